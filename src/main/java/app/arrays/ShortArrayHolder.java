@@ -1,0 +1,23 @@
+package app.arrays;
+
+import holders.HolderBase;
+
+public final class ShortArrayHolder extends HolderBase
+{
+
+    final short[] data;
+
+    public ShortArrayHolder(short[] data)
+    {
+        super(true);
+
+        // Cloning keeps later caller edits out of the held array; a null argument throws
+        // NullPointerException.
+        this.data = (short[]) data.clone();
+    }
+
+    public final short[] getData()
+    {
+        return data == null ? null : (short[])data.clone();
+    }
+}

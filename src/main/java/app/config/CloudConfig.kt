@@ -1,0 +1,10 @@
+package app.config
+
+import com.nearx.env.TestEnv
+
+object CloudConfig {
+    fun getCloudConfigUrl(): String {
+        // Each call asks TestEnv again, because nothing is cached here.
+        return TestEnv.cloudConfigUrl()
+    }
+}

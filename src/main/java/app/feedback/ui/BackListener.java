@@ -1,0 +1,18 @@
+package app.feedback.ui;
+
+import com.customer.feedback.sdk.activity.FeedbackActivity;
+
+import dialog.FeedbackDialog;
+
+public final class BackListener implements FeedbackDialog.CancelCallback {
+   public final FeedbackActivity activity;
+
+   public BackListener(FeedbackActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onCancel() {
+      this.activity.finish();
+   }
+}

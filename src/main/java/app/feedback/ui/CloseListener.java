@@ -1,0 +1,18 @@
+package app.feedback.ui;
+
+import com.customer.feedback.sdk.activity.FeedbackActivity;
+
+import dialog.FeedbackDialog;
+
+public final class CloseListener implements FeedbackDialog.FinishCallback {
+   public final FeedbackActivity activity;
+
+   public CloseListener(FeedbackActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onFinish() {
+      this.activity.finish();
+   }
+}

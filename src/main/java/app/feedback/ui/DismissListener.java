@@ -1,0 +1,18 @@
+package app.feedback.ui;
+
+import com.customer.feedback.sdk.activity.FeedbackActivity;
+
+import dialog.FeedbackDialog;
+
+public final class DismissListener implements FeedbackDialog.FinishCallback {
+    public final FeedbackActivity activity;
+
+    public DismissListener(FeedbackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFinish() {
+        this.activity.finish();
+    }
+}

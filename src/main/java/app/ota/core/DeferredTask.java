@@ -1,0 +1,16 @@
+package app.ota.core;
+
+import util.Logger;
+
+public final class DeferredTask implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        // The refresh runs only while the logger is enabled.
+        if (Logger.enabled)
+        {
+            ServerConfig.refresh();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.sqltypes;
+
+/**
+ * Declares no members; all behaviour comes from the superclass.
+ */
+final class SqlTypeAdapters$ResultStub extends androidx.activity.result.b_2 {
+}

@@ -1,0 +1,7 @@
+package com.coloros.operationmanual.sdk;
+
+public final class R {
+
+    private R() {
+    }
+}

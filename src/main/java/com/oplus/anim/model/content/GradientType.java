@@ -1,0 +1,12 @@
+package com.oplus.anim.model.content;
+
+/**
+ * Gradient shape, either linear or radial.
+ */
+public enum GradientType {
+    LINEAR,
+    RADIAL;
+
+    GradientType() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.oplus.nearx.cloudconfig.api
+
+/**
+ * Declares no members.
+ */
+public class ApiHelper {
+}

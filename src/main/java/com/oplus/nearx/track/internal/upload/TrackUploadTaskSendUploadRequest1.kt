@@ -1,0 +1,16 @@
+package com.oplus.nearx.track.internal.upload
+
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+/**
+ * Stores the first callback argument into the shared postTime ref; the Int argument is ignored.
+ */
+internal class TrackUploadTaskSendUploadRequest1(
+        private val postTime: Ref.LongRef
+) : Lambda<Unit>(2), Function2<Long, Int, Unit> {
+    override fun invoke(p1: Long, p2: Int) {
+        postTime.element = p1
+    }
+}

@@ -1,0 +1,43 @@
+package com.oplus.otaui.activity;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.oplus.otaui.web.WebViewWrapper;
+
+/**
+ * H5页面加载回调
+ */
+final class AppointmentPageListener implements WebViewWrapper.PageListener {
+    final AppointmentActivity activity;
+
+    AppointmentPageListener(AppointmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onLoadError() {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            // On either error the action bar is updated before the no-network page is shown.
+            actionBar.s();
+        }
+        AppointmentActivity.refreshNoNetworkPage(activity);
+    }
+
+    @Override
+    public final void onPageLoaded() {
+    }
+
+    @Override
+    public final void onPageStarted() {
+    }
+
+    @Override
+    public final void onNetworkError() {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s();
+        }
+        AppointmentActivity.refreshNoNetworkPage(activity);
+    }
+}

@@ -1,0 +1,16 @@
+package com.platform.usercenter.account.ams.ipc
+
+import androidx.annotation.Keep
+
+/**
+ * Keep stops shrinking from renaming these fields, which are read by name.
+ */
+@Keep
+open class AuthRequestBean(
+    val appId: String,
+    val appKey: String,
+    val isForeground: Boolean,
+    val isShowPage: Boolean,
+    val state: String? = null,
+    val scope: String? = null
+)

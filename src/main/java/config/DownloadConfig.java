@@ -1,0 +1,28 @@
+package config;
+
+import kotlin.reflect.p_2;
+
+public final class DownloadConfig
+{
+    private int threadNum = 3;
+
+    public final int getThreadNum()
+    {
+        return threadNum;
+    }
+
+    /**
+     * Zero and negative counts are logged and dropped, so the current value, 3 by default, is
+     * kept.
+     */
+    public final void setThreadNum(int threadNum)
+    {
+        if (threadNum <= 0)
+        {
+            p_2.S("Config", "download thread num <= 0, use default");
+            return;
+        }
+
+        this.threadNum = threadNum;
+    }
+}

@@ -1,0 +1,56 @@
+package ota.util;
+
+import app.ecparams.KeyParamsHolder;
+
+import java.net.URI;
+import java.security.spec.EllipticCurve;
+import java.util.HashMap;
+
+import app.ecmath.EcDomainParams;
+import app.ecmath.EcPoint;
+
+import okio.Path;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.pqc.crypto.xmss.XMSSMTParameters;
+
+public final class LogMessageBuilder {
+    public static String appendPath(String str, Path path) { return new StringBuilder(str).append(path).toString(); }
+    public static StringBuilder appendLong(String str, long value, String str2) { return new StringBuilder(str).append(value).append(str2); }
+    /**
+     * Appends into the caller's builder, so sb still holds str and relativePath afterwards.
+     * URI.create throws IllegalArgumentException on invalid syntax.
+     */
+    public static URI buildUri(StringBuilder sb, String str, String relativePath) {
+        sb.append(str);
+        sb.append(relativePath);
+        return URI.create(sb.toString());
+    }
+    public static EllipticCurve toEllipticCurve(KeyParamsHolder params) {
+        EcDomainParams domain = params.getDomainParams();
+        params.getSeed();
+        return org.bouncycastle.jcajce.provider.asymmetric.util.d_2.a(domain);
+    }
+    /**
+     * Only point1 is normalized before the additions.
+     */
+    public static EcPoint combinePoints(EcPoint point1, EcPoint point2, EcPoint point3) { return point1.normalize().add(point2).add(point3); }
+    public static ASN1ObjectIdentifier parseAsn1Object(String str) { return new ASN1ObjectIdentifier(str).x(); }
+    /**
+     * Raw map. An existing entry under key is replaced.
+     */
+    public static void putXmssKey(int height, int prerequisiteHeight, ASN1ObjectIdentifier asn1Object, HashMap map, Integer key) {
+        map.put(key, new XMSSMTParameters(height, prerequisiteHeight, asn1Object));
+    }
+    /**
+     * The message string is built even when debug logging is off and nothing is printed.
+     */
+    public static void logInt(String str, int value, String tag) { Logger.debugWithTag(tag, new StringBuilder(str).append(value).toString()); }
+    public static void logBoolean(String str, boolean value, String tag) { Logger.debugWithTag(tag, new StringBuilder(str).append(value).toString()); }
+    public static void appendAll(StringBuilder sb, String str, String str2, String str3, String str4) {
+        sb.append(str);
+        sb.append(str2);
+        sb.append(str3);
+        sb.append(str4);
+    }
+}
