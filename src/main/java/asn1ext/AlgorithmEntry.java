@@ -1,16 +1,16 @@
 package asn1ext;
 
-import org.bouncycastle.asn1.e1_2;
-import org.bouncycastle.asn1.e_2;
-import org.bouncycastle.asn1.f_2;
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.n_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.t_2;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
-public final class AlgorithmEntry extends m_2 {
-	private n_2 algorithm;
-	private e_2 parameters;
+public final class AlgorithmEntry extends ASN1Object {
+	private ASN1ObjectIdentifier algorithm;
+	private ASN1Encodable parameters;
 
 	/** 
 	 * return an AlgorithmEntry object from the given object.
@@ -19,16 +19,16 @@ public final class AlgorithmEntry extends m_2 {
 	 * @exception java.lang.IllegalArgumentException if the object is null.
 	 */
 	public static AlgorithmEntry getInstance(
-			e_2  obj) {
+			ASN1Encodable  obj) {
 		if (obj instanceof AlgorithmEntry) {
 			return (AlgorithmEntry)obj;
 		} else if (obj != null) {
-			// Assumes at least two elements. The first is cast to n_2 and throws
+			// Assumes at least two elements. The first is cast to ASN1ObjectIdentifier and throws
 			// ClassCastException if it is anything else.
-			t_2 seq = t_2.q(obj);
+			ASN1Sequence seq = ASN1Sequence.getInstance(obj);
 			AlgorithmEntry result = new AlgorithmEntry();
-			result.algorithm = (n_2)seq.s(0);
-			result.parameters = seq.s(1);
+			result.algorithm = (ASN1ObjectIdentifier)seq.getObjectAt(0);
+			result.parameters = seq.getObjectAt(1);
 
 			return result;
 
@@ -37,11 +37,11 @@ public final class AlgorithmEntry extends m_2 {
 		}
 	}
 
-	public final n_2 getAlgorithm() {
+	public final ASN1ObjectIdentifier getAlgorithm() {
 		return algorithm;
 	}
 
-	public final e_2 getParameters() {
+	public final ASN1Encodable getParameters() {
 		return parameters;
 	}
 
@@ -49,11 +49,11 @@ public final class AlgorithmEntry extends m_2 {
 	 * Writes algorithm then parameters, the same positions getInstance reads back.
 	 */
 	@Override
-	public final r_2 b() {
-		f_2 v = new f_2(2);
-		v.a(algorithm);
-		v.a(parameters);
+	public final ASN1Primitive toASN1Primitive() {
+		ASN1EncodableVector v = new ASN1EncodableVector(2);
+		v.add(algorithm);
+		v.add(parameters);
 
-		return new e1_2(v);
+		return new DERSequence(v);
 	}
 }

@@ -1,11 +1,11 @@
 package asn1ext;
 
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.w_2;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
 
-public final class AttributeSequence extends m_2 {
-	private w_2 elements;
+public final class AttributeSequence extends ASN1Object {
+	private ASN1Set elements;
 
 	/**
 	 * Return an AttributeSequence object from the given object, or null for null.
@@ -18,7 +18,7 @@ public final class AttributeSequence extends m_2 {
 		if (obj instanceof AttributeSequence) {
 		   return (AttributeSequence)obj;
 		} else if (obj != null) {
-			w_2 elements = w_2.r(obj);
+			ASN1Set elements = ASN1Set.getInstance(obj);
 			AttributeSequence result = new AttributeSequence();
 			result.elements = elements;
 
@@ -37,7 +37,7 @@ public final class AttributeSequence extends m_2 {
 			return null;
 		}
 
-		return AlgorithmEntry.getInstance(elements.t(0));
+		return AlgorithmEntry.getInstance(elements.getObjectAt(0));
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class AttributeSequence extends m_2 {
 		int size = size();
 		AlgorithmEntry[] result = new AlgorithmEntry[size];
 		for (int i = 0; i != size; ++i) {
-			result[i] = AlgorithmEntry.getInstance(elements.t(i));
+			result[i] = AlgorithmEntry.getInstance(elements.getObjectAt(i));
 		}
 
 		return result;
@@ -65,7 +65,7 @@ public final class AttributeSequence extends m_2 {
 	 * Returns the wrapped sequence itself rather than a rebuilt one.
 	 */
 	@Override
-	public final r_2 b() {
+	public final ASN1Primitive toASN1Primitive() {
 		return elements;
 	}
 }

@@ -6,20 +6,20 @@ import asn1format.CustomItemsFormat;
 import asn1format.DefaultItemsFormat;
 import asn1format.ItemsFormat;
 
-import org.bouncycastle.asn1.d_2;
-import org.bouncycastle.asn1.e1_2;
-import org.bouncycastle.asn1.e_2;
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.t_2;
+import org.bouncycastle.asn1.ASN1Choice;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
-public final class SignedItems extends m_2 implements d_2 {
+public final class SignedItems extends ASN1Object implements ASN1Choice {
 	public static final int DEFAULT_VERSION = 0;
 
 	private ItemsFormat owner;
 	private AttributeSequence[] items;
 
-	private e1_2 encoded;
+	private DERSequence encoded;
 	private boolean hashComputed; private int cachedHash;
 
 	/**
@@ -39,17 +39,17 @@ public final class SignedItems extends m_2 implements d_2 {
 	 * @param obj the object we want converted.
 	 */
 	public static SignedItems getInstance(
-	    e_2 obj) {
+	    ASN1Encodable obj) {
 		if (obj instanceof SignedItems) {
 			return (SignedItems)obj;
 		} else if (obj != null) {
-			return new SignedItems(t_2.q(obj));
+			return new SignedItems(ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
 	}
 
-	private SignedItems(t_2 seq) {
+	private SignedItems(ASN1Sequence seq) {
 		this(DEFAULT_PARAMS, seq);
 	}
 
@@ -61,7 +61,7 @@ public final class SignedItems extends m_2 implements d_2 {
 	 */
 	public static SignedItems withOwner(
 			CustomItemsFormat    owner,
-			e_2 obj) {
+			ASN1Encodable obj) {
 		if (obj instanceof SignedItems) {
 			SignedItems other = (SignedItems)obj;
 
@@ -74,7 +74,7 @@ public final class SignedItems extends m_2 implements d_2 {
 
 			return result;
 		} else if (obj != null) {
-			return new SignedItems(owner, t_2.q(obj));
+			return new SignedItems(owner, ASN1Sequence.getInstance(obj));
 		}
 
 		return null;
@@ -82,14 +82,14 @@ public final class SignedItems extends m_2 implements d_2 {
 
 	private SignedItems(
 			ItemsFormat owner,
-			t_2     seq) {
+			ASN1Sequence     seq) {
 		this.owner = owner;
 
 		this.items = new AttributeSequence[seq.size()];
 
 		boolean isBer = true;
 		int i = 0;
-		for (Enumeration e = seq.t(); e.hasMoreElements();) {
+		for (Enumeration e = seq.getObjects(); e.hasMoreElements();) {
 			Object o = e.nextElement();
 			AttributeSequence att = AttributeSequence.getInstance(o);
 			// Stays true only if getInstance returned the very same object for every element.
@@ -98,7 +98,7 @@ public final class SignedItems extends m_2 implements d_2 {
 		}
 
 		// reuse the sequence when every element was already an AttributeSequence
-		encoded = isBer ? e1_2.v(seq) : new e1_2(items);
+		encoded = isBer ? DERSequence.convert(seq) : new DERSequence(items);
 	}
 
 	public final AttributeSequence[] getItems() {
@@ -107,10 +107,10 @@ public final class SignedItems extends m_2 implements d_2 {
 	}
 
 	/**
-	 * Produce an object suitable for an org.bouncycastle.asn1.e_2.
+	 * Produce an object suitable for an org.bouncycastle.asn1.ASN1Encodable.
 	 */
 	@Override
-	public final r_2 b() {
+	public final ASN1Primitive toASN1Primitive() {
 		return encoded;
 	}
 
@@ -120,20 +120,20 @@ public final class SignedItems extends m_2 implements d_2 {
 			return true;
 		}
 
-		// A plain t_2 may also compare equal to this object.
-		if (!(o instanceof SignedItems) && !(o instanceof t_2)) {
+		// A plain ASN1Sequence may also compare equal to this object.
+		if (!(o instanceof SignedItems) && !(o instanceof ASN1Sequence)) {
 			return false;
 		}
 
-		r_2 om = ((e_2)o).b();
+		ASN1Primitive om = ((ASN1Encodable)o).toASN1Primitive();
 		// Encoding equality is tried first. Otherwise the other value is re-parsed and compared by
 		// format, and any parse failure means not equal.
-		if (encoded.l(om)) {
+		if (encoded.equals(om)) {
 			return true;
 		}
 
 		try {
-			SignedItems b = new SignedItems(t_2.q(((e_2)o).b()));
+			SignedItems b = new SignedItems(ASN1Sequence.getInstance(((ASN1Encodable)o).toASN1Primitive()));
 
 			return ItemsFormat.areEqual(this, b);
 

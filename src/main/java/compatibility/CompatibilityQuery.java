@@ -10,9 +10,8 @@ import android.text.TextUtils;
 import com.oplus.thirdkit.listener.IQueryListener;
 import com.oplus.thirdkit.sdk.ThirdkitSDK;
 
-import logging.Logger;
-import logging.LogMessageBuilder;
-
+import ota.util.Logger;
+import ota.util.LogMessageBuilder;
 public final class CompatibilityQuery {
 
 

@@ -8,8 +8,7 @@ import android.os.PowerManager;
 
 import com.oplus.ota.compatibility.CompatibilityService;
 
-import logging.Logger;
-
+import ota.util.Logger;
 public final class CompatibilitySearchRunnable implements Runnable {
     private final Context context;
     private final Handler handler;

@@ -20,8 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
-
+import ota.util.Logger;
 public final class CompatibilityUtil {
 
     public static long getSearchDelayMillis() {
@@ -89,7 +88,7 @@ public final class CompatibilityUtil {
 
     public static ArrayList getIncompatibleApps() {
         // An empty or malformed stored result goes to the outer catch and gives an empty list.
-        String searchResult = DefaultPrefStore.getInstance().getString("compability_search_result_incompatible_app", "");
+        String searchResult = DefaultPrefStore.getInstance().getStringOrDefault("compability_search_result_incompatible_app", "");
         ArrayList incompatibleApps = new ArrayList();
         try {
             JSONArray jSONArray = new JSONObject(searchResult).getJSONArray("compabilityPackageList");
@@ -120,7 +119,7 @@ public final class CompatibilityUtil {
     public static void setCompatibilitySearchAlarm(Context context, long delayMillis) {
         // The alarm is set only for a big version update, when the dialog is not disabled and the
         // server turns the search on.
-        if (OtaCommonUtil.isBigVersionUpdate(context) && context != null && new PrefManager(context, 0).getIntOrDefault(0, "key_disable_compability_dialog") == 0 && ServerConfig.compatibilitySearchEnabled) {
+        if (OtaCommonUtil.isBigVersionUpdate(context) && context != null && new PrefManager(context, 0).getIntOrDefault(0, "key_disable_compability_dialog") == 0 && ServerConfig.compabilitySupport) {
             Logger.d("CompatibilityUtil", "setCompatibilitySearchAlarm---triggerTime: " + delayMillis);
             Intent serviceIntent = new Intent("oplus.intent.action.OTA_COMPABILITY_SEARCH");
             serviceIntent.setPackage("com.oplus.ota");

@@ -1,6 +1,6 @@
 package config;
 
-import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 public final class DownloadConfig
 {
@@ -19,7 +19,7 @@ public final class DownloadConfig
     {
         if (threadNum <= 0)
         {
-            p_2.S("Config", "download thread num <= 0, use default");
+            Logger.w("Config", "download thread num <= 0, use default");
             return;
         }
 

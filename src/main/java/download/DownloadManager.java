@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.reflect.LogUtil;
+import com.oplus.thirdkit.sdk.util.LogUtil;
 
 public final class DownloadManager implements DownloadCallback {
     private static volatile DownloadManager instance = null;

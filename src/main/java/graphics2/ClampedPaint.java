@@ -5,8 +5,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import constants.AppConstants;
-
 /**
  * Paint whose alpha setter clamps its input into the 0..255 range before passing it on.
  */
@@ -35,9 +33,6 @@ public final class ClampedPaint extends Paint
     @Override
     public void setAlpha(int alpha)
     {
-        // The value read here is not used.
-        int value = AppConstants.value;
-
         // Clamp first, so that an out-of-range value such as 300 or -5 becomes 255 or 0 instead of
         // reaching Paint unchecked.
         alpha = Math.max(0, alpha);

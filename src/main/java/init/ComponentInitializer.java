@@ -2,15 +2,15 @@ package init;
 
 import android.content.Context;
 
-import message.Callback;
-import message.Component;
-import message.Listener;
+import push.message.CommandMessage;
+import push.message.DownloadTask;
+import push.message.DownloadTaskListener;
 
 /**
  * Sets up a component and keeps a list of callbacks.
  */
 public interface ComponentInitializer {
-    void init(Context context, Component component);
-    void addCallback(Callback callback);
-    void removeCallback(Listener callback);
+    void init(Context context, DownloadTaskListener component);
+    void addCallback(CommandMessage callback);
+    void removeCallback(DownloadTask callback);
 }

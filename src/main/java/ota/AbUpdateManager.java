@@ -4,8 +4,7 @@ import app.download.StringBuildHelper;
 import app.enterprise.db.EnterpriseDbUtil;
 import app.prefs.DefaultPrefStore;
 import ota.strategy.OtaStrategy;
-import log.Logger;
-
+import ota.util.Logger;
 import android.content.Context;
 import android.net.Uri;
 import android.os.IUpdateEngine;
@@ -286,7 +285,7 @@ public final class AbUpdateManager {
                 Logger.debug("ABUpdateManager", "update_engine linkToDeath. state:" + this.engineState);
                 // Whether the engine was working is read before the state is reset, so only an
                 // interrupted update is reported as death.
-                boolean contains = AbUpdateUtils.engineWorkingStates.contains(Integer.valueOf(this.engineState));
+                boolean contains = AbUpdateUtils.updateEngineUsers.contains(Integer.valueOf(this.engineState));
                 try {
                     // The 2-second pause gives the service time to restart before rebinding.
                     Thread.sleep(2000L);

@@ -13,8 +13,8 @@ import app.prefs.PersistentPrefStore;
 import app.ota.core.ServerConfig;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.db.PackageListInfo;
-import logging.LogMessageBuilder;
-import logging.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.strategy.OtaStrategy;
 import ziputil.ZipPreparer;
 
@@ -456,7 +456,7 @@ public final class AbUpdateUtils {
      * counterpart.
      */
     public static boolean isVirtualAbOnly() {
-        if (ServerConfig.sauMode) {
+        if (ServerConfig.abStreamingEnabled) {
             return false;
         } else if (isVirtualAbEnabled()) {
             return true;
@@ -466,7 +466,7 @@ public final class AbUpdateUtils {
     }
 
     public static boolean isVirtualAbSau() {
-        if (!ServerConfig.sauMode) {
+        if (!ServerConfig.abStreamingEnabled) {
             return false;
         } else if (isVirtualAbEnabled()) {
             return true;
@@ -518,7 +518,7 @@ public final class AbUpdateUtils {
      */
     public static void rebootToUpdate(Context context, boolean currentZip) {
         try {
-            AbUpdateManager.getInstance().switchSlotIfNeeded();
+            AbUpdateManager.getInstance().switchSlotIfNeed();
         } catch (Exception e) {
             Logger.d(TAG, "rebootToUpdate exception");
             e.printStackTrace();
@@ -528,7 +528,7 @@ public final class AbUpdateUtils {
             // The state is stored and the cards reset before rebooting, so they are recorded even
             // if the reboot call later fails.
             DefaultPrefStore.getInstance().putInt2(13, "update_state");
-            OtaCommonUtil.resetVersionCards(context);
+            OtaCommonUtil.resetCornerMarksAndCard(context);
             OtaCommonUtil.sleepBriefly();
             OtaStrategy.rebootToUpdate(context, currentZip);
         } catch (Exception e2) {

@@ -24,7 +24,7 @@ public final class TypeToken<T> {
       if (superclass instanceof ParameterizedType) {
          ParameterizedType par = (ParameterizedType)superclass;
          if (par.getRawType() == TypeToken.class) {
-            this.type = $Gson$Types.a(par.getActualTypeArguments()[0]);
+            this.type = $Gson$Types.canonicalize(par.getActualTypeArguments()[0]);
             this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
             this.hash = this.type.hashCode();
             return;
@@ -54,7 +54,7 @@ public final class TypeToken<T> {
    private TypeToken(Type type) {
       super();
       Objects.requireNonNull(type);
-      this.type = $Gson$Types.a(type);
+      this.type = $Gson$Types.canonicalize(type);
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
       this.hash = this.type.hashCode();
    }

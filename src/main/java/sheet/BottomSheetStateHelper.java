@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class BottomSheetStateHelper {
     private boolean expanded;
 
@@ -15,7 +17,7 @@ public final class BottomSheetStateHelper {
     /**
      * The argument must also be a View; the cast throws otherwise.
      */
-    public BottomSheetStateHelper(ExpandableView bottomSheetStateful) {
+    public BottomSheetStateHelper(ExpandableWidget bottomSheetStateful) {
         this.expanded = false;
         this.view = (View) bottomSheetStateful;
     }
@@ -40,7 +42,7 @@ public final class BottomSheetStateHelper {
             View view = this.view;
             ViewParent parent = view.getParent();
             if (parent instanceof CoordinatorLayout) {
-                ((CoordinatorLayout) parent).g(view);
+                ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
             }
         }
     }

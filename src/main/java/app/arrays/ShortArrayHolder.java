@@ -1,8 +1,8 @@
 package app.arrays;
 
-import holders.HolderBase;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
-public final class ShortArrayHolder extends HolderBase
+public final class ShortArrayHolder extends AsymmetricKeyParameter
 {
 
     final short[] data;

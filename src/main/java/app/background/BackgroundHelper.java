@@ -4,8 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import layers.BackgroundDrawable;
-import layers.StepperCallback;
-
+import app.layer.StepperCallback;
 public final class BackgroundHelper {
     public static void applyBackgroundAlpha(int alphaPercent,
                                              ImageView target) {

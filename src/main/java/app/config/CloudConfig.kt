@@ -1,6 +1,6 @@
 package app.config
 
-import com.nearx.env.TestEnv
+import com.heytap.env.TestEnv
 
 object CloudConfig {
     fun getCloudConfigUrl(): String {

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.SharedPrefsStore;
 import app.sota.ShelfOtaUtils;
 
 import com.oplus.app.job.OplusJobInfo;
@@ -28,9 +28,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import job.JobUtils;
-import log.Logger;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
-import report.DownloadReporter;
+import ota.report.OtaReporter;
 
 /**
  * Process-wide singleton that starts, pauses, cancels and finishes OTA package downloads and
@@ -49,7 +49,7 @@ public final class OtaDownloadManager implements DownloadListener {
         }
     });
     private Context context;
-    private DownloadJobCallback jobService;
+    private AutoDownloadCallback jobService;
     private DownloadTask downloadTask;
     private ProgressObserver progressObserver;
     private PackageListInfo packageInfo;
@@ -114,9 +114,9 @@ public final class OtaDownloadManager implements DownloadListener {
                     task.reset();
                 }
             }
-            DownloadJobCallback jobService = this.jobService;
+            AutoDownloadCallback jobService = this.jobService;
             if (jobService != null) {
-                ((AutoDownloadJobService) jobService).onDownloadCancel();
+                ((AutoDownloadJobService) jobService).cancelAutoDownload();
             }
         } catch (RemoteException e) {
             Logger.error("OtaDownloadManager", "" + e);
@@ -179,9 +179,9 @@ public final class OtaDownloadManager implements DownloadListener {
         if (JobUtils.hasPendingJob(this.context)) {
             JobUtils.cancelPendingJob(this.context);
         }
-        DownloadJobCallback jobService = this.jobService;
+        AutoDownloadCallback jobService = this.jobService;
         if (jobService != null) {
-            ((AutoDownloadJobService) jobService).onDownloadPause();
+            ((AutoDownloadJobService) jobService).pauseAutoDownload();
             return;
         }
         try {
@@ -302,7 +302,7 @@ public final class OtaDownloadManager implements DownloadListener {
         startDownloadTask(packageListInfo);
     }
 
-    public final void setJobService(DownloadJobCallback jobService) {
+    public final void setJobService(AutoDownloadCallback jobService) {
         this.jobService = jobService;
     }
 
@@ -460,9 +460,9 @@ public final class OtaDownloadManager implements DownloadListener {
         } else {
             Logger.error("OtaDownloadManager", "progress observer is null in processStartDownloadEvent");
         }
-        DownloadJobCallback jobService = this.jobService;
+        AutoDownloadCallback jobService = this.jobService;
         if (jobService != null) {
-            ((AutoDownloadJobService) jobService).onDownloadFinish();
+            ((AutoDownloadJobService) jobService).onAutoDownloadInterrupted();
         }
         // Cleared last so a new start is refused until all finish work is done.
         this.downloading = false;
@@ -478,7 +478,7 @@ public final class OtaDownloadManager implements DownloadListener {
             return;
         }
 
-        PrefStore prefDb = DefaultPrefStore.getInstance();
+        SharedPrefsStore prefDb = DefaultPrefStore.getInstance();
         boolean needClearCache = prefDb.getBooleanOrDefault("clear_data_query_again", false);
         boolean isAutoDownload = prefDb.getBooleanOrDefault("auto_download", false);
         // Auto-download is refused while a data clear and query is pending.
@@ -530,7 +530,7 @@ public final class OtaDownloadManager implements DownloadListener {
             try {
                 taskExecutor.submit(this.downloadTask);
                 DefaultPrefStore.getInstance().putLong2("every_download_begin_time", System.currentTimeMillis());
-                DownloadReporter.reportDownloadStart(this.context, DbHelper.getInstance().getDownloadedSize());
+                OtaReporter.reportDownloadStart(this.context, DbHelper.getInstance().getDownloadedSize());
             } catch (RejectedExecutionException e) {
                 // Submission rejected, typically when the executor is shut down between finish and
                 // restart.

@@ -18,7 +18,7 @@ import config.DownloadConfig;
 import download.DownloadEventListener;
 import download.DownloadManager;
 import download.DownloadRequest;
-import logging.Logger;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 import java.io.File;

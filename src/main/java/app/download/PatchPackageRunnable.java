@@ -13,7 +13,7 @@ import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import app.ota.core.FileManager;
 import app.sota.ShelfOtaUtils;
-import logging.Logger;
+import ota.util.Logger;
 import ota.strategy.OtaStrategy;
 import patch.PatchApplier;
 

@@ -9,9 +9,8 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.download.DownloadResult;
 
-import logging.LogMessageBuilder;
-import logging.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 import ota.UpdatePropertyInfo;
 

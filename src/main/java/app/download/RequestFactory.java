@@ -13,10 +13,9 @@ import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import org.bouncycastle.asn1.n_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import support.MessageSupplier;
 
 /**
@@ -217,11 +216,11 @@ public final class RequestFactory implements MessageSupplier {
     /**
      * The four strings are passed to q one by one, in argument order.
      */
-    public static void callWithStrings(n_2 target, String s, String s1, String s2, String s3) {
-        target.q(s);
-        target.q(s1);
-        target.q(s2);
-        target.q(s3);
+    public static void callWithStrings(ASN1ObjectIdentifier target, String s, String s1, String s2, String s3) {
+        target.branch(s);
+        target.branch(s1);
+        target.branch(s2);
+        target.branch(s3);
     }
 
     /**

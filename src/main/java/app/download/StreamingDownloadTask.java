@@ -22,9 +22,8 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.download.DownloadResult;
 
-import logging.LogMessageBuilder;
-import logging.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.AbUpdateManager;
 import ota.AbUpdateUtils;
 import ota.PresetLists;
@@ -33,7 +32,7 @@ import ota.UpdatePropertyInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class StreamingDownloadTask implements DownloadTaskManager.DownloadTask {
+public final class StreamingDownloadTask implements OtaDownloadManager.DownloadTask {
     private volatile DownloadResult result = NONE;
     private PayloadDownloader downloader;
     private PackageListInfo packageInfo;
@@ -180,8 +179,8 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                         if (verifyResult != 0) {
                             Logger.warn("StreamingDownloadTask", "verifyVABPackage faied verifyResult: " + verifyResult);
                             DefaultPrefStore.getInstance().putInt2(verifyResult, "streaming_download_fail_extra_reason");
-                            this.packageInfo.downloadResultCode = FAILED_VERIFY_PACKAGE.getCode();
-                            ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+                            this.packageInfo.resultCode = FAILED_VERIFY_PACKAGE.getCode();
+                            ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
                             return;
                         }
                     }
@@ -193,28 +192,28 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                     if (isSupportMobile == 0) {
                         UpdatePropertyInfo propertyInfo = AbUpdateUtils.parseStreamingProperty(this.packageInfo, "payload.bin");
                         if (propertyInfo == null) {
-                            this.packageInfo.downloadResultCode = FAILED.getCode();
-                            ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+                            this.packageInfo.resultCode = FAILED.getCode();
+                            ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
                             return;
                         }
 
-                        ArraySet<String> headersList = propertyInfo.getHeaders();
-                        String url = propertyInfo.getUrl();
+                        ArraySet<String> headersList = propertyInfo.getProperties();
+                        String url = this.packageInfo.urls.get(this.payloadIndex);
                         // A speed_mode of 0 selects the normal URL. Any other value, including the
                         // -1 default when unset, selects the active URL.
                         if (DefaultPrefStore.getInstance().getIntOrDefault(-1, "speed_mode") == 0) {
                             Process.setThreadPriority(10);
                             Logger.warn("StreamingDownloadTask", "set normal download speed url");
                         } else {
-                            url = propertyInfo.getActiveUrl();
+                            url = this.packageInfo.activeUrls.get(this.payloadIndex);
                             Process.setThreadPriority(10);
                             Logger.warn("StreamingDownloadTask", "set fast download speed active_url");
                         }
 
-                        Logger.d("StreamingDownloadTask", "downloadedSize: " + this.packageInfo.downloadedSizes.get(this.payloadIndex) + ", offset: " + propertyInfo.getOffset() + ", size: " + propertyInfo.getSize() + ", headersList: " + headersList);
+                        Logger.d("StreamingDownloadTask", "downloadedSize: " + this.packageInfo.downloadedSizes.get(this.payloadIndex) + ", offset: " + propertyInfo.getOffset() + ", size: " + propertyInfo.getLength() + ", headersList: " + headersList);
                         // Applying is only queued here; the handler thread performs it. The result
                         // comes back later through resultLock.
-                        applyPayload(url, propertyInfo.getOffset(), propertyInfo.getSize(), (String[])headersList.toArray(new String[headersList.size()]));
+                        applyPayload(url, propertyInfo.getOffset(), propertyInfo.getLength(), (String[])headersList.toArray(new String[headersList.size()]));
                         // The waits run under resultLock. setResult holds the same monitor when it
                         // calls notifyAll, so a result set between the check and the wait cannot
                         // be missed.
@@ -276,11 +275,11 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                         // notify and moves on to the next payload. Any other result ends the whole
                         // run.
                         if (this.result != NONE && this.result != SUCCESS) {
-                            this.packageInfo.downloadResultCode = this.result.getCode();
-                            ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+                            this.packageInfo.resultCode = this.result.getCode();
+                            ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
                             return;
                         }
-                        ((DownloadTaskManager) this.listener).notifyDownloadResult(this.packageInfo);
+                        ((OtaDownloadManager) this.listener).notifyDownloadResult(this.packageInfo);
                         break;
                     }
 
@@ -293,13 +292,13 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                         // Mode 1 means waiting for Wi-Fi; every other nonzero mode means waiting
                         // for any network.
                         if (isSupportMobile == 1) {
-                            this.packageInfo.downloadResultCode = PAUSED_WAIT_WIFI.getCode();
-                            ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+                            this.packageInfo.resultCode = PAUSED_WAIT_WIFI.getCode();
+                            ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
                             return;
                         }
 
-                        this.packageInfo.downloadResultCode = PAUSED_WAIT_NETWORK.getCode();
-                        ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+                        this.packageInfo.resultCode = PAUSED_WAIT_NETWORK.getCode();
+                        ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
                         return;
                     }
 
@@ -307,8 +306,8 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                 }
             }
 
-            this.packageInfo.downloadResultCode = SUCCESS.getCode();
-            ((DownloadTaskManager) this.listener).startDownload(this.packageInfo);
+            this.packageInfo.resultCode = SUCCESS.getCode();
+            ((OtaDownloadManager) this.listener).startDownload(this.packageInfo);
         } catch (Exception e) {
             // The exception is rethrown unchanged; the catch only lets the finally cleanup run
             // first.
@@ -373,7 +372,7 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                         // The payload is marked in progress (state 1, status 2) before the engine
                         // is asked to apply it.
                         packageInfo.downloadStates.set(payloadIndex, 1);
-                        packageInfo.downloadStatus = 2;
+                        packageInfo.status = 2;
                         AbUpdateUtils.writeLastInstallFlag(filePath);
                         // The listener is registered before applyPayloadFile, so the first engine
                         // callbacks are not lost.
@@ -476,12 +475,12 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                                 // zero: a 1000000-byte file at 0.25 stores 250000.
                                 packageInfo.downloadedSizes.set(payloadIndex, (long)((float)fileSize * progress));
                                 packageInfo.downloadStates.set(payloadIndex, 1);
-                                packageInfo.downloadStatus = 2;
-                                ((DownloadTaskManager) listener).notifyDownloadResult(packageInfo);
+                                packageInfo.status = 2;
+                                ((OtaDownloadManager) listener).notifyDownloadResult(packageInfo);
                                 break;
                             case 2002:
-                                packageInfo.downloadStatus = 3;
-                                ((DownloadTaskManager) listener).notifyDownloadResult(packageInfo);
+                                packageInfo.status = 3;
+                                ((OtaDownloadManager) listener).notifyDownloadResult(packageInfo);
                                 break;
                             case 2003:
                                 data = message.getData();
@@ -515,8 +514,8 @@ public final class StreamingDownloadTask implements DownloadTaskManager.Download
                                 }
                                 break;
                             case 2004:
-                                packageInfo.downloadStatus = 23;
-                                ((DownloadTaskManager) listener).notifyDownloadResult(packageInfo);
+                                packageInfo.status = 23;
+                                ((OtaDownloadManager) listener).notifyDownloadResult(packageInfo);
                         }
                 }
 

@@ -11,8 +11,7 @@ import app.prefs.DefaultPrefStore;
 
 import com.oplus.ota.db.PackageListInfo;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 import java.io.File;

@@ -50,7 +50,7 @@ public final class ContentLengthFetcher implements Runnable {
             conn.setRequestProperty("Range", "bytes=0-");
             StringBuilder uidBuilder = new StringBuilder();
             uidBuilder.append("oplus-ota|");
-            String agent = com.oplus.ota.downloader.util.DownloadUtils.getAppVersionCode(downloadCtx, "com.oplus.ota");
+            int agent = com.oplus.ota.downloader.util.DownloadUtils.getAppVersionCode(downloadCtx, "com.oplus.ota");
             uidBuilder.append(agent);
             conn.addRequestProperty("userId", uidBuilder.toString());
             // A null context reads as flag 0, so no signed headers are sent.

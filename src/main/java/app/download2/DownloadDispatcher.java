@@ -11,7 +11,7 @@ import com.oplus.ota.downloader.DownloadPauseException;
 
 import download.DownloadEventListener;
 
-import storage.DownloadDatabase;
+import database.DownloadDatabase;
 
 import java.io.File;
 import java.util.List;

@@ -9,8 +9,8 @@ import android.os.Process;
 
 import com.oplus.ota.downloader.DownloadException;
 import com.oplus.ota.downloader.DownloadPauseException;
-import com.oplus.ota.downloader.util.NetUtils;
-import com.oplus.ota.downloader.util.PieceFileWriter;
+import com.oplus.ota.downloader.util.DownloadUtils;
+import com.oplus.ota.downloader.util.BufferedRandomAccessFile;
 import com.oplus.ota.downloader.util.SignVerifyUtils;
 
 import java.io.File;
@@ -103,22 +103,22 @@ public final class DownloadFilePieceThread implements Runnable {
             // begins at 1200 and still ends at the piece's inclusive end.
             long start = progress + downloadPieceInfo.getStart();
             httpURLConnection.setRequestProperty("RANGE", "bytes=" + start + "-" + downloadPieceInfo.getEnd());
-            httpURLConnection.addRequestProperty("userId", "sample-client|" + NetUtils.getPackageVersion(context, "com.oplus.ota"));
+            httpURLConnection.addRequestProperty("userId", "sample-client|" + DownloadUtils.getAppVersionCode(context, "com.oplus.ota"));
             int gkaRequest = context == null ? 0
                     : context.getSharedPreferences("state_info", 0).getInt("gka_req_download", 0);
             // Signed request headers are only sent when requested and for download types 0 and 1
             if (gkaRequest == 1 && (downloadInfo.getType() == 1 || downloadInfo.getType() == 0)) {
                 try {
-                    String deviceId = SignVerifyUtils.encodeDeviceId(SignVerifyUtils.getDeviceId(context));
-                    String timeStamp = String.valueOf(SignVerifyUtils.getTimestamp(context));
+                    String deviceId = SignVerifyUtils.getMd5(SignVerifyUtils.getGuid(context));
+                    String timeStamp = String.valueOf(SignVerifyUtils.getServerTimestamp(context));
                     URI uri = new URI(url);
                     String path = uri.getPath();
                     String query = uri.getQuery();
                     String pathAndQuery = path + (query != null ? "?".concat(query) : "");
-                    SignVerifyUtils.SignSource signSource = new SignVerifyUtils.SignSource(deviceId, timeStamp,
+                    SignVerifyUtils.SignRequest signSource = new SignVerifyUtils.SignRequest(deviceId, timeStamp,
                             pathAndQuery.replaceFirst("/", "").replace("=", ":"));
-                    String appConstValue = SignVerifyUtils.getInstance().getAppConst();
-                    String signature = SignVerifyUtils.sign(signSource);
+                    String appConstValue = SignVerifyUtils.getInstance().checkAndRefreshChain();
+                    String signature = SignVerifyUtils.signData(signSource);
                     httpURLConnection.addRequestProperty("id", deviceId);
                     httpURLConnection.addRequestProperty("ts", timeStamp);
                     httpURLConnection.addRequestProperty("ac", appConstValue);
@@ -140,14 +140,14 @@ public final class DownloadFilePieceThread implements Runnable {
                     p_2.S("DownloadFilePieceThread", "threadId:" + downloadPieceInfo.getThreadId() + " download size not match totalPieceSize = " + downloadPieceInfo.getSize() + " contentLength = " + contentLength + " progress = " + downloadPieceInfo.getProgress());
                     throw new DownloadException(3, "download size not match");
                 }
-                String checksum = NetUtils.getChecksumHeader(httpURLConnection);
+                String checksum = DownloadUtils.resolveHostAddress(httpURLConnection);
                 downloadPieceInfo.setChecksum(checksum);
                 DownloadTask downloadTask = this.mDownloadListener;
                 try (InputStream inputStream = httpURLConnection.getInputStream();
-                        PieceFileWriter pieceFileWriter = new PieceFileWriter(downloadInfo.getDownloadPath())) {
+                        BufferedRandomAccessFile pieceFileWriter = new BufferedRandomAccessFile(downloadInfo.getDownloadPath())) {
                     // The writer is positioned at the absolute file offset so that pieces written
                     // by other threads are left untouched.
-                    pieceFileWriter.seek(start, true);
+                    pieceFileWriter.seekBuffer(start, true);
                     byte[] buffer = new byte[4096];
                     long nextPieceProgress = 0;
                     checkState(downloadInfo);
@@ -158,13 +158,13 @@ public final class DownloadFilePieceThread implements Runnable {
                         }
                         pieceFileWriter.write(buffer, 0, read);
                         nextPieceProgress += read;
-                        if (pieceFileWriter.needUpdateProgress) {
+                        if (pieceFileWriter.modified) {
                             // Progress is only published when the writer flags it, and it is kept
                             // relative to the piece start by adding the bytes already present
                             // before this request.
                             downloadPieceInfo.setProgress(progress + nextPieceProgress);
                             downloadTask.tryUpdateProgress();
-                            pieceFileWriter.needUpdateProgress = false;
+                            pieceFileWriter.modified = false;
                         }
                         // Deleting the target file while a piece is being written ends the piece
                         // as an error, not as a pause.
@@ -271,7 +271,7 @@ public final class DownloadFilePieceThread implements Runnable {
                             if (context == null) {
                                 p_2.S("b", "wait net type, context is null");
                             } else {
-                                int networkType = NetUtils.getNetworkType(context);
+                                int networkType = DownloadUtils.getNetworkType(context);
                                 p_2.N("b", "wait net type: " + networkType);
                                 // Only network type 2 without data-download support causes a pause
                                 // here, and a missing context skips this check.

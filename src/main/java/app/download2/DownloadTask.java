@@ -62,7 +62,7 @@ public final class DownloadTask
         {
             boolean matches;
             if (d.getType() == 20) {
-                String realMd5 = com.oplus.ota.downloader.util.FileDigestUtil.getFileSha256(new File(d.getPath()));
+                String realMd5 = com.oplus.ota.downloader.util.DownloadUtils.getFileSha256(new File(d.getPath()));
                 d.setRealMd5(realMd5);
                 p_2.N0(2, "DownloadTask", "server sha256:" + md5 + " and real sha256:" + realMd5);
                 if (TextUtils.isEmpty(realMd5)) {
@@ -70,7 +70,7 @@ public final class DownloadTask
                 }
                 matches = realMd5.equalsIgnoreCase(md5);
             } else {
-                String realMd5 = com.oplus.ota.downloader.util.FileDigestUtil.getFileMd5(new File(d.getPath()));
+                String realMd5 = com.oplus.ota.downloader.util.DownloadUtils.getFileMd5(new File(d.getPath()));
                 d.setRealMd5(realMd5);
                 p_2.N0(2, "DownloadTask", "server md5:" + md5 + " and realMd5:" + realMd5);
                 if (TextUtils.isEmpty(realMd5)) {
@@ -85,7 +85,7 @@ public final class DownloadTask
                 d.setStatus(25);
                 DownloadCallback callback = this.callbacks;
                 if (callback != null) {
-                    ((DownloadManager) callback).onTaskSucceeded(d);
+                    ((DownloadManager) callback).onSuccess(d);
                 }
 
                 dispatcher.dispatchStatus(d);
@@ -144,7 +144,7 @@ public final class DownloadTask
             long length = info.getTotalSize();
             // Sizes the .tmp file to the full length so each thread can write its own range. Done
             // once per piece; a failure is only logged.
-            try (com.oplus.ota.downloader.util.RandomAccessDownloadFile randFile = new com.oplus.ota.downloader.util.RandomAccessDownloadFile(path)) {
+            try (com.oplus.ota.downloader.util.BufferedRandomAccessFile randFile = new com.oplus.ota.downloader.util.BufferedRandomAccessFile(path)) {
                 randFile.setLength(length);
             } catch (Exception e) {
                 p_2.S("DownloadTask", e.toString());
@@ -175,7 +175,7 @@ public final class DownloadTask
         }
         String pieceSummary = sumBuffer.toString();
         this.info.setPieceSummary(pieceSummary);
-        ((DownloadManager) this.callbacks).onTaskStopped(info);
+        ((DownloadManager) this.callbacks).onFailure(info);
         this.dispatcher.dispatchStatus(info);
     }
 

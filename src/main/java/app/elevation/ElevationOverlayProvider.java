@@ -9,9 +9,8 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
 
-import kotlin.reflect.p_2;
-
-import theme.AttributeResolver;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ElevationOverlayProvider {
     // Alpha given to the accent color before it is layered over the overlay.
@@ -24,7 +23,7 @@ public final class ElevationOverlayProvider {
     private final float density;
 
     public ElevationOverlayProvider(Context context) {
-        TypedValue value = AttributeResolver.resolve(R.attr.elevationOverlayEnabled, context);
+        TypedValue value = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         boolean enabled;
         // Type 18 is TypedValue.TYPE_INT_BOOLEAN; a missing attribute or one of another type
         // leaves the overlay disabled.
@@ -37,9 +36,9 @@ public final class ElevationOverlayProvider {
         }
         // Missing color attributes fall back to 0, and an accent of 0 skips the accent layer in
         // compositeElevation.
-        int overlayColor = p_2.t0(context, R.attr.elevationOverlayColor, 0);
-        int accentColor = p_2.t0(context, R.attr.elevationOverlayAccentColor, 0);
-        int surfaceColor = p_2.t0(context, R.attr.colorSurface, 0);
+        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
 
@@ -71,7 +70,7 @@ public final class ElevationOverlayProvider {
         // The background is made opaque for blending and its original alpha is put back at the
         // end.
         int opaque = ColorUtils.setAlphaComponent(backgroundColor, 255);
-        int composited = p_2.R0(opaque, clampedAlpha, overlayColor);
+        int composited = MaterialColors.layer(opaque, overlayColor, clampedAlpha);
 
         // The accent layer is added only when some overlay was applied and an accent color is set.
         if (clampedAlpha > 0.0f && accentColor != 0) {

@@ -28,7 +28,7 @@ public final class DispatchRunnable implements Runnable {
                 p_2.a((p_2) receiver);
                 return;
             default:
-                UpgradeInviteActivity.runDeferredAction((UpgradeInviteActivity) receiver);
+                UpgradeInviteActivity.attachWebView((UpgradeInviteActivity) receiver);
                 return;
         }
     }

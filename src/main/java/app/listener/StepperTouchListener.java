@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.garberex.appcompat.stepper.COUIStepperView;
 
-import app.stepper.StepperCallback;
-
+import app.layer.StepperCallback;
 public final class StepperTouchListener implements View.OnTouchListener {
     public final StepperCallback callback;
 

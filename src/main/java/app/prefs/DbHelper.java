@@ -7,8 +7,7 @@ import android.database.Cursor;
 
 import com.oplus.ota.db.PackageListInfo;
 
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * DbHelper is focused information stored in db.
  */

@@ -12,8 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Set;
 
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Wraps one preference file chosen by name and mode; when OTAApplication.useConnectHelper is set,
  * every read, write and removal goes through OtaConnectHelper, and preferences stays null.
@@ -126,6 +125,10 @@ public abstract class SharedPrefsStore {
 
     public final boolean getBoolean(String key) {
         return getBooleanOrDefault(key, false);
+    }
+
+    public final boolean getBoolean(String key, boolean booleanDefault) {
+        return getBooleanOrDefault(key, booleanDefault);
     }
 
     public final boolean getBooleanOrDefault(String key, boolean booleanDefault) {
@@ -333,6 +336,65 @@ public abstract class SharedPrefsStore {
                 this.logTag,
                 "write " + key + "=" + value + ", ret=" + result);
         return result;
+    }
+
+    public final int getInt(int intDefault, String key) {
+        return getIntOrDefault(intDefault, key);
+    }
+
+    public final int getInt(String key) {
+        return getIntOrMinusOne(key);
+    }
+
+    public final long getLong(String key, long longDefault) {
+        return getLongOrDefault(key, longDefault);
+    }
+
+    public final String getString(String key, String stringDefault) {
+        return getStringOrDefault(key, stringDefault);
+    }
+
+    public final String readString(String key) {
+        return getString(key);
+    }
+
+    public final <T> T getStringSet(String key, T defaultValue) {
+        return readObject(key, defaultValue);
+    }
+
+    public final boolean remove(String key) {
+        return removeKey(key);
+    }
+
+    /**
+     * Value comes before key, as in putInt2.
+     */
+    public final void putInt(int intValue, String key) {
+        putInt2(intValue, key);
+    }
+
+    public final void putLong(String key, long longValue) {
+        putLong2(key, longValue);
+    }
+
+    public final void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public final void saveString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public final void putBoolean(String key, boolean booleanValue) {
+        putBoolean2(key, booleanValue);
+    }
+
+    public final void setBoolean(String key, boolean booleanValue) {
+        putBoolean2(key, booleanValue);
+    }
+
+    public final <T> boolean putStringSet(String key, T value) {
+        return writeObject(key, value);
     }
 
 }

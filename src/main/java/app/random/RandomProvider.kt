@@ -3,13 +3,12 @@ package app.random
 import app.compat.Api19ThrowableHelper
 import app.platform.Sdk34Random
 import kotlin.random.Random
-import kotlin.random.b_2
 
 internal class RandomProvider : Api19ThrowableHelper() {
     fun createRandom(): Random {
         return when {
             // An unknown SDK level takes the Sdk34Random branch, the same as level 34 or higher.
-            SdkIntHolder.SDK_INT != null && SdkIntHolder.SDK_INT < 34 -> b_2()
+            SdkIntHolder.SDK_INT != null && SdkIntHolder.SDK_INT < 34 -> Random.Default
             else -> Sdk34Random()
         }
     }

@@ -10,8 +10,7 @@ import android.text.TextUtils;
 
 import com.oplus.ota.shelf.Response;
 
-import app.log.Logger;
-
+import ota.util.Logger;
 public interface ICallObserver extends IInterface {
 
     public abstract static class Stub extends Binder implements ICallObserver {

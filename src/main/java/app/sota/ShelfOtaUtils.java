@@ -2,8 +2,7 @@ package app.sota;
 
 import app.download.StringBuildHelper;
 
-import app.log.Logger;
-
+import ota.util.Logger;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
@@ -387,5 +386,30 @@ public final class ShelfOtaUtils {
 
     public static void setSotaState(String str) {
         SystemProperties.set("persist.sys.sota.state", str);
+    }
+
+    /**
+     * Compares two shelf version paths (JSON arrays of versions): 1 when they hold the same
+     * versions in the same order, 0 when they differ, -1 when either is empty or not an array.
+     */
+    public static int compareVersionPath(String path1, String path2) {
+        if (TextUtils.isEmpty(path1) || TextUtils.isEmpty(path2)) {
+            return -1;
+        }
+        try {
+            JSONArray array1 = new JSONArray(path1);
+            JSONArray array2 = new JSONArray(path2);
+            if (array1.length() != array2.length()) {
+                return 0;
+            }
+            for (int i = 0; i < array1.length(); i++) {
+                if (!TextUtils.equals(array1.optString(i), array2.optString(i))) {
+                    return 0;
+                }
+            }
+            return 1;
+        } catch (JSONException e) {
+            return -1;
+        }
     }
 }

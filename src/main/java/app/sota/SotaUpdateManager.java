@@ -1,8 +1,8 @@
 package app.sota;
 
 import app.binder.ServiceBinder;
-import app.logging.LogMessageBuilder;
-import app.logging.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import app.ota.core.FileManager;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
@@ -48,6 +48,8 @@ public final class SotaUpdateManager {
     private static final int MSG_SOTA_PRE_INSTALL_PROGRESS = 12015;
     private static final int MSG_SOTA_PRE_INSTALL_FINALIZING = 12016;
     private static final int MSG_SOTA_PRE_INSTALL_TIMEOUT = 12008;
+    /** Authority of the app's FileProvider that shares the downloaded apks with the installer. */
+    private static final String FILE_PROVIDER_AUTHORITY = "com.oplus.ota.fileprovider";
     private Context context;
     private float progress;
 
@@ -213,6 +215,7 @@ public final class SotaUpdateManager {
 
 
     final class ShelfCallObserver extends ICallObserver.Stub {
+        final SotaUpdateManager manager = SotaUpdateManager.this;
 
         ShelfCallObserver() {
             this.attachInterface(this, "com.oplus.ota.shelf.ICallObserver");
@@ -258,7 +261,7 @@ public final class SotaUpdateManager {
                         String fileName = shelfInfo.packageName + "_" + shelfInfo.versionCode + ".apk";
                         File file = new File("/data/sota_package/.app/" + fileName);
                         if (file.exists()) {
-                            Uri uri = FileProvider.b(context, file);
+                            Uri uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
                             // read access, kept across restarts
                             context.grantUriPermission("com.oplus.sau", uri, 65);
                             shelfInfo.uri = uri.toString();
@@ -622,6 +625,27 @@ public final class SotaUpdateManager {
         }
     }
 
+    // Entry points for ICallObserver.Stub, which routes each shelf service answer to its manager.
+    static void handleShelfError(SotaUpdateManager manager) {
+        manager.handleShelfError();
+    }
+
+    static Handler getHandler(SotaUpdateManager manager) {
+        return manager.handler;
+    }
+
+    static void handlePreInstallProgress(SotaUpdateManager manager, Bundle bundle, int result) {
+        manager.performUpdatePreInstallProgress(bundle, result);
+    }
+
+    static void handleFilterResult(SotaUpdateManager manager, Bundle bundle) {
+        manager.performShelfSecondCheck(bundle);
+    }
+
+    static void finishAbandonWithStoredReason(SotaUpdateManager manager) {
+        manager.handleAbandonResult();
+    }
+
     /**
      * Finishes the abandon stage with the reason saved when it was started.
      */
@@ -648,7 +672,7 @@ public final class SotaUpdateManager {
             return;
         }
         Logger.d("SotaUpdateManager", "sota callback for filter, appInfoList = " + appInfoList.toString());
-        ArrayList<ShelfInfo> shelfInfoWithVersionList = ShelfOtaUtils.getShelfInfoWithVersionList(context, appInfoList);
+        ArrayList<ShelfInfo> shelfInfoWithVersionList = ShelfOtaUtils.getFilteredShelfInfos(context, appInfoList);
         if (shelfInfoWithVersionList == null || shelfInfoWithVersionList.isEmpty()) {
             Logger.d("SotaUpdateManager",
                     "sota callback for filter, shelfInfoWithVersionList is null, all apps is not matched!");
@@ -688,7 +712,7 @@ public final class SotaUpdateManager {
                     File file = new File("/data/sota_package/.app/" + fileName);
                     if (file.exists()) {
                         // Revokes with flag 1 only, which is read access. The grant above used 65.
-                        context.revokeUriPermission("com.oplus.sau", FileProvider.b(context, file), 1);
+                        context.revokeUriPermission("com.oplus.sau", FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file), 1);
                     }
                 }
             }

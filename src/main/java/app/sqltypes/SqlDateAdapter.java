@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -18,10 +21,10 @@ import java.text.SimpleDateFormat;
 final class SqlDateAdapter extends TypeAdapter<Date> {
   static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
     @Override
-    public final <T> TypeAdapter<T> create(Gson gson, w2.a_2<T> typeToken) {
+    public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
       // Only the exact Date class matches, so subclasses are not handled. Each match builds a new
       // adapter with its own formatter.
-      return typeToken.c() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
+      return typeToken.getRawType() == Date.class ? (TypeAdapter<T>) new SqlDateAdapter() : null;
     }
   };
 
@@ -30,13 +33,13 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
   private SqlDateAdapter() {
   }
 
-  @Override public java.sql.Date read(x2.a_2 in) throws IOException {
-    if (in.y() == JsonToken.NULL) {
-      in.u();
+  @Override public java.sql.Date read(JsonReader in) throws IOException {
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
       return null;
     }
 
-    String s = in.w();
+    String s = in.nextString();
     try {
       // SimpleDateFormat keeps mutable state, so parse and format run under one lock.
       synchronized (this) {
@@ -46,13 +49,13 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     } catch (ParseException e) {
       // Unparseable text becomes a JsonSyntaxException that carries the input and its path.
       throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path "
-          + in.j(), e);
+          + in.getPreviousPath(), e);
     }
   }
 
-  @Override public void write(x2.b_2 out, java.sql.Date value) throws IOException {
+  @Override public void write(JsonWriter out, java.sql.Date value) throws IOException {
     if (value == null) {
-      out.l();
+      out.nullValue();
       return;
     }
 
@@ -60,6 +63,6 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     synchronized (this) {
       dateFormatAsString = format.format(value);
     }
-    out.v(dateFormatAsString);
+    out.value(dateFormatAsString);
   }
 }

@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
@@ -19,9 +22,9 @@ import java.util.Date;
 final class SqlTimeAdapter extends TypeAdapter<Time> {
   static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
     @Override
-    public final <T> TypeAdapter<T> create(Gson gson, w2.a_2<T> typeToken) {
+    public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
       // Only the exact Time class matches. Each match builds a new adapter with its own formatter.
-      return typeToken.c() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
+      return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
     }
   };
 
@@ -30,13 +33,13 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
   private SqlTimeAdapter() {
   }
 
-  @Override public Time read(x2.a_2 in) throws IOException {
-    if (in.y() == JsonToken.NULL) {
-      in.u();
+  @Override public Time read(JsonReader in) throws IOException {
+    if (in.peek() == JsonToken.NULL) {
+      in.nextNull();
       return null;
     }
 
-    String s = in.w();
+    String s = in.nextString();
     try {
       // SimpleDateFormat is not thread-safe, so parse and format share this lock.
       synchronized (this) {
@@ -46,13 +49,13 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
       }
     } catch (ParseException e) {
       throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path "
-          + in.j(), e);
+          + in.getPreviousPath(), e);
     }
   }
 
-  @Override public void write(x2.b_2 out, Time value) throws IOException {
+  @Override public void write(JsonWriter out, Time value) throws IOException {
     if (value == null) {
-      out.l();
+      out.nullValue();
       return;
     }
 
@@ -60,6 +63,6 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
     synchronized (this) {
       timeFormatAsString = format.format(value);
     }
-    out.v(timeFormatAsString);
+    out.value(timeFormatAsString);
   }
 }

@@ -3,6 +3,9 @@ package app.sqltypes;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -14,9 +17,9 @@ import java.util.Date;
  */
 final class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
   static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
-    @Override public <T> TypeAdapter<T> create(Gson gson, w2.a_2<T> typeToken) {
-      if (typeToken.c() == Timestamp.class) {
-        TypeAdapter<Date> dateTypeAdapter = gson.getAdapter(w2.a_2.a(Date.class));
+    @Override public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+      if (typeToken.getRawType() == Timestamp.class) {
+        TypeAdapter<Date> dateTypeAdapter = gson.getAdapter(TypeToken.get(Date.class));
         return (TypeAdapter<T>) new SqlTimestampAdapter(dateTypeAdapter);
       }
       return null;
@@ -29,14 +32,14 @@ final class SqlTimestampAdapter extends TypeAdapter<Timestamp> {
     this.dateAdapter = dateAdapter;
   }
 
-  @Override public Timestamp read(x2.a_2 in) throws IOException {
+  @Override public Timestamp read(JsonReader in) throws IOException {
     // Only millisecond precision survives, because the value goes through Date.getTime(). A null
     // result stays null.
     Date date = dateAdapter.read(in);
     return date != null ? new Timestamp(date.getTime()) : null;
   }
 
-  @Override public void write(x2.b_2 out, Timestamp value) throws IOException {
+  @Override public void write(JsonWriter out, Timestamp value) throws IOException {
     // The Timestamp is written as a plain Date.
     dateAdapter.write(out, value);
   }

@@ -15,8 +15,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
             // A click on the empty page only checks the target's type.
             0 -> target as COUIEmptyStatusPage
             1 -> FeedbackActivity.c(target as FeedbackActivity, view)
-            // This finishes whatever m() returns, not the fragment itself.
-            2 -> (target as OtaFeatureSelectFragment).m().finish()
+            // This finishes the fragment's activity, not the fragment itself.
+            2 -> (target as OtaFeatureSelectFragment).requireActivity().finish()
             else -> {
                 val dialog = target as ConfirmDialog
                 // The confirm callback runs before the dialog is dismissed.

@@ -19,18 +19,16 @@ import java.net.URL;
 
 import ota.enterprise.EnterprisePrefs;
 
-import app.util.DeviceInfo;
-import app.util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.code.UpgradeCodeUtil;
 
 public final class InstallResultReporter extends Thread {
     private final Context context;
     private Handler handler;
-    private final String url = StringBuildHelper.appendTwoStrings(new StringBuilder(), ServerConfig.serverUrl, "/upgrade/afterUpgrade");
+    private final String url = StringBuildHelper.appendTwoStrings(new StringBuilder(), ServerConfig.baseUrl, "/upgrade/afterUpgrade");
     private boolean success;
 
     public InstallResultReporter(Context context, Handler handler, boolean success) {

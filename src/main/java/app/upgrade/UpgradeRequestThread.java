@@ -25,9 +25,8 @@ import ota.enterprise.EnterpriseOtaStrategy;
 import ota.enterprise.EnterprisePrefs;
 import ota.enterprise.OtaFileManager;
 
-import util.DeviceInfo;
-import util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.annotation.Nullable;
 
-import collection.LruCache;
+import androidx.collection.LruCache;
 import com.oplus.anim.AnimationComposition;
 
 /**

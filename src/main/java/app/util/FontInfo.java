@@ -2,10 +2,8 @@ package app.util;
 
 import android.graphics.Typeface;
 
-import lombok.Setter;
-
 /**
- * Font description; the typeface is attached later through the generated setter.
+ * Font description; the typeface is attached later through setTypeface.
  */
 public final class FontInfo {
     private final String family;
@@ -30,8 +28,11 @@ public final class FontInfo {
         return name;
     }
 
-    @Setter
     private Typeface typeface;
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+    }
 
     /**
      * Null until the setter has been called.

@@ -5,15 +5,12 @@ import shape.ShapeData;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.Getter;
-
 /**
  * One character's outline shapes, keyed by character, font family and style.
  */
 public final class GlyphCharacter {
 
     private final List<ShapeData> shapes;
-    @Getter
     private final double size;
     private final char character;
     private final String fontFamily;
@@ -46,6 +43,10 @@ public final class GlyphCharacter {
     /**
      * Returns the stored list itself, so changes through it affect this glyph.
      */
+    public double getSize() {
+        return size;
+    }
+
     public List<ShapeData> getShapes() {
         return shapes;
     }

@@ -3,7 +3,7 @@ package crypto.key;
 /**
  * Base for named keys; the flag passed up marks whether the key is in transfer format.
  */
-public class KeyBase extends params.KeyParams
+public class KeyBase extends org.bouncycastle.crypto.params.AsymmetricKeyParameter
 {
     private final String name;
 

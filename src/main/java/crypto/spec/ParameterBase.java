@@ -1,11 +1,11 @@
 package crypto.spec;
 
-import params.BaseParameters;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * Base for the parameter classes here; always passes false to the parent constructor.
  */
-public class ParameterBase extends BaseParameters {
+public class ParameterBase extends AsymmetricKeyParameter {
 	protected ParameterBase() {
 		super(false);
 	}

@@ -1,6 +1,5 @@
 package crypto.spec;
 
-import kotlin.reflect.p_2;
 
 import org.bouncycastle.util.Arrays;
 
@@ -75,7 +74,7 @@ public final class PolyParameterSpec {
         // The loop keeps going after a mismatch and only the combined result decides, so every
         // slice is compared.
         for (int i = table1Data.length - 1; i >= 0; i--) {
-            eq &= p_2.Z(table1Data[i], spec.table1Data[i]);
+            eq &= java.util.Arrays.deepEquals(table1Data[i], spec.table1Data[i]);
         }
         if (!eq) {
             return false;
@@ -85,13 +84,13 @@ public final class PolyParameterSpec {
             return false;
         }
         for (int i = table2Data.length - 1; i >= 0; i--) {
-            eq &= p_2.Z(table2Data[i], spec.table2Data[i]);
+            eq &= java.util.Arrays.deepEquals(table2Data[i], spec.table2Data[i]);
         }
         if (!eq) {
             return false;
         }
 
-        return p_2.Z(table3Data, spec.table3Data) && p_2.Y(vector, spec.vector);
+        return java.util.Arrays.deepEquals(table3Data, spec.table3Data) && Arrays.areEqual(vector, spec.vector);
     }
 
     @Override

@@ -13,10 +13,9 @@ import java.util.concurrent.ExecutorService;
 
 import ota.enterprise.EnterprisePrefs;
 
-import app.common.DeviceInfo;
-import app.common.Logger;
-
-import app.statistics.StatisticsReporter;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
+import reporter.StatisticsReporter;
 
 import app.upgrade.UpgradeCodeUtil;
 

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.sauaar.R;
 
-import app.widget.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 
 import app.upgrade.dialog.BaseRunningDialog;
 

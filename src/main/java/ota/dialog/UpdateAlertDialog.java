@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.oplus.sauaar.R;
 
-import app.animator.ThemedContext;
+import android.view.ContextThemeWrapper;
 
-import app.widget.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 
 import app.upgrade.dialog.BaseUpdateDialog;
 
@@ -46,7 +46,7 @@ public final class UpdateAlertDialog extends BaseUpdateDialog {
     protected final void applyState(final int style) {
         // The COUI theme is applied to the wrapper before either builder is created, so both style
         // branches inherit it.
-        ThemedContext contextThemeWrapper = new ThemedContext(context,
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context,
                 R.style.Theme_COUI_Main);
         final int mode = 0;
         com.garberex.appcompat.theme.a_2.c().a(contextThemeWrapper);
@@ -59,7 +59,7 @@ public final class UpdateAlertDialog extends BaseUpdateDialog {
         }
         dialogBuilder.setTitle(R.string.sau_dialog_new_version);
         // currentDialog is the base class's handle to the same dialog object.
-        currentDialog = dialog = dialogBuilder.create();
+        super.dialog = dialog = dialogBuilder.create();
     }
 
     /**

@@ -8,8 +8,7 @@ import app.download.StringBuildHelper;
 
 import com.oplus.common.OtaCommonUtil;
 
-import util.Logger;
-
+import ota.util.Logger;
 import ota.report.OtaReporter;
 
 /**

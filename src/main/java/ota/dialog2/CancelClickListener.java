@@ -2,8 +2,7 @@ package ota.dialog2;
 
 import android.content.DialogInterface;
 
-import util.Logger;
-
+import ota.util.Logger;
 /**
  * Logs the cancel before closing the dialog; nothing else happens on any button index.
  */

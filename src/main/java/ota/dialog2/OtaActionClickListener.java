@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import com.oplus.otaui.activity.EntryActivity;
 
-import util.DeviceInfo;
-
+import ota.util.DeviceInfo;
 import ota.AbUpdateUtils;
 
 /**

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
+import app.dispatch.AlertDialogBuilder;
 import app.ota.core.ActionClickListener;
 import app.ota.core.WindowManagerHelper;
 import app.ota.select.DialogCallback;
@@ -31,8 +32,10 @@ import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
-import util.Logger;
+import ui.dialog.CheckedListAdapter;
+import ui.dialog.IconListAdapter;
 
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 import ota.HeaderFilter;
 import ota.report.OtaReporter;
@@ -126,8 +129,8 @@ public final class OtaDialogHelper {
     }
 
     private AlertDialog alertDialog;
-    private q0.f_2 rotatingDialogBuilder;
-    private q0.f_2 waitDialogBuilder;
+    private AlertDialogBuilder rotatingDialogBuilder;
+    private AlertDialogBuilder waitDialogBuilder;
     private AlertDialog jumpDialog;
     private AlertDialog rotatingDialog;
     private AlertDialog singleListDialog;
@@ -150,15 +153,15 @@ public final class OtaDialogHelper {
         if (dialogId != 123470) {
             // The builder is stored so the show methods can tell creation succeeded and call it
             // after showing.
-            this.waitDialogBuilder = new q0.f_2(context, 2131820887);
-            AlertDialog waitingDialog = this.waitDialogBuilder.a();
+            this.waitDialogBuilder = new AlertDialogBuilder(context, 2131820887);
+            AlertDialog waitingDialog = this.waitDialogBuilder.create();
             waitingDialog.setTitle(2131755314);
             waitingDialog.setCanceledOnTouchOutside(false);
             waitingDialog.create();
             dialog = waitingDialog;
         } else {
-            this.rotatingDialogBuilder = new q0.f_2(context, 2131820887);
-            AlertDialog preparingDialog = this.rotatingDialogBuilder.a();
+            this.rotatingDialogBuilder = new AlertDialogBuilder(context, 2131820887);
+            AlertDialog preparingDialog = this.rotatingDialogBuilder.create();
             preparingDialog.setTitle(2131755550);
             preparingDialog.setCancelable(false);
             preparingDialog.setOnKeyListener(new MenuBackKeyFilter());
@@ -186,10 +189,10 @@ public final class OtaDialogHelper {
     /**
      * Returns null for a null context; callers other than showAlertById use the result unchecked.
      */
-    public static q0.f_2 createBuilder(Context context) {
-        q0.f_2 builder = null;
+    public static AlertDialogBuilder createBuilder(Context context) {
+        AlertDialogBuilder builder = null;
         if (context != null) {
-            builder = new q0.f_2(context, 2131820875);
+            builder = new AlertDialogBuilder(context, 2131820875);
         }
         return builder;
     }
@@ -212,12 +215,12 @@ public final class OtaDialogHelper {
     public static void showIconListDialog(Context context) {
         String string = context.getResources().getString(2131755200);
         String[] action = context.getResources().getStringArray(2130903063);
-        q0.f_2 alertDialogBuilder = new q0.f_2(context, 2131820881);
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 2131820881);
         int[] task = {2131821717, 2131821717, 2131821717};
-        r0.a_2 adapter = new r0.a_2(context, action, task);
-        alertDialogBuilder.V(string);
-        alertDialogBuilder.L(adapter, new OtaActionClickListener(context));
-        Dialog value = alertDialogBuilder.a();
+        IconListAdapter adapter = new IconListAdapter(context, action, task);
+        alertDialogBuilder.setTitle(string);
+        alertDialogBuilder.setAdapter(adapter, new OtaActionClickListener(context));
+        Dialog value = alertDialogBuilder.create();
         value.setCancelable(false);
         // The overlay window type is set only with overlay permission; without it the dialog shows
         // as a normal window.
@@ -241,14 +244,14 @@ public final class OtaDialogHelper {
         int networkType = Settings.Global.getInt(context.getContentResolver(), "auto_download_network_type", 1);
         boolean[] action = new boolean[stringArray.length];
         action[networkType] = true;
-        r0.b_2 checkedListAdapter = new r0.b_2(context, 2131493009, stringArray, null, action, false);
+        CheckedListAdapter checkedListAdapter = new CheckedListAdapter(context, 2131493009, stringArray, null, action, false);
         AutoDownloadClickListener autoDownloadClickListener = new AutoDownloadClickListener(networkType, context);
-        q0.f_2 alertDialogBuilder = new q0.f_2(context, 2131820873);
-        alertDialogBuilder.U(2131755089);
-        alertDialogBuilder.O(2131755214);
-        alertDialogBuilder.L(checkedListAdapter, autoDownloadClickListener);
-        alertDialogBuilder.P(2131755099, null);
-        this.singleListDialog = alertDialogBuilder.X();
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 2131820873);
+        alertDialogBuilder.setTitle(2131755089);
+        alertDialogBuilder.setMessage(2131755214);
+        alertDialogBuilder.setAdapter(checkedListAdapter, autoDownloadClickListener);
+        alertDialogBuilder.setNegativeButton(2131755099, null);
+        this.singleListDialog = alertDialogBuilder.show();
     }
 
     public final void dismissWaitDialog() {
@@ -282,7 +285,7 @@ public final class OtaDialogHelper {
             Logger.d("OTADialogHelper", "isShowing, dismiss firstly");
             this.alertDialog.dismiss();
         }
-        q0.f_2 builder = createBuilder(context);
+        AlertDialogBuilder builder = createBuilder(context);
         AlertDialog value = null;
         if (builder == null) {
             Logger.d("OTADialogHelper", "builder is null, so return null!");
@@ -295,44 +298,44 @@ public final class OtaDialogHelper {
                     // The clear button is offered only when the clean-up screen is available;
                     // otherwise only the negative button shows.
                     if (OtaCommonUtil.isClearMainActivityAvailable(context)) {
-                        builder.V(sotaMessage);
-                        builder.T(2131755087, new DialogActionListener(dialogId, context));
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(sotaMessage);
+                        builder.setPositiveButton(2131755087, new DialogActionListener(dialogId, context));
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     } else {
-                        builder.V(sotaMessage);
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(sotaMessage);
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     }
                     break;
                 case 202008122:
                     long clearRequiredSize = DefaultPrefStore.getInstance().getBoolean("is_local_update", false) ? DefaultPrefStore.getInstance().getLong("ab_update_free_memory_size", 0L) : DbHelper.getInstance().getRequiredSpace();
                     String clearMessage = String.format(context.getResources().getString(2131755393), OtaCommonUtil.formatSize(context, clearRequiredSize));
                     if (OtaCommonUtil.isClearMainActivityAvailable(context)) {
-                        builder.V(clearMessage);
-                        builder.T(2131755087, new DialogActionListener(dialogId, context));
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(clearMessage);
+                        builder.setPositiveButton(2131755087, new DialogActionListener(dialogId, context));
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     } else {
-                        builder.V(clearMessage);
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(clearMessage);
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     }
                     break;
                 case 123472:
-                    builder.U(2131755437);
-                    builder.T(2131755008, new DialogActionListener(dialogId, context));
-                    value = builder.X();
+                    builder.setTitle(2131755437);
+                    builder.setPositiveButton(2131755008, new DialogActionListener(dialogId, context));
+                    value = builder.show();
                     break;
                 case 123473:
-                    builder.U(2131755438);
-                    builder.T(2131755008, new DialogActionListener(dialogId, context));
-                    value = builder.X();
+                    builder.setTitle(2131755438);
+                    builder.setPositiveButton(2131755008, new DialogActionListener(dialogId, context));
+                    value = builder.show();
                     break;
                 case 123474:
-                    builder.U(2131755245);
-                    builder.T(2131755008, new DialogActionListener(dialogId, context));
-                    value = builder.X();
+                    builder.setTitle(2131755245);
+                    builder.setPositiveButton(2131755008, new DialogActionListener(dialogId, context));
+                    value = builder.show();
                     break;
                 case 123476:
                     // Virtual A/B SAU takes the stored size; otherwise shelf installs and normal
@@ -340,29 +343,29 @@ public final class OtaDialogHelper {
                     long installRequiredSize = AbUpdateUtils.isVirtualAbSau() ? DefaultPrefStore.getInstance().getLong("ab_update_free_memory_size", 0L) : ShelfOtaUtils.hasInstallingPackages() ? DbHelper.getInstance().getShelfRequiredSpace() : DbHelper.getInstance().getRequiredSpace();
                     String installMessage = String.format(context.getResources().getString(2131755392), OtaCommonUtil.formatSize(context, installRequiredSize));
                     if (OtaCommonUtil.isClearMainActivityAvailable(context)) {
-                        builder.V(installMessage);
-                        builder.T(2131755087, new DialogActionListener(dialogId, context));
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(installMessage);
+                        builder.setPositiveButton(2131755087, new DialogActionListener(dialogId, context));
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     } else {
-                        builder.V(installMessage);
-                        builder.P(2131755008, new DialogActionListener(dialogId, context));
-                        value = builder.X();
+                        builder.setTitle(installMessage);
+                        builder.setNegativeButton(2131755008, new DialogActionListener(dialogId, context));
+                        value = builder.show();
                     }
                     break;
                 case 123478:
                     // Built with a fresh builder of the same style rather than the shared one.
-                    q0.f_2 rootBuilder = new q0.f_2(context, 2131820875);
-                    rootBuilder.U(2131755198);
-                    rootBuilder.T(2131755486, new DialogActionListener(dialogId, context));
-                    rootBuilder.P(2131755485, new DialogActionListener(dialogId, context));
-                    value = rootBuilder.X();
+                    AlertDialogBuilder rootBuilder = new AlertDialogBuilder(context, 2131820875);
+                    rootBuilder.setTitle(2131755198);
+                    rootBuilder.setPositiveButton(2131755486, new DialogActionListener(dialogId, context));
+                    rootBuilder.setNegativeButton(2131755485, new DialogActionListener(dialogId, context));
+                    value = rootBuilder.show();
                     break;
                 case 123486:
                     Logger.d("OTADialogHelper", "DIALOG_SHELF_INSTALL_SUCCESS");
-                    builder.U(2131755400);
-                    builder.T(2131755008, new DialogActionListener(dialogId, context));
-                    value = builder.X();
+                    builder.setTitle(2131755400);
+                    builder.setPositiveButton(2131755008, new DialogActionListener(dialogId, context));
+                    value = builder.show();
                     break;
                 default:
                     Logger.d("OTADialogHelper", "Id does not belong to COUIAlertDialog !!");
@@ -385,20 +388,20 @@ public final class OtaDialogHelper {
     }
 
     public final void show2GNetworkDialog(Context context) {
-        q0.f_2 builder = createBuilder(context);
-        builder.U(2131755041);
-        builder.O(2131755042);
-        builder.T(2131755044, new DismissOnlyClickListener());
-        this.alertDialog = builder.X();
+        AlertDialogBuilder builder = createBuilder(context);
+        builder.setTitle(2131755041);
+        builder.setMessage(2131755042);
+        builder.setPositiveButton(2131755044, new DismissOnlyClickListener());
+        this.alertDialog = builder.show();
         Logger.d("OTADialogHelper", "2GNetwork Dialog is showing");
     }
 
     public final void showRoamingDialog(Context context) {
-        q0.f_2 builder = createBuilder(context);
-        builder.U(2131755041);
-        builder.O(2131755043);
-        builder.T(2131755044, new DismissClickListener());
-        this.alertDialog = builder.X();
+        AlertDialogBuilder builder = createBuilder(context);
+        builder.setTitle(2131755041);
+        builder.setMessage(2131755043);
+        builder.setPositiveButton(2131755044, new DismissClickListener());
+        this.alertDialog = builder.show();
         Logger.d("OTADialogHelper", "Roaming Dialog is showing");
     }
 
@@ -408,7 +411,7 @@ public final class OtaDialogHelper {
             return;
         }
         ContextThemeWrapper createThemedContext = OtaCommonUtil.createThemedContext(2131821024, context);
-        q0.f_2 jumpDialogBuilder = new q0.f_2(createThemedContext, 2131820875);
+        AlertDialogBuilder jumpDialogBuilder = new AlertDialogBuilder(createThemedContext, 2131820875);
         Dialog shownDialog = this.jumpDialog;
         // A jump dialog already showing is replaced rather than stacked.
         if (shownDialog != null && shownDialog.isShowing()) {
@@ -426,13 +429,13 @@ public final class OtaDialogHelper {
         } else if (Stream.of(new String[]{dialogTitle, dialogContent, dialogPositive, dialogNegative, jumpUri}).anyMatch(new HeaderFilter(4))) {
             Logger.d("OTADialogHelper", "dialogInfo is null, not allow show dialog");
         } else {
-            jumpDialogBuilder.V(dialogTitle);
-            jumpDialogBuilder.N(dialogContent);
-            jumpDialogBuilder.W();
-            jumpDialogBuilder.g();
-            jumpDialogBuilder.q(dialogPositive, new ActionClickListener(context, jumpUri));
-            jumpDialogBuilder.Q(dialogNegative, new CancelClickListener());
-            this.jumpDialog = jumpDialogBuilder.X();
+            jumpDialogBuilder.setTitle(dialogTitle);
+            jumpDialogBuilder.setMessage(dialogContent);
+            jumpDialogBuilder.applyDefaultStyle();
+            jumpDialogBuilder.setOverlayWindowType();
+            jumpDialogBuilder.setPositiveButton(dialogPositive, new ActionClickListener(context, jumpUri));
+            jumpDialogBuilder.setNegativeButton(dialogNegative, new CancelClickListener());
+            this.jumpDialog = jumpDialogBuilder.show();
             ignoreMenuHomeKey(this.jumpDialog.getWindow());
         }
     }
@@ -445,7 +448,7 @@ public final class OtaDialogHelper {
             if (this.waitDialogBuilder != null) {
                 Logger.d("OTADialogHelper", "show rotating dialog!");
                 this.waitDialog.show();
-                this.waitDialogBuilder.a0();
+                this.waitDialogBuilder.updateAfterShow();
                 EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) this.waitDialog.findViewById(2131296878);
                 if (effectiveAnimationView != null) {
                     effectiveAnimationView.m();
@@ -455,10 +458,10 @@ public final class OtaDialogHelper {
     }
 
     public final void showLowBatteryDialog(Context context, DialogInterface.OnClickListener onClickListener) {
-        q0.f_2 builder = createBuilder(context);
-        builder.U(2131755194);
-        builder.P(2131755008, onClickListener);
-        this.alertDialog = builder.X();
+        AlertDialogBuilder builder = createBuilder(context);
+        builder.setTitle(2131755194);
+        builder.setNegativeButton(2131755008, onClickListener);
+        this.alertDialog = builder.show();
         Logger.d("OTADialogHelper", "LowBattery Dialog is showing");
         TextView view = (TextView) this.alertDialog.findViewById(android.R.id.message);
         if (view != null) {
@@ -467,16 +470,16 @@ public final class OtaDialogHelper {
     }
 
     public final void showUpdateDialog(Activity activity, DialogCallback dialogCallback) {
-        q0.f_2 builder = new q0.f_2(activity, 2131820875);
-        builder.U(2131755113);
-        builder.O(2131755111);
-        builder.T(2131755218, dialogCallback);
-        builder.P(2131755099, dialogCallback);
-        builder.d();
-        this.pendingDialog = builder.a();
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity, 2131820875);
+        builder.setTitle(2131755113);
+        builder.setMessage(2131755111);
+        builder.setPositiveButton(2131755218, dialogCallback);
+        builder.setNegativeButton(2131755099, dialogCallback);
+        builder.applyDefaultStyle();
+        this.pendingDialog = builder.create();
         ignoreMenuHomeKey(this.pendingDialog.getWindow());
         this.pendingDialog.show();
-        builder.a0();
+        builder.updateAfterShow();
     }
 
     /**
@@ -488,7 +491,7 @@ public final class OtaDialogHelper {
         if (this.rotatingDialogBuilder != null) {
             Logger.d("OTADialogHelper", "show rotating dialog!");
             this.rotatingDialog.show();
-            this.rotatingDialogBuilder.a0();
+            this.rotatingDialogBuilder.updateAfterShow();
             EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) this.rotatingDialog.findViewById(2131296878);
             if (effectiveAnimationView != null) {
                 effectiveAnimationView.m();

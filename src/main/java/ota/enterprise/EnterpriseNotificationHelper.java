@@ -10,12 +10,11 @@ import android.content.Intent;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.R;
 
-import core.WorkProfileHelper;
+import app.ota.core.UserProfileUtil;
 
 import app.enterprise.db.EnterpriseDbUtil;
 
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Process-wide singleton for enterprise OTA notifications; every notification shares NOTIFY_ID, so
  * each new one replaces whatever is showing.
@@ -66,7 +65,7 @@ public final class EnterpriseNotificationHelper {
         builder.setSmallIcon(R.drawable.ota_enterprise_icon).setWhen(System.currentTimeMillis()).setTicker(this.context.getString(R.string.ota_enterprise)).setStyle(new Notification.BigTextStyle());
         // The channel picked here decides which of the two channels created in the constructor the
         // notification posts to.
-        if (OtaCommonUtil.useDefaultChannel()) {
+        if (OtaCommonUtil.isOtaAppOnTop()) {
             builder.setChannelId(NOTIFY_CHANNEL_DEFAULT_ID);
         } else {
             builder.setChannelId("ota_enterprise_notify_channel_id");
@@ -240,7 +239,7 @@ public final class EnterpriseNotificationHelper {
 
     public final void showInstallSuccess() {
         // Skipped in a work profile so the success notice does not appear twice.
-        if (WorkProfileHelper.getInstance(this.context).isWorkProfile()) {
+        if (UserProfileUtil.getInstance(this.context).isManagedProfile()) {
             Logger.d(TAG, "we in the work profile, don`t notify!");
             return;
         }

@@ -12,10 +12,9 @@ import com.oplus.ota.R;
 
 import app.ota.core.WindowManagerHelper;
 
-import dialog.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 
-import log.Logger;
-
+import ota.util.Logger;
 import ota.strategy.OtaStrategy;
 
 /**
@@ -24,7 +23,7 @@ import ota.strategy.OtaStrategy;
 public final class EnterpriseOtaDialogHelper {
     private static final String TAG = "EnterpriseOTADialogHelper";
     private static volatile EnterpriseOtaDialogHelper instance;
-    private androidx.appcompat.app.e_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     public static EnterpriseOtaDialogHelper getInstance() {
         if (instance == null) {
@@ -48,7 +47,7 @@ public final class EnterpriseOtaDialogHelper {
     public final void showPushDialog(Context context, String pushUrl) {
         AlertDialogBuilder builder;
         if (context != null) {
-            builder = new AlertDialogBuilder(OtaCommonUtil.createThemedContext(2131821024, context), 2131820876);
+            builder = new AlertDialogBuilder(OtaCommonUtil.createThemedContext(R.style.EnterpriseTheme, context), R.style.COUIAlertDialog);
         } else {
             builder = null;
         }
@@ -81,7 +80,7 @@ public final class EnterpriseOtaDialogHelper {
             // Failure to ignore the menu and home keys is only logged; the dialog stays up without
             // that behaviour.
             try {
-                WindowManagerHelper.ignoreMenuHomeKey(wl);
+                WindowManagerHelper.hideHomeMenuKey(wl);
             } catch (Exception e) {
                 Logger.d(TAG, "Have some exception");
             }

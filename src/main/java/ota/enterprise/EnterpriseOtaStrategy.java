@@ -14,8 +14,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Random;
 
-import log.Logger;
-
+import ota.util.Logger;
 public final class EnterpriseOtaStrategy {
     private static final String TAG = "EnterpriseOTAStrategy";
 

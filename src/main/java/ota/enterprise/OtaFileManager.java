@@ -5,8 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.Arrays;
 
-import log.Logger;
-
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 /**

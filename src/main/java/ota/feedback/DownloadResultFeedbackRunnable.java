@@ -9,8 +9,7 @@ import com.oplus.ota.OTAApplication;
 
 import java.util.ArrayList;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import okhttp3.Request;
 import okhttp3.Response;
 

@@ -9,8 +9,7 @@ import com.oplus.ota.OTAApplication;
 
 import java.io.IOException;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 
 import com.oplus.ota.OTAApplication;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import okhttp3.Request;
 import okhttp3.Response;
 

@@ -24,9 +24,8 @@ import app.prefs.SharedPrefsStore;
 import app.sota.ShelfOtaUtils;
 import ota.report.OtaReporter;
 
-import util.DeviceInfo;
-import util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * Handles an OTA push message: checks it against this device, then schedules or performs the
  * requested action and reports the outcome back through the OTA service.
  */
-public final class OtaPushHelper {
+public final class OtaPushHelper implements com.heytap.mcssdk.callback.PushCallback {
 
     private com.heytap.mcssdk.a_2 pushClient = null;
 
@@ -203,7 +202,7 @@ public final class OtaPushHelper {
 
                 List<String> sotaVersionPathList;
                 try {
-                    sotaVersionPathList = ShelfOtaUtils.parseVersionPathList(sotaVersion);
+                    sotaVersionPathList = ShelfOtaUtils.parseJsonStringList(sotaVersion);
                 } catch (JSONException e) {
                     Logger.debug("OtaPushHelper", "parse sotaVersionPathList error " + e);
                     return;
@@ -398,7 +397,7 @@ public final class OtaPushHelper {
             } else {
                 List<String> sotaVersionPathList = new ArrayList<>();
                 try {
-                    sotaVersionPathList = ShelfOtaUtils.parseVersionPathList(sotaVersionPathLocal);
+                    sotaVersionPathList = ShelfOtaUtils.parseJsonStringList(sotaVersionPathLocal);
                 } catch (JSONException e) {
                     Logger.debug("OtaPushHelper", "parse sotaVersionPathList error " + e);
                 }
@@ -418,8 +417,8 @@ public final class OtaPushHelper {
 
         // A null limit is rejected; an empty one means no device restriction.
         String imeiLimit = pushInfo.getImeiLimit();
-        int idSource = DeviceIdHelper.idSource;
-        PrefManager prefs = new SharedPrefsStore(context, 0);
+        int idSource = DeviceIdHelper.DEFAULT_FLAG;
+        PrefManager prefs = new PrefManager(context, 0);
         String imeiLocal = prefs.getStringOrDefault("openid_guid", "");
         if (TextUtils.isEmpty(imeiLocal)) {
             // The call is made for its side effect of filling openid_guid when it is empty.

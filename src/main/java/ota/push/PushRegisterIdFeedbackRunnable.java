@@ -6,10 +6,9 @@ import android.provider.Settings;
 
 import com.oplus.ota.OTAApplication;
 
-import util.Logger;
-
-import okhttp3.r_2;
-import okhttp3.u_2;
+import ota.util.Logger;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ota.query.RequestBuilder;
 
@@ -34,9 +33,9 @@ public final class PushRegisterIdFeedbackRunnable implements Runnable {
             // The wake lock times out after 20 s even if it is never released, which bounds how
             // long the request can keep the CPU awake.
             wakeLock.acquire(20000L);
-            u_2 response = null;
+            Response response = null;
             try {
-                r_2 request = RequestBuilder.buildRegisterIdRequest(context);
+                Request request = RequestBuilder.buildPushRegisterIdResultRq(context);
                 if (request == null) {
                     Logger.info("PushRegisterIdFeedbackRunnable", "PushRegisterIdFeedbackRunnablebuildPushResultFeedbackRq request is null");
                     if (wakeLock.isHeld()) {
@@ -48,7 +47,7 @@ public final class PushRegisterIdFeedbackRunnable implements Runnable {
                 // and only an error is logged, with no retry here.
                 int i = Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 0);
                 if (i == 1) {
-                    response = OTAApplication.getHttpClient().r(request).e();
+                    response = OTAApplication.getHttpClient().newCall(request).execute();
                 } else {
                     Logger.debug("PushRegisterIdFeedbackRunnable", "user not setup:" + i);
                 }
@@ -58,7 +57,7 @@ public final class PushRegisterIdFeedbackRunnable implements Runnable {
             if (response == null) {
                 Logger.error("PushRegisterIdFeedbackRunnable", "PushRegisterId HttpResponse responseBody is null");
             } else {
-                int i = response.d();
+                int i = response.code();
                 if (i == 200) {
                     Logger.debug("PushRegisterIdFeedbackRunnable", "PushRegisterId success, code:" + i);
                 } else {

@@ -6,10 +6,9 @@ import android.provider.Settings;
 
 import com.oplus.ota.OTAApplication;
 
-import util.Logger;
-
-import okhttp3.r_2;
-import okhttp3.u_2;
+import ota.util.Logger;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -36,9 +35,9 @@ public final class PushResultFeedbackRunnable implements Runnable {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ota:PushResultFeedbackRunnable");
             wakeLock.acquire(20000L);
-            u_2 response = null;
+            Response response = null;
             try {
-                r_2 builder = RequestBuilder.buildPushResultFeedbackRequest(context, payload);
+                Request builder = RequestBuilder.buildPushResultFeedbackRq(context, payload);
                 if (builder == null) {
                     Logger.info("PushResultFeedbackRunnable", "PushResultFeedbackRunnablebuildPushResultFeedbackRq request is null");
                     if (wakeLock.isHeld())
@@ -49,7 +48,7 @@ public final class PushResultFeedbackRunnable implements Runnable {
                 // Before user setup is complete, no request is made and the stored feedback is
                 // kept.
                 if (isUserSetupComplete == 1)
-                    response = OTAApplication.getHttpClient().r(builder).e();
+                    response = OTAApplication.getHttpClient().newCall(builder).execute();
             } catch (Exception e) {
                 Logger.error("PushResultFeedbackRunnable", "" + e);
             }
@@ -57,7 +56,7 @@ public final class PushResultFeedbackRunnable implements Runnable {
             if (response == null) {
                 Logger.error("PushResultFeedbackRunnable", "buildPushResultFeedbackRq HttpResponse responseBody is null");
             } else {
-                int resultState = response.d();
+                int resultState = response.code();
                 Logger.debug("PushResultFeedbackRunnable", "buildPushResultFeedbackRq response state is " + resultState);
 
                 if (resultState == 200) {

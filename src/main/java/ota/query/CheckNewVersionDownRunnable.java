@@ -100,7 +100,7 @@ public final class CheckNewVersionDownRunnable implements Runnable {
                     Logger.errorWithTag("CheckNewVersionDownRunnable", "response return error.");
                     sendResultMessage(10005);
                 } else {
-                    ParseResult parseResult = ResponseParser.parseCheckNewVersionDownResponse(entity);
+                    CheckDownResult parseResult = ResponseParser.parseCheckNewVersionDownResponse(entity);
                     Logger.debugWithTag("CheckNewVersionDownRunnable", "process call back result: " + parseResult);
                     // Results other than "0" and "1" send no message at all.
                     switch (parseResult.getOtaCheckDownResult()) {
@@ -108,7 +108,7 @@ public final class CheckNewVersionDownRunnable implements Runnable {
                             OtaReporter.reportCheckDownResult(mContext, 1, 0);
                             HashMap<String, String> opexCheckDownResultMap = parseResult.getOpexCheckDownResult();
                             ArrayMap<String, String> opexInfoMap = new ArrayMap<>();
-                            ArrayList<OpexPackageHelper.OpexCheckDownInfo> results = new ArrayList<>();
+                            ArrayList<OpexPackageHelper.CheckDownResult> results = new ArrayList<>();
                             // The consumer may delete files and records for each opex before the
                             // report is built.
                             opexCheckDownResultMap.forEach(new OpexResultConsumer(results));

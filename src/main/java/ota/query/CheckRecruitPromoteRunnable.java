@@ -96,7 +96,7 @@ public final class CheckRecruitPromoteRunnable implements Runnable {
                                     int state = OtaCommonUtil.sState;
                                     // A notice whose aid matches the last shown aid, ignoring
                                     // case, is not stored again.
-                                    if (!recruitAid.equalsIgnoreCase(RecruitPrefStore.getInstance().getString("recruit_promote_recruitaid_last_show", ""))) {
+                                    if (!recruitAid.equalsIgnoreCase(RecruitPrefStore.getInstance().getStringOrDefault("recruit_promote_recruitaid_last_show", ""))) {
                                         String noticeTitle = bodyJson.optString("noticeTitle");
                                         String noticeContent = bodyJson.optString("noticeContent");
                                         long recruitEndTime = bodyJson.optLong("recruitEndTime");

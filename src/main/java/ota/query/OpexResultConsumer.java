@@ -36,10 +36,10 @@ public final class OpexResultConsumer implements BiConsumer {
         Logger.debugWithTag("CheckNewVersionDownRunnable", "opex id:" + opexId + " checkDownResult:" + checkDownResult);
         String pkgName = opexId.substring(0, opexId.lastIndexOf("_"));
         String versionCode = opexId.substring(opexId.lastIndexOf("_") + 1);
-        OpexPackageHelper.OpexCheckDownInfo result = new OpexPackageHelper.OpexCheckDownInfo();
+        OpexPackageHelper.CheckDownResult result = new OpexPackageHelper.CheckDownResult();
         result.setCheckDownResult(checkDownResult);
         result.setVersionCode(versionCode);
-        result.setPkgName(pkgName);
+        result.setBusinessCode(pkgName);
         // Every entry is recorded, whatever its result, before any cleanup runs.
         this.results.add(result);
 

@@ -16,8 +16,8 @@ import app.ota.core.ServerConfig;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.OTAApplication;
 import com.oplus.ota.db.PackageListInfo;
-import o3.DeviceInfo;
-import o3.Logger;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import ota.report.OtaReporter;
 import ota.AbUpdateUtils;
 import app.sota.ShelfOtaUtils;
@@ -88,7 +88,7 @@ public final class QueryOtaUpdateRunnable implements Runnable {
             // A malformed or null server URL leaves the url line empty and does not abort the
             // query.
             try {
-                URI uri = URI.create(ServerConfig.serverUrl);
+                URI uri = URI.create(ServerConfig.baseUrl);
                 if (uri != null) {
                     trackRegion = uri.toString();
                 }
@@ -269,10 +269,10 @@ public final class QueryOtaUpdateRunnable implements Runnable {
                         if (this.tasteMode) {
                             this.queryMode = "taste";
                         }
-                        okhttpRequest = RequestBuilder.buildQueryCaller(context, this.queryMode);
+                        okhttpRequest = RequestBuilder.buildQueryOtaUpdateRq(context, this.queryMode);
                         break;
                     case "query_description":
-                        okhttpRequest = RequestBuilder.buildDescriptionCaller(context);
+                        okhttpRequest = RequestBuilder.buildQueryOtaDescriptionRq(context);
                         break;
                     default:
                         okhttpRequest = null;
@@ -344,17 +344,17 @@ public final class QueryOtaUpdateRunnable implements Runnable {
         if (type.equals("query_version_update")) {
             result = QUERY_NONE_VERSION;
             // The response is ignored while both strategy checks apply
-            if (responseBody != null && (!OtaStrategy.isQueryRestricted(context) || !OtaStrategy.isRestrictionEnabled())) {
+            if (responseBody != null && (!OtaStrategy.isUpdatePostponePolicy(context) || !OtaStrategy.isPostponeAllowed())) {
                 PackageListInfo updateInfo;
                 if (this.tasteMode) {
-                    updateInfo = RemoteMessageParser.parseTasteOTAUpdateResponse(responseBody, context);
+                    updateInfo = ResponseParser.parseTasteOTAUpdateResponse(responseBody, context);
                 } else {
-                    updateInfo = RemoteMessageParser.parseOTAUpdateResponse(responseBody, context, this.tasteMode);
+                    updateInfo = ResponseParser.parseOTAUpdateResponse(responseBody, context, this.tasteMode);
                 }
                 // A description-only reply never writes package rows: updateType 1 maps to "same
                 // version", and any other type maps to the shelf flag.
-                if (updateInfo != null && updateInfo.descriptionOnly) {
-                    if (updateInfo.updateType != 1) {
+                if (updateInfo != null && updateInfo.isSotaUpdate) {
+                    if (updateInfo.resultCode != 1) {
                         result = 6;
                     } else {
                         result = 4;
@@ -387,7 +387,7 @@ public final class QueryOtaUpdateRunnable implements Runnable {
                         Logger.info(TAG, "get pms_sellmode Error!" + e);
                     }
                     if (!forbidUpdate) {
-                        int requestResult = updateInfo.updateType;
+                        int requestResult = updateInfo.resultCode;
                         // For updateType 1, rows are inserted only when no total size is stored
                         // yet, and refreshed by md5 only when nothing has been downloaded yet.
                         // Either way the result is "same version".
@@ -414,7 +414,7 @@ public final class QueryOtaUpdateRunnable implements Runnable {
             }
         } else if (type.equals("query_description")) {
             if (responseBody != null) {
-                DescriptionInfo descriptionInfo = RemoteMessageParser.parseOTADescriptionResponse(responseBody, context);
+                DescriptionInfo descriptionInfo = ResponseParser.parseOTADescriptionResponse(responseBody, context);
                 if (descriptionInfo != null) {
                     if (TextUtils.isEmpty(descriptionInfo.description)) {
                         result = QUERY_NONE_DESCRIPTION;
@@ -422,8 +422,8 @@ public final class QueryOtaUpdateRunnable implements Runnable {
                         // These four keys are written only when the description is non-empty, so
                         // an empty reply keeps the previous values.
                         DefaultPrefStore.getInstance().writeValue("old_description", descriptionInfo.description);
-                        DefaultPrefStore.getInstance().writeValue("old_timestampH5", descriptionInfo.timestamp);
-                        DefaultPrefStore.getInstance().writeValue("old_versionTypeH5", descriptionInfo.versionType);
+                        DefaultPrefStore.getInstance().writeValue("old_timestampH5", descriptionInfo.timestampH5);
+                        DefaultPrefStore.getInstance().writeValue("old_versionTypeH5", descriptionInfo.versionTypeH5);
                         DefaultPrefStore.getInstance().writeValue("old_first_title", descriptionInfo.firstTitle);
                         result = QUERY_NEW_DESCRIPTION;
                     }

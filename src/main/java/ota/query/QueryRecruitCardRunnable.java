@@ -7,7 +7,7 @@ import android.provider.Settings;
 import app.download.StringBuildHelper;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.OTAApplication;
-import o3.Logger;
+import ota.util.Logger;
 import app.prefs.PersistentPrefStore;
 
 import okhttp3.OkHttpClient;

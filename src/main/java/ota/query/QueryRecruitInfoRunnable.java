@@ -14,10 +14,10 @@ import ota.util.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.q_2;
-import okhttp3.r_2;
-import okhttp3.u_2;
-import okhttp3.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,18 +43,18 @@ public final class QueryRecruitInfoRunnable implements Runnable {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ota:QueryRecruitInfoRunnable");
         //20s
         wakeLock.acquire(20000);
-        u_2 httpResponse = null;
+        Response httpResponse = null;
         try {
-            r_2 recruitRequest = RequestBuilder.buildRecruitInfoRq(context);
+            Request recruitRequest = RequestBuilder.buildRecruitInfoRq(context);
             //开机引导程序未完成则不发此请求
             if (Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 0) == 1) {
                 // Only reached when user_setup_complete is 1. Otherwise httpResponse stays null
                 // and the null branch below only logs.
-                q_2 httpClient = OTAApplication.getHttpClient();
+                OkHttpClient httpClient = OTAApplication.getHttpClient();
                 // Executes while holding OTAApplication.httpLock, so it cannot overlap other code
                 // synchronized on the same lock.
                 synchronized (OTAApplication.httpLock) {
-                    httpResponse = httpClient.r(recruitRequest).e();
+                    httpResponse = httpClient.newCall(recruitRequest).execute();
                 }
             }
         } catch (Exception e) {
@@ -67,8 +67,8 @@ public final class QueryRecruitInfoRunnable implements Runnable {
         if (httpResponse == null) {
             Logger.infoWithTag(TAG, "HttpResponse response is null");
         } else {
-            w_2 responseBody = httpResponse.a();
-            int state = httpResponse.d();
+            ResponseBody responseBody = httpResponse.body();
+            int state = httpResponse.code();
             StringBuildHelper.logInfoIntValue("QueryOTAHttpTask response state is ", state, "QueryRecruitInfoRunnable");
             // Non-200 responses are only logged, and stored recruit info is left unchanged.
             if (state != 200) {
@@ -80,7 +80,7 @@ public final class QueryRecruitInfoRunnable implements Runnable {
                     Logger.errorWithTag("ResponseParser", "parseUpgradeRecruitTypeResponse, HttpResponse is null.");
                 } else {
                     try {
-                        String strResult = responseBody.d();
+                        String strResult = responseBody.string();
                         Logger.debugWithTag("ResponseParser", "parseUpgradeRecruitTypeResponse strResult=" + strResult);
                         JSONObject resultJson = new JSONObject(strResult);
                         // optInt yields 0 when responseCode is missing, so such bodies skip the

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.db.PackageListInfo;
-import com.oplus.ota.downloader.util.DownloadSpeedUtil;
+import com.oplus.ota.downloader.util.DownloadUtils;
 import com.oplus.ota.opex.OpexPackageHelper;
 import com.oplus.ota.service.OTAService;
 import com.oplus.ota.shelf.ShelfInfo;
@@ -20,9 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Request;
-import okhttp3.p_2;
-import okhttp3.s_2;
-import okhttp3.t_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,20 +29,20 @@ import org.json.JSONObject;
 
 import app.download.StringBuildHelper;
 import ota.strategy.OtaStrategy;
-import b0.CryptoCipher;
+import cipher.CryptoCipher;
 import b0.CryptoPool;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.FileManager;
 import app.ota.core.ServerConfig;
-import k5.ParamDecoder;
-import o3.DeviceInfo;
-import o3.LogMessageBuilder;
-import o3.Logger;
-import q3.UpgradeCodeUtil;
+import app.codec2.ParamDecoder;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
+import app.upgrade.UpgradeCodeUtil;
 import ota.report.OtaReporter;
 import ota.AbUpdateUtils;
 import app.sota.ShelfOtaUtils;
-import y3.CotaManager;
+import cota.CotaManager;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
@@ -132,12 +131,12 @@ public final class RequestBuilder {
         try {
             // 请求体
             Request.Builder builder = new Request.Builder();
-            s_2 requestBody = t_2.c(p_2.a_2.b("application/json; charset=utf-8"), postData.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), postData.toString());
             addHeaders(builder, context,needCheckEncrypt,mode);
             specialHeader(builder, context, cipher);
-            builder.h(uri.toString());
-            builder.f(requestBody);
-            request = builder.b();
+            builder.url(uri.toString());
+            builder.post(requestBody);
+            request = builder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +162,7 @@ public final class RequestBuilder {
                 // "base" is looked up as "base".
                 String version = "ro.oplus.image." + componentName + ".version";
                 String componentVersion = SystemProperties.get(version);
-                if (ServerConfig.isDebug) {
+                if (ServerConfig.printLog) {
                     StringBuildHelper.logDebugTwoStrings("componentVersion: ", componentVersion, TAG);
                 }
                 if (TextUtils.isEmpty(componentVersion)) {
@@ -312,32 +311,32 @@ public final class RequestBuilder {
         sb.append(nvCarrierHex);
         Logger.d(TAG, sb.toString());
 
-        builder.a("language", language);
-        builder.a("newLanguage",newLanguage);
-        builder.a("romVersion", romVersion);
-        builder.a("androidVersion", androidVersion);
-        builder.a("colorOSVersion", colorOSVersion);
+        builder.addHeader("language", language);
+        builder.addHeader("newLanguage",newLanguage);
+        builder.addHeader("romVersion", romVersion);
+        builder.addHeader("androidVersion", androidVersion);
+        builder.addHeader("colorOSVersion", colorOSVersion);
         // infVersion is a fixed "1" here and in the log line above; change both together.
-        builder.a("infVersion", "1");
-        builder.a("otaVersion", otaversion);
-        builder.a("model", model);
-        builder.a("mode", updateMode);
-        builder.a("nvCarrier", nvCarrier);
-        builder.a("pipelineKey", pipelineKey);
-        builder.a("operator", operator);
-        builder.a("companyId", companyId);
-        builder.a("prjNum", prjNum);
-        builder.a("brand", brand);
-        builder.a("brandSota", brandSota);
-        builder.a("osType", osType);
+        builder.addHeader("infVersion", "1");
+        builder.addHeader("otaVersion", otaversion);
+        builder.addHeader("model", model);
+        builder.addHeader("mode", updateMode);
+        builder.addHeader("nvCarrier", nvCarrier);
+        builder.addHeader("pipelineKey", pipelineKey);
+        builder.addHeader("operator", operator);
+        builder.addHeader("companyId", companyId);
+        builder.addHeader("prjNum", prjNum);
+        builder.addHeader("brand", brand);
+        builder.addHeader("brandSota", brandSota);
+        builder.addHeader("osType", osType);
     }
 
     private static void specialHeader(Request.Builder builder, Context context, CryptoCipher cipher) {
         // The fixed value "2" is sent on every encrypted request. The deviceId header carries a
         // SHA-256 of the open id rather than the id itself.
-        builder.a("version", "2");
-        builder.a("deviceId", OtaCommonUtil.getSha256OfString(DeviceIdHelper.getOpenId(context)));
-        builder.a("protectedKey", cipher.getKey("SCENE_1"));
+        builder.addHeader("version", "2");
+        builder.addHeader("deviceId", OtaCommonUtil.getSha256OfString(DeviceIdHelper.getOpenId(context)));
+        builder.addHeader("protectedKey", cipher.getKey("SCENE_1"));
         Logger.d(TAG, "build header: {\"version\" : \"2\"}");
     }
 
@@ -450,11 +449,11 @@ public final class RequestBuilder {
 
     /**
      * Unlike most builders, this request is neither encrypted nor given the common headers; the
-     * body goes out as plain JSON. The deviceId is passed through ParamDecoder.encodeValue. If
+     * body goes out as plain JSON. The deviceId is passed through ParamDecoder.encryptAes. If
      * getting or encoding it fails, an empty deviceId is sent rather than aborting.
      */
     public static Request buildCheckRecruitPromoteRq(Context context) {
-        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitBaseUrl, "/recruit/extension");
+        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitPromoteUrl, "/recruit/extension");
         Logger.d(TAG, "RequestBuilderbuildCheckRecruitPromoteRq uri = " + uri.toString());
         JSONObject postData = new JSONObject();
         Request request = null;
@@ -465,7 +464,7 @@ public final class RequestBuilder {
             String deviceId = "";
             try {
                 deviceId = DeviceIdHelper.getOpenId(context);
-                deviceId = ParamDecoder.encodeValue(deviceId);
+                deviceId = ParamDecoder.encryptAes(deviceId);
             } catch (Exception exception) {
                 Logger.d(TAG, exception.getMessage());
             }
@@ -476,10 +475,10 @@ public final class RequestBuilder {
             Logger.dj(TAG, "buildCheckRecruitPromoteRq origin json string = " + postData.toString(), null);
             // 请求体
             Request.Builder builder = new Request.Builder();
-            s_2 requestBody = t_2.c(p_2.a_2.b("application/json; charset=utf-8"), postData.toString());
-            builder.h(uri.toString());
-            builder.f(requestBody);
-            request = builder.b();
+            RequestBody requestBody = RequestBody.create(MediaType.get("application/json; charset=utf-8"), postData.toString());
+            builder.url(uri.toString());
+            builder.post(requestBody);
+            request = builder.build();
         } catch (Exception exception) {
             exception.printStackTrace();
             Logger.e(TAG, "RequestBuilderbuildCheckRecruitPromoteRq JSONException.");
@@ -862,7 +861,7 @@ public final class RequestBuilder {
      * opexItem must not be null; its size is read unguarded. An empty list sends only deviceId and
      * writes nothing to opex_mount_result_feedback.
      */
-    public static Request buildOpexMountResultRq(Context context, ArrayList<OpexPackageHelper.OpexItem> opexItem) {
+    public static Request buildOpexMountResultRq(Context context, ArrayList<OpexPackageHelper.MountResult> opexItem) {
         URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.baseUrl, "/opexFeedback/v1");
         Logger.d(TAG, "RequestBuilderbuildOPEXMountResultRq uri = " + uri.toString());
         Request request = null;
@@ -871,10 +870,10 @@ public final class RequestBuilder {
             postData.put("deviceId", DeviceIdHelper.getOpenId(context));
             for (int i = 0; i < opexItem.size(); i++) {
                 JSONObject eventList = new JSONObject();
-                eventList.put("type", opexItem.get(i).isMountSuccess() ? "MOUNT_SUCC" : "MOUNT_FAIL");
+                eventList.put("type", opexItem.get(i).isSuccess() ? "MOUNT_SUCC" : "MOUNT_FAIL");
                 eventList.put("time", System.currentTimeMillis());
                 JSONObject eventInfo = new JSONObject();
-                eventInfo.put("aid", opexItem.get(i).getAid());
+                eventInfo.put("aid", opexItem.get(i).getBusinessCode());
                 eventInfo.put("oldVersionCode", "");
                 eventInfo.put("versionCode", opexItem.get(i).getVersionCode());
                 eventInfo.put("otaVersion", DeviceInfo.getOtaVersion());
@@ -957,7 +956,7 @@ public final class RequestBuilder {
             eventInfoJson.put("brand", DeviceInfo.getBrand());
             eventInfoJson.put("CDNVendor", cdnVendor);
             eventInfoJson.put("networkType", OtaCommonUtil.getNetworkTypeName(context));
-            eventInfoJson.put("avgDownloadSpeed", DownloadSpeedUtil.calculateAverageSpeed(averageSpeed, totalSize));
+            eventInfoJson.put("avgDownloadSpeed", DownloadUtils.formatSpeed(averageSpeed, totalSize));
 
             addOsVersionParams(context, eventInfoJson);
             eventInfoJson.put("brand", Build.BRAND);
@@ -1114,7 +1113,7 @@ public final class RequestBuilder {
             sota.put("sotaProtocolVersion", "2");
             String sotaversion = ShelfOtaUtils.getCurrentSotaVersion();
             sota.put("sotaVersion", sotaversion);
-            String ota_update_time = ShelfOtaUtils.getOtaUpdateTime();
+            long ota_update_time = ShelfOtaUtils.getOtaUpdateTime();
             sota.put("otaUpdateTime", ota_update_time);
             sota.put("updateViaReboot", 2);
             String framework_version = DeviceInfo.getFrameworkVersion();
@@ -1157,11 +1156,11 @@ public final class RequestBuilder {
 
     /**
      * Plain, unencrypted JSON like buildCheckRecruitPromoteRq, using the raw device id passed
-     * through ParamDecoder.encodeValue. A failure while filling the body is logged, and the
+     * through ParamDecoder.encryptAes. A failure while filling the body is logged, and the
      * request is still built from the fields added so far.
      */
     public static Request buildRecruitInfoRq(Context context) {
-        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitCardBaseUrl, "/recruit/checkV2");
+        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitTypeUrl, "/recruit/checkV2");
         Logger.d(TAG, "buildRecruitInfoRq uri = " + uri.toString());
 
         JSONObject localJSONObject = new JSONObject();
@@ -1172,7 +1171,7 @@ public final class RequestBuilder {
             localJSONObject.put("trackRegion", "undefined");
             localJSONObject.put("region", "");
             localJSONObject.put("language", OtaCommonUtil.getLanguageTag(context));
-            localJSONObject.put("deviceId", ParamDecoder.encodeValue(DeviceInfo.getRawDeviceId(context)));
+            localJSONObject.put("deviceId", ParamDecoder.encryptAes(DeviceInfo.getRawDeviceId(context)));
             localJSONObject.put("oppoAccount", "userAccountSsoid");
             // prjNum comes straight from the ro.separate.soft property with "" as default, not
             // from DeviceInfo.getPrjNum as in the other builders.
@@ -1189,15 +1188,15 @@ public final class RequestBuilder {
             // 请求体
             Request.Builder builder = new Request.Builder();
 
-            p_2 mediaType = p_2.d();
+            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
             if (localJSONObject.toString() == null) {
                 return null;
             }
-            s_2 requestBody = t_2.c(mediaType, localJSONObject.toString());
-            builder.h(uri.toString());
-            builder.f(requestBody);
+            RequestBody requestBody = RequestBody.create(mediaType, localJSONObject.toString());
+            builder.url(uri.toString());
+            builder.post(requestBody);
 
-            request = builder.b();
+            request = builder.build();
         } catch (Exception e) {
             Logger.e(TAG, "buildRecruitInfoRq build Exception: " + e);
         }
@@ -1208,7 +1207,7 @@ public final class RequestBuilder {
      * Same body as buildRecruitInfoRq, sent to the system update card endpoint.
      */
     public static Request buildRecruitTypeRq(Context context) {
-        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitCardBaseUrl, "/recruit/systemUpdateCard");
+        URI uri = LogMessageBuilder.buildUri(new StringBuilder(), ServerConfig.recruitTypeUrl, "/recruit/systemUpdateCard");
         Logger.d(TAG, "buildRecruitTypeRq uri = " + uri.toString());
 
 
@@ -1220,7 +1219,7 @@ public final class RequestBuilder {
             localJSONObject.put("trackRegion","undefined");
             localJSONObject.put("region","");
             localJSONObject.put("language",OtaCommonUtil.getLanguageTag(context));
-            localJSONObject.put("deviceId",ParamDecoder.encodeValue(DeviceInfo.getRawDeviceId(context)));
+            localJSONObject.put("deviceId",ParamDecoder.encryptAes(DeviceInfo.getRawDeviceId(context)));
             localJSONObject.put("oppoAccount","userAccountSsoid");
             localJSONObject.put("prjNum",SystemProperties.get("ro.separate.soft", ""));
             localJSONObject.put("nvCarrier",DeviceInfo.getNvCarrier());
@@ -1234,15 +1233,15 @@ public final class RequestBuilder {
         try {
             Request.Builder builder = new Request.Builder();
 
-            p_2 mediaType = p_2.d();
+            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
             if(localJSONObject.toString() == null){
                 return null;
             }
-            s_2 requestBody = t_2.c(mediaType, localJSONObject.toString());
-            builder.h(uri.toString());
-            builder.f(requestBody);
+            RequestBody requestBody = RequestBody.create(mediaType, localJSONObject.toString());
+            builder.url(uri.toString());
+            builder.post(requestBody);
 
-            request = builder.b();
+            request = builder.build();
         } catch (Exception e) {
             Logger.e(TAG, "buildRecruitTypeRq build Exception: "+e);
         }

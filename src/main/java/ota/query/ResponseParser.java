@@ -4,23 +4,23 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import app.download.StreamingMetadata;
+import app.download.PayloadDownloader;
 import ota.strategy.OtaStrategy;
-import b0.CryptoCipher;
+import cipher.CryptoCipher;
 import b0.CryptoPool;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.opex.OpexPackageHelper;
 import com.oplus.ota.service.OTAService;
-import o3.AppConstants;
-import o3.DeviceInfo;
-import o3.Logger;
+import ota.util.AppConstants;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import ota.report.OtaReporter;
-import r5.SettingsHelper;
+import app.settings.SettingsHelper;
 import ota.AbUpdateManager;
 import ota.AbUpdateUtils;
 import app.sota.ShelfOtaUtils;
-import y3.CotaManager;
+import cota.CotaManager;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
@@ -73,25 +73,25 @@ public final class ResponseParser {
     private static void saveDownloadRemindStrategy(ReminderStrategy responseInfo) {
         // With no download version there is nothing to key the strategy on. Nothing is written,
         // and the parse-result flag is left untouched.
-        if (TextUtils.isEmpty(responseInfo.downloadVersion)) {
+        if (TextUtils.isEmpty(responseInfo.remindDownloadVersion)) {
             return;
         }
         // 保存弹窗次数间隔
-        String noticeTimes = joinIntervals(responseInfo.downloadNoticeIntervals);
+        String noticeTimes = joinIntervals(responseInfo.downloadNoticeInterval);
         DefaultPrefStore.getInstance().writeValue("upgrade_download_notify_time_interval",
                 noticeTimes);
         // The count is the array length only when the joined string is non-empty. An array
         // rejected by joinIntervals therefore stores 0 rather than its raw length, so the count
         // always matches the stored interval string.
         DefaultPrefStore.getInstance().putInt2(TextUtils.isEmpty(noticeTimes) ? 0 :
-                (responseInfo.downloadNoticeIntervals == null ? 0
-                        : responseInfo.downloadNoticeIntervals.length()), "upgrade_download_notify_max_count");
-        String dialogTimes = joinIntervals(responseInfo.downloadPopIntervals);
+                (responseInfo.downloadNoticeInterval == null ? 0
+                        : responseInfo.downloadNoticeInterval.length()), "upgrade_download_notify_max_count");
+        String dialogTimes = joinIntervals(responseInfo.downloadDialogInterval);
         DefaultPrefStore.getInstance().writeValue("upgrade_show_download_dialog_time_interval",
                 dialogTimes);
         DefaultPrefStore.getInstance()
-                .putInt2(TextUtils.isEmpty(dialogTimes) ? 0 : (responseInfo.downloadPopIntervals
-                        == null ? 0 : responseInfo.downloadPopIntervals.length()), "upgrade_show_download_dialog_max_count");
+                .putInt2(TextUtils.isEmpty(dialogTimes) ? 0 : (responseInfo.downloadDialogInterval
+                        == null ? 0 : responseInfo.downloadDialogInterval.length()), "upgrade_show_download_dialog_max_count");
         // Dialog intervals come first in the merged list and notice intervals follow. Readers of
         // this key depend on that order.
         String totalTimes = mergeIntervals(dialogTimes, noticeTimes);
@@ -108,7 +108,7 @@ public final class ResponseParser {
                 "upgrade_download_remind_max_count");
         // 保存下载的弹窗版本
         DefaultPrefStore.getInstance()
-                .writeValue("key_download_remind_version", responseInfo.downloadVersion);
+                .writeValue("key_download_remind_version", responseInfo.remindDownloadVersion);
         // 保存下载周期提醒类型
         DefaultPrefStore.getInstance()
                 .writeValue("download_cycle_reminder_type", responseInfo.downloadCycleReminderType);
@@ -117,7 +117,7 @@ public final class ResponseParser {
                 "download_cycle_reminder_interval");
         Logger.d(TAG, "saveDownloadRemindStrategy downloadNoticeIntervals = " + noticeTimes
                 + ", downloadDialogIntervals = " + dialogTimes + ", downloadReminderVersion ="
-                + responseInfo.downloadVersion + ", downloadCycleReminderType = "
+                + responseInfo.remindDownloadVersion + ", downloadCycleReminderType = "
                 + responseInfo.downloadCycleReminderType
                 + ", downloadCycleReminderInterval = "
                 + responseInfo.downloadCycleReminderInterval
@@ -146,24 +146,24 @@ public final class ResponseParser {
     private static void saveInstallRemindStrategy(ReminderStrategy responseInfo) {
         // With no install version nothing is written, and the install parse-result flag keeps its
         // previous value.
-        if (TextUtils.isEmpty(responseInfo.installVersion)) {
+        if (TextUtils.isEmpty(responseInfo.remindInstallVersion)) {
             return;
         }
         // 储存弹窗次数
-        String noticeTimes = joinIntervals(responseInfo.installNoticeIntervals);
+        String noticeTimes = joinIntervals(responseInfo.installNoticeInterval);
         DefaultPrefStore.getInstance().writeValue("upgrade_install_notify_time_interval",
                 noticeTimes);
         // As with download, the stored count is 0 whenever the joined interval string is empty,
         // even if the array had elements.
         DefaultPrefStore.getInstance().putInt2(TextUtils.isEmpty(noticeTimes) ? 0 :
-                (responseInfo.installNoticeIntervals == null ? 0
-                        : responseInfo.installNoticeIntervals.length()), "upgrade_install_notify_max_count");
-        String dialogTimes = joinIntervals(responseInfo.installPopIntervals);
+                (responseInfo.installNoticeInterval == null ? 0
+                        : responseInfo.installNoticeInterval.length()), "upgrade_install_notify_max_count");
+        String dialogTimes = joinIntervals(responseInfo.installDialogInterval);
         DefaultPrefStore.getInstance()
                 .writeValue("upgrade_show_install_dialog_time_interval", dialogTimes);
         DefaultPrefStore.getInstance().putInt2(TextUtils.isEmpty(dialogTimes) ? 0 :
-                (responseInfo.installPopIntervals == null ? 0
-                        : responseInfo.installPopIntervals.length()), "upgrade_show_install_dialog_max_count");
+                (responseInfo.installDialogInterval == null ? 0
+                        : responseInfo.installDialogInterval.length()), "upgrade_show_install_dialog_max_count");
         String totalTimes = mergeIntervals(dialogTimes, noticeTimes);
         DefaultPrefStore.getInstance()
                 .writeValue("upgrade_show_install_remind_time_interval", totalTimes);
@@ -178,7 +178,7 @@ public final class ResponseParser {
                 .putInt2((remindCountFromPopOnly + remindCountWithNoticeOnly), "upgrade_install_remind_max_count");
         // 保存安装的弹窗版本
         DefaultPrefStore.getInstance()
-                .writeValue("key_install_remind_version", responseInfo.installVersion);
+                .writeValue("key_install_remind_version", responseInfo.remindInstallVersion);
         // 保存安装周期提醒类型
         DefaultPrefStore.getInstance()
                 .writeValue("install_cycle_reminder_type", responseInfo.installCycleReminderType);
@@ -187,7 +187,7 @@ public final class ResponseParser {
                 "install_cycle_reminder_interval");
         Logger.d(TAG, "saveInstallRemindStrategy installNoticeIntervals = " + noticeTimes
                 + ", installDialogIntervals = " + dialogTimes + ", installReminderVersion ="
-                + responseInfo.installVersion + ", installCycleReminderType = "
+                + responseInfo.remindInstallVersion + ", installCycleReminderType = "
                 + responseInfo.installCycleReminderType
                 + ", installCycleReminderInterval = "
                 + responseInfo.installCycleReminderInterval + ", installRemindIntervals = "
@@ -219,9 +219,9 @@ public final class ResponseParser {
             return;
         }
         ReminderStrategy responseInfo = new ReminderStrategy();
-        responseInfo.reminderType = json.optInt("reminderType", 0);
+        responseInfo.remindType = json.optInt("reminderType", 0);
         Logger.d(TAG, "updateRemoteRemindStrategy isDetectNewVersion = " + updateAllRemindStrategy
-                + ", remindInfo.remindType = " + responseInfo.reminderType);
+                + ", remindInfo.remindType = " + responseInfo.remindType);
         // 如果检测到新版本，更新所有提醒策略
         if (updateAllRemindStrategy) {
             clearDownloadReminderStrategy();
@@ -233,7 +233,7 @@ public final class ResponseParser {
             DefaultPrefStore.getInstance().removeKey("show_download_notify_count_dcs");
             // In this branch the strategies have already been cleared, so type 1 saves both sides
             // unconditionally, without comparing versions.
-            switch (responseInfo.reminderType) {
+            switch (responseInfo.remindType) {
                 case -1:
                     Logger.d("OTAStrategy", "setDisableDownloadAndInstallRemind");
                     DefaultPrefStore.getInstance()
@@ -255,7 +255,7 @@ public final class ResponseParser {
             // For an unchanged version, only the parts whose server version differs from the
             // locally stored one are replaced. This keeps the reminder counters already
             // accumulated for the same strategy version.
-            switch (responseInfo.reminderType) {
+            switch (responseInfo.remindType) {
                 case -1:
                     clearDownloadReminderStrategy();
                     clearInstallReminderStrategy();
@@ -286,11 +286,11 @@ public final class ResponseParser {
                             DefaultPrefStore.getInstance().getString("key_download_remind_version");
                     Logger.d(TAG, "updateRemoteRemindStrategy localDownloadVersion = "
                             + localDownloadVersion + ", remindInfo.remindDownloadVersion = "
-                            + responseInfo.downloadVersion);
+                            + responseInfo.remindDownloadVersion);
                     // An empty server version leaves the local download strategy untouched, even
                     // if a local one exists.
-                    if (!TextUtils.isEmpty(responseInfo.downloadVersion) && (
-                            !responseInfo.downloadVersion
+                    if (!TextUtils.isEmpty(responseInfo.remindDownloadVersion) && (
+                            !responseInfo.remindDownloadVersion
                                     .equals(localDownloadVersion))) {
                         clearDownloadReminderStrategy();
                         saveDownloadRemindStrategy(responseInfo);
@@ -300,9 +300,9 @@ public final class ResponseParser {
                             DefaultPrefStore.getInstance().getString("key_install_remind_version");
                     Logger.d(TAG, "updateRemoteRemindStrategy localInstallVersion = "
                             + localInstallVersion + ", responseInfo.remindInstallVersion = "
-                            + responseInfo.installVersion);
-                    if (!TextUtils.isEmpty(responseInfo.installVersion) && (
-                            !responseInfo.installVersion.equals(localInstallVersion))) {
+                            + responseInfo.remindInstallVersion);
+                    if (!TextUtils.isEmpty(responseInfo.remindInstallVersion) && (
+                            !responseInfo.remindInstallVersion.equals(localInstallVersion))) {
                         clearInstallReminderStrategy();
                         saveInstallRemindStrategy(responseInfo);
                     }
@@ -327,9 +327,9 @@ public final class ResponseParser {
             Logger.i(TAG, "reminderValue =" + reminderValue);
             JSONObject downloadConfig = reminderValue.optJSONObject("download");
             if (downloadConfig != null) {
-                responseInfo.downloadNoticeIntervals = downloadConfig.optJSONArray("notice");
-                responseInfo.downloadPopIntervals = downloadConfig.optJSONArray("pop");
-                responseInfo.downloadVersion = downloadConfig.optString("version");
+                responseInfo.downloadNoticeInterval = downloadConfig.optJSONArray("notice");
+                responseInfo.downloadDialogInterval = downloadConfig.optJSONArray("pop");
+                responseInfo.remindDownloadVersion = downloadConfig.optString("version");
                 // optString and optInt yield "" and 0 for missing keys, so absent cycle settings
                 // are stored as empty and zero values.
                 responseInfo.downloadCycleReminderType = downloadConfig.optString("cycleReminderType");
@@ -338,9 +338,9 @@ public final class ResponseParser {
             }
             JSONObject installConfig = reminderValue.optJSONObject("upgrade");
             if (installConfig != null) {
-                responseInfo.installNoticeIntervals = installConfig.optJSONArray("notice");
-                responseInfo.installPopIntervals = installConfig.optJSONArray("pop");
-                responseInfo.installVersion = installConfig.optString("version");
+                responseInfo.installNoticeInterval = installConfig.optJSONArray("notice");
+                responseInfo.installDialogInterval = installConfig.optJSONArray("pop");
+                responseInfo.remindInstallVersion = installConfig.optString("version");
                 responseInfo.installCycleReminderType = installConfig.optString("cycleReminderType");
                 responseInfo.installCycleReminderInterval = installConfig
                         .optInt("cycleReminderInterval");
@@ -354,9 +354,9 @@ public final class ResponseParser {
     /**
      * 解析检测新版本下载结果
      */
-    public static OpexCheckDownResultInfo parseCheckNewVersionDownResponse(ResponseBody response) {
+    public static CheckDownResult parseCheckNewVersionDownResponse(ResponseBody response) {
         HashMap<String, String> checkDownMap = new HashMap<>();
-        OpexCheckDownResultInfo resultInfo = new OpexCheckDownResultInfo(checkDownMap);
+        CheckDownResult resultInfo = new CheckDownResult(checkDownMap);
         if (response == null) {
             Logger.e(TAG, "parseCheckNewVersionDownResponse, HttpResponse is null.");
             return resultInfo;
@@ -429,7 +429,7 @@ public final class ResponseParser {
             Logger.i(TAG, "parseOTADescriptionResponse strResult=" + strResult);
             JSONObject json = new JSONObject(strResult);
             JSONObject createResponse = new JSONObject(decryptBody(json));
-            descriptionInfo.url = createResponse.optString("url");
+            descriptionInfo.description = createResponse.optString("url");
             descriptionInfo.timestampH5 = createResponse.optString("timestampH5");
             descriptionInfo.versionTypeH5 = createResponse.optString("versionTypeH5");
             descriptionInfo.firstTitle = createResponse.optString("firstTitle");
@@ -446,14 +446,14 @@ public final class ResponseParser {
             // 版本类型在两类测试版之间切换或切出时，清除测试版标记
             if (!TextUtils.isEmpty(currentVersionTypeId) || !TextUtils.isEmpty(versionTypeId)) {
                 if (!TextUtils.isEmpty(currentVersionTypeId) && !TextUtils.isEmpty(versionTypeId)) {
-                    if ((!AppConstants.CLOSED_BETA_VERSION_TYPE_IDS.contains(currentVersionTypeId)
-                            || !AppConstants.CLOSED_BETA_VERSION_TYPE_IDS.contains(versionTypeId)) && (
-                            !AppConstants.PUBLIC_BETA_VERSION_TYPE_IDS.contains(currentVersionTypeId)
-                                    || !AppConstants.PUBLIC_BETA_VERSION_TYPE_IDS.contains(versionTypeId))) {
-                        if (AppConstants.PUBLIC_BETA_VERSION_TYPE_IDS.contains(currentVersionTypeId)
-                                || AppConstants.CLOSED_BETA_VERSION_TYPE_IDS.contains(currentVersionTypeId)
-                                || AppConstants.PUBLIC_BETA_VERSION_TYPE_IDS.contains(versionTypeId)
-                                || AppConstants.CLOSED_BETA_VERSION_TYPE_IDS.contains(versionTypeId)) {
+                    if ((!AppConstants.alphaVersionTypes.contains(currentVersionTypeId)
+                            || !AppConstants.alphaVersionTypes.contains(versionTypeId)) && (
+                            !AppConstants.betaVersionTypes.contains(currentVersionTypeId)
+                                    || !AppConstants.betaVersionTypes.contains(versionTypeId))) {
+                        if (AppConstants.betaVersionTypes.contains(currentVersionTypeId)
+                                || AppConstants.alphaVersionTypes.contains(currentVersionTypeId)
+                                || AppConstants.betaVersionTypes.contains(versionTypeId)
+                                || AppConstants.alphaVersionTypes.contains(versionTypeId)) {
                             Settings.Secure.putString(context.getContentResolver(), "closedBeta", "");
                             Settings.Secure.putString(context.getContentResolver(), "publicBeta", "");
                         }
@@ -526,7 +526,7 @@ public final class ResponseParser {
             if (OTAService.pendingInstallStates.contains(status)) {
                 //待安装状态，保存描述信息
                 DefaultPrefStore.getInstance().writeValue("new_firstTitle", descriptionInfo.firstTitle);
-                DefaultPrefStore.getInstance().writeValue("new_description", descriptionInfo.url);
+                DefaultPrefStore.getInstance().writeValue("new_description", descriptionInfo.description);
                 DefaultPrefStore.getInstance()
                         .writeValue("new_timestamp_h5", descriptionInfo.timestampH5);
                 DefaultPrefStore.getInstance()
@@ -616,7 +616,7 @@ public final class ResponseParser {
                     // resultCode 1 marks that the same shelf version path is already being
                     // processed. In that case only the description and flag keys are refreshed,
                     // and the stored package data is not cleared.
-                    if (AppConstants.SHELF_PROCESSING_STATES.contains(sotaUpdateState)
+                    if (AppConstants.secondaryTypeCodes.contains(sotaUpdateState)
                             && 1 == ShelfOtaUtils.compareVersionPath(
                             DefaultPrefStore.getInstance().getString("new_shelf_version_path_array"), sotaVersionPath)) {
                         Logger.d(TAG, "same shelf version, skip second stage");
@@ -946,7 +946,7 @@ public final class ResponseParser {
                                 // Streaming metadata is fetched only on virtual A/B SAU devices,
                                 // after packageListInfo holds the streaming fields.
                                 if (AbUpdateUtils.isVirtualAbSau()) {
-                                    new StreamingMetadata(context, packageListInfo).downloadMetadata(false);
+                                    new PayloadDownloader(context, packageListInfo).downloadMetadata(false);
                                 }
 
                                 if (isCotaPackageUpdate) {

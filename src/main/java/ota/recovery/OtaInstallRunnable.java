@@ -222,7 +222,7 @@ public final class OtaInstallRunnable implements Runnable {
                 File next = iterator.next();
                 Logger.debugWithTag("OTAInstallRunnable", "ordered ota install file : " + next);
             }
-            OtaCommonUtil.resetVersionCards(this.context);
+            OtaCommonUtil.resetCornerMarksAndCard(this.context);
             OtaCommonUtil.setDownloadFlag(false, this.context);
             OtaCommonUtil.sleepBriefly();
             boolean novib = this.novib;
@@ -230,13 +230,13 @@ public final class OtaInstallRunnable implements Runnable {
                 int userType = AbUpdateUtils.readLastInstallUserType(this.context);
                 // Without a valid recorded install type, no slot switch is attempted and 7001 is
                 // sent.
-                if (!PresetLists.InstallTypes.validTypes.contains(userType)) {
+                if (!PresetLists.NestedLists.levelCodes.contains(userType)) {
                     sendResultMessage(7001);
                     Logger.debugWithTag("OTAInstallRunnable", "installFlag is cleared,so cannot switchSlot");
                     return;
                 }
                 try {
-                    AbUpdateManager.getInstance().switchSlotIfNeeded();
+                    AbUpdateManager.getInstance().switchSlotIfNeed();
                 } catch (Exception e) {
                     Logger.debugWithTag("OTAInstallRunnable", "rebootToUpdate exception");
                     e.printStackTrace();

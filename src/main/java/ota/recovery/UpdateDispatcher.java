@@ -85,6 +85,13 @@ public final class UpdateDispatcher {
         }
     }
 
+    /**
+     * Same as rebootToInstall; the local-package install calls it under this name.
+     */
+    public static void dispatchUpdate(Context context, ArrayList<File> packageFileList, String rebootReason, boolean isUpdatePackage) throws IOException {
+        rebootToInstall(context, packageFileList, rebootReason, isUpdatePackage);
+    }
+
     static {
         // Both log fields point at /cache/recovery/log.
         File file = new File("/cache/recovery");

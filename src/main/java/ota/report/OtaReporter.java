@@ -7,14 +7,13 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import base.DeviceInfo;
-import base.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import app.ota.core.FileManager;
 import app.ota.core.StorageCheckUtil;
 
 import com.oplus.common.OtaCommonUtil;
-import com.oplus.ota.downloader.util.DownloadSpeedUtil;
+import com.oplus.ota.downloader.util.DownloadUtils;
 import com.oplus.otaui.activity.AppointmentActivity;
 
 import java.text.DecimalFormat;
@@ -29,7 +28,7 @@ import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 
-import statistics.StatisticsReporter;
+import reporter.StatisticsReporter;
 
 import ota.strategy.OtaStrategy;
 
@@ -62,16 +61,16 @@ public final class OtaReporter {
         params.put("new_version_name", OtaCommonUtil.getSha256OfString(ShelfOtaUtils.isShelfUpdate() ? DefaultPrefStore.getInstance().getString("new_shelf_version") : DefaultPrefStore.getInstance().getString("new_otaVersion")));
         // trigger_type is 1 when the stored auto_download flag is true, and 0 when it is false or
         // absent.
-        if (DefaultPrefStore.getInstance().getBoolean("auto_download", false)) {
+        if (DefaultPrefStore.getInstance().getBooleanOrDefault("auto_download", false)) {
             params.put("trigger_type", String.valueOf(1));
         } else {
             params.put("trigger_type", String.valueOf(0));
         }
-        params.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
+        params.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
         String str = "update_tech";
         // VAB is tested before VAB streaming, so "vab" wins if both checks return true. Anything
         // else is reported as "recovery".
-        String str2 = AbUpdateUtils.isVabUpdate() ? "vab" : AbUpdateUtils.isVabStreamingUpdate() ? "vab_streaming" : "recovery";
+        String str2 = AbUpdateUtils.isVirtualAbOnly() ? "vab" : AbUpdateUtils.isVirtualAbSau() ? "vab_streaming" : "recovery";
         params.put(str, str2);
         // Uses 3 threads when download_threads_number was never stored.
         params.put("file_piece", String.valueOf(DefaultPrefStore.getInstance().getInt(3, "download_threads_number")));
@@ -106,12 +105,12 @@ public final class OtaReporter {
     private static void logPayloadInfo(ArrayMap<String, String> params, String prefix) {
         addCommonParams(params);
         params.put("new_version_name", OtaCommonUtil.getSha256OfString(ShelfOtaUtils.isShelfUpdate() ? DefaultPrefStore.getInstance().getString("new_shelf_version") : DefaultPrefStore.getInstance().getString("new_otaVersion")));
-        if (DefaultPrefStore.getInstance().getBoolean("is_local_update", false)) {
+        if (DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)) {
             params.put("update_type", "local");
             params.put("package_type", DefaultPrefStore.getInstance().getString("local_pkg_ota_patch_type"));
         } else {
             params.put("update_type", "ota");
-            params.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
+            params.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
         }
         StringBuildHelper.logArrayMap(params, StringBuildHelper.newBuilderWith(prefix), "DcsUtil");
     }
@@ -153,10 +152,10 @@ public final class OtaReporter {
         addCommonParams(params);
         params.put("new_version_name", OtaCommonUtil.getSha256OfString(DefaultPrefStore.getInstance().getString("new_otaVersion")));
         params.put("trigger_type", DefaultPrefStore.getInstance().getStringOrDefault("install_entry", "unKnow"));
-        params.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
+        params.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
         // The path key depends on the update source: a local update logs the local package path,
         // an OTA update logs the A/B package path.
-        if (DefaultPrefStore.getInstance().getBoolean("is_local_update", false)) {
+        if (DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)) {
             params.put("update_type", "local");
             path = DefaultPrefStore.getInstance().getString("local_pkg_path");
         } else {
@@ -164,7 +163,7 @@ public final class OtaReporter {
             path = DefaultPrefStore.getInstance().getString("ab_update_pkg_path");
         }
         String str = "update_tech";
-        String str2 = AbUpdateUtils.isVabUpdate() ? "vab" : AbUpdateUtils.isVabStreamingUpdate() ? "vab_streaming" : "recovery";
+        String str2 = AbUpdateUtils.isVirtualAbOnly() ? "vab" : AbUpdateUtils.isVirtualAbSau() ? "vab_streaming" : "recovery";
         params.put(str, str2);
         params.put("path", path);
         params.put("base_component_info", OtaCommonUtil.getComponentVersionsJson());
@@ -181,8 +180,8 @@ public final class OtaReporter {
         String path;
         addCommonParams(params);
         params.put("new_version_name", OtaCommonUtil.getSha256OfString(DefaultPrefStore.getInstance().getString("new_otaVersion")));
-        params.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
-        if (DefaultPrefStore.getInstance().getBoolean("is_local_update", false)) {
+        params.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
+        if (DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)) {
             params.put("update_type", "local");
             path = DefaultPrefStore.getInstance().getString("local_pkg_path");
         } else {
@@ -190,7 +189,7 @@ public final class OtaReporter {
             path = DefaultPrefStore.getInstance().getString("ab_update_pkg_path");
         }
         String str = "update_tech";
-        String str2 = AbUpdateUtils.isVabUpdate() ? "vab" : AbUpdateUtils.isVabStreamingUpdate() ? "vab_streaming" : "recovery";
+        String str2 = AbUpdateUtils.isVirtualAbOnly() ? "vab" : AbUpdateUtils.isVirtualAbSau() ? "vab_streaming" : "recovery";
         params.put(str, str2);
         params.put("path", path);
         Logger.d("DcsUtil", prefix + params.toString());
@@ -249,7 +248,7 @@ public final class OtaReporter {
         if (ShelfOtaUtils.isShelfUpdate()) {
             version = DefaultPrefStore.getInstance().getString("new_shelf_version");
         } else {
-            list.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
+            list.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
             if (OtaCommonUtil.hasRecruitId()) {
                 list.put("is_recruit_version", String.valueOf(1));
             } else {
@@ -262,6 +261,33 @@ public final class OtaReporter {
         addOsVersionParams(context, list);
         StringBuildHelper.logArrayMap(list, new StringBuilder("report check result: "), "DcsUtil");
         StatisticsReporter.reportEvent(context, "ota_report", "check_result", list);
+    }
+
+    /**
+     * A check that ended in an error: reported as a check result whose detected value is the
+     * error code.
+     */
+    public static void reportCheckFailure(Context context, int errorCode, int upgradeType) {
+        reportCheckResult(context, errorCode, upgradeType);
+    }
+
+    /**
+     * Like reportCheckFailure, with the reason the check was refused (for example the payload
+     * premise result).
+     */
+    public static void reportCheckFailureWithReason(Context context, int errorCode, int upgradeType, int reason) {
+        ArrayMap<String, String> list = new ArrayMap<>();
+        list.put("detected", String.valueOf(errorCode));
+        list.put("upgrade_type", String.valueOf(upgradeType));
+        list.put("fail_reason", String.valueOf(reason));
+        addCommonParams(list);
+        addOsVersionParams(context, list);
+        StringBuildHelper.logArrayMap(list, new StringBuilder("report check failure: "), "DcsUtil");
+        StatisticsReporter.reportEvent(context, "ota_report", "check_result", list);
+    }
+
+    public static void reportEvent(Context context, String logTag, String eventId, ArrayMap<String, String> params) {
+        StatisticsReporter.reportEvent(context, logTag, eventId, params);
     }
 
     /**
@@ -518,7 +544,7 @@ public final class OtaReporter {
         params.put("brand", DeviceInfo.getBrand());
         params.put("CDNVendor", cdnVendor);
         params.put("networkType", OtaCommonUtil.getNetworkTypeName(context));
-        params.put("avgDownloadSpeed", DownloadSpeedUtil.getAverageSpeed(been, size));
+        params.put("avgDownloadSpeed", DownloadUtils.formatSpeed(been, size));
         logDownloadInfo(params, "report ota download failed: ");
         addOsVersionParams(context, params);
         StatisticsReporter.reportEvent(context, "ota_report", "ota_download_failed", params);
@@ -589,7 +615,7 @@ public final class OtaReporter {
         ArrayMap<String, String> params = new ArrayMap<>();
         // Only the merge result is added before the shared payload fields. No upgrade_type is sent
         // for this event.
-        params.put("merged_result", String.valueOf(AbUpdateUtils.getMergedResult()));
+        params.put("merged_result", String.valueOf(AbUpdateUtils.isMergeVerified()));
         logPayloadInfo(params, "report payload start: ");
         addOsVersionParams(context, params);
         StatisticsReporter.reportEvent(context, "ota_report", "payload_start", params);
@@ -746,18 +772,18 @@ public final class OtaReporter {
     public static void reportVabPayloadCopyFailed(int errorCode, Context context) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("result", String.valueOf(errorCode));
-        String str = AbUpdateUtils.isVabStreamingUpdate() ? "vab_streaming" : "vab";
+        String str = AbUpdateUtils.isVirtualAbSau() ? "vab_streaming" : "vab";
         params.put("vab_type", str);
         // error_code is -1 when no A/B error code was stored, and zip_file_size is -1 when no size
         // was stored.
         params.put("error_code", String.valueOf(DefaultPrefStore.getInstance().getInt(-1, "ab_update_error_code")));
         params.put("new_version_name", OtaCommonUtil.getSha256OfString(DefaultPrefStore.getInstance().getString("new_otaVersion")));
-        if (DefaultPrefStore.getInstance().getBoolean("is_local_update", false)) {
+        if (DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)) {
             params.put("update_type", "local");
         } else {
             params.put("update_type", "ota");
         }
-        params.put("package_type", String.valueOf(DbHelper.getInstance().getPackageType()));
+        params.put("package_type", String.valueOf(DbHelper.getInstance().getUpdateType()));
         params.put("base_component_info", OtaCommonUtil.getComponentVersionsJson());
         params.put("target_component_info", DefaultPrefStore.getInstance().getString("key_target_component_info"));
         params.put("log_file_name", DefaultPrefStore.getInstance().getString("key_log_file_name"));

@@ -1,17 +1,17 @@
 package ota.strategy;
 
-import app.base.DeviceInfo;
-import app.base.LogHelper;
-import app.base.Logger;
-import app.base.OtaConstants;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
+import ota.util.AppConstants;
 import app.download.StringBuildHelper;
 import app.feature.UpdateFeature;
 import app.ota.core.FileManager;
 import app.ota.core.ServerConfig;
-import app.ota.core.SkinThermalMonitor;
+import app.ota.core.HoraeThermalProxy;
 import app.ota.core.StorageCheckUtil;
 import app.prefs.DefaultPrefStore;
-import app.prefs.DownloadInfoStore;
+import app.prefs.DbHelper;
 import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
 import app.prefs.SharedPrefsStore;
@@ -40,12 +40,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.oplus.common.CommonUtil;
+import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.OTAApplication;
 import com.oplus.ota.strategy.ConnectivityJobService;
 import com.oplus.otaui.activity.OtaInstallCheckActivity;
 
-import ota.cipher.CryptoCipher;
+import cipher.CryptoCipher;
 import ota.crypto.ParamCipher;
 import ota.feedback.InstallResultFeedbackRunnable;
 import ota.notice.SpaceNotifier;
@@ -86,9 +86,9 @@ public final class OtaStrategy {
         boolean bEnough = false;
         if (context != null) {
             int disableLowStorageStrategy = new PrefManager(context, 0).getIntOrDefault(0, "key_disable_low_storage_strategy");
-            LogHelper.logInt("isLowStorageStrategyAllowed =", disableLowStorageStrategy, "CommonUtil");
+            LogMessageBuilder.logInt("isLowStorageStrategyAllowed =", disableLowStorageStrategy, "CommonUtil");
             // 只在大版本升级时检查空间
-            if (disableLowStorageStrategy == 0 && CommonUtil.isBigVersionUpdate(context)) {
+            if (disableLowStorageStrategy == 0 && OtaCommonUtil.isBigVersionUpdate(context)) {
                 bEnough = !isVersionEnoughSpace(context);
             }
         }
@@ -117,10 +117,10 @@ public final class OtaStrategy {
         double effectiveThreshold = UpdateFeature.isNoSpaceNeeded() && !ShelfOtaUtils.isShelfUpdate() ? -1.0 : threshold;
         String baseDir = FileManager.getOtaBaseDir();
         // An empty or null base dir is looked up a second time rather than rejected, so whatever
-        // getAvailableSpace does with that value decides the result.
+        // getAvailableStorage does with that value decides the result.
         return (baseDir != null && !baseDir.equals("")
-                ? FileManager.getAvailableSpace(baseDir)
-                : FileManager.getAvailableSpace(FileManager.getOtaBaseDir())) > effectiveThreshold;
+                ? OtaCommonUtil.getAvailableStorage(baseDir)
+                : OtaCommonUtil.getAvailableStorage(FileManager.getOtaBaseDir())) > effectiveThreshold;
     }
 
     public static boolean isDownloadInstallRemindDisabled() {
@@ -190,12 +190,12 @@ public final class OtaStrategy {
      */
     public static boolean shouldShowDownloadRemind(Context context) {
         boolean result = false;
-        if (CommonUtil.isSilenceMode()) {
+        if (OtaCommonUtil.isSilenceMode()) {
             Logger.d("OTAStrategy", "silence update, don't remind user to download");
             return result;
         }
         int updateState = DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state");
-        if (OtaConstants.DOWNLOADABLE_STATES.contains(updateState)) {
+        if (AppConstants.primaryTypeCodes.contains(updateState)) {
             if (isLowStorageStrategyAllowed(context)) {
                 Logger.d("OTAStrategy", "show download remind false, big version upgrade and not has enough space");
                 SpaceNotifier.notifyInsufficientSpace(2, context);
@@ -237,7 +237,7 @@ public final class OtaStrategy {
 
                     // 使用定制周期策略计算提醒间隔
                     nexttimeInterval = DefaultPrefStore.getInstance().getIntOrDefault(0, "download_cycle_reminder_interval");
-                    LogHelper.logInt("Using cycle reminder strategy, the reminder interval is ", nexttimeInterval, "OTAStrategy");
+                    LogMessageBuilder.logInt("Using cycle reminder strategy, the reminder interval is ", nexttimeInterval, "OTAStrategy");
                 }
             } else {
                 StringBuildHelper.logString("The download interval string is: ", downloadtimeInterval, "OTAStrategy");
@@ -256,14 +256,14 @@ public final class OtaStrategy {
                     DefaultPrefStore.getInstance().putLong2("key_last_show_download_notify_time", nowTime);
                     DefaultPrefStore.getInstance().putInt2(reminderCount, "key_download_remind_count");
                     // 记录窗口打点统计的起始时间点
-                    CommonUtil.saveStartingLineTime(context, nowTime);
+                    OtaCommonUtil.saveStartingLineTime(context, nowTime);
                     result = true;
                 } else {
                     Logger.d("OTAStrategy", "The reminder interval has not been reached, don't remind user to download");
                 }
             }
         } else if (updateState == -1 || updateState == 0) {
-            CommonUtil.setShowRedDot(context, false);
+            OtaCommonUtil.setShowRedDot(context, false);
         }
         return result;
     }
@@ -280,7 +280,7 @@ public final class OtaStrategy {
         // allowed for 30 days, which is 2592000000 ms.
         if (beginTime != 0L) {
             long now = System.currentTimeMillis();
-            Logger.d("OTAStrategy", LogHelper.build("postponeBeginTime: ", beginTime, " and now: ").append(now).toString());
+            Logger.d("OTAStrategy", LogMessageBuilder.appendLong("postponeBeginTime: ", beginTime, " and now: ").append(now).toString());
             if ((now - beginTime) < 2592000000L) {
                 return true;
             } else {
@@ -378,7 +378,7 @@ public final class OtaStrategy {
      *
      * */
     public static boolean isSilentUpdate() {
-        return CommonUtil.isSilenceMode();
+        return OtaCommonUtil.isSilenceMode();
     }
 
     /**
@@ -430,7 +430,7 @@ public final class OtaStrategy {
         Calendar today = Calendar.getInstance();
         // The range is in minutes since midnight. Setting MINUTE above 59 on a lenient Calendar
         // rolls into hours: 120 gives 02:00 and 300 gives 05:00.
-        int[] timeRange = CommonUtil.getAutoInstallTimeRange(context);
+        int[] timeRange = OtaCommonUtil.getAutoInstallTimeRange(context);
 
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, timeRange[0]);
@@ -444,7 +444,7 @@ public final class OtaStrategy {
         today.set(Calendar.MILLISECOND, 0);
         long windowEnd = today.getTimeInMillis();
 
-        Logger.d("OTAStrategy", LogHelper.build("windowStart: ", windowStart, " and windowEnd: ").append(windowEnd)
+        Logger.d("OTAStrategy", LogMessageBuilder.appendLong("windowStart: ", windowStart, " and windowEnd: ").append(windowEnd)
                 .append(" and current time: ").append(now).toString());
         // Both ends are inclusive. A range that crosses midnight (start > end) never matches.
         return windowStart <= now && now <= windowEnd;
@@ -459,8 +459,8 @@ public final class OtaStrategy {
         prefs.putLong2("time_of_trigger_report_data", reportTime);
         long now = System.currentTimeMillis();
         Logger.d("OTAStrategy", "System current time: "
-                + CommonUtil.formatDateTime(now) + " report time: "
-                + CommonUtil.formatDateTime(reportTime));
+                + OtaCommonUtil.formatDateTime(now) + " report time: "
+                + OtaCommonUtil.formatDateTime(reportTime));
         if (now >= reportTime) {// 達到上報時間，觸發上報
             ArrayMap reportParam = new ArrayMap();
             reportParam.put("auto_download_switch_value",
@@ -469,7 +469,7 @@ public final class OtaStrategy {
                     String.valueOf(Settings.Global.getInt(context.getContentResolver(), "can_update_at_night", 0)));
             reportParam.put("auto_install_time_range", getAutoInstallTimeRange(context));
             reportParam.put("ota_status", String.valueOf(DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state")));
-            reportParam.put("test_mode", String.valueOf(CommonUtil.getOtaTestFlag()));
+            reportParam.put("test_mode", String.valueOf(OtaCommonUtil.getOtaTestFlag()));
 
             StringBuildHelper.logMap(reportParam, new StringBuilder("report report switch state: "), "DcsUtil");
             OtaReporter.reportEvent(context, "ota_report", "report_switch_state", reportParam);
@@ -490,7 +490,7 @@ public final class OtaStrategy {
      * @param installEntry install entry
      */
     public static void startInstallCheckActivity(Context context, String installEntry) {
-        Intent intent = CommonUtil.getExplicitActivityIntent(context, new Intent(context, OtaInstallCheckActivity.class));
+        Intent intent = OtaCommonUtil.getExplicitActivityIntent(context, new Intent(context, OtaInstallCheckActivity.class));
         if (intent == null) {
             Logger.d("OTAStrategy", "entry ui is not exist!!");
             return;
@@ -507,7 +507,7 @@ public final class OtaStrategy {
      * @return true, 当前温度超过阈值，不允许升级
      * */
     public static boolean isSkinThermalExceeded() {
-        float currentSkinThermal = SkinThermalMonitor.getInstance().getSkinThermal();
+        float currentSkinThermal = HoraeThermalProxy.getInstance().getSkinTemperature();
         float skinThermalThreshold = ServerConfig.skinThermalThreshold;
         Logger.d("OTAStrategy", "currentSkinThermal = " + currentSkinThermal + " ,skinThermalThreshold = " + skinThermalThreshold);
         BigDecimal currentSkinThermalBigDecimal = new BigDecimal(currentSkinThermal);
@@ -530,7 +530,7 @@ public final class OtaStrategy {
 
     public static void rebootToUpdate(Context context, boolean novibrate) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (CommonUtil.isSilenceMode()) {
+        if (OtaCommonUtil.isSilenceMode()) {
             Logger.d("OTAStrategy", "rebootToUpdate silence");
             // The time since boot is saved before the silent reboot, so it is available after the
             // device comes back up.
@@ -706,7 +706,7 @@ public final class OtaStrategy {
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
-        Logger.d("OTAStrategy", "setDelayNotifyRebootAlarm triggerTime =" + CommonUtil.formatDateTime(triggerTime));
+        Logger.d("OTAStrategy", "setDelayNotifyRebootAlarm triggerTime =" + OtaCommonUtil.formatDateTime(triggerTime));
         am.setExact(AlarmManager.RTC, triggerTime, pendingIntent);
     }
 
@@ -729,11 +729,15 @@ public final class OtaStrategy {
         am.setExact(AlarmManager.RTC, triggerTime, pendingIntent);
     }
 
+    public static void scheduleAutoInstallPowerOnAlarm(Context context, String installEntry) {
+        setAutoInstallPowerOnAlarm(context, installEntry);
+    }
+
     /**
      * 在自动安装时段内随机选取时间点设置自动安装闹钟，游戏版本不设置
      */
     public static void setAutoInstallPowerOnAlarm(Context context, String installEntry) {
-        if (!CommonUtil.isSilentGameUpdate() && !CommonUtil.isGamePhoneUpdate()) {
+        if (!OtaCommonUtil.isSilentGameUpdate() && !OtaCommonUtil.isGamePhoneUpdate()) {
             Logger.force("OTAStrategy", "setGlobalAutoInstallPowerOnAlarm");
             DefaultPrefStore.getInstance().writeValue("install_entry", installEntry);
             Intent pendingIntent = new Intent("oplus.intent.action.OTA_DELAY_AUTO_INSTALL");
@@ -747,7 +751,7 @@ public final class OtaStrategy {
                     .getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingServiceIntent);
 
-            int[] range = CommonUtil.getAutoInstallTimeRange(context);
+            int[] range = OtaCommonUtil.getAutoInstallTimeRange(context);
             int totalminute = range[1] - range[0];
             // nextInt throws when end <= start, so the range must be non-empty. With 120..300 the
             // pick is in [120, 300): for example, 185 gives 3:05.
@@ -761,7 +765,7 @@ public final class OtaStrategy {
             }
             // Minutes are turned into seconds of the day for getNextTimeOfDay. RTC_WAKEUP wakes
             // the device for the install.
-            long powerOnTime = CommonUtil.getNextTimeOfDay(triggerMinute * 60, System.currentTimeMillis());
+            long powerOnTime = OtaCommonUtil.getNextTimeOfDay(triggerMinute * 60, System.currentTimeMillis());
             Logger.i("OTAStrategy", "the triggerTime is : " + powerOnTime);
             am.setExact(AlarmManager.RTC_WAKEUP, powerOnTime, pendingServiceIntent);
             return;
@@ -803,10 +807,10 @@ public final class OtaStrategy {
         if (context == null) {
             return false;
         }
-        if (CommonUtil.isSilenceMode()) {
+        if (OtaCommonUtil.isSilenceMode()) {
             return false;
         }
-        if (!ServerConfig.questionnaireEnabled) {
+        if (!ServerConfig.questionnaireSupport) {
             return false;
         }
         // Questionnaires are never shown on this brand.
@@ -840,7 +844,7 @@ public final class OtaStrategy {
         am.cancel(pendingIntent);
         Logger.d("OTAStrategy",
                 "setOtaQuestionnaireAlarm triggerTime ="
-                        + CommonUtil.formatDateTime(triggerTime));
+                        + OtaCommonUtil.formatDateTime(triggerTime));
         am.setExact(AlarmManager.RTC, triggerTime, pendingIntent);
     }
 
@@ -857,11 +861,11 @@ public final class OtaStrategy {
             return true;
         }
         int showUpdateAtNight = Settings.Global.getInt(context.getContentResolver(), "can_update_at_night", 0)
-                & CommonUtil.getAutoInstallFlag();
-        LogHelper.logInt("show at night update flags: ", showUpdateAtNight, "OTAStrategy");
+                & OtaCommonUtil.getAutoInstallFlag();
+        LogMessageBuilder.logInt("show at night update flags: ", showUpdateAtNight, "OTAStrategy");
         // A manual download allows night install even when the setting or the flag is 0. Only bit
         // 1 of the AND counts.
-        return showUpdateAtNight == 1 || CommonUtil.getManualDownloadFlag();
+        return showUpdateAtNight == 1 || OtaCommonUtil.getManualDownloadFlag();
     }
 
     /**
@@ -1044,7 +1048,7 @@ public final class OtaStrategy {
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        int[] range = CommonUtil.getAutoInstallTimeRange(context);
+        int[] range = OtaCommonUtil.getAutoInstallTimeRange(context);
         int windowStart = range[0];
         // The last 30 minutes are cut from the window, so a 30-minute delay still lands inside it.
         // With 120..300 it runs only between 02:00 and 04:30, both ends excluded.
@@ -1081,7 +1085,7 @@ public final class OtaStrategy {
     }
 
     public static void startManualDownload(Context context, String downpackage, int from) {
-        Intent intent = CommonUtil.getExplicitActivityIntent(context, new Intent("com.oplus.ota.MAIN"));
+        Intent intent = OtaCommonUtil.getExplicitActivityIntent(context, new Intent("com.oplus.ota.MAIN"));
         if (intent == null) {
             Logger.d("OTAStrategy", "entry ui is not exist!!");
             return;
@@ -1104,7 +1108,7 @@ public final class OtaStrategy {
      * @param errorMessage   安装结果信息
      */
     public static void feedbackInstallResultToServer(Context context, ExecutorService executor, boolean installSuccess, int errorCode, String errorMessage) {
-        LogHelper.logBoolean("feedbackInstallResultToServer: ", installSuccess, "OTAStrategy");
+        LogMessageBuilder.logBoolean("feedbackInstallResultToServer: ", installSuccess, "OTAStrategy");
 
         if (installSuccess) {
             PersistentPrefStore.getInstance().putBoolean2("last_install_failed", false);
@@ -1117,19 +1121,19 @@ public final class OtaStrategy {
         String fromVer = DefaultPrefStore.getInstance().readValue("old_otaVersion", "unKnowPkgName");
         String toVer = DefaultPrefStore.getInstance().readValue("new_otaVersion", DeviceInfo.getOtaVersion());
         String dbNewOS = DefaultPrefStore.getInstance().getString("realOsVersion");
-        String localOS = DefaultPrefStore.getInstance().readValue("old_colorosVersion", CommonUtil.getColorOsVersion());
+        String localOS = DefaultPrefStore.getInstance().readValue("old_colorosVersion", OtaCommonUtil.getColorOsVersion());
         String newAndroidVer = DefaultPrefStore.getInstance().getString("new_androidVersion");
         String baseAndroidVersion = DeviceInfo.getAndroidVersion();
         HashMap<String, String> nvidRmMap = new HashMap<>();
         // 日志中将NV_ID去除（如果有的话）
-        nvidRmMap.put(fromVer, CommonUtil.removeNvId(fromVer));
-        nvidRmMap.put(toVer, CommonUtil.removeNvId(toVer));
+        nvidRmMap.put(fromVer, OtaCommonUtil.removeNvId(fromVer));
+        nvidRmMap.put(toVer, OtaCommonUtil.removeNvId(toVer));
         StringBuilder builder = new StringBuilder(" fromVer = ");
         builder.append(fromVer);
         builder.append(" toVer = ");
         builder.append(toVer);
         builder.append(" dbNewOS = ");
-        LogHelper.appendAll(builder, dbNewOS, " localOS = ", localOS, " newAndroidVer = ");
+        LogMessageBuilder.appendAll(builder, dbNewOS, " localOS = ", localOS, " newAndroidVer = ");
         Logger.logWithReplace("OTAStrategy", builder.append(newAndroidVer).append(" baseAndroidVersion = ").append(baseAndroidVersion).toString(), nvidRmMap);
 
         executor.execute(new InstallResultFeedbackRunnable(context, fromVer, toVer, installSuccess, errorCode, errorMessage, dbNewOS, localOS, newAndroidVer, baseAndroidVersion));
@@ -1144,7 +1148,7 @@ public final class OtaStrategy {
         BatteryManager batteryManager = (BatteryManager) context
                 .getSystemService(Context.BATTERY_SERVICE);
         int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        LogHelper.logInt("current battery level is ", level, "OTAStrategy");
+        LogMessageBuilder.logInt("current battery level is ", level, "OTAStrategy");
         return level;
     }
 
@@ -1235,7 +1239,7 @@ public final class OtaStrategy {
 
     public static void startInstallFromDialog(Context context, String installEntry) {
         DefaultPrefStore.getInstance().writeValue("install_entry", installEntry);
-        Intent intent = CommonUtil.getExplicitActivityIntent(context, new Intent("com.oplus.ota.MAIN"));
+        Intent intent = OtaCommonUtil.getExplicitActivityIntent(context, new Intent("com.oplus.ota.MAIN"));
         if (intent == null) {
             Logger.d("OTAStrategy", "entry ui is not exist!!");
             return;
@@ -1252,23 +1256,23 @@ public final class OtaStrategy {
         if (ShelfOtaUtils.isShelfUpdate()) {
             String newShelfVersion = DefaultPrefStore.getInstance().getString("new_shelf_version");
             if (!TextUtils.isEmpty(newShelfVersion)) {
-                String currentShelfVersion = ShelfOtaUtils.getCurrentShelfVersion();
+                String currentShelfVersion = ShelfOtaUtils.getCurrentSotaVersion();
                 // When the current shelf version reads "new", the version check is skipped.
                 if (!"new".equals(currentShelfVersion)) {
                     ShelfVersion currentVersion = ShelfVersion.parse(currentShelfVersion);
                     ShelfVersion targetVersion = ShelfVersion.parse(newShelfVersion);
                     if (targetVersion == null) {
-                        CommonUtil.clearNewVersionInfo(context);
-                        CommonUtil.deleteDownloadedPackage(context, true);
-                        CommonUtil.clearUpdateNotification(context);
+                        OtaCommonUtil.clearNewVersionInfo(context);
+                        OtaCommonUtil.deleteDownloadedPackage(context, true);
+                        OtaCommonUtil.clearUpdateNotification(context);
                         return false;
                     }
                     if (currentVersion != null) {
                         int compareTo = currentVersion.getBaseVersion().compareTo(targetVersion.getBaseVersion());
                         if (compareTo > 0) {
-                            CommonUtil.clearNewVersionInfo(context);
-                            CommonUtil.deleteDownloadedPackage(context, true);
-                            CommonUtil.clearUpdateNotification(context);
+                            OtaCommonUtil.clearNewVersionInfo(context);
+                            OtaCommonUtil.deleteDownloadedPackage(context, true);
+                            OtaCommonUtil.clearUpdateNotification(context);
                             return false;
                         }
                         if (compareTo >= 0) {
@@ -1276,9 +1280,9 @@ public final class OtaStrategy {
                             // 3.1 gives 301.
                             if (targetVersion.getMajor() * 100 + targetVersion.getMinor()
                                     <= currentVersion.getMajor() * 100 + currentVersion.getMinor()) {
-                                CommonUtil.clearNewVersionInfo(context);
-                                CommonUtil.deleteDownloadedPackage(context, true);
-                                CommonUtil.clearUpdateNotification(context);
+                                OtaCommonUtil.clearNewVersionInfo(context);
+                                OtaCommonUtil.deleteDownloadedPackage(context, true);
+                                OtaCommonUtil.clearUpdateNotification(context);
                                 return false;
                             }
                         }
@@ -1288,14 +1292,14 @@ public final class OtaStrategy {
         } else {
             String newOtaVersion = DefaultPrefStore.getInstance().getString("new_otaVersion");
             if (!TextUtils.isEmpty(newOtaVersion)) {
-                int curVer = getVersionNumber(CommonUtil.getCurrentOtaVersion(context));
+                int curVer = getVersionNumber(OtaCommonUtil.getCurrentOtaVersion(context));
                 int updateVer = getVersionNumber(newOtaVersion);
                 // Equal numbers, or -1 on either side, leave the update in place.
                 if (curVer > updateVer) {
                     Logger.i("OTAStrategy", "curVer = " + curVer + " updateVer= " + updateVer);
-                    CommonUtil.clearNewVersionInfo(context);
-                    CommonUtil.deleteDownloadedPackage(context, true);
-                    CommonUtil.clearUpdateNotification(context);
+                    OtaCommonUtil.clearNewVersionInfo(context);
+                    OtaCommonUtil.deleteDownloadedPackage(context, true);
+                    OtaCommonUtil.clearUpdateNotification(context);
                     return false;
                 }
             }
@@ -1378,8 +1382,8 @@ public final class OtaStrategy {
      */
     public static int checkDownloadSpace(Context context) {
         long remainingSize = (ShelfOtaUtils.isShelfUpdate()
-                ? DownloadInfoStore.getInstance().getShelfPackageSize()
-                : DownloadInfoStore.getInstance().getPackageSize()) - DownloadInfoStore.getInstance().getDownloadedSize();
+                ? DbHelper.getInstance().getSotaTotalSize()
+                : DbHelper.getInstance().getTotalSize()) - DbHelper.getInstance().getDownloadedSize();
         if (!hasEnoughDownloadSpace(context, remainingSize)) {
             // The 20% margin and 500 MiB floor match hasEnoughDownloadSpace, even when a
             // configured threshold was actually used.
@@ -1429,8 +1433,8 @@ public final class OtaStrategy {
             long extraSpace = StorageCheckUtil.getInstance(context).getDataFreeSpace();
             long updateImgsize = getUpdateImgSize();
             long dataThreshold = StorageCheckUtil.getInstance(context).getDataLowThreshold();
-            Logger.d("OTAStrategy", "isVersionEnoughSpace: extraSpace:" + CommonUtil.formatFileSize(extraSpace)
-                    + "  updateImgsize:" + CommonUtil.formatFileSize(updateImgsize) + "  dataThreshold:" + CommonUtil.formatFileSize(dataThreshold));
+            Logger.d("OTAStrategy", "isVersionEnoughSpace: extraSpace:" + OtaCommonUtil.formatFileSize(extraSpace)
+                    + "  updateImgsize:" + OtaCommonUtil.formatFileSize(updateImgsize) + "  dataThreshold:" + OtaCommonUtil.formatFileSize(dataThreshold));
             return extraSpace > updateImgsize + dataThreshold;
         }
         return false;
@@ -1441,7 +1445,7 @@ public final class OtaStrategy {
      */
     private static long getUpdateImgSize() {
         long result = 6291456000L;
-        long packageSize = DownloadInfoStore.getInstance().getPackageSize();
+        long packageSize = DbHelper.getInstance().getTotalSize();
         if (0 != packageSize) {
             // A 4 GB package needs 6 GB. When the size is 0, 6291456000 bytes (about 5.86 GiB) is
             // used instead.

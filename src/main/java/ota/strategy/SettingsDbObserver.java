@@ -7,7 +7,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 import ota.util.Logger;
-import upgrade.UpgradeCodeUtil;
+import app.upgrade.UpgradeCodeUtil;
 
 /**
  * Watches a settings value and asks the OTA service to disable system updates whenever the check

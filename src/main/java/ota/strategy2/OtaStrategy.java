@@ -11,8 +11,7 @@ import app.enterprise.db.EnterpriseDbUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.Logger;
-
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 import app.prefs.DefaultPrefStore;

@@ -98,6 +98,30 @@ public final class AppConstants {
     negativeTypeCodes.add(4);
   }
 
+  /**
+   * The same lists under the names other callers use. They share the objects above, so they must
+   * stay after those declarations.
+   */
+  public static final ArrayList<String> fontWhitelist = preferredFontNames;
+
+  public static final ArrayList<String> manualInstallTypes = manualInstallKeys;
+
+  public static final ArrayList<String> manualDownloadTypes = downloadDialogKeys;
+
+  public static final ArrayList<String> publicBetaTypes = betaVersionTypes;
+
+  public static final ArrayList<String> closedBetaTypes = alphaVersionTypes;
+
+  public static final ArrayList<Integer> newVersionStates = allTypeCodes;
+
+  public static final ArrayList<Integer> ACTIVE_UPDATE_STATES = allTypeCodes;
+
+  public static final ArrayList<Integer> downloadedStates = secondaryTypeCodes;
+
+  public static final ArrayList<Integer> updatingStates = primaryTypeCodes;
+
+  public static final ArrayList<Integer> recruitCardStates = negativeTypeCodes;
+
   public static final class ErrorCodes {
     /**
      * Arrays.asList gives a fixed-size list. set works, but add and remove throw

@@ -133,4 +133,16 @@ public final class ConditionChecker {
       return 0;
     }
   }
+
+  /**
+   * The current network type, as getNetworkType returns it: 0 none, 1 mobile, 2 Wi-Fi or
+   * Bluetooth, 3 Ethernet.
+   */
+  public static int getNetStatus(Context context) {
+    return getNetworkType(context);
+  }
+
+  public static int getAutoDownloadCondition(Context context) {
+    return getNetworkType(context);
+  }
 }

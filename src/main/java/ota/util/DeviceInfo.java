@@ -3,6 +3,8 @@ package ota.util;
 import app.download.StringBuildHelper;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -11,8 +13,11 @@ import android.text.TextUtils;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.ServerConfig;
 
+import com.oplus.common.OtaCommonUtil;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.os.OplusBuild;
+
+import java.text.NumberFormat;
 
 /**
  * Utility class for retrieving various device information from system properties and configurations.
@@ -249,5 +254,235 @@ public final class DeviceInfo {
     Logger.debugWithTag("DeviceProperty", "frameworkVer = " + frameworkVer);
     // An empty property value becomes "-1", the same as an unset one.
     return TextUtils.isEmpty(frameworkVer) ? "-1" : frameworkVer;
+  }
+
+  public static boolean isExpVersion() {
+    return isDomesticImage();
+  }
+
+  public static boolean isModuleHashEnabled() {
+    return isNotExpVersion();
+  }
+
+  public static boolean isFlip() {
+    return isFoldRemapDisplayDisabled();
+  }
+
+  public static boolean isFlipDevice() {
+    return isFoldRemapDisplayDisabled();
+  }
+
+  public static boolean isTabletDevice() {
+    return isTablet();
+  }
+
+  public static boolean isRotationAllowed() {
+    return isTablet();
+  }
+
+  public static boolean isFolded(Context context) {
+    return isSystemFoldingOff(context);
+  }
+
+  public static boolean isFoldingModeClose(Context context) {
+    return isSystemFoldingOff(context);
+  }
+
+  public static boolean isTaskbarHidden(Context context) {
+    return isSystemFoldingOff(context);
+  }
+
+  public static boolean isFoldDevice(Context context) {
+    return "nonFlipFold".equals(getDeviceType());
+  }
+
+  public static boolean isLocalRomVersion() {
+    return isAlphaVersion();
+  }
+
+  public static int getPersistLogType() {
+    return getPersistUpgradeUserType();
+  }
+
+  public static int getRoLogType() {
+    return getUpgradeUserType();
+  }
+
+  public static String getBrandRegion() {
+    return getOtaBrand();
+  }
+
+  public static String getBrandSota() {
+    return getOtaBrand();
+  }
+
+  public static String getBrandType() {
+    return getOtaBrand();
+  }
+
+  public static String getOsVersion() {
+    return getAndroidVersion();
+  }
+
+  public static String getLocalAndroidVersion() {
+    return getAndroidVersion();
+  }
+
+  public static String getPreviousOtaVersion() {
+    return getOtaVersionBefore();
+  }
+
+  public static String getComponentList() {
+    return getComponentsList();
+  }
+
+  public static String getComponentNames() {
+    return getComponentsList();
+  }
+
+  public static String getManifestComponents() {
+    return getComponentsList();
+  }
+
+  public static String getOsType() {
+    return getImageStockType();
+  }
+
+  public static String getRealOsVersion() {
+    return getOplusRomDisplay();
+  }
+
+  public static String getDeviceId(Context context) {
+    return getPackageChannel(context);
+  }
+
+  public static String getRawDeviceId(Context context) {
+    return getPackageChannel(context);
+  }
+
+  public static String getOpenId(Context context) {
+    return getPackageChannel(context);
+  }
+
+  public static String getSecurityPatchVendor() {
+    return getVendorSecurityPatch();
+  }
+
+  public static String getDeviceName() {
+    return getMarketName();
+  }
+
+  public static String getDeviceTag() {
+    return getProductName();
+  }
+
+  public static String getNvCarrier() {
+    return getNvId();
+  }
+
+  public static String getColorOsVersion() {
+    return getOplusRomVersion();
+  }
+
+  public static String getOperator() {
+    return getChannelInfo();
+  }
+
+  public static String getPrjNum() {
+    return getSeparateSoft();
+  }
+
+  public static String getProjectNum() {
+    return getSeparateSoft();
+  }
+
+  public static String getProjectNumber() {
+    return getSeparateSoft();
+  }
+
+  public static String getFullOtaVersion() {
+    return getOtaVersion();
+  }
+
+  public static String getOtaVersionRaw() {
+    return getOtaVersion();
+  }
+
+  public static String getVersion() {
+    return getOtaVersion();
+  }
+
+  public static String getReleaseVersion() {
+    return getOtaVersion();
+  }
+
+  public static String getRomVersion() {
+    return getDisplayId();
+  }
+
+  public static String getRomVersionRaw() {
+    return getDisplayId();
+  }
+
+  public static String getRawVersion() {
+    return getDisplayIdShow();
+  }
+
+  public static String getCountryCode() {
+    return getRegionMark();
+  }
+
+  public static String getRegion() {
+    return getRegionMark();
+  }
+
+  public static String getDisplayVersion() {
+    return OtaCommonUtil.getDisplayVersion();
+  }
+
+  public static void setRecruitType(String value) {
+    setUpgradeVersionType(value);
+  }
+
+  /**
+   * The version type set by setUpgradeVersionType, "" when unset.
+   */
+  public static String getVersionType() {
+    return SystemProperties.get("persist.sys.oplusupgrade.version_type", "");
+  }
+
+  /**
+   * With feedback closed the device leaves its recruit version type.
+   */
+  public static void onFeedbackClosed() {
+    setUpgradeVersionType("");
+  }
+
+  public static String getModel() {
+    return SystemProperties.get("ro.product.model", "");
+  }
+
+  /**
+   * Night mode of the system configuration: the screens then have a dark background and use light
+   * text.
+   */
+  public static boolean isDarkBackground() {
+    return (Resources.getSystem().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+        == Configuration.UI_MODE_NIGHT_YES;
+  }
+
+  public static boolean useLightText() {
+    return isDarkBackground();
+  }
+
+  public static boolean useLightVersionText() {
+    return isDarkBackground();
+  }
+
+  /**
+   * The number in the digits of the current locale.
+   */
+  public static String formatNumber(int number) {
+    return NumberFormat.getInstance().format(number);
   }
 }

@@ -1,13 +1,13 @@
 package ota.util;
 
-import app.ecparams.KeyParamsHolder;
+import org.bouncycastle.jce.spec.ECParameterSpec;
 
 import java.net.URI;
 import java.security.spec.EllipticCurve;
 import java.util.HashMap;
 
-import app.ecmath.EcDomainParams;
-import app.ecmath.EcPoint;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 
 import okio.Path;
 
@@ -26,16 +26,16 @@ public final class LogMessageBuilder {
         sb.append(relativePath);
         return URI.create(sb.toString());
     }
-    public static EllipticCurve toEllipticCurve(KeyParamsHolder params) {
-        EcDomainParams domain = params.getDomainParams();
+    public static EllipticCurve toEllipticCurve(ECParameterSpec params) {
+        ECCurve domain = params.getCurve();
         params.getSeed();
-        return org.bouncycastle.jcajce.provider.asymmetric.util.d_2.a(domain);
+        return org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util.convertCurve(domain, params.getSeed());
     }
     /**
      * Only point1 is normalized before the additions.
      */
-    public static EcPoint combinePoints(EcPoint point1, EcPoint point2, EcPoint point3) { return point1.normalize().add(point2).add(point3); }
-    public static ASN1ObjectIdentifier parseAsn1Object(String str) { return new ASN1ObjectIdentifier(str).x(); }
+    public static ECPoint combinePoints(ECPoint point1, ECPoint point2, ECPoint point3) { return point1.normalize().add(point2).add(point3); }
+    public static ASN1ObjectIdentifier parseAsn1Object(String str) { return new ASN1ObjectIdentifier(str).intern(); }
     /**
      * Raw map. An existing entry under key is replaced.
      */
@@ -53,4 +53,22 @@ public final class LogMessageBuilder {
         sb.append(str3);
         sb.append(str4);
     }
+    public static StringBuilder buildWithLong(String str, long value, String str2) { return appendLong(str, value, str2); }
+    public static StringBuilder formatSpaceMessage(String str, long value, String str2) { return appendLong(str, value, str2); }
+    public static StringBuilder start(String str, long value, String str2) { return appendLong(str, value, str2); }
+    public static StringBuilder of(String str, long value, String str2) { return appendLong(str, value, str2); }
+    public static StringBuilder start(String str) { return new StringBuilder(str); }
+    public static void debugWithValue(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void log(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logDebugIndexInteger(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logIntMessage(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logMessageWithInt(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logValue(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logWithInt(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void logWithValue(String str, int value, String tag) { logInt(str, value, tag); }
+    public static void i(String str, boolean value, String tag) { logBoolean(str, value, tag); }
+    public static void logBoolMessage(String str, boolean value, String tag) { logBoolean(str, value, tag); }
+    public static void logDebugBoolean(String str, boolean value, String tag) { logBoolean(str, value, tag); }
+    public static void logValue(String str, boolean value, String tag) { logBoolean(str, value, tag); }
+    public static void logWithBoolean(String str, boolean value, String tag) { logBoolean(str, value, tag); }
 }

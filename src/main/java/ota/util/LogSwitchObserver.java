@@ -9,7 +9,7 @@ import com.oplus.ota.OTAApplication;
 
 import kotlin.reflect.p_2;
 
-import app.stats.StatisticsReporter;
+import reporter.StatisticsReporter;
 
 /**
  * ContentObserver that monitors the "log_switch_type" system setting.

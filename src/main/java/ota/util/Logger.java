@@ -16,10 +16,11 @@ import app.ota.core.ServerConfig;
 import app.sota.ShelfOtaUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kotlin.reflect.p_2;
 
-import app.stats.StatisticsReporter;
+import reporter.StatisticsReporter;
 
 /**
  * Logger with log level management and debug switch support.
@@ -94,6 +95,162 @@ public final class Logger {
     if (debugEnabled) {
       Log.w(TAG, str + ": " + str2);
     }
+  }
+
+  public static void d(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void debug(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void log(String message) {
+    debug(message);
+  }
+
+  public static void log(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void log(int level, String tag, String message) {
+    logWithLevel(level, tag, message);
+  }
+
+  public static void record(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void trace(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void logFull(String tag, String message) {
+    debugWithTag(tag, message);
+  }
+
+  public static void i(String tag, String message) {
+    infoWithTag(tag, message);
+  }
+
+  public static void info(String tag, String message) {
+    infoWithTag(tag, message);
+  }
+
+  public static void print(String message) {
+    info(message);
+  }
+
+  public static void print(String tag, String message) {
+    infoWithTag(tag, message);
+  }
+
+  public static void e(String tag, String message) {
+    errorWithTag(tag, message);
+  }
+
+  public static void error(String tag, String message) {
+    errorWithTag(tag, message);
+  }
+
+  public static void e(String tag, String message, Throwable e) {
+    errorWithThrowable(tag, message, e);
+  }
+
+  public static void error(String tag, String message, Throwable e) {
+    errorWithThrowable(tag, message, e);
+  }
+
+  public static void errorWithThrowable(String tag, String message, Throwable e) {
+    if (debugEnabled) {
+      Log.e(TAG, tag + ":" + message, e);
+    }
+  }
+
+  public static void w(String tag, String message) {
+    warnWithTag(tag, message);
+  }
+
+  public static void warn(String tag, String message) {
+    warnWithTag(tag, message);
+  }
+
+  public static void warning(String tag, String message) {
+    warnWithTag(tag, message);
+  }
+
+  public static void verbose(String message) {
+    if (debugEnabled) {
+      Log.v(TAG, message);
+    }
+  }
+
+  public static void verbose(String tag, String message) {
+    if (debugEnabled) {
+      Log.v(TAG, tag + ": " + message);
+    }
+  }
+
+  /**
+   * Uses Log.i directly, so these lines appear even with debug off.
+   */
+  public static void force(String tag, String message) {
+    Log.i(TAG, tag + ": " + message);
+  }
+
+  public static void important(String tag, String message) {
+    force(tag, message);
+  }
+
+  public static void logSkipped() {
+    logPushDialogShown();
+  }
+
+  public static void setOpenId(String openId) {
+    setMaskedToken(openId);
+  }
+
+  public static void setDuid(String duid) {
+    setMaskedSecret(duid);
+  }
+
+  /**
+   * The forms below all log through logSanitized, masking with the given map (a copy of it).
+   */
+  public static void dj(String tag, String message, Map<String, String> colorMap) {
+    logSanitized(tag, message, colorMap == null ? null : new HashMap<>(colorMap));
+  }
+
+  public static void dMasked(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void debugMasked(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void debugWithMap(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void logWithReplace(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void logDetail(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void logFull(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void verbose(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
+  }
+
+  public static void info(String tag, String message, Map<String, String> colorMap) {
+    dj(tag, message, colorMap);
   }
 
   public static void initLogSwitch(OTAApplication application) {

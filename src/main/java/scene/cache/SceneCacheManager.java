@@ -1,6 +1,6 @@
 package scene.cache;
 
-import androidx.core.util.e_2;
+import androidx.core.util.Pools;
 
 import cipher.CryptoCipher;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class SceneCacheManager {
 
     private final int timeout;
-    private final e_2<CryptoCipher> pool;
+    private final Pools.SynchronizedPool<CryptoCipher> pool;
     private final HashMap scenes;
     private final KeyCache keyCache;
     private final Object lock = new Object();
@@ -32,7 +32,7 @@ public final class SceneCacheManager {
         // Reading the counter makes sure the key factory class is initialized
         AtomicLong counter = SceneKeyFactory.counter;
         this.timeout = 60;
-        this.pool = new e_2<>(5);
+        this.pool = new Pools.SynchronizedPool<>(5);
         HashMap scenes0 = new HashMap();
 
         // Null entries are skipped; when two scenes share a name, the later one replaces the
@@ -48,7 +48,7 @@ public final class SceneCacheManager {
     }
 
     public final CryptoCipher acquire() {
-        CryptoCipher cryptoCipher = pool.a();
+        CryptoCipher cryptoCipher = pool.acquire();
 
         if (cryptoCipher == null) {
             cryptoCipher = new CryptoCipher(this, timeout);
@@ -64,7 +64,7 @@ public final class SceneCacheManager {
         // Ciphers that are not recyclable are dropped; false also comes back when the pool refuses
         // one.
         if (cryptoCipher.isRecyclable()) {
-            return pool.b(cryptoCipher);
+            return pool.release(cryptoCipher);
         }
 
         return false;

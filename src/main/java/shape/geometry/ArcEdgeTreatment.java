@@ -1,5 +1,8 @@
 package shape.geometry;
 
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
+
 public final class ArcEdgeTreatment extends EdgeTreatment {
   float size = -1.0F;
 

@@ -1,5 +1,7 @@
 package shape.geometry;
 
+import com.google.android.material.shape.ShapePath;
+
 public class CornerTreatment {
   /**
    * True only for CutCornerTreatment instances and their subtypes.

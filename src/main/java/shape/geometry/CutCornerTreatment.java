@@ -1,5 +1,7 @@
 package shape.geometry;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class CutCornerTreatment extends CornerTreatment {
   private final float size;
 

@@ -20,9 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import logging.Logger;
-import logging.LogMessageBuilder;
-import content.ContentUriInfo;
+import ota.util.Logger;
+import ota.util.LogMessageBuilder;
+import docfile.ContentUriInfo;
 import ota.AbUpdateUtils;
 import app.prefs.DefaultPrefStore;
 import ota.strategy.OtaStrategy;
@@ -88,7 +88,7 @@ public final class CopyLocalPackageRunnable implements Runnable {
                         copyResult = -7;
                         continue;
                     }
-                    fileLength = ContentUriInfo.forUri(context2, uri).getSize();
+                    fileLength = ContentUriInfo.fromUri(context2, uri).getLength();
                     in = context2.getContentResolver().openInputStream(uri);
                 }
                 // space still missing for a virtual A/B update, 0 otherwise

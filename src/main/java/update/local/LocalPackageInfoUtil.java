@@ -15,9 +15,9 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.os.OplusBuild;
 import com.oplus.ota.R;
 
-import logging.Logger;
-import logging.LogMessageBuilder;
-import logging.DeviceInfo;
+import ota.util.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.DeviceInfo;
 import ota.AbUpdateUtils;
 
 import java.io.File;

@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
 import app.prefs.DefaultPrefStore;
-import logging.Logger;
-import dispatch.UpdateDispatcher;
-
+import ota.util.Logger;
+import ota.recovery.UpdateDispatcher;
 /**
  * 用于升级安装的线程类，用于启动安装动作
  */

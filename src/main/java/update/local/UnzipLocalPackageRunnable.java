@@ -28,10 +28,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import logging.LogMessageBuilder;
-import logging.Logger;
-
-import unzip.ZipPreparer;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
+import ziputil.ZipPreparer;
 
 import docfile.ContentUriInfo;
 

@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.LogMessageBuilder;
-import logging.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 import docfile.ContentUriInfo;

@@ -3,8 +3,8 @@ package app.download.ui;
 import app.download.StringBuildHelper;
 import app.enterprise.db.EnterpriseDbUtil;
 import ota.enterprise.EnterprisePrefs;
-import log.Logger;
-import listener.SingleClickListener;
+import ota.util.Logger;
+import click.SingleClickListener;
 
 /**
  * Maps the current OTA state to the matching activity action; unlisted states do nothing.
@@ -18,7 +18,7 @@ final class ButtonClickAction extends SingleClickListener {
     }
 
     @Override
-    public final void onButtonClick() {
+    public final void onSingleClick() {
         // Reads the state at click time rather than the state last displayed, so the action always
         // follows the stored state.
         int status = EnterpriseDbUtil.getOtaState(DownloadFragment.getActivityContext(fragment));

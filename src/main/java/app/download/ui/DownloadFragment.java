@@ -3,8 +3,8 @@ package app.download.ui;
 import app.download.StringBuildHelper;
 import app.enterprise.db.EnterpriseDbUtil;
 import ota.enterprise.EnterprisePrefs;
-import log.Logger;
-import log.LogMessageBuilder;
+import ota.util.Logger;
+import ota.util.LogMessageBuilder;
 import status.StatusListener;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q_2;
 
 import com.garberex.appcompat.progressbar.COUIInstallLoadProgress;
 import com.oplus.anim.EffectiveAnimationView;
@@ -85,7 +84,7 @@ public class DownloadFragment extends Fragment implements StatusListener {
             e.printStackTrace();
         }
         animationView.playAnimation();
-        q_2.k(hostActivity, hintView);
+        OtaCommonUtil.applyTypeface(hostActivity, hintView);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class DownloadFragment extends Fragment implements StatusListener {
             animationView.setAnimation(2131689477);
         }
         // Two string resources joined onto separate lines.
-        String tip = y(2131755196) + "\n" + y(2131755427);
+        String tip = getString(2131755196) + "\n" + getString(2131755427);
         tipText.setText(tip);
         progressView.setOnClickListener(new ButtonClickAction(this));
         return rootView;
@@ -158,7 +157,7 @@ public class DownloadFragment extends Fragment implements StatusListener {
                     progressView.setState(0);
                     progressView.setTextId(2131755219);
                     long lPackageSize = EnterpriseDbUtil.getPackageSize(hostActivity);
-                    String sizeFormat = v().getString(2131755504);
+                    String sizeFormat = requireContext().getString(2131755504);
                     String mSizeText = String.format(sizeFormat, OtaCommonUtil.formatSize(hostActivity, lPackageSize));
                     statusText.setText(mSizeText);
                     statusText.setTypeface(Typeface.create( "sans-serif-medium", 0));
@@ -288,7 +287,7 @@ public class DownloadFragment extends Fragment implements StatusListener {
             } else {
                 lDownloadedSize = lQueriedSize;
             }
-            String mSizeText = String.format(v().getString(2131755504),
+            String mSizeText = String.format(requireContext().getString(2131755504),
                     OtaCommonUtil.formatSize(hostActivity, lPackageSize));
 
             statusText.setText(mSizeText);

@@ -1,5 +1,6 @@
 package app.download.ui;
 
+import com.oplus.common.OtaCommonUtil;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -10,12 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q_2;
 
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.otaui.enterprise.ui.EnterpriseDownloadActivity;
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Idle screen with the version name, an animation and a card.
  */
@@ -49,7 +48,7 @@ public class IdleFragment extends Fragment {
         }
 
         animationView.playAnimation();
-        q_2.k(hostActivity, cardView);
+        OtaCommonUtil.applyTypeface(hostActivity, cardView);
     }
 
     @Override

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.oplus.otaui.enterprise.ui.EnterpriseDownloadActivity;
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Static loading screen that holds no state.
  */

@@ -17,6 +17,6 @@ final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        OplusNetworkUtil.onClickLoginBtn(NoWifiFragment.getHostContext(fragment));
+        OplusNetworkUtil.onClickLoginBtn(NoWifiFragment.getActivityContext(fragment));
     }
 }

@@ -1,5 +1,6 @@
 package app.download.ui;
 
+import com.oplus.ota.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,8 +16,7 @@ import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.otaui.enterprise.ui.EnterpriseDownloadActivity;
 
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Screen shown when there is no Wi-Fi. Its prompt text and whether the login button shows both
  * come from the argument bundle.
@@ -74,7 +74,7 @@ public class NoWifiFragment extends Fragment {
         imageView = view.findViewById(R.id.mobile_imageview);
         view.findViewById(R.id.btn_start).setOnClickListener(new StartClickListener(this));
         mShowTextView = (TextView) view.findViewById(R.id.tv_prompt_show);
-        Bundle data = n();
+        Bundle data = getArguments();
         if (data != null) {
             // A missing bundle or key leaves 0, which keeps the layout's own prompt text.
             mShowResId = data.getInt("showStringId", 0);
@@ -100,7 +100,7 @@ public class NoWifiFragment extends Fragment {
             } else {
                 imageView.setAnimation(R.raw.nonetwork);
             }
-            imageView.m();
+            imageView.playAnimation();
         }
     }
 

@@ -17,6 +17,6 @@ final class StartClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((EnterpriseDownloadActivity) NoWifiFragment.getHostContext(fragment)).queryNetworkState();
+        ((EnterpriseDownloadActivity) NoWifiFragment.getActivityContext(fragment)).queryNetworkState();
     }
 }

@@ -12,9 +12,8 @@ import com.oplus.ota.enterprise.download.EnterpriseDownloadInfo;
 
 import ota.enterprise.EnterprisePrefs;
 
-import app.log.LogMessageBuilder;
-import app.log.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 /**
  * Every accessor targets the whole provider URI without a row filter, treating the patch table as
  * holding a single current record.
@@ -25,8 +24,9 @@ public final class EnterpriseDbUtil {
 
     public static void clearData(Context context) {
         Logger.log("EnterpriseDBUtil", "deleteItem");
-        // The flag is set before the delete, so it is recorded even if deleting the rows fails.
-        new EnterprisePrefs(context).setFlag("clear_data_query_again");
+        // Clearing the data answers a pending clear-data-and-query-again request, so its flag is
+        // removed (before the delete) and later downloads are accepted again.
+        new EnterprisePrefs(context).removeKey("clear_data_query_again");
         Uri uri = EnterpriseContentProvider.CONTENT_URI;
         context.getContentResolver().delete(uri, "", null);
     }
@@ -45,11 +45,11 @@ public final class EnterpriseDbUtil {
                 // Each row overwrites the previous value, so the result comes from the final row
                 // returned.
                 while (cursor.moveToNext()) {
-                    info.packageUrl = cursor.getString(1);
+                    info.url = cursor.getString(1);
                     info.packageMd5 = cursor.getString(2);
                     info.downloadedSize = cursor.getLong(3);
-                    info.packageSize = cursor.getLong(4);
-                    info.localPkgPath = cursor.getString(5);
+                    info.totalSize = cursor.getLong(4);
+                    info.filePath = cursor.getString(5);
                 }
             } catch (Throwable th) {
                 // The catch closes and rethrows so the cursor is released on failure; the normal
@@ -133,6 +133,10 @@ public final class EnterpriseDbUtil {
         }
         LogMessageBuilder.logValue("getOTAState = ", otaState, "EnterpriseDBUtil");
         return otaState;
+    }
+
+    public static int getUpdateState(Context context) {
+        return getOtaState(context);
     }
 
     @SuppressLint({"Range"})

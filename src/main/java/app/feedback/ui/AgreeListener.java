@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.customer.feedback.sdk.activity.FeedbackActivity;
 import com.customer.feedback.sdk.feedbacka;
 
-import dialog.FeedbackDialog;
+import com.customer.feedback.sdk.widget.FeedbackDialog;
 
 public final class AgreeListener implements FeedbackDialog.AgreeCallback {
    public final FeedbackActivity activity;

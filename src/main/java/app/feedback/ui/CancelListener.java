@@ -4,7 +4,7 @@ import com.customer.feedback.sdk.activity.FeedbackActivity;
 import com.customer.feedback.sdk.feedbacka;
 import com.customer.feedback.sdk.widget.ContainerView;
 
-import dialog.FeedbackDialog;
+import com.customer.feedback.sdk.widget.FeedbackDialog;
 
 public final class CancelListener implements FeedbackDialog.CancelCallback {
    public final FeedbackActivity activity;

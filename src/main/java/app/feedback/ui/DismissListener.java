@@ -2,7 +2,7 @@ package app.feedback.ui;
 
 import com.customer.feedback.sdk.activity.FeedbackActivity;
 
-import dialog.FeedbackDialog;
+import com.customer.feedback.sdk.widget.FeedbackDialog;
 
 public final class DismissListener implements FeedbackDialog.FinishCallback {
     public final FeedbackActivity activity;

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import network.HeaderCache;
+import com.customer.feedback.sdk.util.HeaderCache;
 import app.feedback.urls.FeedbackUrls;
 import com.customer.feedback.sdk.util.HeaderInfoHelper;
-import com.customer.feedback.sdk.util.LogUtil;
+import com.oplus.thirdkit.sdk.util.LogUtil;
 
 import java.net.URL;
 import java.util.Iterator;
@@ -18,7 +18,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import kotlin.reflect.p_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,9 +36,9 @@ public final class SendRequestTask implements Runnable {
       Context context = this.context;
       if (context != null) {
          context = context.getApplicationContext();
-         String data = FeedbackUrls.feedbackServerUrl + FeedbackUrls.checkFaqPath;
+         String data = FeedbackUrls.INSTANCE.getFeedbackServerUrl() + FeedbackUrls.INSTANCE.getCheckFaqPath();
          LogUtil.d("FeedbackActivity", "request data=" + data);
-         data = StringBuildHelper.appendTwoStrings(new StringBuilder(), FeedbackUrls.feedbackServerUrl, FeedbackUrls.checkFaqPath);
+         data = StringBuildHelper.appendTwoStrings(new StringBuilder(), FeedbackUrls.INSTANCE.getFeedbackServerUrl(), FeedbackUrls.INSTANCE.getCheckFaqPath());
          String result = null;
          HttpsURLConnection conn = null;
 
@@ -72,7 +71,7 @@ public final class SendRequestTask implements Runnable {
             }
 
             conn.connect();
-            result = p_2.e0(conn.getInputStream());
+            result = new String(kotlin.io.ByteStreamsKt.readBytes(conn.getInputStream()), java.nio.charset.StandardCharsets.UTF_8);
          } catch (Exception e) {
             LogUtil.e("feedbacke.feedbackc", "SendAndWaitResponse IOException:" + e);
          } finally {

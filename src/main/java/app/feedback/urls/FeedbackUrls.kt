@@ -8,8 +8,8 @@ object FeedbackUrls {
      * Both base URLs are copied from ServerConfig once, when this object is first used; later
      * changes to ServerConfig are not seen here.
      */
-    var feedbackH5Url: String = ServerConfig.sFeedbackH5Url
-    var feedbackServerUrl: String = ServerConfig.sFeedbackServerUrl
+    var feedbackH5Url: String = ServerConfig.feedbackH5Url
+    var feedbackServerUrl: String = ServerConfig.feedbackServerUrl
     var uploadPath: String = "/feedback-app/ocs/putobjectapp"
     var myFeedbackPath: String = "/myFeedback?isFromNotification=true"
     var checkFaqPath: String = "/feedback-app/faqcateType/checkFaqCateAndHotFaq"

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.oplus.common.OtaCommonUtil;
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * One listener class serves two dialog kinds, chosen by action. ACTION_UPDATE passes the click to
- * UpdateDialogHandler. ACTION_COMPAT opens payload in a browser.
+ * NoticeDialogManager. ACTION_COMPAT opens payload in a browser.
  */
 public final class ActionClickListener implements DialogInterface.OnClickListener {
 
@@ -19,7 +18,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     static final int ACTION_UPDATE = 0;
     static final int ACTION_COMPAT = 1;
 
-    public ActionClickListener(UpdateDialogHandler handler, Context context) {
+    public ActionClickListener(NoticeDialogManager handler, Context context) {
         this.action = ACTION_UPDATE;
         this.payload = handler;
         this.context = context;
@@ -34,7 +33,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (action == ACTION_UPDATE) {
-            UpdateDialogHandler.handleDialogClick((UpdateDialogHandler) payload, context, dialog, which);
+            NoticeDialogManager.handleDownloadDialogClick((NoticeDialogManager) payload, context, dialog, which);
             return;
         }
         // This path is taken only when action is ACTION_COMPAT, whose constructor stores a String.

@@ -8,8 +8,7 @@ import com.oplus.coreapp.appfeature.AppFeatureCache;
 import com.oplus.coreapp.appfeature.a_2;
 import com.oplus.ota.OTAApplication;
 
-import util.Logger;
-
+import ota.util.Logger;
 /**
  * Runs again when the observed feature data changes. It rebuilds the cache and reloads every
  * ServerConfig feature value.
@@ -64,14 +63,14 @@ final class AppFeatureObserver extends ContentObserver
             "com.oplus.ota.notify_low_memory", true);
         ContentResolver contentResolver11 = context1.getContentResolver();
         // The key names a string, but the value is read as an int with default 0.
-        ServerConfig.cellularDownloadNotice = a_2.d(contentResolver11,
+        ServerConfig.cellularDownloadNoticeString = a_2.d(contentResolver11,
             "com.oplus.ota.cellular_download_notice_string", 0);
         long endTime =  System.currentTimeMillis();
         Logger.i("AppFeature", "init currentTimeMillis : " + endTime + " ,cost time(ms) :" + (endTime - beginTime));
 
         // This work runs on a new thread, so onChange returns without waiting for it.
         // ServerConfig.init then runs after all the values above are set.
-        new Thread(new com.coloros.operationmanual.sdk.a_2(2)).start();
+        new Thread(new com.coloros.operationmanual.sdk.OperationTask(2)).start();
         ServerConfig.init(context1);
     }
 }

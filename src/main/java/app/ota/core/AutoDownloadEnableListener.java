@@ -1,13 +1,13 @@
 package app.ota.core;
 
+import com.oplus.ota.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.Toast;
 
 import com.oplus.common.OtaCommonUtil;
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Positive button of the auto-install notice. It turns on automatic download and confirms with a
  * toast.

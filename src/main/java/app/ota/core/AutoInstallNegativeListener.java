@@ -2,8 +2,7 @@ package app.ota.core;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Negative button of the auto-install notice. It only logs and dismisses.
  */

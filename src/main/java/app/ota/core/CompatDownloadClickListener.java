@@ -1,5 +1,6 @@
 package app.ota.core;
 
+import com.oplus.ota.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.ArrayMap;
@@ -8,7 +9,7 @@ import android.widget.Toast;
 
 import app.prefs.DefaultPrefStore;
 import com.oplus.common.OtaCommonUtil;
-import logging.Logger;
+import ota.util.Logger;
 import ota.report.OtaReporter;
 import ota.strategy.OtaStrategy;
 

@@ -7,8 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import com.oplus.common.OtaCommonUtil;
-import util.Logger;
-
+import ota.util.Logger;
 /**
  * Handles rom-update broadcasts. Each config it cares about is processed on its own new thread.
  */

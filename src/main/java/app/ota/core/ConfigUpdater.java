@@ -16,8 +16,8 @@ import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
 import app.prefs.SharedPrefsStore;
 import com.oplus.common.OtaCommonUtil;
-import util.DeviceInfo;
-import util.Logger;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -160,7 +160,7 @@ public final class ConfigUpdater {
                         String value = pullParser.nextText();
                         if (value != null) {
                             SharedPrefsStore prefsHelper = new PrefManager(context, 0);
-                            String notifyVersion = prefsHelper.getString("upgrade_testing_notify_version", "0");
+                            String notifyVersion = prefsHelper.getStringOrDefault("upgrade_testing_notify_version", "0");
                             // This break leaves the whole parse loop, not just this tag. Any tags
                             // after notify-version are skipped when the version is not newer than
                             // the stored one or when testing notify is disabled.
@@ -417,7 +417,7 @@ public final class ConfigUpdater {
                 long questionnaireActiveTime =
                         Settings.System.getLong(context.getContentResolver(), KEY_QUESTIONNAIRE_ACTIVE_TIME, 0);
                 if (0 == questionnaireActiveTime) {
-                    questionnaireActiveTime = OtaCommonUtil.getNetTime(ServerConfig.appContext);
+                    questionnaireActiveTime = OtaCommonUtil.getNetTime(ServerConfig.baseUrl);
                     if (0 != questionnaireActiveTime) {
                         Logger.d(TAG, "save questionnaire active time:" + questionnaireActiveTime);
                         Settings.System.putLong(context.getContentResolver(), KEY_QUESTIONNAIRE_ACTIVE_TIME,

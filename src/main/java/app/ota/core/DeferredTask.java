@@ -1,14 +1,13 @@
 package app.ota.core;
 
-import util.Logger;
-
+import ota.util.Logger;
 public final class DeferredTask implements Runnable
 {
     @Override
     public final void run()
     {
         // The refresh runs only while the logger is enabled.
-        if (Logger.enabled)
+        if (Logger.debugEnabled)
         {
             ServerConfig.refresh();
         }

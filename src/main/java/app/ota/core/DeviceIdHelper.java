@@ -7,15 +7,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.m0_2;
 
 import app.prefs.PrefManager;
 import app.prefs.SharedPrefsStore;
 import com.android.id.impl.IdProviderImpl;
 import com.oplus.common.OtaCommonUtil;
-import logging.Logger;
+import ota.util.Logger;
 import openid.OpenIdHelper;
-import openid.StringUtil;
+import util.StringUtil;
 import stdid.StdIdHelper;
 
 /**
@@ -80,7 +79,7 @@ public final class DeviceIdHelper {
     public static void initAsync(Context context) {
         // 主线程中异步执行，其他线程直接同步调用
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new m0_2(4, context)).start();
+            new Thread(() -> loadIds(context)).start();
         } else {
             loadIds(context);
         }
@@ -103,12 +102,11 @@ public final class DeviceIdHelper {
         } catch (PackageManager.NameNotFoundException e) {
             openIdSupported = false;
         }
-        kotlin.reflect.p_2.c_3 = openIdSupported;
-        kotlin.reflect.p_2.b_4 = true;
+        openIdHelper.supported = openIdSupported;
+        openIdHelper.checked = true;
+        boolean useStdId = false;
         // The StdID service is probed only when the OpenID service is unavailable.
-        if (openIdSupported) {
-            kotlin.reflect.p_2.v = false;
-        } else {
+        if (!openIdSupported) {
             StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
             Context stdContext = context != null && context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
@@ -119,16 +117,16 @@ public final class DeviceIdHelper {
             } catch (PackageManager.NameNotFoundException e) {
                 stdIdSupported = false;
             }
-            kotlin.reflect.p_2.q = stdIdSupported;
-            kotlin.reflect.p_2.k = true;
+            stdIdHelper.supported = stdIdSupported;
+            stdIdHelper.checked = true;
             if (stdIdSupported) {
-                kotlin.reflect.p_2.v = true;
+                useStdId = true;
             }
         }
 
         String oplusDeviceId = null;
         try {
-            oplusDeviceId = kotlin.reflect.p_2.v0(context);
+            oplusDeviceId = useStdId ? StdIdHelper.Instance.INSTANCE.getDuid(context) : openIdHelper.getDuid(context);
             if (TextUtils.isEmpty(oplusDeviceId)) {
                 Logger.warn("", "duid is null, use default");
                 // An empty ID falls back to the same 64-zero placeholder as a failed lookup.
@@ -148,9 +146,9 @@ public final class DeviceIdHelper {
         DeviceIdHelper.cachedDeviceId = oplusDeviceId;
 
         // 释放已绑定的 ID 服务
-        if (kotlin.reflect.p_2.v) {
+        if (useStdId) {
             context.getPackageName();
-            if (kotlin.reflect.p_2.V()) {
+            if (StdIdHelper.Instance.INSTANCE.supported) {
                 StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();
@@ -170,7 +168,7 @@ public final class DeviceIdHelper {
             }
         } else {
             context.getPackageName();
-            if (kotlin.reflect.p_2.l()) {
+            if (openIdHelper.supported) {
                 OpenIdHelper helper = OpenIdHelper.Holder.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();

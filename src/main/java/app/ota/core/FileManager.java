@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.StatFs;
 
 import app.download.StringBuildHelper;
-import logging.LogMessageBuilder;
-import logging.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import app.settings.SettingsHelper;
-import logging.Logger;
+import ota.util.Logger;
 import ota.report.OtaReporter;
 
 /**

@@ -1,5 +1,6 @@
 package app.ota.core;
 
+import com.oplus.ota.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;

@@ -1,13 +1,13 @@
 package app.ota.core;
 
+import com.oplus.ota.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.widget.Toast;
 
 import app.settings.SettingsHelper;
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Enables night updates, writing the flag through both the platform API and SettingsHelper, then
  * shows a toast.

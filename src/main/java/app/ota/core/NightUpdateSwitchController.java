@@ -9,7 +9,7 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.settingstilelib.application.SwitchController;
 import app.prefs.DefaultPrefStore;
 import ota.report.OtaReporter;
-import settings.SettingsHelper;
+import app.settings.SettingsHelper;
 import ota.strategy.OtaStrategy;
 import ota.util.LogMessageBuilder;
 import ota.util.Logger;

@@ -122,8 +122,8 @@ public final class NoticeDialogManager {
                     }
                     builder.setTitle(context.getString(2131755394));
                     builder.applyDefaultStyle();
-                    builder.setActionButton(context.getString(2131755227), new AutoDownloadConfirmListener(context));
-                    builder.setDismissButton(context.getString(2131755226), new AutoDownloadDismissListener());
+                    builder.setActionButton(context.getString(2131755227), new AutoDownloadEnableListener(context));
+                    builder.setDismissButton(context.getString(2131755226), new AutoInstallNegativeListener());
                     if (Settings.canDrawOverlays(context)) {
                         builder.setOverlayWindowType();
                     }
@@ -172,9 +172,9 @@ public final class NoticeDialogManager {
                     }
                     builder.setTitleRes(2131755061);
                     builder.applyDefaultStyle();
-                    builder.setPositiveButton(2131755060, new NightInstallConfirmListener(context));
-                    builder.setNegativeButton(R.string.dialog_cancel, new NightInstallCancelListener());
-                    builder.setOnDismissListener(new NightInstallDismissListener(context));
+                    builder.setPositiveButton(2131755060, new NightUpdateConfirmListener(context));
+                    builder.setNegativeButton(R.string.dialog_cancel, new NightUpdateCancelListener());
+                    builder.setOnDismissListener(new NightUpdateDismissListener(context));
                     if (Settings.canDrawOverlays(context)) {
                         builder.setOverlayWindowType();
                     }
@@ -208,8 +208,8 @@ public final class NoticeDialogManager {
                         }
                         builder.setTitle(context.getString(2131755395));
                         builder.applyDefaultStyle();
-                        builder.setActionButton(context.getString(2131755227), new AutoInstallConfirmListener(context));
-                        builder.setDismissButton(context.getString(2131755226), new AutoInstallDismissListener());
+                        builder.setActionButton(context.getString(2131755227), new NightUpdateEnableListener(context));
+                        builder.setDismissButton(context.getString(2131755226), new AutoInstallCancelListener());
                         if (Settings.canDrawOverlays(context)) {
                             builder.setOverlayWindowType();
                         }

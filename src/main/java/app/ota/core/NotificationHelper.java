@@ -18,14 +18,13 @@ import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
-import prefs.PrefStore;
+import app.prefs.SharedPrefsStore;
 import app.prefs.RecruitPrefStore;
 import ota.report.OtaReporter;
 import ota.strategy.OtaStrategy;
 import upgrade.CrossUpgradeChecker;
-import util.DeviceInfo;
-import util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 public final class NotificationHelper {
     /**
      * Volatile so the double-checked lock in getInstance never hands another thread a partly built
@@ -283,7 +282,7 @@ public final class NotificationHelper {
         }
         Context context;
         // Mode 0 is a private preferences store.
-        PrefStore prefs = new PrefManager(context = this.context, 0);
+        SharedPrefsStore prefs = new PrefManager(context = this.context, 0);
         String version = OtaCommonUtil.getOtaVersionString(context);
         // the version date sits between the 12th and the 4th character from the end
         int[] offsets = {12, 4};

@@ -8,9 +8,9 @@ import app.download.StringBuildHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import com.oplus.common.OtaCommonUtil;
-import util.DeviceInfo;
-import util.ErrorCodes;
-import util.Logger;
+import ota.util.DeviceInfo;
+import ota.util.AppConstants.ErrorCodes;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 import ota.report.OtaReporter;
 
@@ -505,7 +505,7 @@ public final class OtaPackageVerifier
                             // The helper must return true for the package to pass, otherwise -23.
                             // The vendor patch check that follows works the same way and fails
                             // with -24.
-                            if (!OtaCommonUtil.isSecurityPatchDowngraded(packageSecurityPatch,
+                            if (!OtaCommonUtil.isSecurityPatchAcceptable(packageSecurityPatch,
                                 DeviceInfo.getSecurityPatch()))
                             {
                                 result = -23;
@@ -513,7 +513,7 @@ public final class OtaPackageVerifier
                             }
 
                             String packageSecurityPatchVendor = metadataMap.get("security_patch_vendor");
-                            if (!OtaCommonUtil.isSecurityPatchDowngraded(packageSecurityPatchVendor,
+                            if (!OtaCommonUtil.isSecurityPatchAcceptable(packageSecurityPatchVendor,
                                 DeviceInfo.getVendorSecurityPatch()))
                             {
                                 result = -24;
@@ -750,7 +750,7 @@ public final class OtaPackageVerifier
 
                 // Only codes in the report set are sent, so the rest are returned without a
                 // report.
-                if (ErrorCodes.Report.codes.contains(result))
+                if (ErrorCodes.ErrorCodeList.contains(result))
                 {
                     OtaReporter.reportMetadataVerifyFailed(context, result, mode);
                 }

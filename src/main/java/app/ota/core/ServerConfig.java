@@ -109,6 +109,14 @@ public final class ServerConfig {
     public static boolean installCheckSupport;
     //定制品牌
     public static String brand;
+    // Address of the update server, and its public key that protects the request session keys.
+    // Both are settings (Settings.Global), read by loadServer.
+    public static String baseUrl;
+    public static String serverPublicKey;
+    // 是否接收测试版本通知配置
+    public static boolean testingNotifyEnabled;
+    // The feature keys read together in init2.
+    public static final List<String> featureCacheKey = KEYS;
 
     /**
      * Reads through the content resolver on each call instead of returning showAppointmentEntry.
@@ -127,6 +135,15 @@ public final class ServerConfig {
     public static boolean isGotaUsed(Context context) {
         return a_2
                 .b(context.getContentResolver(), "com.oplus.ota.use_gota", false);
+    }
+
+    /**
+     * Read on each call, like the two above: whether the device hides the system-update entry
+     * (settings search then lists none of its keys).
+     */
+    public static boolean isOtaHidden(Context context) {
+        return a_2
+                .b(context.getContentResolver(), "com.oplus.ota.hide_ota_entry", false);
     }
 
     /**
@@ -209,6 +226,10 @@ public final class ServerConfig {
         feedbackActivityRegionMark = a_2
                 .e(application.getContentResolver(), "com.oplus.ota.feedback_activity_region_mark");
 
+        testingNotifyEnabled = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.upgrade_testing_notify", true);
+        loadServer(application);
+
         long end = System.currentTimeMillis();
         Logger.infoWithTag(TAG, "init currentTimeMillis : " + end + " ,cost time(ms) :" + (end - start));
 
@@ -226,6 +247,27 @@ public final class ServerConfig {
         } catch (Exception e) {
             Logger.errorWithTag(TAG, "appFeatureProvider register failed:" + e.toString());
         }
+    }
+
+    /**
+     * Reads the update server's address and public key from Settings.Global.
+     */
+    public static void loadServer(Context context) {
+        baseUrl = Settings.Global.getString(context.getContentResolver(), "com.oplus.ota.server_url");
+        serverPublicKey = Settings.Global.getString(context.getContentResolver(), "com.oplus.ota.server_pubkey");
+    }
+
+    /**
+     * Called after the app features changed: the server settings are read again and the derived
+     * overrides applied to the new values.
+     */
+    public static void init(Context context) {
+        loadServer(context);
+        applyCustomizedAutoDownload(context);
+    }
+
+    public static void refresh() {
+        printConfig();
     }
 
     /**
@@ -284,6 +326,7 @@ public final class ServerConfig {
                 Logger.infoWithTag(TAG, "com.oplus.ota.recruit_type_url" + " : " + recruitTypeUrl);
                 Logger.infoWithTag(TAG, "com.oplus.ota.feedback_h5_url" + " : " + feedbackH5Url);
                 Logger.infoWithTag(TAG, "com.oplus.ota.feedback_server_url" + " : " + feedbackServerUrl);
+                Logger.infoWithTag(TAG, "com.oplus.ota.server_url" + " : " + baseUrl);
             }
 
             Logger.infoWithTag(TAG, "com.oplus.ota.show_appointment_entry" + " : " + showAppointmentEntry);

@@ -10,9 +10,8 @@ import android.text.TextUtils;
 import app.prefs.PrefManager;
 import app.prefs.SharedPrefsStore;
 import com.oplus.common.OtaCommonUtil;
-import util.DeviceInfo;
-import util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -164,7 +163,7 @@ public final class StorageCheckUtil {
             final SharedPrefsStore prefManager = new PrefManager(getContext(StorageCheckUtil.this), 0);
             // The stored version key includes the device and build tags, so a different build
             // starts again from version 0 and reapplies the config.
-            final String keyVersion = DeviceInfo.getDeviceTag() + "_" + OtaCommonUtil.getBuildTag() + "_romupdate_xml_version_sys_flash_threshold_config.xml";
+            final String keyVersion = DeviceInfo.getDeviceTag() + "_" + DeviceInfo.getOtaVersion() + "_romupdate_xml_version_sys_flash_threshold_config.xml";
             final int spVersionModify = prefManager.getIntOrDefault(0, keyVersion);
             final StringBuilder append = new StringBuilder().append("UpdateDataThresholdRunnable: mRemoteVersion: ").append(getRemoteVersion(StorageCheckUtil.this)).append(", spVersion: ").append(spVersionModify).append(", localVersion = ").append(localVersion);
             Logger.debug("StorageCheckUtil", append.toString());

@@ -202,7 +202,7 @@ public final class SystemCleanupTask implements Runnable {
             }
             DefaultPrefStore.getInstance().putString("key_log_file_name", zipFile.getName());
             DefaultPrefStore.getInstance().putLong("key_zip_file_size", zipFile.length());
-            OtaReporter.reportVabLogResult(resultCode, ctx);
+            OtaReporter.reportVabPayloadCopyFailed(resultCode, ctx);
             // report_log_to_eap is cleared on every path that reports, whatever the result code.
             PersistentPrefStore.getInstance().putBoolean("report_log_to_eap", false);
         } else {
@@ -217,7 +217,7 @@ public final class SystemCleanupTask implements Runnable {
                 resultCode = -1;
             }
 
-            OtaReporter.reportVabLogResult(resultCode, ctx);
+            OtaReporter.reportVabPayloadCopyFailed(resultCode, ctx);
             deleteRecursively(VABLogFile);
             PersistentPrefStore.getInstance().putBoolean("report_log_to_eap", false);
         }

@@ -8,7 +8,9 @@ import android.text.style.ClickableSpan;
 import android.util.ArrayMap;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.oplus.ota.R;
 
 import app.prefs.DefaultPrefStore;
 import com.oplus.otaui.activity.UpgradeInviteActivity;
@@ -21,9 +23,9 @@ import ota.report.OtaReporter;
 final class UpgradeInviteSpan extends ClickableSpan {
 
     final Context context;
-    final e_2 dialog;
+    final AlertDialog dialog;
 
-    UpgradeInviteSpan(Context context, e_2 dialog) {
+    UpgradeInviteSpan(Context context, AlertDialog dialog) {
         this.context = context;
         this.dialog = dialog;
     }
@@ -31,7 +33,7 @@ final class UpgradeInviteSpan extends ClickableSpan {
     @Override
     public void onClick(@NonNull View widget) {
         Context context = this.context;
-        e_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         String str = "100";
         String str2 = "install_dialog";
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.

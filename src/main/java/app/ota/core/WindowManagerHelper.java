@@ -5,8 +5,7 @@ import android.view.WindowManager;
 
 import com.oplus.util.OplusTypeCastingHelper;
 
-import util.Logger;
-
+import ota.util.Logger;
 public final class WindowManagerHelper
 {
     /**

@@ -5,7 +5,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.text.TextUtils
 import app.download.StringBuildHelper
-import app.log.Logger
+import ota.util.Logger
 import app.prefs.DbHelper
 import app.prefs.PersistentPrefStore
 import com.oplus.ota.OTAApplication

@@ -5,7 +5,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.text.TextUtils
 import app.download.StringBuildHelper
-import app.log.Logger
+import ota.util.Logger
 import app.prefs.DbHelper
 import app.prefs.PersistentPrefStore
 import com.oplus.ota.OTAApplication
@@ -16,7 +16,7 @@ import okhttp3.Response
 import ota.query.RequestBuilder
 
 class OpexMountResultFeedbackRunnable(
-    private val opexPackages: ArrayList<OpexPackageHelper.OpexPackage>?,
+    private val opexPackages: ArrayList<OpexPackageHelper.MountResult>?,
     private val opexPackageName: String?,
     private val context: Context,
 ) : Runnable {

@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Binds the download-type value current when the listener was created, so the change handler can
  * compare the new choice against it.
  */
-public final class DownloadTypeListener implements Preference.c {
+public final class DownloadTypeListener implements Preference.OnPreferenceChangeListener {
     public final OtaFeatureSelectFragment fragment;
     public final COUIMenuPreference menuPreference;
     public final int networkType;
@@ -22,11 +22,11 @@ public final class DownloadTypeListener implements Preference.c {
     }
 
     @Override
-    public final boolean g(Preference preference, Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         int type = networkType;
         // Returning true lets the menu preference accept the new value; the stored setting is
         // written by the handler, not by this return.
-        OtaFeatureSelectFragment.onDownloadTypeChanged(fragment, menuPreference, type, serializable);
+        OtaFeatureSelectFragment.onDownloadTypeChanged(fragment, menuPreference, type, (Serializable) serializable);
         return true;
     }
 }

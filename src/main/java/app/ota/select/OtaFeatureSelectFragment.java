@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garberex.appcompat.preference.COUIJumpPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.garberex.appcompat.preference.COUISwitchPreference;
-import com.garberex.appcompat.preference.o_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
@@ -29,22 +29,22 @@ import com.oplus.ota.downloader.util.PackageUtil;
 
 import java.io.Serializable;
 
-import base.DeviceInfo;
-import base.LogMessageBuilder;
-import base.Logger;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import app.ota.core.ServerConfig;
 import ota.dialog2.OtaDialogHelper;
 import app.prefs.DefaultPrefStore;
 import ota.report.OtaReporter;
-import settings.SettingsHelper;
+import app.settings.SettingsHelper;
 import ota.strategy.OtaStrategy;
 import theme.ColorResolver;
 
 /**
  * Settings screen for OTA options; it listens for changes on the wifi and night-install switches
- * and builds the visible item set in V().
+ * and builds the visible item set in onResume().
  */
-public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Preference.d_2 {
+public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private static final int DEFAULT_NETWORK_TYPE = 1;
 
@@ -52,86 +52,87 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
     private View rootView;
 
     @Override
-    public final void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void H(Activity activity) {
+    public final void onAttach(Activity activity) {
         Logger.d("OtaFeatureSelectActivity", "onAttach");
-        super.H(activity);
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public final void I0() {
-        E0();
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.ota_feature_select_preferences, rootKey);
     }
 
     @Override
-    public final void Q() {
+    public final void onDetach() {
         Logger.d("OtaFeatureSelectActivity", "onDetach");
-        super.Q();
+        super.onDetach();
         this.activity = null;
     }
 
     @Override
-    public final void V() {
-        super.V();
-        // Uses the attached activity, so this must run after H() and before Q() clears it.
+    public final void onResume() {
+        super.onResume();
+        // Uses the attached activity, so this must run after onAttach() and before onDetach() clears it.
         ContentResolver contentResolver = activity.getContentResolver();
-        PreferenceGroup preferenceScreen = H0();
-        PreferenceGroup categoryItem = (PreferenceCategory) a("category_entry");
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
+        PreferenceGroup categoryItem = (PreferenceCategory) findPreference("category_entry");
         if (categoryItem != null) {
-            COUIJumpPreference enterpriseItem = (COUIJumpPreference) a("enterprise_update_item");
+            COUIJumpPreference enterpriseItem = (COUIJumpPreference) findPreference("enterprise_update_item");
             if (enterpriseItem != null && !ServerConfig.isEnterprisePlatform) {
                 Logger.d("OtaFeatureSelectActivity", "not enterprise platform");
-                categoryItem.z0(enterpriseItem);
+                categoryItem.removePreference(enterpriseItem);
                 // Removing the enterprise item also removes its whole category from the screen,
                 // even if the category held other items.
-                preferenceScreen.z0(categoryItem);
+                preferenceScreen.removePreference(categoryItem);
             }
 
-            PreferenceCategory dividerOne = (PreferenceCategory) a("divider_one");
+            PreferenceCategory dividerOne = (PreferenceCategory) findPreference("divider_one");
             // The divider is dropped only when the category is empty and still present; a removed
             // category keeps its children, so this can still be true.
-            if (categoryItem.y0() == 0 && dividerOne != null) {
-                preferenceScreen.z0(dividerOne);
+            if (categoryItem.getPreferenceCount() == 0 && dividerOne != null) {
+                preferenceScreen.removePreference(dividerOne);
             }
         }
-        PreferenceGroup categroySwitch = (PreferenceCategory) a("category_switch");
-        COUIMenuPreference dataJumpItem = (COUIMenuPreference) a("data_jump_item");
-        COUISwitchPreference nightInstallItem = (COUISwitchPreference) a("night_install_item");
+        PreferenceGroup categroySwitch = (PreferenceCategory) findPreference("category_switch");
+        COUIMenuPreference dataJumpItem = (COUIMenuPreference) findPreference("data_jump_item");
+        COUISwitchPreference nightInstallItem = (COUISwitchPreference) findPreference("night_install_item");
         boolean isBetaTest = DeviceInfo.getVersionType().equals(OtaCommonUtil.getBetaVersionType())
                 || OtaCommonUtil.isBetaVersion();
         if(isBetaTest){
             if (dataJumpItem != null) {
-                String[] resDefaultSummaryArray = v().getStringArray(R.array.ota_feature_select_array);
+                String[] resDefaultSummaryArray = getResources().getStringArray(R.array.ota_feature_select_array);
                 // Beta builds drop the last entry of the resource array; the array must have at
                 // least one element or the length becomes negative.
                 String[] defaultSummaryArray = new String[resDefaultSummaryArray.length - 1];
                 System.arraycopy(resDefaultSummaryArray, 0, defaultSummaryArray, 0, resDefaultSummaryArray.length - 1);
-                dataJumpItem.y0(defaultSummaryArray);
+                dataJumpItem.setEntries(defaultSummaryArray);
+                dataJumpItem.setEntryValues(defaultSummaryArray);
             }
 
             if (nightInstallItem != null) {
                 // Beta builds disable the night install switch rather than hiding it.
-                nightInstallItem.f0(false);
+                nightInstallItem.setEnabled(false);
             }
         }
 
-        COUISwitchPreference wifiSwitchItem = (COUISwitchPreference) a("wifi_switch_item");
-        PreferenceCategory opexUpgradeEntry = (PreferenceCategory) a("opex_upgrade_entry");
+        COUISwitchPreference wifiSwitchItem = (COUISwitchPreference) findPreference("wifi_switch_item");
+        PreferenceCategory opexUpgradeEntry = (PreferenceCategory) findPreference("opex_upgrade_entry");
 
         if (opexUpgradeEntry != null) {
             //高于版本的不删除
-            int sauVersionCode = PackageUtil.getVersionCode(q(),
+            int sauVersionCode = PackageUtil.getVersionCode(getContext(),
                     "com.oplus.sau");
-            if (!OtaCommonUtil.isPackageEnabled(q(),
+            if (!OtaCommonUtil.isPackageEnabled(getContext(),
                     "com.oplus.sau")
                     || sauVersionCode < 15000015) {
                 Logger.d("OtaFeatureSelectActivity", "sau app disabled or version code less than 15000015, remove opex entry");
-                preferenceScreen.z0(opexUpgradeEntry);
+                preferenceScreen.removePreference(opexUpgradeEntry);
             }
         }
 
@@ -140,13 +141,13 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
         if(ServerConfig.serverType != 0){
             if(ServerConfig.serverType != 3) {
                 if (wifiSwitchItem != null && categroySwitch != null) {
-                    categroySwitch.z0(wifiSwitchItem);
+                    categroySwitch.removePreference(wifiSwitchItem);
                 }
                 updateDataJumpItem(activity);
             }
             else{
                 if (dataJumpItem != null && categroySwitch != null) {
-                   categroySwitch.z0(dataJumpItem);
+                   categroySwitch.removePreference(dataJumpItem);
                 }
                 int autoDownloadNetworkType = Settings.Global.getInt(contentResolver,
                         "auto_download_network_type", DEFAULT_NETWORK_TYPE);
@@ -154,23 +155,24 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
                     // Values 0 and 1 both include wlan, so either one turns the switch on; 2, 3 or
                     // any other value turns it off.
                     if (1 == autoDownloadNetworkType || 0 == autoDownloadNetworkType) {
-                        wifiSwitchItem.v0(true);
+                        wifiSwitchItem.setChecked(true);
                         Logger.d("OtaFeatureSelectActivity", "set wifi switch true");
                     } else {
-                        wifiSwitchItem.v0(false);
+                        wifiSwitchItem.setChecked(false);
                         Logger.d("OtaFeatureSelectActivity", "set wifi switch false");
                     }
-                    // Registered after v0() so restoring the stored state does not go through g().
-                    wifiSwitchItem.l0(this);
+                    // Registered after setChecked() so restoring the stored state does not go through
+                    // onPreferenceChange().
+                    wifiSwitchItem.setOnPreferenceChangeListener(this);
                 }
             }
         }
         else{
             if (wifiSwitchItem != null && categroySwitch != null){
-                categroySwitch.z0(wifiSwitchItem);
+                categroySwitch.removePreference(wifiSwitchItem);
             }
             if(dataJumpItem != null && categroySwitch != null){
-                categroySwitch.z0(dataJumpItem);
+                categroySwitch.removePreference(dataJumpItem);
             }
         }
 
@@ -178,23 +180,23 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
         int isOpen = Settings.Global.getInt(contentResolver, "can_update_at_night", 0);
         if (nightInstallItem != null) {
             if (isOpen == 1) {
-                nightInstallItem.v0(true);
+                nightInstallItem.setChecked(true);
                 Logger.d("OtaFeatureSelectActivity", "at night set switch true");
             } else {
-                nightInstallItem.v0(false);
+                nightInstallItem.setChecked(false);
                 Logger.d("OtaFeatureSelectActivity", "at night switch false");
             }
-            nightInstallItem.l0(this);
+            nightInstallItem.setOnPreferenceChangeListener(this);
         }
 
         if(categroySwitch != null) {
-            PreferenceCategory dividerTwo = (PreferenceCategory) a("divider_two");
-            if (categroySwitch.y0() == 0 && dividerTwo != null) {
-                preferenceScreen.z0(dividerTwo);
+            PreferenceCategory dividerTwo = (PreferenceCategory) findPreference("divider_two");
+            if (categroySwitch.getPreferenceCount() == 0 && dividerTwo != null) {
+                preferenceScreen.removePreference(dividerTwo);
             }
         }
 
-        RecyclerView listview = G0();
+        RecyclerView listview = getListView();
         if (listview != null) {
             // Removing the item animator avoids change animations when items are removed and the
             // adapter is refreshed below.
@@ -203,10 +205,10 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
             listview.setPadding(listview.getPaddingLeft(), 18, listview.getPaddingRight(), listview.getPaddingBottom());
         }
 
-        // G0() is dereferenced here without the null check used above, so this assumes the list
+        // getListView() is dereferenced here without the null check used above, so this assumes the list
         // view exists.
-        G0().getAdapter().notifyDataSetChanged();
-        G0().setVerticalScrollBarEnabled(false);
+        getListView().getAdapter().notifyDataSetChanged();
+        getListView().setVerticalScrollBarEnabled(false);
     }
 
     /**
@@ -215,7 +217,7 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
      * step with the setting.
      */
     private void updateDataJumpItem(Activity activity) {
-        COUIMenuPreference dataJumpItem = (COUIMenuPreference) a("data_jump_item");
+        COUIMenuPreference dataJumpItem = (COUIMenuPreference) findPreference("data_jump_item");
         if (dataJumpItem == null) {
             return;
         }
@@ -223,29 +225,29 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
                 "auto_download_network_type", DEFAULT_NETWORK_TYPE);
         switch (networkType) {
             case 0:
-                String summary = y(R.string.ota_wlan_and_mobile);
-                dataJumpItem.u0(summary);
-                dataJumpItem.z0(summary);
+                String summary = getString(R.string.ota_wlan_and_mobile);
+                dataJumpItem.setSummary(summary);
+                dataJumpItem.setValue(summary);
                 break;
             case 1:
-                summary = y(R.string.ota_wlan_item_only);
-                dataJumpItem.u0(summary);
-                dataJumpItem.z0(summary);
+                summary = getString(R.string.ota_wlan_item_only);
+                dataJumpItem.setSummary(summary);
+                dataJumpItem.setValue(summary);
                 break;
             case 2:
-                summary = y(R.string.ota_mobile_item_only);
-                dataJumpItem.u0(summary);
-                dataJumpItem.z0(summary);
+                summary = getString(R.string.ota_mobile_item_only);
+                dataJumpItem.setSummary(summary);
+                dataJumpItem.setValue(summary);
                 break;
             case 3:
-                summary = y(R.string.ota_download_close);
-                dataJumpItem.u0(summary);
-                dataJumpItem.z0(summary);
+                summary = getString(R.string.ota_download_close);
+                dataJumpItem.setSummary(summary);
+                dataJumpItem.setValue(summary);
                 break;
             default:
                 break;
         }
-        dataJumpItem.l0(new DownloadTypeListener(this, dataJumpItem, networkType));
+        dataJumpItem.setOnPreferenceChangeListener(new DownloadTypeListener(this, dataJumpItem, networkType));
     }
 
     // 关闭自动下载确认框的回调，which 为 -1 时表示确认
@@ -262,7 +264,7 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
 
     public static void onDownloadTypeChanged(final OtaFeatureSelectFragment fragment, final COUIMenuPreference menuPreference, final int networkType, final Serializable newValue) {
         // Maps the selected entry value to its index, which is taken as the download type 0 to 3.
-        int downloadType = menuPreference.x0(newValue.toString());
+        int downloadType = menuPreference.findIndexOfValue(newValue.toString());
         // Choosing the type already stored does nothing; types 0 to 2 are applied at once, while 3
         // turns auto download off only after the dialog confirms it.
         switch (downloadType) {
@@ -310,7 +312,7 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
                     Logger.d("OtaFeatureSelectActivity", "we change other to no auto download keys!");
                     // Nothing is written here; the callback applies the change only if the user
                     // confirms.
-                    OtaDialogHelper.getInstance().showCloseAutoDownloadDialog(fragment.activity, new DialogCallback(fragment, downloadType, networkType));
+                    OtaDialogHelper.getInstance().showUpdateDialog(fragment.activity, new DialogCallback(fragment, downloadType, networkType));
                 }
                 break;
             default:
@@ -322,22 +324,22 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
     }
 
     @Override
-    public final void Z(View view, Bundle savedInstanceState) {
-        super.Z(view, savedInstanceState);
-        rootView = B();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rootView = getView();
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.coui_back_arrow);
         toolbar.setNavigationOnClickListener(v -> activity.finish());
-        toolbar.setTitle(y(R.string.app_name));
-        toolbar.setTitleTextColor(v().getColor(R.color.coui_action_bar_title_text_color));
+        toolbar.setTitle(getString(R.string.app_name));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.coui_action_bar_title_text_color));
         toolbar.setBackgroundColor(ColorResolver.resolveColor(
                 2131101599, activity));
-        AppBarLayout appBar = (AppBarLayout) B().findViewById(R.id.app_bar_layout);
+        AppBarLayout appBar = (AppBarLayout) getView().findViewById(R.id.app_bar_layout);
         appBar.setBackground(null);
-        View topLayout = OtaCommonUtil.createTopView(m());
+        View topLayout = OtaCommonUtil.createStatusBarImageView(getActivity());
         appBar.addView(topLayout, 0, topLayout.getLayoutParams());
-        View line = B().findViewById(R.id.divider_line);
-        if (m().getResources().getBoolean(R.bool.ota_enable_expand_app_bar)) {
+        View line = getView().findViewById(R.id.divider_line);
+        if (getActivity().getResources().getBoolean(R.bool.ota_enable_expand_app_bar)) {
             line.setVisibility(View.GONE);
         }
         // Posted so it runs after layout, when the app bar has a measured height; the list is then
@@ -345,7 +347,7 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
         rootView.post(() -> {
                 int height = appBar.getMeasuredHeight();
                 FrameLayout frameLayout = rootView.findViewById(android.R.id.list_container);
-                CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) frameLayout.getLayoutParams();
+                CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) frameLayout.getLayoutParams();
                 params.topMargin = height;
                 frameLayout.setLayoutParams(params);
         });
@@ -353,12 +355,12 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
         // On screens at least 700dp wide the content is centred with a fixed width, chosen by
         // orientation.
         if (ScreenUtil.getScreenWidthDp(activity) >= 700) {
-            if (v().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 FrameLayout listLayout = rootView.findViewById(android.R.id.list_container);
                 View contentView = listLayout.findViewById(R.id.ota_content_view);
                 if (contentView != null) {
                     FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-                    flp.width = (int) v().getDimension(R.dimen.ota_content_view_width_land);
+                    flp.width = (int) getResources().getDimension(R.dimen.ota_content_view_width_land);
                     flp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     flp.gravity = Gravity.CENTER_HORIZONTAL;
                     contentView.setLayoutParams(flp);
@@ -368,7 +370,7 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
                 View contentView = listLayout.findViewById(R.id.ota_content_view);
                 if (contentView != null) {
                     FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-                    flp.width = (int) v().getDimension(R.dimen.ota_content_view_width);
+                    flp.width = (int) getResources().getDimension(R.dimen.ota_content_view_width);
                     flp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     flp.gravity = Gravity.CENTER_HORIZONTAL;
                     contentView.setLayoutParams(flp);
@@ -379,15 +381,15 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
     }
 
     @Override
-    public final boolean d(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Returning false leaves clicks to the default preference handling.
         return false;
     }
 
     @Override
-    public final boolean g(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
 
-        final String prefKey = preference.p();
+        final String prefKey = preference.getKey();
         if (prefKey == null) {
             return false;
         }
@@ -443,10 +445,10 @@ public class OtaFeatureSelectFragment extends o_2 implements Preference.c, Prefe
                 // The night alarm is changed only in update states 6 and 12; turning the switch on
                 // needs night install to be available, while turning it off always cancels.
                 if ((status == 6) || (status == 12)) {
-                    if (value && OtaStrategy.isNightInstallAvailable(q())) {
-                        OtaStrategy.setNightInstallAlarm(q(), "at_night_install_entry");
+                    if (value && OtaStrategy.isNightInstallAvailable(getContext())) {
+                        OtaStrategy.setNightInstallAlarm(getContext(), "at_night_install_entry");
                     } else if (!value) {
-                        OtaStrategy.cancelNightInstallAlarm(q());
+                        OtaStrategy.cancelNightInstallAlarm(getContext());
                     }
                 }
                 break;

@@ -19,7 +19,7 @@ import com.oplus.ota.opex.OpexPackageHelper
 import app.ota.core.FileManager
 import app.ota.core.NotificationHelper
 import app.ota.core.ServerConfig
-import crossupgrade.CrossUpgradeChecker
+import upgrade.CrossUpgradeChecker
 import ota.enterprise.EnterpriseNotificationHelper
 import ota.enterprise.EnterprisePrefs
 import ota.enterprise.OtaFileManager
@@ -35,12 +35,11 @@ import app.prefs.DefaultPrefStore
 import app.prefs.PersistentPrefStore
 import app.prefs.PrefManager
 import ota.report.OtaReporter
-import settings.SettingsHelper
+import app.settings.SettingsHelper
 import app.sota.UpdateResultStore
 import ota.strategy.OtaStrategy
-import util.DeviceInfo
-import util.Logger
-
+import ota.util.DeviceInfo
+import ota.util.Logger
 class UpdateResultHelper {
     var systemUpdateInfo: OplusSystemUpdateInfo? = null
     private lateinit var context: Context

@@ -6,7 +6,6 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
-import kotlin.reflect.p_2;
 
 public final class DatabaseContract {
     /**
@@ -15,7 +14,7 @@ public final class DatabaseContract {
      */
     public static final String AUTHORITY = new String(Base64.decode("Y29tLmNvbG9yb3Muc2F1LmRi".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), StandardCharsets.UTF_8);
     public static final class UpdateInfoColumns implements BaseColumns {
-        public static final Uri CONTENT_URI = Uri.parse(p_2.i("content://").append(AUTHORITY).append("/update_info").toString());
+        public static final Uri CONTENT_URI = Uri.parse(new StringBuilder("content://").append(AUTHORITY).append("/update_info").toString());
 
     }
 }

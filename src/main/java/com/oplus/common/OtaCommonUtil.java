@@ -1,19 +1,20 @@
 package com.oplus.common;
 
 import ota.AbUpdateUtils;
-import base.AppConstants;
-import base.ConditionChecker;
-import base.DeviceInfo;
-import base.LogMessageBuilder;
-import base.Logger;
+import ota.util.AppConstants;
+import ota.util.ConditionChecker;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import card.SettingCardHelper;
 import card.SettingCardSender;
 import compatibility.CompatibilityKeys;
 import compatibility.CompatibilityUtil;
 import app.ota.core.FileManager;
+import app.ota.core.NoticeDialogManager;
 import app.ota.core.NotificationHelper;
 import app.ota.core.ServerConfig;
-import core.UpdateDialogHandler;
+import app.upgrade.dialog.UpdateDialogHandler;
 import digest.DigestUtil;
 import app.download.OtaDownloadManager;
 import app.download.StringBuildHelper;
@@ -25,9 +26,9 @@ import app.prefs.RecruitPrefStore;
 import app.prefs.SharedPrefsStore;
 import ota.report.OtaReporter;
 import app.sota.ShelfOtaUtils;
-import stats.StatisticsReporter;
+import reporter.StatisticsReporter;
 import ota.strategy.OtaStrategy;
-import sysconfig.SettingsHelper;
+import app.settings.SettingsHelper;
 import upgrade.CrossUpgradeChecker;
 
 import android.annotation.SuppressLint;
@@ -94,6 +95,7 @@ import com.garberex.appcompat.progressbar.COUICompProgressIndicator;
 import com.garberex.appcompat.progressbar.COUIInstallLoadProgress;
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.content.OplusFeatureConfigManager;
+import com.oplus.ota.OTAApplication;
 import com.oplus.ota.db.OTAExportUiProvider;
 import com.oplus.ota.downloader.util.DownloadUtil;
 import com.oplus.ota.service.OTAService;
@@ -284,8 +286,8 @@ public final class OtaCommonUtil {
           toolbar.setNavigationOnClickListener(new ToolbarBackListener(appCompatActivity));
           ActionBar actionBar = appCompatActivity.getSupportActionBar();
           if (actionBar != null) {
-            actionBar.n(false);
-            actionBar.q(title);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(title);
           }
         }
       }
@@ -404,13 +406,13 @@ public final class OtaCommonUtil {
       case 0:
         if ((autoDownload == 2) || (autoDownload == 1)) {
           Logger.debug("CommonUtil", "User change switch to Wlan&Data, so set alarm");
-          OtaStrategy.scheduleRandomizedAutoDownloadAlarm(context, System.currentTimeMillis());
+          OtaStrategy.scheduleRandomAutoDownloadAlarm(context, System.currentTimeMillis());
         }
         break;
       case 1:
         if (autoDownload == 2) {
           Logger.debug("CommonUtil", "User change switch to Wlan, so set alarm");
-          OtaStrategy.scheduleRandomizedAutoDownloadAlarm(context, System.currentTimeMillis());
+          OtaStrategy.scheduleRandomAutoDownloadAlarm(context, System.currentTimeMillis());
         }
         if (autoDownload == 1) {
           Logger.debug("CommonUtil", "User change switch to Wlan, so cancel alarm");
@@ -420,7 +422,7 @@ public final class OtaCommonUtil {
       case 2:
         if (autoDownload == 1) {
           Logger.debug("CommonUtil", "User change switch to Data, so set alarm");
-          OtaStrategy.scheduleRandomizedAutoDownloadAlarm(context, System.currentTimeMillis());
+          OtaStrategy.scheduleRandomAutoDownloadAlarm(context, System.currentTimeMillis());
         }
         if (autoDownload == 2) {
           Logger.debug("CommonUtil", "User change switch to Data, so cancel alarm");
@@ -662,7 +664,7 @@ public final class OtaCommonUtil {
     TextView entryState = (TextView) view.findViewById(2131296397);
     TextView newVersionLabel = (TextView) view.findViewById(2131297142);
     TextView newVersionContent = (TextView) view.findViewById(2131297143);
-    TextView newVersionSize = (TextView) view.findViewById(2131297123);
+    TextView newVersionSize = (TextView) view.findViewById(R.id.loading_text);
     // A null typeface name counts as the default font. Chinese locales keep the system font for
     // the content and size fields.
     if (AppConstants.fontWhitelist.contains(mTypefaceName) || mTypefaceName == null) {
@@ -862,7 +864,7 @@ public final class OtaCommonUtil {
     boolean value = SystemProperties.getBoolean("ro.oplus.gota.switch", false);
     LogMessageBuilder.logBoolean("the gota switch value is : ", value, "CommonUtil");
     // The server flag turns GOTA on even when the property is false.
-    return value || ServerConfig.otaFeatureEnabled;
+    return value || ServerConfig.useGota;
   }
 
   public static void saveOsUpgradeRecord(Context context) {
@@ -1014,7 +1016,7 @@ public final class OtaCommonUtil {
         Logger.debug("CommonUtil", "componentName: " + componentName);
         String componentVersion =
             SystemProperties.get("ro.oplus.image." + componentName + ".version");
-        if (ServerConfig.debugLogEnabled) {
+        if (ServerConfig.printLog) {
           StringBuildHelper.logDebugTwoStrings("componentVersion: ", componentVersion, "CommonUtil");
         }
         // When no image version exists, the manifest version property is used instead.
@@ -1085,7 +1087,7 @@ public final class OtaCommonUtil {
   }
 
   public static int getRegionCode() {
-    switch (ServerConfig.regionCode) {
+    switch (ServerConfig.feedbackActivityRegionMark) {
       case "CN":
         return 0;
       case "FR":
@@ -1103,7 +1105,7 @@ public final class OtaCommonUtil {
   }
 
   public static boolean isOtaFeatureEnabled() {
-    return ServerConfig.otaFeatureEnabled;
+    return ServerConfig.useGota;
   }
 
   public static void setOtaDownloadedStatus(int state, Context context) {
@@ -1278,7 +1280,7 @@ public final class OtaCommonUtil {
 
   public static String getHealthCheckUrl() {
     return StringBuildHelper.appendTwoStrings(
-        new StringBuilder(), ServerConfig.serverBaseUrl, "/health/check");
+        new StringBuilder(), ServerConfig.baseUrl, "/health/check");
   }
 
   /**
@@ -1353,9 +1355,9 @@ public final class OtaCommonUtil {
   }
 
   public static void setupProgressLayoutListener(EntryActivity activity, View view) {
-    TextView textIndicator = (TextView) view.findViewById(2131297123);
+    TextView textIndicator = (TextView) view.findViewById(R.id.loading_text);
     COUICompProgressIndicator progressIndicator =
-        (COUICompProgressIndicator) view.findViewById(2131296470);
+        (COUICompProgressIndicator) view.findViewById(R.id.loading_text_progress);
     if (progressIndicator != null && textIndicator != null) {
       IndicatorLayoutListener layoutListener =
           new IndicatorLayoutListener(progressIndicator, activity, textIndicator);
@@ -1379,7 +1381,7 @@ public final class OtaCommonUtil {
     if (context == null) {
       return false;
     }
-    if (!ServerConfig.roamingFlag) {
+    if (!ServerConfig.allowDownloadUnderRoaming) {
       TelephonyManager telephonyManager =
           (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       return telephonyManager.isNetworkRoaming();
@@ -1822,7 +1824,7 @@ public final class OtaCommonUtil {
     // "ColorOS 13.1" becomes "13.1" and then "13".
     if (strippedVer.contains(".")) {
       String[] verSwapArr = strippedVer.split("\\.");
-      if (verSwapArr != null && verSwapArr.length >= 2 && ServerConfig.splitVersionSuffix) {
+      if (verSwapArr != null && verSwapArr.length >= 2 && ServerConfig.hideSubversion) {
         strippedVer = verSwapArr[0];
       }
     }
@@ -2063,7 +2065,7 @@ public final class OtaCommonUtil {
     // without it the version is kept whole.
     if (version.contains(".")) {
       String[] verSwapArr = version.split("\\.");
-      if (verSwapArr != null && verSwapArr.length >= 2 && ServerConfig.splitVersionSuffix) {
+      if (verSwapArr != null && verSwapArr.length >= 2 && ServerConfig.hideSubversion) {
         version = verSwapArr[0];
       }
     }
@@ -2279,7 +2281,7 @@ public final class OtaCommonUtil {
       return "";
     }
     String[] mOtaVersions = mFullOtaVersion.split("_");
-    if (ServerConfig.checkModeEnabled) {
+    if (ServerConfig.showConfidentialVersion) {
       int checkMode =
           Settings.Global.getInt(context.getContentResolver(), "persist.sys.ota.checkmode", 0);
       LogMessageBuilder.logInt("getOtaCheckMode checkMode: ", checkMode, "CommonUtil");
@@ -2595,7 +2597,7 @@ public final class OtaCommonUtil {
       String defaultPrefixVersion =
           showVersion.indexOf('_') >= 0 ? showVersion.substring(0, showVersion.indexOf('_')) : "";
       String prefix = "";
-      if (ServerConfig.versionPrefixMode != 2) {
+      if (ServerConfig.showVersionType != 2) {
         prefix = defaultPrefixVersion;
       } else {
         String expVersion = SystemProperties.get("ro.vendor.oplus.exp.version", "");
@@ -2702,8 +2704,8 @@ public final class OtaCommonUtil {
         "CommonUtil",
         "fromVersionStr is: " + fromVersionStr + " curVersionStr is: " + curVersionStr,
         map);
-    int fromVersionID = OtaStrategy.parseVersionPart(fromVersionStr);
-    int toVersionID = OtaStrategy.parseVersionPart(curVersionStr);
+    int fromVersionID = OtaStrategy.getVersionNumber(fromVersionStr);
+    int toVersionID = OtaStrategy.getVersionNumber(curVersionStr);
     Logger.debug(
         "CommonUtil",
         "show check version diff, fromVersionID: "
@@ -2849,7 +2851,7 @@ public final class OtaCommonUtil {
   public static String getAndroidVersionLabel() {
     return StringBuildHelper.concat(
         "Android ",
-        ServerConfig.checkModeEnabled
+        ServerConfig.showConfidentialVersion
             ? SystemProperties.get("ro.product.androidver", "")
             : Build.VERSION.RELEASE);
   }
@@ -2872,7 +2874,7 @@ public final class OtaCommonUtil {
         new PrefManager(context, 0).getIntOrDefault(0, "key_disable_ota_install_check");
     LogMessageBuilder.logInt("disableOtaInstallCheck=", disableOtaInstallCheck, "CommonUtil");
     boolean isAllowedByRus = disableOtaInstallCheck == 0;
-    boolean isFeatureSupport = ServerConfig.otaCheckPageSupported;
+    boolean isFeatureSupport = ServerConfig.installCheckSupport;
     boolean isTasteVersion = isTasteVersionMatch(true);
     Logger.debug(
         "CommonUtil",
@@ -2913,8 +2915,8 @@ public final class OtaCommonUtil {
           boolean isAllowedByRus =
               new PrefManager(context, 0).getIntOrDefault(0, "key_disable_compability_dialog") == 0;
           if (isAllowedByRus) {
-            ArrayList records = CompatibilityUtil.getCompatibilityRecords();
-            List<String> fieldOrder = CompatibilityKeys.FIELD_ORDER;
+            ArrayList records = CompatibilityUtil.getIncompatibleApps();
+            List<String> fieldOrder = CompatibilityKeys.resultKeys;
             int packageIndex = fieldOrder.indexOf("packageName");
             int versionIndex = fieldOrder.indexOf("versionCode");
             Iterator iterator = records.iterator();
@@ -2925,13 +2927,13 @@ public final class OtaCommonUtil {
                     ((String) iterator.next()).split("%compabilitySharedprefSeparator%");
                 // Each record holds fields in FIELD_ORDER, joined by the separator. Records with
                 // the wrong field count are skipped.
-                if (fields.length != CompatibilityKeys.FIELD_ORDER.size()) {
+                if (fields.length != CompatibilityKeys.resultKeys.size()) {
                   Logger.warning(
                       "CompatibilityUtil", "compability_result_sharedpref_order size error");
                   continue;
                 }
-                CompatibilityUtil.AppVersion installed =
-                    CompatibilityUtil.getInstalledVersion(context, fields[packageIndex]);
+                CompatibilityUtil.VersionInfo installed =
+                    CompatibilityUtil.getAppVersionInfo(context, fields[packageIndex]);
                 // A record matches only when the installed app's version code equals the recorded
                 // one exactly.
                 if (installed != null && fields[versionIndex].equals(installed.versionCode)) {
@@ -2943,7 +2945,7 @@ public final class OtaCommonUtil {
               }
             }
             boolean isBigVersionUpdate = isBigVersionUpdate(context);
-            boolean isFeatureSupport = ServerConfig.compatibilityDialogSupported;
+            boolean isFeatureSupport = ServerConfig.compabilitySupport;
             Logger.debug(
                 "CommonUtil",
                 "needShowCompatibilityDialog-->hasCompabilityList:"
@@ -2954,7 +2956,7 @@ public final class OtaCommonUtil {
                     + isFeatureSupport);
             if (hasCompatibilityList && isBigVersionUpdate && isFeatureSupport) {
               Logger.debug("CommonUtil", "show compatibility dialog!");
-              UpdateDialogHandler.getInstance().showCompatibilityDialog(context, type);
+              NoticeDialogManager.getInstance().startCompatibilityCheck(context, type);
               dialogShown = true;
             }
           } else {
@@ -2972,7 +2974,7 @@ public final class OtaCommonUtil {
       if (dialogShown) {
         confirmed = false;
       } else if (needJumpToOtaCheckPage(context)) {
-        OtaStrategy.launchOtaCheckPage(context, type);
+        OtaStrategy.startInstallCheckActivity(context, type);
         confirmed = false;
       }
     }
@@ -3163,11 +3165,11 @@ public final class OtaCommonUtil {
     Logger.info("CommonUtil", "deleteAllData...");
     OtaDownloadManager.getInstance(context).cancelDownload();
     Logger.warning("FileManager", "deleteOTAFile!");
-    FileManager.deleteFile(FileManager.getOtaDir());
+    FileManager.deleteRecursively(new File(FileManager.getOtaDir()));
     Logger.warning("FileManager", "deleteOTAFile!");
-    FileManager.deleteFile(FileManager.getOtaAppDir());
+    FileManager.deleteRecursively(FileManager.getSotaDir());
     Logger.warning("FileManager", "deleteLocalFile");
-    FileManager.deleteFile(FileManager.getLocalUpdateDir());
+    FileManager.deleteRecursively(FileManager.getLocalUpdateDir());
     deleteAllSharedData(context, deleteShared);
   }
 
@@ -3487,8 +3489,7 @@ public final class OtaCommonUtil {
 
   public static void refreshCardAndSettings(Context context) {
     resetCornerMarksAndCard(context);
-    NotificationHelper.getInstance(context).cancelNewVersionNotify();
-    NotificationHelper.getInstance(context).cancelInstallNotify();
+    NotificationHelper.getInstance(context).cancelNotification();
   }
 
   public static int getAvailableHeightDp(Activity context) {
@@ -3790,5 +3791,385 @@ public final class OtaCommonUtil {
       }
       rl.setLayoutParams(lp);
     }
+  }
+
+  // Members under the names the other parts of the app call them by.
+
+  /** Channel of the running build (0: the default channel); read when the main menu is built. */
+  public static int channelType;
+
+  /** Flag read before a recruit promotion notice is shown. */
+  public static int commonFlag;
+
+  /** State read before a recruit promotion response is stored. */
+  public static int sState;
+
+  public static void clearUpdateInfo(Context context) {
+    cancelDelayNotifyReboot(context);
+  }
+
+  public static void clearNewVersionInfo(Context context) {
+    cancelDelayNotifyReboot(context);
+  }
+
+  public static void clearDownloadInfo(Context context) {
+    cancelDelayNotifyReboot(context);
+  }
+
+  public static void clearDownloadData(Context context) {
+    cancelDelayNotifyReboot(context);
+  }
+
+  public static void clearDownloadFiles(Context context, boolean deleteShared) {
+    deleteAllOtaData(context, deleteShared);
+  }
+
+  public static void deleteDownloadedPackage(Context context, boolean deleteShared) {
+    deleteAllOtaData(context, deleteShared);
+  }
+
+  public static void resetUpdateState(Context context, boolean deleteShared) {
+    deleteAllOtaData(context, deleteShared);
+  }
+
+  public static void clearUpdateData(Context context) {
+    deleteAllOtaData(context, true);
+  }
+
+  public static void clearUpdateAlarms(Context context) {
+    refreshCardAndSettings(context);
+  }
+
+  public static void clearUpdateNotification(Context context) {
+    refreshCardAndSettings(context);
+  }
+
+  public static void clearUpdateStatus(Context context) {
+    refreshCardAndSettings(context);
+  }
+
+  public static void handleBlackLimit(Context context) {
+    clearStaleOtaState(context);
+  }
+
+  public static void resetVersionCards(Context context) {
+    resetCornerMarksAndCard(context);
+  }
+
+  public static boolean confirmInstallOrDownload(Context context, String type) {
+    return confirmToInstallOrDownloadImmediately(context, type);
+  }
+
+  public static boolean checkEntryAllowed(Activity activity, String type) {
+    return confirmToInstallOrDownloadImmediately(activity, type);
+  }
+
+  public static boolean checkInstallCondition(Context context, String type) {
+    return confirmToInstallOrDownloadImmediately(context, type);
+  }
+
+  public static boolean canInstallAtNight(Context context, String type) {
+    return confirmToInstallOrDownloadImmediately(context, type);
+  }
+
+  /** A retried download goes ahead without the confirm step after a manual download. */
+  public static boolean skipDownloadConfirm() {
+    return getManualDownloadFlag();
+  }
+
+  public static boolean isManualDownload() {
+    return getManualDownloadFlag();
+  }
+
+  public static int getUpdateStates() {
+    return getUpdateStateCode();
+  }
+
+  public static int getUpdateFlags() {
+    return getAutoInstallFlag();
+  }
+
+  public static int getTestMode() {
+    return getOtaTestFlag();
+  }
+
+  public static String getFileName(Context context, Uri uri) {
+    return getFileNameFromUri(context, uri);
+  }
+
+  public static String getFilePathFromUri(Context context, Uri uri) {
+    return getFileNameFromUri(context, uri);
+  }
+
+  public static String getNetworkCheckUrl() {
+    return getHealthCheckUrl();
+  }
+
+  public static String getAndroidVersionString() {
+    return getAndroidVersionLabel();
+  }
+
+  public static String getDefaultOtaVersion() {
+    return getDisplayVersion();
+  }
+
+  public static String getColorOsVersion() {
+    return getRomVersion();
+  }
+
+  public static String getCurrentOtaVersion(Context context) {
+    return getOtaVersionString(context);
+  }
+
+  public static String getOtaVersion(Context context) {
+    return getOtaVersionString(context);
+  }
+
+  public static String getDailyOtaVersion() {
+    return getAlphaVersion();
+  }
+
+  public static boolean isDailyOtaVersion() {
+    return isDailyOtaEnabled();
+  }
+
+  public static String formatOsVersion(String version) {
+    return buildOsVersionName(version);
+  }
+
+  public static String formatRomVersion(String version) {
+    return normalizeVersion(version);
+  }
+
+  public static boolean isUpdateBlocked() {
+    return isUpdateBlockedFlagSet();
+  }
+
+  public static boolean isComplete(float current) {
+    return isProgressComplete(current);
+  }
+
+  public static int getBottomMarginDp(Activity context) {
+    return getBottomSpace(context);
+  }
+
+  public static int getCardHeight(Activity context, ScreenUtil.ScreenType screenType, boolean is5Card) {
+    return getCardViewHeight(context, screenType, is5Card);
+  }
+
+  public static void setupLogoImages(Activity activity, View view, boolean is5Card) {
+    setupCardLogos(activity, view, is5Card);
+  }
+
+  public static void setupBusyView(EntryActivity activity, View rootView, boolean is5Card) {
+    relayoutMainLayout(activity, rootView, is5Card);
+  }
+
+  public static void updateBusyViewLayout(EntryActivity activity, View rootView, boolean is5Card) {
+    setupCardLogos(activity, rootView, is5Card);
+  }
+
+  public static void updateBusyViewMargins(EntryActivity activity, View rootView) {
+    relayoutEntryLayout(activity, rootView);
+  }
+
+  public static void updateBusyViewTitle(EntryActivity activity, View rootView) {
+    relayoutVersionArea(activity, rootView);
+  }
+
+  public static void updateBusyViewPadding(EntryActivity activity, View rootView) {
+    relayoutIllustration(activity, rootView);
+  }
+
+  public static void refreshViewStyle(Context context, View view) {
+    applyTypeface(context, view);
+  }
+
+  public static boolean isAppInstalled(Context context, String packageName) {
+    return isAppInstalledAndEnabled(context, packageName);
+  }
+
+  public static boolean isPackageEnabled(Context context, String packageName) {
+    return isAppInstalledAndEnabled(context, packageName);
+  }
+
+  public static boolean isPackageInstalled(Context context, String packageName, String versionCode) {
+    return isPackageVersionAtLeast(context, packageName, versionCode);
+  }
+
+  public static Intent resolveActivityIntent(Context context, Intent implicitIntent) {
+    return getExplicitActivityIntent(context, implicitIntent);
+  }
+
+  public static Intent toExplicitIntent(Context context, Intent implicitIntent) {
+    return getExplicitServiceIntent(context, implicitIntent);
+  }
+
+  public static boolean isPatchNotOlder(String detectedPatch, String currentPatch) {
+    return isSecurityPatchAcceptable(detectedPatch, currentPatch);
+  }
+
+  public static String maskString(String content) {
+    return getSha256OfString(content);
+  }
+
+  public static String maskForLog(String content) {
+    return getSha256OfString(content);
+  }
+
+  /** The version string with its NV id part ("_NVxxxx") taken out, for logs. */
+  public static String removeNvId(String version) {
+    return TextUtils.isEmpty(version) ? "" : version.replaceAll("_NV[0-9A-Za-z]+", "");
+  }
+
+  /** A new Android version is accepted unless major version updates are disabled on the device. */
+  public static boolean isAndroidVersionSupported(String newAndroidVersion) {
+    return !isSystemVersionMismatch(newAndroidVersion) || !isMajorVuDisabled();
+  }
+
+  /** The version checks are skipped on test builds (OTA test flag 1). */
+  public static boolean isUpgradeCheckBypassed() {
+    return getOtaTestFlag() == 1;
+  }
+
+  /** A version prefix listed in the "ota_version_whitelist" setting (comma separated) passes the checks. */
+  public static boolean isWhitelistedVersion(String version) {
+    String list = DefaultPrefStore.getInstance().getString("ota_version_whitelist");
+    if (TextUtils.isEmpty(list) || TextUtils.isEmpty(version)) {
+      return false;
+    }
+    for (String prefix : list.split(",")) {
+      if (!prefix.trim().isEmpty() && version.startsWith(prefix.trim())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A COTA package can only come with an update that keeps the Android version. */
+  public static boolean isCotaSupported(Context context, String newAndroidVersion) {
+    return !isDetectedVersionDifferent(context, newAndroidVersion);
+  }
+
+  /** The user chose to skip this version ("skip_ota_version"). */
+  public static boolean isSkippedVersion(String version) {
+    String skipped = DefaultPrefStore.getInstance().getString("skip_ota_version");
+    return !TextUtils.isEmpty(version) && version.equals(skipped);
+  }
+
+  /** Bit 1 of param_flag: the update is silent, so no download reminder is shown. */
+  public static boolean isSilenceMode() {
+    return (DefaultPrefStore.getInstance().getIntOrDefault(0, "param_flag") & 2) == 2;
+  }
+
+  public static boolean isSilenceUpdate() {
+    return isSilenceMode();
+  }
+
+  public static boolean isSilentGameUpdate() {
+    return supportsLolGame();
+  }
+
+  public static boolean isGamePhoneUpdate() {
+    return supportsPelGame();
+  }
+
+  public static boolean isUpdatedWithoutClearingData() {
+    return isVersionUpdated();
+  }
+
+  public static void setInstallDialogFlag(Boolean show, Context context) {
+    DefaultPrefStore.getInstance().putBoolean2("install_dialog_flag", show);
+  }
+
+  public static void setDownloadRemindState(int state, Context context) {
+    DefaultPrefStore.getInstance().putInt2(state, "download_remind_state");
+  }
+
+  public static void setShowRedDot(Context context, boolean show) {
+    setLauncherCornerMark(show ? 1 : 0, context);
+  }
+
+  public static void setUpdateAvailable(Context context, boolean available) {
+    setOtaDetectedStatus(context, available);
+  }
+
+  public static void showInstallNotification(Context context) {
+    refreshSettingAndInviteCards(context);
+  }
+
+  public static void refreshDescription(Context context, boolean isDownloaded) {
+    updateVersionInfo(context, isDownloaded);
+  }
+
+  public static void refreshLocaleText(Context context) {
+    initVersionSettings(context);
+  }
+
+  public static void syncLocaleConfig(Context context) {
+    initVersionSettings(context);
+  }
+
+  public static void updateBootState(Context context) {
+    saveLastOtaVersion(context);
+  }
+
+  public static void saveLastInstallRemindTime(Context context, long time) {
+    saveStartingLineTime(context, time);
+  }
+
+  public static void saveAutoDownloadNetworkType(int type, Context context) {
+    updateAutoDownloadAlarm(type, context);
+  }
+
+  public static void syncAutoDownloadNetworkType(int type, Context context) {
+    setEnhancedAutoDownloadSwitch(type, context);
+  }
+
+  public static void saveRecruitType(String newVersion, String recruitType) {
+    setRecruitVersionType(newVersion, recruitType);
+  }
+
+  public static void updateRecruitInfo(String recruitType, Context context, String publicBetaRecruitId,
+      String publicBetaTitle, String publicBetaRecruitState, String restrictedBetaRecruitId,
+      String restrictedBetaTitle, String restrictedBetaRecruitState) {
+    saveRecruitStatesByType(recruitType, context, publicBetaRecruitId, publicBetaTitle,
+        publicBetaRecruitState, restrictedBetaRecruitId, restrictedBetaTitle, restrictedBetaRecruitState);
+  }
+
+  public static void updateRecruitState(int state, Context context) {
+    saveRecruitStateInfo(state, context, "", "", "");
+  }
+
+  public static void prepareSwitchSettings() {
+    resetOtaCheckMode(OTAApplication.getAppContext());
+  }
+
+  public static void handleInstallPostponed(Context context) {
+    setNightInstallAlarm(context);
+  }
+
+  /** Same version as before: the auto-install alarm follows the new flags when they changed. */
+  public static void handleUnchangedVersion(Context context, int oldFlags, int newFlags) {
+    if ((oldFlags & 1) != (newFlags & 1)) {
+      setNightInstallAlarm(context);
+    }
+  }
+
+  /** The busy page highlights the upgrade invite/guide entry when it should be offered. */
+  public static boolean isHighLightEnabled(Activity context, boolean isTasteVersion) {
+    return shouldShowUpdateInvite(context, isTasteVersion);
+  }
+
+  public static String getBetaVersionType() {
+    return "beta";
+  }
+
+  public static boolean isBetaVersion() {
+    return AppConstants.betaVersionTypes.contains(DeviceInfo.getVersionType());
+  }
+
+  public static boolean isBetaVersion(String versionTypeId) {
+    return AppConstants.betaVersionTypes.contains(versionTypeId);
   }
 }

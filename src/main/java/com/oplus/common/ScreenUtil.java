@@ -1,6 +1,8 @@
 package com.oplus.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.garberex.component.responsiveui.ResponsiveUIModel;
 import com.garberex.component.responsiveui.layoutgrid.MarginType;
@@ -8,7 +10,7 @@ import com.garberex.component.responsiveui.window.WindowWidthSizeClass;
 import com.oplus.content.OplusFeatureConfigManager;
 
 import util.FoldUtil;
-import util.LogUtil;
+import com.oplus.thirdkit.sdk.util.LogUtil;
 
 /**
  * 获取手机窗口信息
@@ -45,6 +47,16 @@ public class ScreenUtil {
 
     public enum ScreenType {
         SMALL, MEDIUM, LARGE;
+    }
+
+    /**
+     * The current screen width in dp; 400 for a null context, like getSmallestScreenWidthDp.
+     */
+    public static int getScreenWidthDp(Context context) {
+        if (context == null) {
+            return 400;
+        }
+        return context.getResources().getConfiguration().screenWidthDp;
     }
 
     /**
@@ -121,5 +133,15 @@ public class ScreenUtil {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         return new ResponsiveUIModel(context, width, 0).chooseMargin(MarginType.MARGIN_LARGE)
                 .windowSizeClass().getWindowWidthSizeClass();
+    }
+
+    /**
+     * Width in dp of the activity's content area (the window width before the first layout).
+     */
+    public static int getContentWidth(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        int widthPx = content != null && content.getWidth() > 0
+                ? content.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        return DensityUtil.convertPxToDp(activity, widthPx);
     }
 }

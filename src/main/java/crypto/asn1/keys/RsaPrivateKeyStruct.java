@@ -3,14 +3,14 @@ package crypto.asn1.keys;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-import org.bouncycastle.asn1.e1_2;
-import org.bouncycastle.asn1.f_2;
-import org.bouncycastle.asn1.k_2;
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.t_2;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
-public final class RsaPrivateKeyStruct extends m_2 {
+public final class RsaPrivateKeyStruct extends ASN1Object {
     private BigInteger modulus;
     private BigInteger publicExponent;
     private BigInteger privateExponent;
@@ -19,7 +19,7 @@ public final class RsaPrivateKeyStruct extends m_2 {
     private BigInteger exponent1;
     private BigInteger exponent2;
     private BigInteger coefficient;
-    private t_2 otherPrimeInfos;
+    private ASN1Sequence otherPrimeInfos;
     private BigInteger version;
 
     public RsaPrivateKeyStruct(BigInteger modulus, BigInteger publicExponent, BigInteger privateExponent, BigInteger prime1, BigInteger prime2, BigInteger exponent1, BigInteger exponent2, BigInteger coefficient) {
@@ -40,37 +40,37 @@ public final class RsaPrivateKeyStruct extends m_2 {
     /**
      * Returns the same object if it is already an RsaPrivateKeyStruct, and null for null input.
      */
-    public static RsaPrivateKeyStruct getInstance(r_2 obj) {
+    public static RsaPrivateKeyStruct getInstance(ASN1Primitive obj) {
         if ((Object) obj instanceof RsaPrivateKeyStruct) {
             return (RsaPrivateKeyStruct) (Object) obj;
         } else if (obj != null) {
-            t_2 seq = t_2.q(obj);
+            ASN1Sequence seq = ASN1Sequence.getInstance(obj);
             RsaPrivateKeyStruct otherPrivateKey = new RsaPrivateKeyStruct();
             otherPrivateKey.otherPrimeInfos = null;
             @SuppressWarnings("unchecked")
-            Enumeration<Object> enumObjects = seq.t();
+            Enumeration<Object> enumObjects = seq.getObjects();
             // The version must come first. Values outside 0..1 throw IllegalArgumentException
             // before any other field is read.
-            k_2 versionInt = (k_2) enumObjects.nextElement();
-            int versionValue = versionInt.x();
+            ASN1Integer versionInt = (ASN1Integer) enumObjects.nextElement();
+            int versionValue = versionInt.intValueExact();
             if (versionValue >= 0 && versionValue <= 1) {
-                otherPrivateKey.version = versionInt.t();
+                otherPrivateKey.version = versionInt.getValue();
                 // Eight integers follow in fixed order. A shorter sequence makes nextElement throw
                 // NoSuchElementException.
-                otherPrivateKey.modulus = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.publicExponent = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.privateExponent = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.prime1 = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.prime2 = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.exponent1 = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.exponent2 = ((k_2) enumObjects.nextElement()).t();
-                otherPrivateKey.coefficient = ((k_2) enumObjects.nextElement()).t();
+                otherPrivateKey.modulus = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.publicExponent = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.privateExponent = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.prime1 = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.prime2 = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.exponent1 = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.exponent2 = ((ASN1Integer) enumObjects.nextElement()).getValue();
+                otherPrivateKey.coefficient = ((ASN1Integer) enumObjects.nextElement()).getValue();
 
                 // A tenth element is kept unchanged as otherPrimeInfos and written back as-is by
                 // b().
                 if (enumObjects.hasMoreElements()) {
                     Object nextElement = enumObjects.nextElement();
-                    otherPrivateKey.otherPrimeInfos = (t_2) nextElement;
+                    otherPrivateKey.otherPrimeInfos = (ASN1Sequence) nextElement;
                 }
                 return otherPrivateKey;
             } else {
@@ -81,23 +81,23 @@ public final class RsaPrivateKeyStruct extends m_2 {
     }
 
     @Override
-    public r_2 b() {
+    public ASN1Primitive toASN1Primitive() {
         // The add order must match the read order in getInstance: version first, otherPrimeInfos
         // last and only when present.
-        f_2 vector = new f_2(10);
-        vector.a(new k_2(this.version));
-        vector.a(new k_2(getModulus()));
-        vector.a(new k_2(getPublicExponent()));
-        vector.a(new k_2(getPrivateExponent()));
-        vector.a(new k_2(getPrime1()));
-        vector.a(new k_2(getPrime2()));
-        vector.a(new k_2(getExponent1()));
-        vector.a(new k_2(getExponent2()));
-        vector.a(new k_2(getCoefficient()));
+        ASN1EncodableVector vector = new ASN1EncodableVector(10);
+        vector.add(new ASN1Integer(this.version));
+        vector.add(new ASN1Integer(getModulus()));
+        vector.add(new ASN1Integer(getPublicExponent()));
+        vector.add(new ASN1Integer(getPrivateExponent()));
+        vector.add(new ASN1Integer(getPrime1()));
+        vector.add(new ASN1Integer(getPrime2()));
+        vector.add(new ASN1Integer(getExponent1()));
+        vector.add(new ASN1Integer(getExponent2()));
+        vector.add(new ASN1Integer(getCoefficient()));
         if (this.otherPrimeInfos != null) {
-            vector.a(this.otherPrimeInfos);
+            vector.add(this.otherPrimeInfos);
         }
-        return new e1_2(vector);
+        return new DERSequence(vector);
     }
 
     public RsaPrivateKeyStruct() {

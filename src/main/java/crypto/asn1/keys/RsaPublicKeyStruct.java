@@ -3,14 +3,14 @@ package crypto.asn1.keys;
 import java.math.BigInteger;
 import java.util.Enumeration;
 
-import org.bouncycastle.asn1.e1_2;
-import org.bouncycastle.asn1.f_2;
-import org.bouncycastle.asn1.k_2;
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.t_2;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
-public final class RsaPublicKeyStruct extends m_2 {
+public final class RsaPublicKeyStruct extends ASN1Object {
     private BigInteger modulus;
     private BigInteger publicExponent;
 
@@ -23,11 +23,11 @@ public final class RsaPublicKeyStruct extends m_2 {
      * Requires exactly two elements, modulus then public exponent. Other sizes throw
      * IllegalArgumentException, and null input returns null.
      */
-    public static RsaPublicKeyStruct getInstance(r_2 obj) {
+    public static RsaPublicKeyStruct getInstance(ASN1Primitive obj) {
         if ((Object) obj instanceof RsaPublicKeyStruct) {
             return (RsaPublicKeyStruct) (Object) obj;
         } else if (obj != null) {
-            t_2 seq = t_2.q(obj);
+            ASN1Sequence seq = ASN1Sequence.getInstance(obj);
             RsaPublicKeyStruct otherPublicKey = new RsaPublicKeyStruct();
             // The size is checked before reading, so a short sequence fails with this message
             // rather than NoSuchElementException.
@@ -35,9 +35,9 @@ public final class RsaPublicKeyStruct extends m_2 {
                 throw new IllegalArgumentException("Bad sequence size: " + seq.size());
             } else {
                 @SuppressWarnings("unchecked")
-                Enumeration<Object> enumObjects = seq.t();
-                otherPublicKey.modulus = k_2.q(enumObjects.nextElement()).s();
-                otherPublicKey.publicExponent = k_2.q(enumObjects.nextElement()).s();
+                Enumeration<Object> enumObjects = seq.getObjects();
+                otherPublicKey.modulus = ASN1Integer.getInstance(enumObjects.nextElement()).getPositiveValue();
+                otherPublicKey.publicExponent = ASN1Integer.getInstance(enumObjects.nextElement()).getPositiveValue();
                 return otherPublicKey;
             }
         } else {
@@ -46,13 +46,13 @@ public final class RsaPublicKeyStruct extends m_2 {
     }
 
     @Override
-    public r_2 b() {
+    public ASN1Primitive toASN1Primitive() {
         // Writes modulus then exponent, the order getInstance reads, so this output parses back to
         // the same values.
-        f_2 vector = new f_2(2);
-        vector.a(new k_2(getModulus()));
-        vector.a(new k_2(getPublicExponent()));
-        return new e1_2(vector);
+        ASN1EncodableVector vector = new ASN1EncodableVector(2);
+        vector.add(new ASN1Integer(getModulus()));
+        vector.add(new ASN1Integer(getPublicExponent()));
+        return new DERSequence(vector);
     }
 
     public RsaPublicKeyStruct() {

@@ -1,27 +1,27 @@
 package crypto.asn1.keys;
 
-import org.bouncycastle.asn1.f1_2;
-import org.bouncycastle.asn1.f_2;
-import org.bouncycastle.asn1.h1_2;
-import org.bouncycastle.asn1.j0_2;
-import org.bouncycastle.asn1.k_2;
-import org.bouncycastle.asn1.m_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.w_2;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
 
-public final class TbsCertificateStructure extends m_2 implements Asn1Identifiers {
-   private k_2 version;
-   private w_2 signature;
+public final class TbsCertificateStructure extends ASN1Object implements Asn1Identifiers {
+   private ASN1Integer version;
+   private ASN1Set signature;
    private OptionalTaggedSequence issuer;
-   private w_2 validity;
-   private w_2 subjectUniqueId;
-   private w_2 extensions;
+   private ASN1Set validity;
+   private ASN1Set subjectUniqueId;
+   private ASN1Set extensions;
 
    /**
     * oid is stored as issuer and keyBits as extensions. subjectUniqueId is always null, so the tag
     * 1 element is never written.
     */
-   public TbsCertificateStructure(k_2 version, f1_2 signature, OptionalTaggedSequence oid, f1_2 validity, f1_2 keyBits) {
+   public TbsCertificateStructure(ASN1Integer version, DERSet signature, OptionalTaggedSequence oid, DERSet validity, DERSet keyBits) {
       this.version = version;
       this.signature = signature;
       this.issuer = oid;
@@ -31,20 +31,20 @@ public final class TbsCertificateStructure extends m_2 implements Asn1Identifier
    }
 
    @Override
-   public r_2 b() {
+   public ASN1Primitive toASN1Primitive() {
       // Output order is version, signature, issuer, then validity under tag 0 only when non-null,
       // then extensions.
-      f_2 v = new f_2(6);
-      v.a(this.version);
-      v.a(this.signature);
-      v.a(this.issuer);
+      ASN1EncodableVector v = new ASN1EncodableVector(6);
+      v.add(this.version);
+      v.add(this.signature);
+      v.add(this.issuer);
       if (this.validity != null) {
-         v.a(new h1_2(false, 0, this.validity, 0));
+         v.add(new DERTaggedObject(false, 0, this.validity));
       }
       if (this.subjectUniqueId != null) {
-         v.a(new h1_2(false, 1, this.subjectUniqueId, 0));
+         v.add(new DERTaggedObject(false, 1, this.subjectUniqueId));
       }
-      v.a(this.extensions);
-      return new j0_2(v);
+      v.add(this.extensions);
+      return new DLSequence(v);
    }
 }

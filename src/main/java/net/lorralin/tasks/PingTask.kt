@@ -1,6 +1,6 @@
 package net.lorralin.tasks
 
-import a7.a_2
+import okhttp3.internal.concurrent.Task
 import okhttp3.internal.http2.Http2Connection
 
 class PingTask(
@@ -8,12 +8,12 @@ class PingTask(
     private val connection: Http2Connection,
     private val payload1: Int,
     private val payload2: Int
-) : a_2(name, true) {
+) : Task(name, true) {
     /**
-     * Both payloads are passed in constructor order, with true as the third argument.
+     * Sends a ping reply with both payloads in constructor order.
      */
-    override fun f(): Long {
-        connection.S(payload1, payload2, true)
+    override fun runOnce(): Long {
+        connection.writePing(true, payload1, payload2)
         return -1L
     }
 }

@@ -7,8 +7,7 @@ import android.os.Message;
 
 import com.oplus.ota.opex.OpexRequest;
 import app.prefs.DefaultPrefStore;
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Runs an install (type 0) or a download resume (any other type) and reports to the handler as
  * message 10000 (status) or 20000 (rejected).

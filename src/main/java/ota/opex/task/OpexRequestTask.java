@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.oplus.ota.opex.OpexRequest;
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Runs one remote OPEX request on a worker thread and reports results to the handler as message
  * 10000 (status info) or 20000 (request rejected).

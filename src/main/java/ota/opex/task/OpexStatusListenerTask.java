@@ -7,9 +7,8 @@ import android.os.Message;
 
 import com.oplus.ota.opex.OpexRequest;
 import app.prefs.DefaultPrefStore;
-import log.LogMessageBuilder;
-import log.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 /**
  * Polls the OPEX status once a second until the need_shut_down preference is set, forwarding
  * statuses to the handler as message 10000.

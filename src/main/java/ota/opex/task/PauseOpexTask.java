@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.oplus.ota.opex.OpexRequest;
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Asks the remote service to pause the OPEX download and polls briefly to confirm.
  */

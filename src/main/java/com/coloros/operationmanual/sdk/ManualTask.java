@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import bridge.HeaderInterface;
 
-import com.customer.feedback.sdk.util.LogUtil;
+import com.oplus.thirdkit.sdk.util.LogUtil;
 import com.oplus.otaui.web.js.JSCallback;
 import com.oplus.otaui.web.js.JSCommandMethod;
 import com.oplus.otaui.web.js.NativeUICommandInterface;

@@ -36,7 +36,10 @@ object OperationManualHelper {
     /**
      * Reset the future after it runs so a later cancel does not touch a finished task.
      */
-    private val unbindRunnable = Runnable {
+    private val unbindRunnable: Runnable = OperationTask(0)
+
+    @JvmStatic
+    fun runUnbind() {
         unbindService()
         scheduledFuture = null
     }
@@ -163,7 +166,14 @@ object OperationManualHelper {
         if (context != null && tag != null) {
             // Everything runs on the one scheduled thread, so sends and the timed unbind never
             // overlap and run in submission order.
-            singleThreadPool.execute {
+            singleThreadPool.execute(ManualTask(0, context, tag))
+        } else {
+            Log.i(TAG, "context or tag is empty")
+        }
+    }
+
+    @JvmStatic
+    fun dispatchTag(context: Context, tag: String) {
                 // Keep the application context rather than the caller's, since this object holds
                 // it for as long as the process lives.
                 appContext = context.applicationContext
@@ -174,10 +184,6 @@ object OperationManualHelper {
                 msg.data = bundle
                 Log.d(TAG, "sendTag start: $tag")
                 sendMsg(msg)
-            }
-        } else {
-            Log.i(TAG, "context or tag is empty")
-        }
     }
 
     /**

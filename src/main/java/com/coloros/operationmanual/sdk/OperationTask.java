@@ -4,8 +4,7 @@ import app.ota.core.ServerConfig;
 
 import com.oplus.ota.OTAApplication;
 
-import logging.Logger;
-
+import ota.util.Logger;
 public final class OperationTask
   implements Runnable
 {
@@ -26,8 +25,6 @@ public final class OperationTask
         OTAApplication.initAsync();
         break;
       default: 
-        // The value is read but not used.
-        String current = ServerConfig.current;
         // Config is printed only while debug logging is on.
         if (Logger.debugEnabled) {
           ServerConfig.printConfig();

@@ -8,10 +8,10 @@ import android.view.View;
 final class DialogTextWatcher
         implements TextWatcher
 {
-    final androidx.appcompat.app.e_2 owner;
+    final androidx.appcompat.app.AlertDialog owner;
     final boolean positiveOnly;
 
-    DialogTextWatcher(androidx.appcompat.app.e_2 dialog, boolean positive)
+    DialogTextWatcher(androidx.appcompat.app.AlertDialog dialog, boolean positive)
     {
         owner = dialog;
         positiveOnly = positive;
@@ -19,7 +19,7 @@ final class DialogTextWatcher
 
     public final void afterTextChanged(Editable editable)
     {
-        View button = owner.c();
+        View button = owner.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         // When positiveOnly is set the button is never toggled; otherwise empty text disables it.
         if(button != null && !positiveOnly)
         {

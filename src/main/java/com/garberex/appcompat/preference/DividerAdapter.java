@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adapter.CheckedListAdapter;
-
-import com.support.appcompat.R$id;
+import ui.dialog.CheckedListAdapter;
+import com.support.appcompat.R;
 
 final class DividerAdapter
         extends CheckedListAdapter
@@ -21,7 +20,7 @@ final class DividerAdapter
     {
         View v = super.getView(position, view, parent);
         int count = getCount();
-        View divider = v.findViewById(R$id.item_divider);
+        View divider = v.findViewById(R.id.item_divider);
         // Hides the divider on the last or only row so no line sits below the list.
         if(divider != null)
             if(count == 1 || position == count - 1)

@@ -10,7 +10,7 @@ import com.support.appcompat.R;
  * List adapter that shows an item divider under every row except the last, so no divider trails
  * the list.
  */
-final class MultiChoiceDividerAdapter extends adapter.CheckedListAdapter
+final class MultiChoiceDividerAdapter extends ui.dialog.CheckedListAdapter
 {
   @Override
   public final View getView(int position, View convertView, ViewGroup parent)

@@ -1,7 +1,7 @@
 package com.heytap.nearx.tangramconfig
 
 import android.net.Uri
-import com.heytap.common.Logger
+import ota.util.Logger
 import com.heytap.env.TestEnv
 import com.heytap.nearx.tangramconfig.DynamicAreaHost.Companion.TAG
 import com.heytap.nearx.tangramconfig.api.AreaCode

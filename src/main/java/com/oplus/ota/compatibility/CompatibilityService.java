@@ -14,8 +14,8 @@ import com.oplus.common.OtaCommonUtil;
 
 import compatibility.CompatibilitySearchRunnable;
 import compatibility.CompatibilityUtil;
-import logging.LogMessageBuilder;
-import logging.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import app.prefs.DefaultPrefStore;
 
 /**

@@ -13,7 +13,7 @@ import com.oplus.common.OtaCommonUtil;
 
 import ota.AbUpdateManager;
 import ota.enterprise.EnterprisePrefs;
-import logging.Logger;
+import ota.util.Logger;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;

@@ -17,10 +17,10 @@ import android.text.TextUtils;
 
 import core.FeatureChecker;
 import app.ota.core.ServerConfig;
+import app.upgrade.UpgradeCodeUtil;
 
-import util.AppConstants;
-import util.Logger;
-
+import ota.util.AppConstants;
+import ota.util.Logger;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PackageListContract;
 import app.prefs.PersistentPrefStore;
@@ -154,7 +154,7 @@ public class OTAProvider extends ContentProvider {
                 String recruitId = PersistentPrefStore.getInstance().getString("record_recruitId");
                 Boolean isRecruit = DefaultPrefStore.getInstance().getBoolean("is_recruit", false);
                 int updateStates = OtaCommonUtil.getUpdateStates();
-                boolean haveUpdate = AppConstants.HAVE_UPDATE_STATES.contains(intOrDefault);
+                boolean haveUpdate = AppConstants.allTypeCodes.contains(intOrDefault);
                 try {
                     jSONObject.put("have_update", haveUpdate);
                 } catch (Exception e) {
@@ -215,7 +215,7 @@ public class OTAProvider extends ContentProvider {
             }
             case "getVisibilityAttr": {
                 boolean supported = FeatureChecker.isSupported(getContext());
-                boolean restricted = ServerConfig.getInstance(getContext()).isRestricted();
+                boolean restricted = UpgradeCodeUtil.isUpdateForbidden(getContext());
                 Bundle bundle = new Bundle();
                 if (!supported && restricted) {
                     bundle.putInt("com.oplus.settings.item_visible", 0);
@@ -229,7 +229,7 @@ public class OTAProvider extends ContentProvider {
                 Bundle bundle2 = new Bundle();
                 JSONObject jSONObject2 = new JSONObject();
                 int updateState = DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state");
-                boolean z2 = updateState != 1 && AppConstants.HAVE_UPDATE_STATES.contains(updateState);
+                boolean z2 = updateState != 1 && AppConstants.allTypeCodes.contains(updateState);
                 try {
                     jSONObject2.put("have_update", z2);
                 } catch (Exception e3) {
@@ -304,8 +304,8 @@ public class OTAProvider extends ContentProvider {
             }
             long insert = sQLiteDatabase.insert("pkgList", null, contentValues);
             if (insert > 0) {
-                Uri withAppendedId = ContentUris.withAppendedId(PackageListContract.contentUri, insert);
-                getContext().getContentResolver().notifyChange(PackageListContract.contentUri, null);
+                Uri withAppendedId = ContentUris.withAppendedId(PackageListContract.CONTENT_URI, insert);
+                getContext().getContentResolver().notifyChange(PackageListContract.CONTENT_URI, null);
                 return withAppendedId;
             }
             throw new SQLException("Failed to insert row into " + uri);

@@ -4,8 +4,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.os.Bundle;
 
-import util.Logger;
-
+import ota.util.Logger;
 import com.oplus.common.OtaCommonUtil;
 
 import java.io.Serializable;

@@ -125,8 +125,8 @@ public class EnterpriseJobService extends JobService {
         e.printStackTrace();
       }
       boolean needReportInstallResult =
-          EnterpriseJobService.this.prefs.getBoolean("needReportInstallResult", false);
-      String installResult = EnterpriseJobService.this.prefs.getString("installResult", "");
+          EnterpriseJobService.this.prefs.getBooleanOrDefault("needReportInstallResult", false);
+      String installResult = EnterpriseJobService.this.prefs.getStringOrDefault("installResult", "");
       Logger.debugWithTag(
           "EnterpriseJobService",
           "needReportInstallResult = "

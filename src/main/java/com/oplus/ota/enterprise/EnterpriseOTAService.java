@@ -29,7 +29,6 @@ import ota.enterprise.EnterprisePrefs;
 import ota.enterprise.OtaFileManager;
 import install.AbInstallTask;
 import install.InstallTask;
-import logging.LogHelper;
 import app.prefs.DefaultPrefStore;
 import enterprise.report.EnterpriseReportUtil;
 import app.upgrade.InstallResultReporter;
@@ -46,10 +45,10 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import utils.ConditionChecker;
-import utils.LogMessageBuilder;
-import utils.Logger;
-import verify.UpgradeCodeUtil;
+import ota.util.ConditionChecker;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
+import app.upgrade.UpgradeCodeUtil;
 
 public class EnterpriseOTAService extends Service {
     public static IObserver mEntryObserver = null;
@@ -291,7 +290,7 @@ public class EnterpriseOTAService extends Service {
 
     private void updateLastUnexpectedState() {
         int lastState = EnterpriseDbUtil.getOtaState(this.mAttachContext);
-        LogHelper.logWithValue("updateLastUnexpectedState ,lastState = ", lastState, "EnterpriseOTAService");
+        LogMessageBuilder.logWithValue("updateLastUnexpectedState ,lastState = ", lastState, "EnterpriseOTAService");
         // States -1 and 0 initialise the verify code. Interrupted installs (8, 9, 11, 18) become
         // 7, which case 105 can later resume through the retry strategy.
         switch (lastState) {
@@ -300,7 +299,7 @@ public class EnterpriseOTAService extends Service {
                 UpgradeCodeUtil.initVerifyCode(this.mAttachContext);
                 break;
             case 2:
-                int network = ConditionChecker.getNetworkState(this.mAttachContext);
+                int network = ConditionChecker.getNetworkType(this.mAttachContext);
                 // An interrupted download (state 2) with no usable network, or with network type
                 // 1, is turned into a pause (state 5, reason -6). Only network type 2 restarts the
                 // download automatically. Any other value leaves state 2 unchanged.
@@ -350,7 +349,7 @@ public class EnterpriseOTAService extends Service {
         int status = mDownloadInfo.status;
         long downloadedSize = mDownloadInfo.downloadedSize;
         long totalSize = mDownloadInfo.totalSize;
-        int reason = mDownloadInfo.reason;
+        int reason = mDownloadInfo.reasonCode;
         String filePath = mDownloadInfo.filePath;
         switch (status) {
             case 2:
@@ -363,7 +362,7 @@ public class EnterpriseOTAService extends Service {
                 EnterpriseDbUtil.setOtaState(2, this.mAttachContext);
                 if (mEntryObserver != null) {
                     try {
-                        mEntryObserver.onDownloading();
+                        mEntryObserver.onComplete();
                         return;
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -433,7 +432,7 @@ public class EnterpriseOTAService extends Service {
                             // The OTA root, the download directory and the package itself are made
                             // fully accessible, presumably so the update engine can read them. A
                             // chmod failure is only logged and does not stop the install.
-                            if (!AbUpdateUtils.setFilePermissionsFull(new File(OtaFileManager.OTA_ROOT_DIR)) || !AbUpdateUtils.setFilePermissionsFull(new File(OtaFileManager.getDownloadDir())) || !AbUpdateUtils.setFilePermissionsFull(new File(filePath))) {
+                            if (!AbUpdateUtils.setFilePermissionsFull(new File(OtaFileManager.otaRootDir)) || !AbUpdateUtils.setFilePermissionsFull(new File(OtaFileManager.getDownloadDir())) || !AbUpdateUtils.setFilePermissionsFull(new File(filePath))) {
                                 chmodResult = false;
                             }
                             Logger.e("EnterpriseOTAService", "chmodResult = " + chmodResult);
@@ -460,7 +459,7 @@ public class EnterpriseOTAService extends Service {
                     EnterpriseDbUtil.setOtaState(3, this.mAttachContext);
                     if (mEntryObserver != null) {
                         try {
-                            mEntryObserver.onComplete();
+                            mEntryObserver.onCancel();
                         } catch (RemoteException e4) {
                             e4.printStackTrace();
                         }
@@ -480,7 +479,7 @@ public class EnterpriseOTAService extends Service {
                     } else {
                         Logger.d("EnterpriseOTAService", "mEntryObserver is null");
                     }
-                    EnterpriseNotificationHelper.getInstance(this.mAttachContext).showDownloadFinished();
+                    EnterpriseNotificationHelper.getInstance(this.mAttachContext).showDownloadPrompt();
                 }
                 wakeLock.release();
                 return;
@@ -493,7 +492,7 @@ public class EnterpriseOTAService extends Service {
                 EnterpriseDbUtil.setOtaState(3, this.mAttachContext);
                 if (mEntryObserver != null) {
                     try {
-                        mEntryObserver.onDownloadFail(1014);
+                        mEntryObserver.onDownloadError(1014);
                         return;
                     } catch (RemoteException e6) {
                         e6.printStackTrace();
@@ -512,7 +511,7 @@ public class EnterpriseOTAService extends Service {
                 EnterpriseDbUtil.setOtaState(3, this.mAttachContext);
                 if (mEntryObserver != null) {
                     try {
-                        mEntryObserver.onDownloadFail(1013);
+                        mEntryObserver.onDownloadError(1013);
                         return;
                     } catch (RemoteException e7) {
                         e7.printStackTrace();
@@ -613,7 +612,7 @@ public class EnterpriseOTAService extends Service {
                 return;
             }
             try {
-                AbUpdateManager.getInstance().switchSlotIfNeeded();
+                AbUpdateManager.getInstance().switchSlotIfNeed();
             } catch (Exception e) {
                 Logger.d("EnterpriseUtil", "rebootToUpdate exception");
                 e.printStackTrace();
@@ -989,13 +988,13 @@ public class EnterpriseOTAService extends Service {
         }
         Bundle data = msg.getData();
         // Both extras default to safe values. Without isPush, a dialog is never shown, and the
-        // notification is shown only if ServerConfig.notifyEnabled is set.
+        // notification is shown only if ServerConfig.showEnterpriseUpdateEntry is set.
         boolean isPush = data.getBoolean("isPush", false);
         String companyName = data.getString("companyName", "");
         Logger.d("EnterpriseOTAService", "DI start-pushEnterpriseVersion isPush=" + isPush + "---companyName=" + companyName);
         if (isPush) {
             EnterpriseOtaDialogHelper.getInstance().showPushDialog(this.mAttachContext, companyName);
-        } else if (ServerConfig.notifyEnabled) {
+        } else if (ServerConfig.showEnterpriseUpdateEntry) {
             EnterpriseNotificationHelper.getInstance(this.mAttachContext).showPackageInfo();
         }
     }

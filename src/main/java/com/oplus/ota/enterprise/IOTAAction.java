@@ -8,28 +8,28 @@ import android.os.RemoteException;
 
 /**
  * Binder interface. The transaction codes in onTransact and in the proxy must match, and they do
- * not follow declaration order (3 is startInstall, 7 is startUpgrade).
+ * not follow declaration order (3 is rebootToInstall, 7 is retryInstall).
  */
 public interface IOTAAction extends IInterface {
-  void setTargetVersion(String version) throws RemoteException;
+  void startQueryUpdate(String version) throws RemoteException;
 
-  void setDownloadMode(int mode) throws RemoteException;
+  void startDownload(int mode) throws RemoteException;
 
-  boolean registerObserver(IObserver observer) throws RemoteException;
+  boolean registerUpdateObserver(IObserver observer) throws RemoteException;
 
-  void setAutoUpgrade(boolean enabled) throws RemoteException;
+  void startInstall(boolean enabled) throws RemoteException;
 
-  void startUpgrade() throws RemoteException;
+  void retryInstall() throws RemoteException;
 
-  void checkUpdate() throws RemoteException;
+  void unRegisterUpdateObserver() throws RemoteException;
 
-  void pauseUpgrade() throws RemoteException;
+  void pauseDownload() throws RemoteException;
 
-  void startInstall() throws RemoteException;
+  void rebootToInstall() throws RemoteException;
 
-  void cancelUpgrade() throws RemoteException;
+  void cancelDownload() throws RemoteException;
 
-  abstract class IOTAActionStub extends Binder implements IOTAAction {
+  abstract class Stub extends Binder implements IOTAAction {
     /**
      * Same-process callers get the local object and call it directly; others get a proxy that
      * marshals through the binder. A null binder gives null.
@@ -59,36 +59,36 @@ public interface IOTAAction extends IInterface {
       }
       switch (code) {
         case 1:
-          setTargetVersion(data.readString());
+          startQueryUpdate(data.readString());
           reply.writeNoException();
           return true;
         case 2:
-          setDownloadMode(data.readInt());
+          startDownload(data.readInt());
           reply.writeNoException();
           return true;
         case 3:
-          startInstall();
+          rebootToInstall();
           reply.writeNoException();
           return true;
         case 4:
-          pauseUpgrade();
+          pauseDownload();
           reply.writeNoException();
           return true;
         case 5:
           // Booleans travel as ints: the proxy writes 1 or 0, and any nonzero value reads as true.
-          setAutoUpgrade(data.readInt() != 0);
+          startInstall(data.readInt() != 0);
           reply.writeNoException();
           return true;
         case 6:
-          cancelUpgrade();
+          cancelDownload();
           reply.writeNoException();
           return true;
         case 7:
-          startUpgrade();
+          retryInstall();
           reply.writeNoException();
           return true;
         case 8:
-          checkUpdate();
+          unRegisterUpdateObserver();
           reply.writeNoException();
           return true;
         case 9:
@@ -104,9 +104,9 @@ public interface IOTAAction extends IInterface {
               observer =
                   localObserver instanceof IObserver
                       ? (IObserver) localObserver
-                      : new IObserver.Stub.Proxy(binder);
+                      : IObserver.Stub.asInterface(binder);
             }
-            registerObserver(observer);
+            registerUpdateObserver(observer);
             reply.writeNoException();
             // The reply always reports 0, whatever the registration returned
             reply.writeInt(0);
@@ -136,7 +136,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void setTargetVersion(String version) throws RemoteException {
+      public final void startQueryUpdate(String version) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -155,7 +155,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void setDownloadMode(int mode) throws RemoteException {
+      public final void startDownload(int mode) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -170,7 +170,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void startInstall() throws RemoteException {
+      public final void rebootToInstall() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -184,7 +184,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void pauseUpgrade() throws RemoteException {
+      public final void pauseDownload() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -198,7 +198,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void setAutoUpgrade(boolean enabled) throws RemoteException {
+      public final void startInstall(boolean enabled) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -213,7 +213,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void cancelUpgrade() throws RemoteException {
+      public final void cancelDownload() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -227,7 +227,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void startUpgrade() throws RemoteException {
+      public final void retryInstall() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -241,7 +241,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final void checkUpdate() throws RemoteException {
+      public final void unRegisterUpdateObserver() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -255,7 +255,7 @@ public interface IOTAAction extends IInterface {
       }
 
       @Override
-      public final boolean registerObserver(IObserver observer) throws RemoteException {
+      public final boolean registerUpdateObserver(IObserver observer) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         boolean result = false;

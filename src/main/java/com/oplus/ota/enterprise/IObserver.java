@@ -13,35 +13,35 @@ import android.os.RemoteException;
 public interface IObserver extends IInterface {
     String DESCRIPTOR = "com.oplus.ota.enterprise.IObserver";
 
-    void abUpdateError(int errorCode) throws RemoteException;
+    void onRetry(int errorCode) throws RemoteException;
 
-    void abUpdateFinalizing(float progress) throws RemoteException;
+    void onFractionUpdate(float progress) throws RemoteException;
 
-    void abUpdateLowMemory() throws RemoteException;
+    void onDestroy2() throws RemoteException;
 
-    void abUpdateProgress(float progress) throws RemoteException;
+    void onSpeedUpdate(float progress) throws RemoteException;
 
-    void abUpdateSuccess() throws RemoteException;
+    void onFinish() throws RemoteException;
 
-    void abUpdateVerifying(float progress) throws RemoteException;
+    void onTimeRemaining(float progress) throws RemoteException;
 
-    void abUpdateWaiting() throws RemoteException;
+    void onStart() throws RemoteException;
 
-    void downloadError() throws RemoteException;
+    void onCancel() throws RemoteException;
 
-    void downloadFailed(int reason) throws RemoteException;
+    void onDownloadError(int reason) throws RemoteException;
 
-    void downloadFinished(boolean result) throws RemoteException;
+    void onPause2(boolean result) throws RemoteException;
 
-    void downloadPause(int reason) throws RemoteException;
+    void onProgress(int reason) throws RemoteException;
 
-    void hasUpdate(int result) throws RemoteException;
+    void onStateChanged(int result) throws RemoteException;
 
-    void showVerifyResult(int result, int code) throws RemoteException;
+    void onProgressDetail(int result, int code) throws RemoteException;
 
-    void update() throws RemoteException;
+    void onComplete() throws RemoteException;
 
-    void updateLoading() throws RemoteException;
+    void onResume2() throws RemoteException;
 
     /**
      * Codes 1 to 15 are fixed by the switch order below and must match the caller's proxy.
@@ -101,66 +101,66 @@ public interface IObserver extends IInterface {
             }
             switch (code) {
                 case 1:
-                    hasUpdate(data.readInt());
+                    onStateChanged(data.readInt());
                     reply.writeNoException();
                     break;
                 case 2:
-                    downloadPause(data.readInt());
+                    onProgress(data.readInt());
                     reply.writeNoException();
                     break;
                 case 3:
-                    downloadFailed(data.readInt());
+                    onDownloadError(data.readInt());
                     reply.writeNoException();
                     break;
                 case 4:
-                    downloadError();
+                    onCancel();
                     reply.writeNoException();
                     break;
                 case 5:
-                    update();
+                    onComplete();
                     reply.writeNoException();
                     break;
                 case 6:
                     // A boolean arrives as an int, where any non-zero value means true.
-                    downloadFinished(data.readInt() != 0);
+                    onPause2(data.readInt() != 0);
                     reply.writeNoException();
                     break;
                 case 7:
                     // The two ints are read in declaration order, result first and code second.
-                    showVerifyResult(data.readInt(), data.readInt());
+                    onProgressDetail(data.readInt(), data.readInt());
                     reply.writeNoException();
                     break;
                 case 8:
-                    abUpdateWaiting();
+                    onStart();
                     reply.writeNoException();
                     break;
                 case 9:
-                    updateLoading();
+                    onResume2();
                     reply.writeNoException();
                     break;
                 case 10:
                     // Progress values arrive as floats, read in the same width the sender wrote.
-                    abUpdateProgress(data.readFloat());
+                    onSpeedUpdate(data.readFloat());
                     reply.writeNoException();
                     break;
                 case 11:
-                    abUpdateVerifying(data.readFloat());
+                    onTimeRemaining(data.readFloat());
                     reply.writeNoException();
                     break;
                 case 12:
-                    abUpdateFinalizing(data.readFloat());
+                    onFractionUpdate(data.readFloat());
                     reply.writeNoException();
                     break;
                 case 13:
-                    abUpdateSuccess();
+                    onFinish();
                     reply.writeNoException();
                     break;
                 case 14:
-                    abUpdateError(data.readInt());
+                    onRetry(data.readInt());
                     reply.writeNoException();
                     break;
                 case 15:
-                    abUpdateLowMemory();
+                    onDestroy2();
                     reply.writeNoException();
                     break;
                 default:

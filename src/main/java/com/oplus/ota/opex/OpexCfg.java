@@ -10,13 +10,12 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import archive.ZipPreparer;
+import ziputil.ZipPreparer;
 
 /**
  * Install limits read from the "opex.cfg" entry of an opex zip. Each Direction field is 1 when the

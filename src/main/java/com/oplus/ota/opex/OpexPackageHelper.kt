@@ -2,24 +2,22 @@ package com.oplus.ota.opex
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.content.pm.Signature
 import android.os.Build
 import android.os.SystemProperties
 import android.text.TextUtils
 import android.util.ArrayMap
 import com.oplus.ota.db.PackageListInfo
-import manager.OpexManager
-import manager.PreferenceManager
-import opexinfo.OtaPackageInfo
-import statistics.StatisticsUploader
-import util.FileUtils
+import app.prefs.DbHelper
+import app.prefs.DefaultPrefStore
+import ota.report.OtaReporter
+import com.oplus.common.OtaCommonUtil
 import util.OtaLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.file.attribute.PosixFilePermission
 
-internal object OpexPackageHelper {
+object OpexPackageHelper {
 
     private const val OPEX_NEW_PACKAGE_FILE_PATH = "/data/oplus/os/ota_opex/OpexNewPackage"
 
@@ -30,11 +28,43 @@ internal object OpexPackageHelper {
     private const val TAG = "OpexPackageHelper"
 
     /**
+     * Opex packages are handled only on devices that merge them (oplus.opex.merge).
+     */
+    fun isOpexEnabled(): Boolean = SystemProperties.getBoolean("oplus.opex.merge", false)
+
+    /**
+     * Mount result of each package listed in the new-package file: a package counts as mounted
+     * when its mount directory (.../mount/<businessCode>/<versionCode>) holds files.
+     */
+    fun getMountResultList(): ArrayList<MountResult> {
+        val results = ArrayList<MountResult>()
+        val listFile = File(OPEX_NEW_PACKAGE_FILE_PATH)
+        if (!listFile.exists()) {
+            return results
+        }
+        for (line in listFile.readLines()) {
+            if (line.isBlank()) {
+                continue
+            }
+            val dir = File(line.trim())
+            val mounted = dir.listFiles()?.isNotEmpty() == true
+            results.add(
+                MountResult(
+                    dir.parentFile?.name ?: "", dir.name, mounted,
+                    if (mounted) 0 else 1, if (mounted) "" else "mount dir is empty"
+                )
+            )
+        }
+        return results
+    }
+
+    /**
      * Does nothing unless the oplus.opex.merge property is true; the per-package results are
      * uploaded as one statistics entry, and an IOException from any step stops the whole run and
      * skips the upload.
      */
-    fun copyOpexPackageToData(context: Context) {
+    @JvmStatic
+    fun prepareInstall(context: Context) {
         if (!SystemProperties.getBoolean("oplus.opex.merge", false)) {
             OtaLogger.warn(TAG, "the device is not support Opex.")
             return
@@ -43,11 +73,48 @@ internal object OpexPackageHelper {
             val copyResult = copyOpexPackages(context)
             val uploadMap = ArrayMap<String, String>()
             uploadMap["opex_copy_packages_result_list"] = copyResult.toString()
-            StatisticsUploader.upload(context, uploadMap)
+            OtaReporter.reportOpexCopyInfo(context, uploadMap, 20)
         } catch (ioException: IOException) {
-            OtaLogger.warn(TAG, "copyOpexPackageToData error $ioException")
+            OtaLogger.warn(TAG, "prepareInstall error $ioException")
         }
     }
+
+    /**
+     * Copies the SOTA opex packages (types 40 and 41) to the mount directory before the install,
+     * as prepareInstall does for the OTA ones; each package's result is logged.
+     */
+    @JvmStatic
+    fun prepareSotaInstall(context: Context) {
+        if (!isOpexEnabled()) {
+            OtaLogger.warn(TAG, "the device is not support Opex.")
+            return
+        }
+        val info = DbHelper.getInstance().getSotaOpexUpdatePackageList() ?: return
+        try {
+            for (i in info.packageName.indices) {
+                val resultCode = copySingleOpexPackage(info, i, context)
+                OtaLogger.debug(TAG, "copy sota opex ${info.packageName[i]} result=${resultCode.name}")
+            }
+        } catch (ioException: IOException) {
+            OtaLogger.warn(TAG, "prepareSotaInstall error $ioException")
+        }
+    }
+
+    /**
+     * Opex packages are offered to the user when the device handles them and the last update
+     * query stored at least one.
+     */
+    @JvmStatic
+    fun isOpexAvailable(): Boolean {
+        val info = DbHelper.getInstance()?.getOpexPackageList()
+        return isOpexEnabled() && info != null && info.packageName.isNotEmpty()
+    }
+
+    /**
+     * Opex check flag sent with the update query: 1 when the device handles opex packages, else 0.
+     */
+    @JvmStatic
+    fun getCheckStatus(): Int = if (isOpexEnabled()) 1 else 0
 
     /**
      * Only entries whose type is 20 are copied; the packageName, versionName, sizes, types and
@@ -56,7 +123,7 @@ internal object OpexPackageHelper {
     private fun copyOpexPackages(context: Context): ArrayList<CopyResult> {
         OtaLogger.debug(TAG, "start copy opex package.")
         val resultList = ArrayList<CopyResult>()
-        val info = OpexManager.instance().getPackageListInfo()
+        val info = DbHelper.getInstance().getOpexPackageList()
         if (info == null || info.packageName.isEmpty()) {
             OtaLogger.debug(TAG, "opexInfo is null, copy failed.")
             return resultList
@@ -95,12 +162,12 @@ internal object OpexPackageHelper {
             OtaLogger.warn(TAG, "verifySignature failed! signature mismatch")
             return OpexCopyResultCode.FAILED_SIGNATURE_MISMATCH
         }
-        val otaInfo = OtaPackageInfo.Builder().setFile(File(opexPath)).build()
-        val localVersion = PreferenceManager.instance().getString("realOtaVersion", "")
-        val limits = otaInfo.supportedVersions
+        val otaInfo = OpexCfg.Builder().apply { setZipFile(File(opexPath)) }.build()
+        val localVersion = DefaultPrefStore.getInstance().getStringOrDefault("realOtaVersion", "")
+        val limits = otaInfo?.otaVersionLimits
         // matchMode 0 means the local version must be in supportedVersions, any other value means
         // it must not be; an empty local version always fails once limits are present.
-        val match = otaInfo.matchMode == 0
+        val match = otaInfo?.otaVersionLimitsDirection == 0
         // A null or empty supportedVersions list skips the version check entirely, so the package
         // is accepted for any local version.
         if (limits != null && limits.isNotEmpty() && (TextUtils.isEmpty(localVersion) ||
@@ -138,7 +205,7 @@ internal object OpexPackageHelper {
                         OtaLogger.warn(TAG, "targetFile already exist, sau opex create the file")
                         bool = true
                     } else {
-                        bool = FileUtils.copyFile(sourceFile, targetFile)
+                        bool = OtaCommonUtil.copyFileOrFolder(sourceFile, targetFile)
                         // Permissions are reset over the whole mount tree before the second
                         // signature check, so a copy that then fails verification has already been
                         // chowned.
@@ -180,7 +247,7 @@ internal object OpexPackageHelper {
             fos.write(writeContent.toByteArray(charset("UTF-8")))
             fos.close()
             // Only runs after a successful write; a write failure closes the stream and rethrows
-            // to copyOpexPackageToData.
+            // to prepareInstall.
             chmodRecursively("/data/oplus/os/ota_opex")
             return OpexCopyResultCode.SUCCESS
         } catch (th: Throwable) {
@@ -209,8 +276,8 @@ internal object OpexPackageHelper {
         }
         try {
             context.assets.open(OVL_UPDATE_SIGN).use { inputStream ->
-                FileUtils.copyStreamToFile(
-                    inputStream, cartFile
+                OtaCommonUtil.streamToFile(
+                    cartFile, inputStream
                 )
             }
         } catch (e: IOException) {
@@ -242,10 +309,10 @@ internal object OpexPackageHelper {
         if (cartInfo == null || archivePkgInfo == null) {
             return false
         }
-        val signatures = archivePkgInfo.signingInfo.apkContentsSigners
-        val certSignatures = cartInfo.signingInfo.apkContentsSigners
+        val signatures = archivePkgInfo.signingInfo?.apkContentsSigners ?: return false
+        val certSignatures = cartInfo.signingInfo?.apkContentsSigners ?: return false
         // Requires the two signer sets to be identical, not just overlapping.
-        return Signature.areExactMatch(signatures, certSignatures)
+        return signatures.toSet() == certSignatures.toSet()
     }
 
     /**
@@ -261,8 +328,8 @@ internal object OpexPackageHelper {
         if (files == null || files.isEmpty()) {
             return false
         }
-        FileUtils.chown(dirPath, "", "cache")
-        FileUtils.setPermissions(
+        chown(dirPath, "", "cache")
+        OtaCommonUtil.setFilePermissions(
             dirPath,
             arrayOf(
                 PosixFilePermission.OWNER_READ,
@@ -274,8 +341,8 @@ internal object OpexPackageHelper {
             )
         )
         for (file in files) {
-            FileUtils.chown(file.absolutePath, "", "cache")
-            FileUtils.setPermissions(
+            chown(file.absolutePath, "", "cache")
+            OtaCommonUtil.setFilePermissions(
                 file.absolutePath,
                 arrayOf(
                     PosixFilePermission.OWNER_READ,
@@ -293,6 +360,20 @@ internal object OpexPackageHelper {
             }
         }
         return true
+    }
+
+    /**
+     * Changes the owner and group of the path by name; an empty name keeps the current one. A
+     * failure is only logged.
+     */
+    private fun chown(path: String, owner: String, group: String) {
+        try {
+            val uid = if (owner.isEmpty()) -1 else android.os.Process.getUidForName(owner)
+            val gid = if (group.isEmpty()) -1 else android.os.Process.getGidForName(group)
+            android.system.Os.chown(path, uid, gid)
+        } catch (e: Exception) {
+            OtaLogger.warn(TAG, "chown $path failed: $e")
+        }
     }
 
     enum class OpexCopyResultCode {

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import logging.Logger;
-
+import ota.util.Logger;
 /**
  * Sends one command to the content provider at CONTENT_URI.
  */

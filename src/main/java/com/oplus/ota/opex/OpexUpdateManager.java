@@ -18,8 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import opexinfo.LocalOpexCounter;
 
 import org.json.JSONObject;
@@ -86,7 +85,7 @@ public final class OpexUpdateManager {
                     return;
                 case 1:
                 case 2:
-                    ((OpexUpdateActivity) manager.callback).updateDownloadProgress(extraData);
+                    ((OpexUpdateActivity) manager.callback).showDownloading(extraData);
                     // Statuses 1 and 2 keep the status listener running.
                     manager.listenTask();
                     return;
@@ -101,7 +100,7 @@ public final class OpexUpdateManager {
                     // or all bytes done counts as complete. Example: opexNum 3, 40 of 100 bytes,
                     // so progress.
                     if (opexNum > 1 && downloadSize < totalSize) {
-                        ((OpexUpdateActivity) manager.callback).updateDownloadProgress(extraData);
+                        ((OpexUpdateActivity) manager.callback).showDownloading(extraData);
                         return;
                     } else {
                         ((OpexUpdateActivity) manager.callback).showDownloadComplete(extraData);
@@ -114,10 +113,10 @@ public final class OpexUpdateManager {
                     long downloadSize2 = extraData.getLong("opexDownloadSize");
                     long totalSize2 = extraData.getLong("opexTotalSize");
                     if (i <= 1 || downloadSize2 >= totalSize2) {
-                        ((OpexUpdateActivity) manager.callback).showUpdateResult(extraData);
+                        ((OpexUpdateActivity) manager.callback).showInstallSuccess(extraData);
                         return;
                     } else {
-                        ((OpexUpdateActivity) manager.callback).updateDownloadProgress(extraData);
+                        ((OpexUpdateActivity) manager.callback).showDownloading(extraData);
                         return;
                     }
                 case 11:
@@ -130,7 +129,7 @@ public final class OpexUpdateManager {
                         DefaultPrefStore.getInstance().putBoolean("need_shut_down", true);
                         return;
                     } else {
-                        ((OpexUpdateActivity) manager.callback).updateDownloadProgress(extraData);
+                        ((OpexUpdateActivity) manager.callback).showDownloading(extraData);
                         return;
                     }
                 // Falls through to the shared progress-or-result check below the switch.
@@ -155,10 +154,10 @@ public final class OpexUpdateManager {
             long downloadSize4 = extraData.getLong("opexDownloadSize");
             long totalSize4 = extraData.getLong("opexTotalSize");
             if (opexNum2 > 1 && downloadSize4 < totalSize4) {
-                ((OpexUpdateActivity) manager.callback).updateDownloadProgress(extraData);
+                ((OpexUpdateActivity) manager.callback).showDownloading(extraData);
                 return;
             }
-            ((OpexUpdateActivity) manager.callback).showUpdateResult(extraData);
+            ((OpexUpdateActivity) manager.callback).showInstallSuccess(extraData);
         } catch (Exception e) {
             StringBuildHelper.logException(e, new StringBuilder("doUpdateOpexStatus exception: "), "OpexUpdateManager");
         }
@@ -225,6 +224,33 @@ public final class OpexUpdateManager {
             Future<?> submit = executor.submit(task);
             taskFutures.put(taskName, submit);
         }
+    }
+
+    /**
+     * Button action while nothing runs: state 4 (packages downloaded) installs them, any other
+     * state (packages offered) starts their download.
+     */
+    public final void showIdleState() {
+        if (DefaultPrefStore.getInstance().getIntOrDefault(Integer.MAX_VALUE, "opex_update_state") == 4) {
+            installTask();
+        } else {
+            downloadTask();
+        }
+    }
+
+    /** Button action while downloading: pause. */
+    public final void showUpdatingState() {
+        pauseDownloadTask();
+    }
+
+    /** Button action while paused: resume the download. */
+    public final void showWaitingState() {
+        resumeDownloadTask();
+    }
+
+    /** Button action after an install result: query again for further packages. */
+    public final void showCompletedState() {
+        queryTask();
     }
 
     public final void clearCallback() {

@@ -9,16 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import message.AppMessage;
-import message.DownloadTask;
-import message.NotificationMessage;
+import push.message.AppMessage;
+import push.message.DownloadTask;
+import push.message.NotificationMessage;
 
 import com.heytap.mcssdk.AppPushService;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger;
-
+import ota.util.Logger;
 import org.json.JSONObject;
 
 import ota.push.OtaPushHelper;

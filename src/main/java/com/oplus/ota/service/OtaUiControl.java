@@ -81,7 +81,7 @@ public interface OtaUiControl extends IInterface {
             }
 
             @Override
-            public final boolean registerObserver(int flag, StatusObserver observer) throws RemoteException {
+            public final boolean registerObserver(int flag, IStatusObserver observer) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -276,14 +276,14 @@ public interface OtaUiControl extends IInterface {
                 case 7: {
                     int flag = data.readInt();
                     IBinder binder = data.readStrongBinder();
-                    StatusObserver observer;
+                    IStatusObserver observer;
                     if (binder == null) {
                         observer = null;
                     } else {
                         IInterface iin = binder.queryLocalInterface("com.oplus.ota.service.IStatusObserver");
-                        observer = iin != null && iin instanceof StatusObserver
-                                ? (StatusObserver) iin
-                                : new StatusObserver.StatusObserverStub.StatusObserverProxy(binder);
+                        observer = iin != null && iin instanceof IStatusObserver
+                                ? (IStatusObserver) iin
+                                : IStatusObserver.Stub.asInterface(binder);
                     }
                     boolean registerObserver = registerObserver(flag, observer);
                     reply.writeNoException();
@@ -335,7 +335,7 @@ public interface OtaUiControl extends IInterface {
 
     void setSilentMode(boolean silenceMode) throws RemoteException;
 
-    boolean registerObserver(int flag, StatusObserver observer) throws RemoteException;
+    boolean registerObserver(int flag, IStatusObserver observer) throws RemoteException;
 
     void pauseUpdate() throws RemoteException;
 

@@ -9,7 +9,30 @@ import java.util.ArrayList;
  * Parcelable record describing one shelf file, its packages and its result code.
  */
 public class RUSShelfInfo implements Parcelable {
-    public static final Creator<RUSShelfInfo> CREATOR = new androidx.activity.result.a_2(4);
+    public static final Creator<RUSShelfInfo> CREATOR = new Creator<RUSShelfInfo>() {
+        @Override
+        public RUSShelfInfo createFromParcel(Parcel parcel) {
+            // Reads in writeToParcel's order.
+            RUSShelfInfo info = new RUSShelfInfo(0);
+            info.fileName = parcel.readString();
+            info.filePath = parcel.readString();
+            info.businessCode = parcel.readString();
+            info.fileSize = parcel.readString();
+            info.version = parcel.readString();
+            info.sourceMd5 = parcel.readString();
+            info.isTxt = parcel.readString();
+            info.packageNames = parcel.readArrayList(RUSShelfInfo.class.getClassLoader());
+            info.type = parcel.readInt();
+            info.resultCode = parcel.readInt();
+            info.extendedParams = parcel.readString();
+            return info;
+        }
+
+        @Override
+        public RUSShelfInfo[] newArray(int size) {
+            return new RUSShelfInfo[size];
+        }
+    };
     public String businessCode;
     public String extendedParams;
     public String fileName;

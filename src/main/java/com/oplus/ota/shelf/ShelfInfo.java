@@ -12,7 +12,7 @@ public class ShelfInfo implements Parcelable {
         public ShelfInfo createFromParcel(Parcel parcel) {
             // The int constructor skips the defaults so every field comes only from the parcel.
             ShelfInfo shelfInfo = new ShelfInfo(0);
-            // Nine fields, strings and ints interleaved; this sequence must match writeToParcel
+            // Ten fields, strings and ints interleaved; this sequence must match writeToParcel
             // field for field, or later values are read from the wrong positions.
             shelfInfo.packageName = parcel.readString();
             shelfInfo.versionCode = parcel.readInt();
@@ -23,6 +23,7 @@ public class ShelfInfo implements Parcelable {
             shelfInfo.installState = parcel.readInt();
             shelfInfo.installStateMsg = parcel.readString();
             shelfInfo.extendedParams = parcel.readString();
+            shelfInfo.uri = parcel.readString();
             return shelfInfo;
         }
 
@@ -41,6 +42,8 @@ public class ShelfInfo implements Parcelable {
     public int type;
     public int versionCode;
     public String versionName;
+    /** content:// uri of the apk, granted to the installer before a session install. */
+    public String uri;
 
     /**
      * Strings default to empty rather than null, so toString and parceling never see null here.
@@ -55,7 +58,7 @@ public class ShelfInfo implements Parcelable {
         // install state starts at -1000 with its matching message
         this.installState = -1000;
         // The message is looked up by the same code as installState so the pair stays consistent.
-        this.installStateMsg = InstallResultCodes.RESULT_MESSAGES.get(-1000);
+        this.installStateMsg = InstallResultCodes.messages.get(-1000);
         this.extendedParams = "";
     }
 
@@ -89,6 +92,7 @@ public class ShelfInfo implements Parcelable {
         parcel.writeInt(this.installState);
         parcel.writeString(this.installStateMsg);
         parcel.writeString(this.extendedParams);
+        parcel.writeString(this.uri);
     }
 
     public ShelfInfo(int i) {}

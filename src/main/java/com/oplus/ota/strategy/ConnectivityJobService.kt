@@ -194,7 +194,7 @@ open class ConnectivityJobService : JobService() {
         val now = System.currentTimeMillis()
         // 86400000 ms is 24 hours. abs counts a clock set backwards by its distance, and a
         // never-stored time of 0 always passes. The entry flag must also be on.
-        if (ServerConfig.sShowAppointmentEntry && abs(now - lastCheckRecruitPromoteTime) >= 86400000L) {
+        if (ServerConfig.showAppointmentEntry && abs(now - lastCheckRecruitPromoteTime) >= 86400000L) {
             OtaCommonUtil.startRecruitPromoteCheck(service.serviceInstance)
         } else {
             Logger.debugWithTag(TAG, "No need to checkRecruitPromote, for the time interval less than 24 hours. Or sShowAppointmentEntry feature is hide.")

@@ -3,7 +3,7 @@ package com.oplus.ota.strategy;
 import app.download.StringBuildHelper;
 import app.ota.core.NotificationHelper;
 import app.ota.core.ServerConfig;
-import core.UpdateDialogHandler;
+import app.ota.core.NoticeDialogManager;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
@@ -11,12 +11,12 @@ import app.prefs.RecruitPrefStore;
 import app.prefs.SharedPrefsStore;
 import app.sota.ShelfOtaUtils;
 import compatibility.CompatibilityUtil;
-import util.DeviceInfo;
-import util.LogMessageBuilder;
-import util.Logger;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import ota.AbUpdateUtils;
 import ota.report.OtaReporter;
-import settings.SettingsHelper;
+import app.settings.SettingsHelper;
 import strategy.DownloadTaskListener;
 import ota.strategy.OtaStrategy;
 
@@ -191,7 +191,7 @@ public class StrategyReceiver extends BroadcastReceiver {
                         String result = chooseRemindType(hasRemindCount2, installDialogMaxCountGlobal, installRemindMaxCountGlobal, 2);
                         if (result.equals("pop")) {
                             countInstallPrompt("pop");
-                            UpdateDialogHandler.getInstance().showInstallDialog(context);
+                            NoticeDialogManager.getInstance().showInstallWarningDialog(context);
                         } else {
                             countInstallPrompt("notice");
                             // Any type other than "pop", including an empty cycle type, ends up as
@@ -327,7 +327,7 @@ public class StrategyReceiver extends BroadcastReceiver {
                 String result = chooseRemindType(hasRemindCount, downloadDialogMaxCount, downloadRemindMaxCount, 1);
                 if (result.equals("pop")) {
                     countDownloadPrompt("pop");
-                    UpdateDialogHandler.getInstance().showDownloadDialog(context);
+                    NoticeDialogManager.getInstance().showNotifyDownloadDialog(context);
                 } else {
                     countDownloadPrompt("notice");
                     NotificationHelper.getInstance(context).notifyNewVersionUpdate();
@@ -507,10 +507,10 @@ public class StrategyReceiver extends BroadcastReceiver {
                 // branch maps type 3 to switch 0 and every other type to 1.
                 if (enhancedSwitch == 1) {
                     Settings.Global.putInt(resolver, "auto_download_network_type", 1);
-                    OtaCommonUtil.setAutoDownloadNetworkType(1, context);
+                    OtaCommonUtil.setEnhancedAutoDownloadSwitch(1, context);
                 } else {
                     Settings.Global.putInt(resolver, "auto_download_network_type", 3);
-                    OtaCommonUtil.setAutoDownloadNetworkType(3, context);
+                    OtaCommonUtil.setEnhancedAutoDownloadSwitch(3, context);
                 }
             } else {
                 int enhancedType = Settings.Global.getInt(resolver, "auto_download_network_type", 3);
@@ -519,7 +519,7 @@ public class StrategyReceiver extends BroadcastReceiver {
                 } else {
                     SettingsHelper.GlobalSettingsWriter.putInt(context.getContentResolver(), "enhanced_auto_download_switch", 0);
                 }
-                OtaCommonUtil.setAutoDownloadNetworkType(enhancedType, context);
+                OtaCommonUtil.setEnhancedAutoDownloadSwitch(enhancedType, context);
             }
         }
     }

@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import com.oplus.otaui.activity.EntryActivity;
 
-import util.Logger;
-
+import ota.util.Logger;
 /**
  * Opens the OTA entry screen when the upgrade invite is accepted; all other actions are ignored.
  */

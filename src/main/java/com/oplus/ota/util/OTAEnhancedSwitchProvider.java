@@ -1,20 +1,20 @@
 package com.oplus.ota.util;
 
-import core.OtaSwitch;
+import app.ota.core.NightUpdateSwitchController;
 
 import com.oplus.settingstilelib.application.SwitchesProvider;
 
 import java.util.ArrayList;
 
 /**
- * Exposes a single OtaSwitch, built with this provider's context, to the settings switch
+ * Exposes a single NightUpdateSwitchController, built with this provider's context, to the settings switch
  * framework.
  */
 public class OTAEnhancedSwitchProvider extends SwitchesProvider {
     @Override
     protected final ArrayList b() {
         final ArrayList arrayList = new ArrayList();
-        arrayList.add(new OtaSwitch(getContext()));
+        arrayList.add(new NightUpdateSwitchController(getContext()));
         return arrayList;
     }
 }

@@ -14,8 +14,7 @@ import com.oplus.otaui.activity.AppointmentActivity;
 import com.oplus.otaui.activity.EntryActivity;
 import com.oplus.otaui.activity.OtaFeatureSelectActivity;
 
-import platform.Logger;
-
+import ota.util.Logger;
 /**
  * Feeds the system settings search: raw rows for the entry, settings and appointment screens, plus
  * the keys to hide.
@@ -37,7 +36,7 @@ public class OTASearchIndexablesProvider extends SearchIndexablesProvider {
 
     @Override
     public final boolean onCreate() {
-        this.appointmentSupported = ServerConfig.isAppointmentSupported(this.getContext());
+        this.appointmentSupported = ServerConfig.isAppointmentEntryShown(this.getContext());
         this.otaHidden = ServerConfig.isOtaHidden(this.getContext());
         return true;
     }

@@ -8,8 +8,7 @@ import android.os.Bundle;
 
 import com.oplus.common.OtaCommonUtil;
 
-import platform.DeviceInfo;
-
+import ota.util.DeviceInfo;
 /**
  * Settings visibility for the enhanced night switch: the answer is 2 on the alpha release or when
  * daily OTA is enabled, otherwise 0.

@@ -6,23 +6,18 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.activity.l_2;
-import androidx.activity.m_2;
-import androidx.appcompat.app.b_2;
-import androidx.core.view.j0_2;
-import androidx.core.view.s0;
-import androidx.fragment.app.d0_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.heytap.webview.extension.theme.H5ThemeHelper;
-
-import java.util.WeakHashMap;
+import com.oplus.common.OtaCommonUtil;
 
 import ui.WindowStyleHelper;
 
-import util.Logger2;
-import util.OtaUtils;
+import ota.util.Logger;
 
 import web.AgreementLoadTask;
 import web.AgreementWebViewClient;
@@ -39,7 +34,6 @@ public class AgreementActivity extends BaseActivity {
     public boolean loaded;
     public WebView webView;
 
-    @Override
     public final boolean useDefaultStatusBar() {
         return false;
     }
@@ -55,7 +49,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        Logger2.debug(TAG, "onCreate()");
+        Logger.debug(TAG, "onCreate()");
         super.onCreate(bundle);
         setContentView(2131492894);
         this.activity = this;
@@ -65,13 +59,13 @@ public class AgreementActivity extends BaseActivity {
         this.toolbar = toolbar;
         toolbar.setTitle(2131755504);
         this.toolbar.setTitleTextColor(getResources().getColor(2131101031));
-        i0(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(2131231313);
-        this.toolbar.setNavigationOnClickListener(new b_2(2, this));
+        this.toolbar.setNavigationOnClickListener(view -> finish());
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(2131296429);
         this.appBarLayout = appBarLayout;
         appBarLayout.setBackground(null);
-        View appBarView = OtaUtils.createAppBarView(this);
+        View appBarView = OtaCommonUtil.createStatusBarImageView(this);
         this.appBarLayout.addView(appBarView, 0, appBarView.getLayoutParams());
         View hideableView = findViewById(2131296510);
         if (getResources().getBoolean(2131034121)) {
@@ -94,9 +88,10 @@ public class AgreementActivity extends BaseActivity {
         this.loadingView = findViewById(2131296867);
         this.errorView = findViewById(2131296791);
         WebView webView2 = this.webView;
-        androidx.window.area.c listener = new androidx.window.area.c(1, this);
-        WeakHashMap weakHashMap = s0.a;
-        j0_2.u(webView2, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(webView2, (view, insets) -> {
+            view.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
+            return insets;
+        });
         // With no URL there is nothing to load, so the error state is shown at once and no load
         // task starts.
         if (TextUtils.isEmpty(this.agreementUrl)) {
@@ -104,15 +99,18 @@ public class AgreementActivity extends BaseActivity {
         } else {
             new AgreementLoadTask(this, this.activity, 0).execute(new Integer[0]);
         }
-        // Registers a back-press callback with the activity's dispatcher and links a cancellable
-        // so the callback can be removed later.
-        d0_2 callback = new d0_2(this);
-        m_2 dispatcher = this.g;
-        dispatcher.b.add(callback);
-        l_2 cancellable = new l_2(dispatcher, callback);
-        callback.b.add(cancellable);
-        dispatcher.c();
-        callback.c = dispatcher.c;
+        // Registers a back-press callback with the activity's dispatcher; it is removed with the
+        // activity. Back steps through the page history before closing the screen.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                if (webView != null && webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+            }
+        });
     }
 
     /**
@@ -122,7 +120,7 @@ public class AgreementActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Logger2.debug(TAG, "onDestroy()");
+        Logger.debug(TAG, "onDestroy()");
         WebView webView = this.webView;
         if (webView != null) {
             webView.clearCache(true);
@@ -132,19 +130,19 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public final void onPause() {
-        Logger2.debug(TAG, "onPause()");
+        Logger.debug(TAG, "onPause()");
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.debug(TAG, "onResume()");
+        Logger.debug(TAG, "onResume()");
     }
 
     @Override
     public final void onStop() {
-        Logger2.debug(TAG, "onStop()");
+        Logger.debug(TAG, "onStop()");
         super.onStop();
     }
 }

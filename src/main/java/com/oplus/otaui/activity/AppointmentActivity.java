@@ -31,18 +31,19 @@ import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
 import com.oplus.os.OplusBuild;
+import com.oplus.ota.R;
 import com.oplus.otaui.activity.fragment.FragmentLoadingForAppointment;
 import com.oplus.otaui.web.WebViewWrapper;
 import com.oplus.otaui.web.js.NativeUICommandInterface;
 
-import base.AppConstants;
-import base.ConditionChecker;
-import base.DeviceInfo;
-import base.Logger;
-import codec.ParamDecoder;
+import ota.util.AppConstants;
+import ota.util.ConditionChecker;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
+import app.codec2.ParamDecoder;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.ServerConfig;
-import dialog.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 import interact.CrossUpgradeChecker;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
@@ -84,6 +85,30 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         activity.showNoNetworkPage();
     }
 
+    static WebViewWrapper getWebView(AppointmentActivity activity) {
+        return activity.webView;
+    }
+
+    static AppBarLayout getAppBarLayout(AppointmentActivity activity) {
+        return activity.appBarLayout;
+    }
+
+    static RelativeLayout getWebContainer(AppointmentActivity activity) {
+        return activity.webContainer;
+    }
+
+    static String getUrl(AppointmentActivity activity) {
+        return activity.url;
+    }
+
+    static AppointmentActivity getActivity(AppointmentActivity activity) {
+        return activity.activity2;
+    }
+
+    static void refreshNoNetworkPage(AppointmentActivity activity) {
+        activity.showNoNetworkPage();
+    }
+
     private void showNoNetworkPage() {
 
         Logger.debug("AppointmentActivity", "no available net!!!");
@@ -120,7 +145,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         isTablet = DeviceInfo.isTabletDevice();
 
         loadingFragment = new FragmentLoadingForAppointment();
-        url = ServerConfig.appointmentUrl;
+        url = ServerConfig.newAppointmentUrl;
 
         hasCheckUpdateObserver = new HasCheckUpdateObserver(new Handler());
         ContentResolver contentResolver = activity2.getContentResolver();
@@ -132,7 +157,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         darkModeObserver.registerObserver(activity2);
         Logger.debug("AppointmentActivity", "url = " + url);
         url = url + "?uLang=" + OtaCommonUtil.getLanguageTag(activity2) + "&newLanguage=" + OtaCommonUtil.getSystemLanguageTag() + "&colorOSVersion=" + OtaCommonUtil.buildOsVersionName(OplusBuild.VERSION.RELEASE) + "&clientVersionCode=" + DeviceInfo.getOtaVersion() + "&androidVersion=" + Build.VERSION.RELEASE + "&brand=" + DeviceInfo.getBrand() + "&productName=" + DeviceInfo.getModel() + "&versionCode=3";
-        String feedbackCode = ServerConfig.feedbackCode;
+        String feedbackCode = ServerConfig.feedbackActivityRegionMark;
         int region = OtaCommonUtil.getRegionCode();
 
         if (!TextUtils.isEmpty(feedbackCode) && region != -1) {
@@ -163,7 +188,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         StatusBarHelper.setupStatusBar(this);
 
         webView = new WebViewWrapper(this);
-        webView.setPageListener(new AppointmentPageListener(this));
+        webView.setLoadListener(new AppointmentPageListener(this));
 
         appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setBackground(null);
@@ -337,7 +362,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         try {
             while (keys.hasNext()) {
                 String key = keys.next();
-                result.put(key, ParamDecoder.encode(jsonObject.getString(key)));
+                result.put(key, ParamDecoder.encryptAes(jsonObject.getString(key)));
             }
         } catch (Exception e) {
             Logger.debug("AppointmentActivity", e.getMessage());
@@ -431,7 +456,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
             result.put("model", DeviceInfo.getModel());
             String imei = DeviceIdHelper.getOpenId(activity2);
             try {
-                imei = ParamDecoder.encode(imei);
+                imei = ParamDecoder.encryptAes(imei);
             } catch (Exception e) {
                 Logger.debug("AppointmentActivity", e.getMessage());
             }
@@ -717,7 +742,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
     @Override
     public JSONObject getSupportFeedbackInfo() {
         boolean isSupport = true;
-        String feedbackCode = ServerConfig.feedbackCode;
+        String feedbackCode = ServerConfig.feedbackActivityRegionMark;
         int region = OtaCommonUtil.getRegionCode();
         if (TextUtils.isEmpty(feedbackCode) || region == -1) {
             isSupport = false;

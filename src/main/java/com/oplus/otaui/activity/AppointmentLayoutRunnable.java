@@ -7,8 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.heytap.webview.extension.theme.H5ThemeHelper;
 import com.oplus.common.OtaCommonUtil;
-import core.Logger;
-
+import ota.util.Logger;
 /**
  * Adds the appointment WebView to its container once the layout has run, then loads the page.
  */

@@ -7,7 +7,7 @@ import com.oplus.otaui.web.WebViewWrapper;
 /**
  * H5页面加载回调
  */
-final class AppointmentPageListener implements WebViewWrapper.PageListener {
+final class AppointmentPageListener implements WebViewWrapper.LoadListener {
     final AppointmentActivity activity;
 
     AppointmentPageListener(AppointmentActivity activity) {
@@ -19,24 +19,24 @@ final class AppointmentPageListener implements WebViewWrapper.PageListener {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             // On either error the action bar is updated before the no-network page is shown.
-            actionBar.s();
+            actionBar.hide();
         }
         AppointmentActivity.refreshNoNetworkPage(activity);
     }
 
     @Override
-    public final void onPageLoaded() {
+    public final void onLoadSuccess() {
     }
 
     @Override
-    public final void onPageStarted() {
+    public final void onLoadStart() {
     }
 
     @Override
-    public final void onNetworkError() {
+    public final void onSslError() {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s();
+            actionBar.hide();
         }
         AppointmentActivity.refreshNoNetworkPage(activity);
     }

@@ -14,9 +14,8 @@ import androidx.core.view.WindowCompat;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.R;
 
-import platform.DeviceInfo;
-import platform.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 /**
  * Base activity that sets orientation by device fold state and watches the global
  * "oplus_system_folding_mode" setting.

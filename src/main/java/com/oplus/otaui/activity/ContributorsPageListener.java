@@ -6,7 +6,7 @@ import com.oplus.otaui.web.WebViewWrapper;
 /**
  * 网页异常监听
  */
-final class ContributorsPageListener implements WebViewWrapper.PageListener {
+final class ContributorsPageListener implements WebViewWrapper.LoadListener {
     /**
      * Sends WebView errors to the contributors screen as messages.
      */
@@ -23,18 +23,18 @@ final class ContributorsPageListener implements WebViewWrapper.PageListener {
     }
 
     @Override
-    public final void onPageLoaded() {
+    public final void onLoadSuccess() {
         // The screen width is sent once the page has loaded, so the page gets it after its scripts
         // are ready.
         ContributorsListActivity.refreshScreenWidth(activity);
     }
 
     @Override
-    public final void onPageStarted() {
+    public final void onLoadStart() {
     }
 
     @Override
-    public final void onNetworkError() {
+    public final void onSslError() {
         ContributorsListActivity.showErrorMessage(activity, activity.getString(R.string.error_no_network));
     }
 }

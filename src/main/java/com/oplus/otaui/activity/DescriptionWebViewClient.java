@@ -15,9 +15,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import app.download.StringBuildHelper;
-import o3.LogMessageBuilder;
-import o3.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 /**
  * Treats a page as failed when it has not finished within 15 seconds of starting, and sends every
  * link except the description page itself to an external viewer.

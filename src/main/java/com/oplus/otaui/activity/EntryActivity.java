@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity;
 
+import com.oplus.ota.R;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -40,7 +41,8 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.service.OTAService;
-import com.oplus.ota.service.OtaUiControl;
+import com.oplus.ota.service.IOTAUICtrl;
+import com.oplus.ota.service.IStatusObserver;
 import com.oplus.otaui.activity.fragment.FragmentBusy;
 import com.oplus.otaui.activity.fragment.FragmentIdle;
 import com.oplus.otaui.activity.fragment.FragmentLoading;
@@ -50,23 +52,23 @@ import com.oplus.otaui.activity.fragment.FragmentNoWifi;
 import ota.AbUpdateUtils;
 import app.dispatch.AlertDialogBuilder;
 import callback.SelfUpdateCallback;
+import app.download.StringBuildHelper;
 import app.ota.core.FileManager;
 import app.ota.core.NotificationHelper;
 import app.ota.core.ServerConfig;
 import ota.dialog2.OtaDialogHelper;
 import ota.dialog2.StatusBarHelper;
 import app.enterprise.db.EnterpriseDbUtil;
-import logging.LogFormat;
 import policy.LocalUpdatePolicy;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import ota.report.OtaReporter;
-import resource.ColorResolver;
+import theme.ColorResolver;
 import selfupdate.SelfUpdateDialog;
-import stats.StatisticsReporter;
+import reporter.StatisticsReporter;
 import status.StatusListener;
-import strategy.OtaStrategy;
+import ota.strategy.OtaStrategy;
 import upgrade.CrossUpgradeChecker;
 import ota.util.ConditionChecker;
 import ota.util.DeviceInfo;
@@ -211,7 +213,7 @@ public class EntryActivity extends BaseActivity {
                             && activity.loadingFragment.isResumed()) {
                         sendEmptyMessageDelayed(1001, 10 * 1000L);
                         Toast.makeText(activity,
-                                activity.getString(2131755553), Toast.LENGTH_SHORT).show();
+                                activity.getString(R.string.ota_check_slow_toast), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1001:
@@ -242,13 +244,13 @@ public class EntryActivity extends BaseActivity {
     public MenuItem localUpdateItem;
     private EntryActivity context = null;
     private COUIToolbar toolbar;
-    private androidx.appcompat.app.e_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private FragmentBusy busyFragment = null;
     private FragmentIdle idleFragment = null;
     private FragmentNoWifi noWifiFragment = null;
     private FragmentLoading loadingFragment = null;
     private FragmentLocalUpdate localUpdateFragment = null;
-    private OtaUiControl backWorkService = null;
+    private IOTAUICtrl backWorkService = null;
     private FrameLayout fragmentContainer = null;
     private boolean localUpdateStarted = false;
     private String localUpdateUri;
@@ -292,11 +294,11 @@ public class EntryActivity extends BaseActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            backWorkService = OtaUiControl.OtaUiControlStub.asInterface(service);
+            backWorkService = IOTAUICtrl.Stub.asInterface(service);
             try {
                 // The observer is keyed by this activity's hashCode, and onDestroy unregisters
                 // with the same key, so registration and removal must use the same object.
-                backWorkService.registerObserver(EntryActivity.this.hashCode(), statusObserver);
+                backWorkService.registerUpdateObserver(EntryActivity.this.hashCode(), statusObserver);
             } catch (RemoteException e) {
                 Logger.d(LOG_TAG, e.getMessage());
             }
@@ -353,7 +355,7 @@ public class EntryActivity extends BaseActivity {
             bindOtaService();
         }
     };
-    private com.oplus.ota.service.StatusObserver statusObserver = new EntryStatusObserver();
+    private IStatusObserver statusObserver = new EntryStatusObserver();
 
     static int getLocalUpdateType(EntryActivity entryActivity) {
         return entryActivity.localUpdateType;
@@ -363,7 +365,7 @@ public class EntryActivity extends BaseActivity {
         return entryActivity.noWifiFragment;
     }
 
-    static com.oplus.ota.service.StatusObserver getStatusObserver(EntryActivity entryActivity) {
+    static IStatusObserver getStatusObserver(EntryActivity entryActivity) {
         return entryActivity.statusObserver;
     }
 
@@ -371,7 +373,7 @@ public class EntryActivity extends BaseActivity {
         return entryActivity.localUpdateStarted;
     }
 
-    static OtaUiControl getBackWorkService(EntryActivity entryActivity) {
+    static IOTAUICtrl getBackWorkService(EntryActivity entryActivity) {
         return entryActivity.backWorkService;
     }
 
@@ -383,7 +385,7 @@ public class EntryActivity extends BaseActivity {
         return entryActivity.handler;
     }
 
-    static void setBackWorkService(EntryActivity entryActivity, OtaUiControl otaUiControl) {
+    static void setBackWorkService(EntryActivity entryActivity, IOTAUICtrl otaUiControl) {
         entryActivity.backWorkService = otaUiControl;
     }
 
@@ -525,7 +527,7 @@ public class EntryActivity extends BaseActivity {
         if (backWorkService != null) {
             try {
                 Logger.i(LOG_TAG, "deletaOtaUpdateData from activity");
-                backWorkService.deleteOtaUpdateData();
+                backWorkService.deleteOtaData();
             } catch (RemoteException e) {
                 Logger.d(LOG_TAG, e.getMessage());
             }
@@ -548,7 +550,7 @@ public class EntryActivity extends BaseActivity {
                 webView.evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        LogFormat.logWithString("onReceiveValue ,call notifyH5EntryOTATheme! value = ", value,
+                        StringBuildHelper.logString("onReceiveValue ,call notifyH5EntryOTATheme! value = ", value,
                                 LOG_TAG);
                     }
                 });
@@ -628,7 +630,7 @@ public class EntryActivity extends BaseActivity {
         }
         if (OtaDialogHelper.getInstance() != null) {
             this.localUpdateFragment.updateButtonState(state);
-            OtaDialogHelper.showWipeModeDialog(this.context);
+            OtaDialogHelper.showIconListDialog(this.context);
         }
         return true;
     }
@@ -673,7 +675,7 @@ public class EntryActivity extends BaseActivity {
         if (backWorkService != null) {
             try {
                 Logger.i(LOG_TAG, "prepareCheckLocalFile from activity");
-                backWorkService.prepareCheckLocalFile(what, uri);
+                backWorkService.checkLocalFile(uri, what);
             } catch (RemoteException e) {
                 Logger.d(LOG_TAG, e.getMessage());
             }
@@ -705,13 +707,13 @@ public class EntryActivity extends BaseActivity {
                 // shared element transition from the busy page to the idle page
                 if (entryActivity.currentFragment == entryActivity.busyFragment
                         && (fragment == entryActivity.idleFragment)) {
-                    ft.addSharedElement(entryActivity.busyFragment.getView().findViewById(2131297123),
+                    ft.addSharedElement(entryActivity.busyFragment.getView().findViewById(R.id.loading_text),
                             "sharedElementTransition");
                 }
                 // currentFragment is updated before the commit, so the next change sees this
                 // fragment as the source of the shared-element check even if the commit fails.
                 entryActivity.currentFragment = fragment;
-                ft.replace(2131296605, fragment);
+                ft.replace(R.id.fragment_container, fragment);
                 ft.show(fragment);
                 // State loss is allowed because changes can be posted from service callbacks after
                 // onSaveInstanceState. executePendingTransactions makes isAdded true at once, so a
@@ -723,7 +725,7 @@ public class EntryActivity extends BaseActivity {
                     entryActivity.busyFragment.refreshOtaInfo();
                 } else if (entryActivity.localUpdateFragment != null
                         && entryActivity.localUpdateFragment.isAdded()) {
-                    entryActivity.localUpdateFragment.refreshLocalInfo();
+                    entryActivity.localUpdateFragment.refreshView();
                 }
             }
         } catch (Exception e) {
@@ -743,7 +745,7 @@ public class EntryActivity extends BaseActivity {
         map.put("stay_time", String.valueOf(stayTime));
         map.put("ota_status", String.valueOf(DefaultPrefStore.getInstance().getInt(-1, "update_state")));
         map.put("test_mode", String.valueOf(OtaCommonUtil.getOtaTestFlag()));
-        LogFormat.logMap(map, new StringBuilder("report quit main page: "), "DcsUtil");
+        StringBuildHelper.logMap(map, new StringBuilder("report quit main page: "), "DcsUtil");
         StatisticsReporter.report(activity, "ota_report", "quit_main_page", map);
     }
 
@@ -765,7 +767,7 @@ public class EntryActivity extends BaseActivity {
                 Logger.d("OtaSelfUpdateUtils", "No need to checkSelfUpdate, for the ota package has update");
             } else {
                 SelfUpdateDialog.Builder builder = new SelfUpdateDialog.Builder(context);
-                builder.setMessage(context.getString(2131755108));
+                builder.setMessage(context.getString(R.string.self_update_message));
                 builder.setCallback(new SelfUpdateCallback());
                 builder.setDefaultButtons();
                 new SelfUpdateDialog(builder).show();
@@ -779,7 +781,7 @@ public class EntryActivity extends BaseActivity {
      * virtual A/B devices and 31 otherwise. An online update shows the rotating dialog and the
      * current stored state until the service reports back.
      */
-    private void startInstall() {
+    public void startInstall() {
         if (backWorkService != null) {
             try {
                 DefaultPrefStore.getInstance().putBoolean("have_manually_download", true);
@@ -864,7 +866,7 @@ public class EntryActivity extends BaseActivity {
     public void stopCurrentTask() {
         if (backWorkService != null) {
             try {
-                backWorkService.stopCurrentTask();
+                backWorkService.cancelDownload();
             } catch (RemoteException e) {
                 Logger.e(LOG_TAG, " " + e);
             }
@@ -898,7 +900,7 @@ public class EntryActivity extends BaseActivity {
         @Override
         protected Integer doInBackground(Integer[] objects) {
             String urlStr = OtaCommonUtil.getNetworkCheckUrl();
-            LogFormat.logWithString("The link: ", urlStr, LOG_TAG);
+            StringBuildHelper.logString("The link: ", urlStr, LOG_TAG);
             boolean hasInternet = ConditionChecker.isNetworkReachableByUri(urlStr);
             if (hasInternet) {
                 return Integer.valueOf(-1);
@@ -1009,7 +1011,7 @@ public class EntryActivity extends BaseActivity {
         final EntryActivity activity = this;
         handler.post(() -> {
             if (taste) {
-                activity.toolbar.setTitle(2131755426);
+                activity.toolbar.setTitle(R.string.taste_version_title);
             } else {
                 activity.toolbar.setTitle(com.oplus.thirdkit.sdk.R.string.app_name);
             }
@@ -1097,31 +1099,31 @@ public class EntryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.d(LOG_TAG, "onCreate");
-        setContentView(2131493052);
+        setContentView(R.layout.activity_main);
 
         context = this;
 
         StatusBarHelper.setupStatusBar(this);
-        toolbar = findViewById(2131297102);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(com.oplus.thirdkit.sdk.R.string.app_name);
-        toolbar.setTitleTextColor(getResources().getColor(2131101046));
-        toolbar.inflateMenu(2131558402);
-        i0(toolbar);
-        toolbar.setBackgroundColor(ColorResolver.resolveColor(2131101599, context));
-        toolbar.setNavigationIcon(2131231327);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.coui_toolbar_title_text_color));
+        toolbar.inflateMenu(R.menu.menu_main);
+        setSupportActionBar(toolbar);
+        toolbar.setBackgroundColor(ColorResolver.resolveColor(R.color.new_background_color, context));
+        toolbar.setNavigationIcon(R.drawable.coui_back_arrow);
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
 
-        appBarLayout = findViewById(2131296439);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.setBackground(null);
         View headView = OtaCommonUtil.createStatusBarImageView(this);
         appBarLayout.addView(headView, 0, headView.getLayoutParams());
 
-        View tabView = findViewById(2131296541);
-        if (getResources().getBoolean(2131034121)) {
+        View tabView = findViewById(R.id.divider_line);
+        if (getResources().getBoolean(R.bool.hide_toolbar_divider)) {
             tabView.setVisibility(View.GONE);
         }
 
-        fragmentContainer = findViewById(2131296605);
+        fragmentContainer = findViewById(R.id.fragment_container);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -1131,7 +1133,7 @@ public class EntryActivity extends BaseActivity {
         }
 
         if (OtaStrategy.isInFreezePeriod(context)) {
-            Toast.makeText(context, 2131755524, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.update_freeze_period_toast, Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -1192,9 +1194,9 @@ public class EntryActivity extends BaseActivity {
                     finish();
                 }
             };
-            AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext, 2131820876);
-            builder.setTitle(2131755262);
-            builder.setNegativeButton(2131755008, listener);
+            AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext, R.style.AppTheme_Dialog_Alert);
+            builder.setTitle(R.string.gota_not_supported_title);
+            builder.setNegativeButton(R.string.cancel, listener);
             builder.applyDefaultStyle();
             builder.show();
         }
@@ -1204,17 +1206,17 @@ public class EntryActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         Logger.d(LOG_TAG, "onCreateOptionsMenu");
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131558402, menu);
+        inflater.inflate(R.menu.menu_main, menu);
         if (menu == null) {
             return false;
         }
         // GOTA removes the feature-select and appointment entries before they are looked up.
         int channel = OtaCommonUtil.channelType;
         if (ServerConfig.useGota) {
-            menu.removeItem(2131296365);
-            menu.removeItem(2131296354);
+            menu.removeItem(R.id.menu_feature_select);
+            menu.removeItem(R.id.menu_appointment);
         }
-        featureSelectItem = menu.findItem(2131296365);
+        featureSelectItem = menu.findItem(R.id.menu_feature_select);
         if (featureSelectItem != null) {
             featureSelectItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1229,7 +1231,7 @@ public class EntryActivity extends BaseActivity {
         boolean startForAppoint = ServerConfig.showAppointmentEntry
                 && !OtaCommonUtil.isMajorVuDisabled();
         if (startForAppoint) {
-            appointmentItem = menu.findItem(2131296354);
+            appointmentItem = menu.findItem(R.id.menu_appointment);
             if (appointmentItem != null) {
                 appointmentItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
@@ -1242,7 +1244,7 @@ public class EntryActivity extends BaseActivity {
                 });
             }
         } else {
-            menu.removeItem(2131296354);
+            menu.removeItem(R.id.menu_appointment);
         }
 
         boolean showLocalUpdateEntry = Settings.Global.getInt(context.getContentResolver(),
@@ -1252,10 +1254,10 @@ public class EntryActivity extends BaseActivity {
         // The local update entry stays only with developer options on or GOTA. It is disabled
         // rather than removed when the policy forbids it and re-choosing is not allowed.
         if (!showLocalUpdateEntry && !ServerConfig.useGota) {
-            menu.removeItem(2131296715);
+            menu.removeItem(R.id.menu_local_update);
             return true;
         }
-        localUpdateItem = menu.findItem(2131296715);
+        localUpdateItem = menu.findItem(R.id.menu_local_update);
         if (localUpdateItem != null) {
             if (LocalUpdatePolicy.isUpdateDisabled(this.context)
                     && !LocalUpdatePolicy.canReChooseLocalUpdate()) {
@@ -1305,7 +1307,7 @@ public class EntryActivity extends BaseActivity {
         if (backWorkService != null) {
             try {
                 // Unregistered with the same hashCode key that onServiceConnected used.
-                backWorkService.unregisterObserver(this.hashCode());
+                backWorkService.unRegisterUpdateObserver(this.hashCode());
             } catch (RemoteException e) {
                 Logger.d(LOG_TAG, e.getMessage());
             }
@@ -1488,7 +1490,7 @@ public class EntryActivity extends BaseActivity {
                         startInstall();
                         enterFrom = 3;
                     } else if (notify.equals("GOOGLE_UPGRADE_INVITE_ENTRY")) {
-                        LogFormat.logWithInt("Enter ota form google upgradeInvite and otaStates = ", state,
+                        StringBuildHelper.logWithValue("Enter ota form google upgradeInvite and otaStates = ", state,
                                 LOG_TAG);
                         if (OtaStates.INSTALL_READY_STATES.contains(state)) {
                             prepareInstall();
@@ -1547,7 +1549,7 @@ public class EntryActivity extends BaseActivity {
                 map.put("enter_from", String.valueOf(enterFrom));
                 map.put("ota_status", String.valueOf(DefaultPrefStore.getInstance().getInt(-1, "update_state")));
                 map.put("test_mode", String.valueOf(OtaCommonUtil.getOtaTestFlag()));
-                LogFormat.logMap(map, new StringBuilder("report enter main page: "), "DcsUtil");
+                StringBuildHelper.logMap(map, new StringBuilder("report enter main page: "), "DcsUtil");
                 StatisticsReporter.report(this.context, "ota_report", "enter_main_page", map);
 
             }
@@ -1670,7 +1672,7 @@ public class EntryActivity extends BaseActivity {
             } else {
                 int autoDownloadType = Settings.Global.getInt(context.getContentResolver(),
                         "auto_download_network_type", 1);
-                int mode = ServerConfig.autoDownloadNetworkMode == 3 ? 1 : 0;
+                int mode = ServerConfig.cellularDownloadChoiceType == 3 ? 1 : 0;
                 // The single-choice dialog is only informational here. The download starts with
                 // type 1 right after it regardless.
                 if (autoDownloadType == 3 && mode == 0) {
@@ -1753,7 +1755,7 @@ public class EntryActivity extends BaseActivity {
                     startInstall();
                 }
             } else {
-                LogFormat.logWithInt("prepareInstall, error state = ", state, LOG_TAG);
+                StringBuildHelper.logWithValue("prepareInstall, error state = ", state, LOG_TAG);
             }
         } else if (result == 3) {
             if (AbUpdateUtils.isVirtualAbOnly()) {
@@ -1824,7 +1826,7 @@ public class EntryActivity extends BaseActivity {
             try {
                 Logger.i(LOG_TAG, "startABUpdate from activity");
                 DefaultPrefStore.getInstance().putBoolean("have_manually_download", true);
-                backWorkService.startAbUpdate();
+                backWorkService.startABUpdate();
                 // State 8 is shown only if startAbUpdate did not throw.
                 postUpdateState(8);
             } catch (RemoteException e) {
@@ -1860,7 +1862,90 @@ public class EntryActivity extends BaseActivity {
         }
     }
 
-    final class EntryStatusObserver extends com.oplus.ota.service.StatusObserver.StatusObserverStub {
+    // The busy page's actions, under the names FragmentBusy calls them by.
+
+    private boolean versionDetailShow = false;
+
+    public void startCheckUpdate() {
+        checkNetworkState();
+    }
+
+    public void showNoWifi() {
+        showNoWifiFragment();
+    }
+
+    public void clearDownload() {
+        stopCurrentTask();
+    }
+
+    public void queryUpdateAgain() {
+        queryAgainClearData();
+    }
+
+    public void redownload(String downloadType) {
+        retryDownload(downloadType);
+    }
+
+    public void startInstallRetry() {
+        prepareInstall();
+    }
+
+    public void handleDownloadingClick() {
+        pauseDownload();
+    }
+
+    public void showHighLight() {
+        openUpgradeGuide();
+    }
+
+    public void showLoadFailed() {
+        if (busyFragment != null && busyFragment.isAdded()) {
+            busyFragment.showLoadingError();
+        }
+    }
+
+    public void updateScreenLayout(boolean reloadPage) {
+        applyScreenOrientation();
+    }
+
+    /** The version details panel of the busy page is open; back then closes it first. */
+    public void setVersionDetailShow(boolean show) {
+        versionDetailShow = show;
+    }
+
+    public boolean isVersionDetailShow() {
+        return versionDetailShow;
+    }
+
+    public void enterFullScreenMode() {
+        applyImmersiveMode();
+    }
+
+    /** Lays the page out again for the full-screen window. */
+    public void applyFullScreen() {
+        applyScreenOrientation();
+    }
+
+    /** Leaves the full-screen mode set by applyImmersiveMode. */
+    public void exitFullScreenMode() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        appBarLayout.setVisibility(View.VISIBLE);
+    }
+
+    /** Dark navigation bar icons, for a light page. */
+    public void showNavigationBar() {
+        View decor = getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+    }
+
+    /** Light navigation bar icons, for a dark page. */
+    public void hideNavigationBar() {
+        View decor = getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+    }
+
+    final class EntryStatusObserver extends IStatusObserver.Stub {
 
         {
             // Attaches under the observer descriptor, so queryLocalInterface returns this object
@@ -1903,7 +1988,7 @@ public class EntryActivity extends BaseActivity {
         }
 
         @Override
-        public void downloadFinished() {
+        public void downLoadFinished(boolean success) {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 3);
         }
 
@@ -1916,7 +2001,7 @@ public class EntryActivity extends BaseActivity {
 
         @Override
         public void hasUpdate(int status) {
-            LogFormat.logWithInt("hasUpdate=", status, LOG_TAG);
+            StringBuildHelper.logWithValue("hasUpdate=", status, LOG_TAG);
             // Results that arrive after the activity is finishing are dropped so no page change is
             // posted to a dead activity.
             if (EntryActivity.this.isFinishing() || EntryActivity.this.isDestroyed()) {
@@ -2018,7 +2103,7 @@ public class EntryActivity extends BaseActivity {
 
         @Override
         public void downloadPause(int reason) {
-            LogFormat.logWithInt("downloadPause reason = ", reason, LOG_TAG);
+            StringBuildHelper.logWithValue("downloadPause reason = ", reason, LOG_TAG);
 
             // Reasons -8, -6 and -7 also show a toast. Reason -5 shows state 4, the same state as
             // a manual pause, and every other reason shows 5.
@@ -2049,7 +2134,7 @@ public class EntryActivity extends BaseActivity {
         }
 
         @Override
-        public void updateInstallProgress(float progress) {
+        public void abUpdateFinalizing(float progress) {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 11);
         }
 
@@ -2078,21 +2163,19 @@ public class EntryActivity extends BaseActivity {
         }
 
         @Override
-        public void updateAbProgress(float progress) {
+        public void abUpdateVerifying(float progress) {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 34);
         }
 
-        @Override
         public void downloadCompleted() {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 3);
         }
 
         @Override
-        public void updateVerifyProgress(float progress) {
+        public void abUpdateProgress(float progress) {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 9);
         }
 
-        @Override
         public void verifyFinished(boolean result) {
             EntryActivity.dispatchUpdateState(EntryActivity.this, 6);
         }
@@ -2116,13 +2199,38 @@ public class EntryActivity extends BaseActivity {
         }
 
         @Override
-        public void refreshFragment() {
+        public void refreshUIBystate() {
             getUiHandler(EntryActivity.this).post(new Runnable() {
                 @Override
                 public void run() {
                     EntryActivity.showInitialFragment(EntryActivity.this);
                 }
             });
+        }
+
+        @Override
+        public void downloadFailed() {
+            Logger.d(LOG_TAG, "downloadFailed: ");
+            EntryActivity.dispatchUpdateState(EntryActivity.this, 5);
+        }
+
+        @Override
+        public void downloadError() {
+            Logger.d(LOG_TAG, "downloadError: ");
+            EntryActivity.dispatchUpdateState(EntryActivity.this, 5);
+        }
+
+        @Override
+        public void downloadTasteLimitFailed() {
+            Logger.d(LOG_TAG, "downloadTasteLimitFailed: ");
+            OtaDialogHelper.getInstance().dismissRotatingDialog();
+            EntryActivity.showFragment(EntryActivity.this, busyFragment);
+        }
+
+        @Override
+        public void localUpdateForbid(int reason) {
+            Logger.d(LOG_TAG, "localUpdateForbid: " + reason);
+            localUpdateFailed(reason);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.oplus.otaui.activity;
 
-import o3.Logger;
-
+import ota.util.Logger;
 final class HeaderPaddingRunnable implements Runnable {
     final DescriptionActivity activity;
 

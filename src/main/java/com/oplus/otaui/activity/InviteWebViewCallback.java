@@ -3,8 +3,7 @@ package com.oplus.otaui.activity;
 import androidx.appcompat.app.ActionBar;
 
 import com.oplus.otaui.web.WebViewWrapper;
-import o3.Logger;
-
+import ota.util.Logger;
 /**
  * Both load failure and load error hide the action bar and hand off to the activity's failure
  * handling; success only logs.
@@ -17,13 +16,13 @@ final class InviteWebViewCallback implements WebViewWrapper.LoadListener {
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final void onSslError() {
         UpgradeInviteActivity instance = this.activity;
         ActionBar actionBar = instance.getSupportActionBar();
         // getSupportActionBar can return null, for example without an app bar theme, so hiding it
         // is skipped in that case.
         if (actionBar != null) {
-            actionBar.s();
+            actionBar.hide();
         }
         UpgradeInviteActivity.handleLoadFailure(this.activity);
     }
@@ -43,7 +42,7 @@ final class InviteWebViewCallback implements WebViewWrapper.LoadListener {
         UpgradeInviteActivity instance = this.activity;
         ActionBar actionBar = instance.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s();
+            actionBar.hide();
         }
         UpgradeInviteActivity.handleLoadFailure(this.activity);
     }

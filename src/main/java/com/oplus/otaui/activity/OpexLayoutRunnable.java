@@ -10,8 +10,8 @@ final class OpexLayoutRunnable implements Runnable {
     }
 
     /**
-     * Once the app bar is laid out, this reports the manual update click and builds the opex
-     * views.
+     * Once the app bar is laid out, this reports the manual update click and starts the opex
+     * query.
      */
     @Override
     public final void run() {
@@ -20,6 +20,6 @@ final class OpexLayoutRunnable implements Runnable {
         OpexUpdateActivity.getAppBarLayout(this.activity).getMeasuredHeight();
         OpexUpdateActivity.getContainerLayout(this.activity).setPadding(OpexUpdateActivity.getContainerLayout(this.activity).getPaddingLeft(), OpexUpdateActivity.getContainerLayout(this.activity).getPaddingTop(), OpexUpdateActivity.getContainerLayout(this.activity).getPaddingRight(), OpexUpdateActivity.getContainerLayout(this.activity).getPaddingBottom());
         OtaReporter.reportGlobalDialogClick(OpexUpdateActivity.getActivity(this.activity), "220", "opex_manual_update");
-        OpexUpdateActivity.getOpexManager(this.activity).initViews();
+        OpexUpdateActivity.getOpexManager(this.activity).queryTask();
     }
 }

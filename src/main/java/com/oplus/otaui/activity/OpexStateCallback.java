@@ -1,9 +1,10 @@
 package com.oplus.otaui.activity;
 
 import app.download.StringBuildHelper;
-import l5.SingleClickListener;
-import o3.LogMessageBuilder;
+import click.SingleClickListener;
+import ota.util.LogMessageBuilder;
 import ota.report.OtaReporter;
+import com.oplus.ota.R;
 import app.prefs.DefaultPrefStore;
 
 /**
@@ -60,13 +61,13 @@ final class OpexStateCallback extends SingleClickListener {
             // The progress bar is forced to state 0 at 100 percent before the completed view is
             // shown.
             OpexUpdateActivity.getProgressBar(this.activity).setState(0);
-            OpexUpdateActivity.getProgressBar(this.activity).setTextId(2131755086);
+            OpexUpdateActivity.getProgressBar(this.activity).setTextId(R.string.opex_has_installed);
             OpexUpdateActivity.getProgressBar(this.activity).setProgress(100);
             OpexUpdateActivity.getOpexManager(this.activity).showCompletedState();
         } else {
             OtaReporter.reportGlobalDialogClick(OpexUpdateActivity.getActivity(this.activity), "224", "opex_manual_update");
             OpexUpdateActivity.getProgressBar(this.activity).setState(0);
-            OpexUpdateActivity.getProgressBar(this.activity).setTextId(2131755086);
+            OpexUpdateActivity.getProgressBar(this.activity).setTextId(R.string.opex_has_installed);
             OpexUpdateActivity.getProgressBar(this.activity).setProgress(100);
             OpexUpdateActivity.getOpexManager(this.activity).showCompletedState();
         }

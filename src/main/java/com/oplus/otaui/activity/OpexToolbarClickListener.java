@@ -2,8 +2,7 @@ package com.oplus.otaui.activity;
 
 import android.view.View;
 
-import o3.Logger;
-
+import ota.util.Logger;
 /**
  * A toolbar tap finishes the screen at once, skipping any back-press handling.
  */

@@ -26,6 +26,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
+import com.oplus.ota.R;
 import com.oplus.ota.opex.OpexUpdateCallback;
 import com.oplus.ota.opex.OpexUpdateManager;
 import com.oplus.otaui.activity.fragment.opex.FragmentOpexLoading;
@@ -124,9 +125,9 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
 
     public static void resetToNoNetwork(OpexUpdateActivity activity) {
 
-        androidx.appcompat.app.a_2 actionbar = activity.h0();
+        androidx.appcompat.app.ActionBar actionbar = activity.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.s();
+            actionbar.show();
         }
         activity.showNoNetwork();
     }
@@ -298,7 +299,7 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
             String progressText = BidiFormatter.getInstance().unicodeWrap(StringBuildHelper.builderOf(displayPercent)
                     .append(OtaCommonUtil.getPercentSymbol(OpexUpdateActivity.getActivity(OpexUpdateActivity.this)))
                     .toString());
-            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setText(String.format(OpexUpdateActivity.this.getString(2131755430), progressText));
+            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setText(String.format(OpexUpdateActivity.this.getString(R.string.opex_downloading_progress), progressText));
             OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setProgress((int) percent);
             OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setState(1);
             OpexUpdateActivity.getSummaryText(OpexUpdateActivity.this).setText(String.format(OpexUpdateActivity.this.getString(R.string.version_info), versionText, totalSizeText));
@@ -488,7 +489,7 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
         toolbar.setTitleTextColor(getResources().getColor(R.color.ota_coui_myapp_toolbar_title_text_color));
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
         toolbar.setNavigationOnClickListener(new OpexToolbarClickListener(this));
-        i0(toolbar);
+        setSupportActionBar(toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
         appBarLayout.setBackground(null);
         View statusView = OtaCommonUtil.createStatusBarImageView(this);
@@ -502,7 +503,7 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
         if (!ConditionChecker.isNetworkAvailable(context)) {
             showNoNetwork();
         } else {
-            h0();
+            getSupportActionBar();
             containerLayout = (RelativeLayout) findViewById(R.id.container);
             // Posted to the container so that OpexLayoutRunnable runs after the first layout pass.
             containerLayout.post(new OpexLayoutRunnable(this));

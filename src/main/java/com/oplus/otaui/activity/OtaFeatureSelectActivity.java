@@ -7,14 +7,16 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.oplus.ota.R;
 
 import app.download.StringBuildHelper;
 import app.ota.select.OtaFeatureSelectFragment;
 import app.prefs.DefaultPrefStore;
 import com.oplus.common.OtaCommonUtil;
 import ota.dialog2.StatusBarHelper;
-import ota.stats.StatisticsReporter;
+import reporter.StatisticsReporter;
 import ota.util.Logger;
 
 /**
@@ -41,9 +43,9 @@ public class OtaFeatureSelectActivity extends BaseActivity {
         setContentView(R.layout.ota_feature_select_activity);
         this.activity = this;
         this.fragment = new OtaFeatureSelectFragment();
-        z_2 transaction = d0().f();
-        transaction.h(R.id.settings_lay, this.fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_lay, this.fragment);
+        transaction.commit();
         StatusBarHelper.setupStatusBar(this);
         FrameLayout mContainer = this.findViewById(R.id.settings_lay);
     }

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.oplus.ota.R;
 
 import com.oplus.otaui.activity.fragment.ConfirmPasswordFragment;
 import com.oplus.otaui.activity.fragment.ConfirmPatternFragment;
@@ -25,7 +27,7 @@ public class OtaInstallCheckActivity extends OtaInstallCheckBaseActivity {
         getWindow().addFlags(8192);
         Class<?> clazz = null;
         Bundle arguments = new Bundle();
-        LockScreenUtil.SecurityMode securityMode = this.securityMode;
+        LockScreenUtil.SecurityMode securityMode = this.mSecurityMode;
         // Four-digit and six-digit PINs both use ConfirmPinFragment, and the isPinFour flag tells
         // them apart.
         boolean isPinFour = securityMode == LockScreenUtil.SecurityMode.PIN;
@@ -49,13 +51,13 @@ public class OtaInstallCheckActivity extends OtaInstallCheckBaseActivity {
             return;
         }
 
-        Fragment fragment = Fragment.D(this, clazz.getName(), arguments);
-        z_2 transaction = d0().f();
-        transaction.h(R.id.settings_lay, fragment);
-        transaction.e();
+        Fragment fragment = Fragment.instantiate(this, clazz.getName(), arguments);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_lay, fragment);
+        transaction.commitAllowingStateLoss();
         // O() executes pending transactions right away, so the fragment is attached before
         // onCreate returns.
-        d0().O();
+        getSupportFragmentManager().executePendingTransactions();
 
     }
 

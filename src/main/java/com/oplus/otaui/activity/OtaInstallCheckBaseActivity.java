@@ -18,7 +18,7 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.R;
 import com.oplus.otaui.activity.fragment.ConfirmPasswordFragment;
 import com.oplus.otaui.util.LockScreenUtil;
-import core.Logger;
+import ota.util.Logger;
 import ota.report.OtaReporter;
 
 /**

@@ -2,8 +2,7 @@ package com.oplus.otaui.activity;
 
 import android.webkit.ValueCallback;
 
-import base.Logger;
-
+import ota.util.Logger;
 final class ReceiveValueLogger implements ValueCallback {
 
     @Override

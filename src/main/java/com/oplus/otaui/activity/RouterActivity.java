@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import common.AppUtils;
+import app.ota.core.NotificationHelper;
 
-import manager.StateManager;
+import com.oplus.common.OtaCommonUtil;
+
+import ota.report.OtaReporter;
+
+import upgrade.CrossUpgradeChecker;
 
 import util.OtaUtils;
 
@@ -23,9 +27,9 @@ public class RouterActivity extends Activity {
         // Zero animations on entry and exit keep this pass-through screen invisible to the user.
         overridePendingTransition(0, 0);
         this.host = this;
-        if (OtaUtils.canRouteDirectly(this)) {
+        if (OtaCommonUtil.isWsnVersionMatch(this)) {
             OtaUtils.routeDirectly(this.host);
-        } else if (AppUtils.canRouteAlternately(this.host)) {
+        } else if (CrossUpgradeChecker.canShowGuide(this.host)) {
             OtaUtils.routeAlternately(this.host);
         } else {
             Intent intent = new Intent(this.host, EntryActivity.class);
@@ -34,8 +38,8 @@ public class RouterActivity extends Activity {
             intent.setFlags(32768);
             this.host.startActivity(intent);
         }
-        AppUtils.recordEvent(this.host, "214", "notyfy_button");
-        StateManager.getInstance(this.host).onRouteHandled();
+        OtaReporter.reportGlobalDialogClick(this.host, "214", "notyfy_button");
+        NotificationHelper.getInstance(this.host).cancelNotification();
         finish();
         overridePendingTransition(0, 0);
     }

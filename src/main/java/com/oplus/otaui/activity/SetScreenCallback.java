@@ -2,8 +2,7 @@ package com.oplus.otaui.activity;
 
 import android.webkit.ValueCallback;
 
-import core.Logger;
-
+import ota.util.Logger;
 /**
  * Only logs the page's reply to a setScreen call.
  */

@@ -2,8 +2,7 @@ package com.oplus.otaui.activity;
 
 import android.view.View;
 
-import o3.Logger;
-
+import ota.util.Logger;
 /**
  * The toolbar tap goes through the activity's back handling rather than finishing directly.
  */

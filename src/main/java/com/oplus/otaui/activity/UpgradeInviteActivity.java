@@ -32,11 +32,10 @@ import app.task.TaskRunnable;
 import ota.dialog2.OtaDialogHelper;
 import ota.report.OtaReporter;
 import ota.strategy.OtaStrategy;
-import res.ColorResolver;
-import core.ConditionChecker;
-import core.DeviceInfo;
-import core.Logger;
-
+import theme.ColorResolver;
+import ota.util.ConditionChecker;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -384,7 +383,7 @@ public class UpgradeInviteActivity extends BaseActivity implements NativeUIComma
             if (webViewWrapper.getWebView() != null) {
                 webViewWrapper.getWebView()
                         .evaluateJavascript("javascript:setScreen(" + jsonObject + ")",
-                                new InviteScreenCallback());
+                                new ScreenValueCallback());
             }
         }
     }
@@ -415,13 +414,13 @@ public class UpgradeInviteActivity extends BaseActivity implements NativeUIComma
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o();
+            actionBar.show();
         }
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         webViewWrapper = new WebViewWrapper(this);
-        webViewWrapper.setPageListener(new InviteWebViewCallback(this));
+        webViewWrapper.setLoadListener(new InviteWebViewCallback(this));
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         appBarLayout.setBackground(null);
@@ -442,7 +441,7 @@ public class UpgradeInviteActivity extends BaseActivity implements NativeUIComma
         } else {
             ActionBar actionBar2 = getSupportActionBar();
             if (actionBar2 != null) {
-                actionBar2.f();
+                actionBar2.hide();
             }
             // webContainer is only assigned on this branch.
             webContainer = (RelativeLayout) findViewById(R.id.rl_web);
@@ -555,7 +554,7 @@ public class UpgradeInviteActivity extends BaseActivity implements NativeUIComma
                 }
                 // Released right after the script call, so the callback may never come and h5Page
                 // may stay as onStop left it.
-                webViewWrapper.release();
+                webViewWrapper.recycle();
                 showLoading(false);
             }
         }

@@ -6,6 +6,8 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.oplus.ota.R;
+
 /**
  * Link span in the entry screen's text: a tap opens the privacy policy, and the link is drawn in
  * its own color.

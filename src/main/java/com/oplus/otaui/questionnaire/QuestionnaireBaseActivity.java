@@ -15,8 +15,7 @@ import com.oplus.common.OtaCommonUtil;
 import com.oplus.otaui.activity.BaseActivity;
 
 import theme.ColorResolver;
-import utils.DeviceInfo;
-
+import ota.util.DeviceInfo;
 public abstract class QuestionnaireBaseActivity extends BaseActivity {
     private COUIToolbar toolbar;
 

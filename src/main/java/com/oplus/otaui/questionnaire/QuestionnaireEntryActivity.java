@@ -19,10 +19,9 @@ import com.garberex.appcompat.textview.COUITextView;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
 
-import statistics.StatisticsReporter;
-import utils.DeviceInfo;
-import utils.Logger;
-
+import reporter.StatisticsReporter;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 public class QuestionnaireEntryActivity extends QuestionnaireBaseActivity {
     private QuestionnaireEntryActivity activity;
     private COUICheckBox checkBox;

@@ -18,10 +18,9 @@ import com.garberex.appcompat.button.COUIButton;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
 
-import statistics.StatisticsReporter;
-import utils.DeviceInfo;
-import utils.Logger;
-
+import reporter.StatisticsReporter;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 public class QuestionnaireFeedbackActivity extends QuestionnaireBaseActivity {
     private QuestionnaireFeedbackActivity activity = null;
     private EditText feedbackInput;

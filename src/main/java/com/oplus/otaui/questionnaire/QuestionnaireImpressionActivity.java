@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.garberex.appcompat.button.COUIButton;
 import com.oplus.common.OtaCommonUtil;
+import com.oplus.ota.R;
 import com.oplus.common.ScreenUtil;
 
-import util.DeviceInfo;
-import util.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 /**
  * Impression question of the questionnaire: the user taps one of five rows to pick a score from 1
  * to 5, then moves on to the feedback screen with that score.

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 
 import logging.ExceptionLogger;
 
-import common.Logger2;
+import ota.util.Logger;
 
 public class CustomLockPatternView extends LockPatternView {
     public int dotActivatedColor;
@@ -74,7 +74,7 @@ public class CustomLockPatternView extends LockPatternView {
     @Override 
     public final boolean onTouchEvent(MotionEvent event) {
         if (event == null) {
-            Logger2.log("CustomLockPatternView", "onTouchEvent null");
+            Logger.log("CustomLockPatternView", "onTouchEvent null");
             return false;
         }
 

@@ -1,5 +1,6 @@
 package com.oplus.otaui.view;
 
+import com.oplus.ota.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class EnterprisePackageInfoListView extends COUIPercentWidthRecyclerView 
                     k = 3;
                 }
                 // card background by the item's place in the list
-                com.garberex.appcompat.cardlist.a_2.b(k, itemView);
+                com.garberex.appcompat.cardlist.CardListHelper.setItemCardBackground(k, itemView);
 
                 String title = item[0];
                 String subtitle = item[1];

@@ -39,11 +39,11 @@ public class UpdateAtNightCOUISwitchPreference extends COUISwitchPreference {
         TextView summary = (TextView) holder.itemView.findViewById(com.oplus.thirdkit.sdk.R.id.coui_preference_summary);
         TextView title = (TextView) holder.itemView.findViewById(R.id.title);
         if (summary != null) {
-            CharSequence summaryText = B0();
+            CharSequence summaryText = getSummary();
             if (!TextUtils.isEmpty(summaryText)) {
                 summary.setText(summaryText);
                 summary.setVisibility(View.VISIBLE);
-                summary.setTextColor(k().getColor(R.color.o_third_text_color));
+                summary.setTextColor(getContext().getColor(R.color.o_third_text_color));
             } else {
                 // An empty summary is removed from layout, not just hidden, so the title takes the
                 // space.
@@ -51,7 +51,7 @@ public class UpdateAtNightCOUISwitchPreference extends COUISwitchPreference {
             }
         }
         if (title != null) {
-            title.setTextColor(k().getColor(R.color.o_main_text_color));
+            title.setTextColor(getContext().getColor(R.color.o_main_text_color));
         }
     }
 }

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 
 import com.oplus.ota.OTAApplication;
 import com.oplus.otaui.web.js.JsBridge;
-import com.oplus.otaui.web.js.JsHandler;
+import com.oplus.otaui.web.js.NativeUICommandInterface;
 
-import builder.LogMessageBuilder;
+import ota.util.LogMessageBuilder;
 import util.OtaLogger;
 
 /**
@@ -40,7 +40,7 @@ public class WebViewWrapper {
      */
     private LoadStatus loadStatus = LoadStatus.LOAD_SUCCESS;
     private String currentUrl;
-    private JsHandler jsHandler;
+    private NativeUICommandInterface jsHandler;
 
     private void onPageLoadTimeOut() {
         OtaLogger.info("WebViewWrapper", "onPageLoadTimeOut()");
@@ -216,7 +216,7 @@ public class WebViewWrapper {
      * Built on the application context rather than an activity. JavaScript is on, text zoom is
      * fixed at 100%, and DOM storage, content access and file access are off.
      */
-    public WebViewWrapper(JsHandler jsHandler) {
+    public WebViewWrapper(NativeUICommandInterface jsHandler) {
         OtaLogger.d("WebViewWrapper", "create()");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -238,7 +238,7 @@ public class WebViewWrapper {
      * Installs only the chrome client, so the JS bridge works. The timeout, load status and SSL
      * handling of webViewClient do not apply to this view.
      */
-    public void attachWebView(WebView view, JsHandler handler) {
+    public void attachWebView(WebView view, NativeUICommandInterface handler) {
         webView = view;
         webView.setWebChromeClient(chromeClient);
         this.jsHandler = handler;
@@ -263,7 +263,7 @@ public class WebViewWrapper {
         return urlData.contains("from=h5");
     }
 
-    public JsHandler getJsHandler() {
+    public NativeUICommandInterface getCommandInterface() {
         return jsHandler;
     }
 
@@ -291,6 +291,23 @@ public class WebViewWrapper {
         }
         if (webView != null) {
             webView.loadUrl(string);
+        }
+    }
+
+    /** The context the page's commands run in: the web view's. */
+    public android.content.Context getHostContext() {
+        return webView != null ? webView.getContext() : OTAApplication.getAppContext();
+    }
+
+    /** True once a URL has been loaded through loadUrl and its page finished without error. */
+    public boolean isPageLoaded() {
+        return !TextUtils.isEmpty(url) && loadStatus == LoadStatus.LOAD_SUCCESS;
+    }
+
+    /** Runs a "javascript:" URL in the page, bypassing the page-load tracking of loadUrl. */
+    public void loadJavascript(String script) {
+        if (webView != null && !TextUtils.isEmpty(script)) {
+            webView.loadUrl(script);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.heytap.nearx.tangramconfig.impl
 
-import com.heytap.common.Logger
+import ota.util.Logger
 import com.heytap.nearx.tangramconfig.TangramConfigCtrl
 import com.heytap.nearx.tangramconfig.api.EntityProvider
 import com.heytap.nearx.tangramconfig.api.FileService

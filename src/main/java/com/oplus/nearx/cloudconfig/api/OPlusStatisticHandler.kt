@@ -1,7 +1,7 @@
 package com.oplus.nearx.cloudconfig.api
 
 import android.content.Context
-import com.oplus.nearx.cloudconfig.statistics.StatisticsReporter
+import reporter.StatisticsReporter
 import logging.CloudLogger
 
 class OPlusStatisticHandler(context: Context, private val logger: CloudLogger) : StatisticHandler{

@@ -9,8 +9,7 @@ import android.os.RemoteException;
 
 import app.remote.IDownloadInfoCallback;
 
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Process-wide client that binds to EnterpriseDownloadService. If a start request arrives before
  * the connection exists, it holds one pending request.

@@ -25,8 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import ota.enterprise.EnterprisePrefs;
 
-import log.Logger;
-
+import ota.util.Logger;
 /**
  * Bound service that runs one download at a time. Requests are queued on a private HandlerThread,
  * and each one blocks that thread until its task finishes, so the final status is reported to the
@@ -222,7 +221,7 @@ public class EnterpriseDownloadService extends Service {
                 case SUCCESS:
                     if (service.lastInfo != null) {
                         service.lastInfo.status = 4;
-                        EnterpriseDbUtil.setLocalPkgPath(service, service.lastInfo.localPkgPath);
+                        EnterpriseDbUtil.setLocalPkgPath(service, service.lastInfo.filePath);
                     }
                     break;
                 case PAUSED_MANUAL:
@@ -422,7 +421,7 @@ public class EnterpriseDownloadService extends Service {
             }
             // When the clear_data_query_again preference is true, every start is rejected, manual
             // or not.
-            boolean needDeleteData = new EnterprisePrefs(EnterpriseDownloadService.this.getApplicationContext()).getBoolean("clear_data_query_again", false);
+            boolean needDeleteData = new EnterprisePrefs(EnterpriseDownloadService.this.getApplicationContext()).getBooleanOrDefault("clear_data_query_again", false);
             if (needDeleteData) {
                 Logger.d(TAG, "need clear data,not allow auto download");
                 return;

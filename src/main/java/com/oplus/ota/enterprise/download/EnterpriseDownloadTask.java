@@ -14,12 +14,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import records.DownloadRecordStore;
-import logging.OtaLogHelper;
-import logging.OtaLogger;
-import callbacks.DownloadCallback;
-import storage.StorageUtil;
-import otafiles.OtaStorage;
+import app.enterprise.db.EnterpriseDbUtil;
+import ota.util.LogMessageBuilder;
+import util.OtaLogger;
+import app.remote.IDownloadInfoCallback;
+import app.ota.core.FileManager;
+import ota.enterprise.OtaFileManager;
 
 public class EnterpriseDownloadTask implements Callable {
     private static final String TAG = "EnterpriseDownloadTask";
@@ -29,7 +29,7 @@ public class EnterpriseDownloadTask implements Callable {
     private boolean autoJobPaused = false;
     private EnterpriseDownloadInfo info; // url, file path, progress...
     private Context context;
-    private DownloadCallback callback;
+    private IDownloadInfoCallback callback;
 
     public enum Result {
         SUCCESS,
@@ -44,7 +44,7 @@ public class EnterpriseDownloadTask implements Callable {
         PAUSED_AUTO_JOB,
     }
 
-    public EnterpriseDownloadTask(Context context, EnterpriseDownloadInfo downloadInfo, DownloadCallback callback) {
+    public EnterpriseDownloadTask(Context context, EnterpriseDownloadInfo downloadInfo, IDownloadInfoCallback callback) {
         this.info = downloadInfo;
         this.context = context;
         this.callback = callback;
@@ -62,7 +62,7 @@ public class EnterpriseDownloadTask implements Callable {
         info.status = 9;
     }
 
-    public void deleteDownloadedFile() {
+    public void deleteDownloadFile() {
         File f = new File(info.filePath);
         if (f.exists()) {
             boolean b = f.delete();
@@ -95,15 +95,15 @@ public class EnterpriseDownloadTask implements Callable {
 
     @Override
     public Object call() throws IOException, InterruptedException {
-        File tempFile = new File(OtaStorage.getDownloadDir() + OtaStorage.SEPARATOR + "enterprise_update.ota");
-        if(tempFile.exists() || (StorageUtil.getAvailableSize(OtaStorage.getDownloadDir()) >= info.totalSize)) {
+        File tempFile = new File(OtaFileManager.getDownloadDir() + OtaFileManager.fileSeparator + "enterprise_update.ota");
+        if(tempFile.exists() || (FileManager.getAvailableSize(OtaFileManager.getDownloadDir()) >= info.totalSize)) {
             long num = info.downloadedSize;
             if(num == 0 && tempFile.exists()) {
                 //download from start, check if any file exist
                 OtaLogger.important(TAG, "residual file from last download:" + tempFile.getAbsolutePath());
             }
-            info.filePath = OtaStorage.getDownloadDir();
-            OtaLogger.important(TAG, "temp-file :" + OtaStorage.getDownloadDir());
+            info.filePath = OtaFileManager.getDownloadDir();
+            OtaLogger.important(TAG, "temp-file :" + OtaFileManager.getDownloadDir());
             OtaLogger.important(TAG, "temp-file.getAbsolutePath :" + tempFile.getAbsolutePath());
             // Retries left when the download fails although the network is connected
             int numConnectRetry = 4;
@@ -121,7 +121,7 @@ public class EnterpriseDownloadTask implements Callable {
 
                 if(!tempFile.exists()) {
                     boolean res = tempFile.createNewFile();
-                    OtaLogHelper.logResult("create download file, success=",res,TAG);
+                    LogMessageBuilder.logBoolean("create download file, success=",res,TAG);
                 }
                 if (connection == null) {
                     OtaLogger.d(TAG, " download fail, connection==null");
@@ -179,16 +179,16 @@ public class EnterpriseDownloadTask implements Callable {
                             numRetry--;
                             if (numRetry == 0) {//download fail for 3 times, consider it as package changed
                                 OtaLogger.important(TAG, "Package changed deleteOTAFile and  deleteItem");
-                                OtaStorage.deleteOtaFile(context);
-                                DownloadRecordStore.deleteItem(context);
+                                OtaFileManager.deleteOldOtaFile(context);
+                                EnterpriseDbUtil.clearData(context);
                                 return Result.FAILED;
                             }
                             //download after restart and the size does not match, reset the size in record
                             if (info.downloadedSize == 0 && info.totalSize != leftLength) {
                                 OtaLogger.important(TAG, "package does not match!! Reset");
                                 info.totalSize = leftLength;
-                                DownloadRecordStore.savePackageSize(context, leftLength);
-                                DownloadRecordStore.saveTotalSize(context, leftLength);
+                                EnterpriseDbUtil.setPackageSize(context, leftLength);
+                                EnterpriseDbUtil.setTotalSize(context, leftLength);
                             }
                             continue;
                         }
@@ -211,7 +211,7 @@ public class EnterpriseDownloadTask implements Callable {
                         // Inform the caller of the current download status
                         if ((lastSaved >= size*0.005 || lastSaved >= 1024 * 1024) && shouldContinue()) {
                             info.downloadedSize = downloadedSize;
-                            callback.saveProgress(info);// save downloadsize
+                            callback.notifyDownloadInfo(info);// save downloadsize
                             lastSaved = 0;
                         }
                         if (!tempFile.exists()) {
@@ -316,7 +316,7 @@ public class EnterpriseDownloadTask implements Callable {
         }
     }
 
-    public EnterpriseDownloadInfo getInfo() {
+    public EnterpriseDownloadInfo getDownloadInfo() {
         return info;
     }
 
@@ -357,13 +357,13 @@ public class EnterpriseDownloadTask implements Callable {
         if (network == 1 || network == 6) {
             return 0;
         } else if (network == 2) {
-            if (info.downloadType == 0) {
+            if (info.downloadMode == 0) {
                 return 0;
             } else {
                 return 1;
             }
         } else {
-            if (info.downloadType == 0) {
+            if (info.downloadMode == 0) {
                 return 2;
             } else {
                 return 1;

@@ -23,8 +23,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
 
-import util.Logger;
-
+import ota.util.Logger;
 import state.ShelfStateStore;
 
 /**

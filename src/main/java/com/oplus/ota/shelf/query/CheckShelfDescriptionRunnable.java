@@ -15,8 +15,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
 
-import util.Logger;
-
+import ota.util.Logger;
 /**
  * Asks the server whether shelf description info exists and always posts message 2006, whatever
  * the result.

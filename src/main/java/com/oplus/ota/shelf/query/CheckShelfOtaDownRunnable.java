@@ -18,8 +18,7 @@ import okhttp3.Response;
 import okhttp3.Request;
 
 import util.DarkModeUtils;
-import util.Logger;
-
+import ota.util.Logger;
 import state.ShelfStateStore;
 
 /**

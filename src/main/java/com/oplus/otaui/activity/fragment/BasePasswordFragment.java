@@ -41,11 +41,11 @@ public class BasePasswordFragment extends Fragment {
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must supply an Intent; install_from_type may be null when it carries no such
         // extra.
-        this.activity = m();
+        this.activity = requireActivity();
         this.lockPatternUtils = new LockPatternUtils(this.activity);
         this.installFromType = this.activity.getIntent().getStringExtra("install_from_type");
         this.userId = UserHandle.myUserId();

@@ -9,8 +9,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import base.LogMessageBuilder;
-import base.Logger;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import app.download.StringBuildHelper;
 
 import java.io.UnsupportedEncodingException;

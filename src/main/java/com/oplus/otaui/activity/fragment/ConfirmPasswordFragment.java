@@ -26,17 +26,15 @@ import com.android.internal.widget.LockscreenCredential;
 import com.garberex.appcompat.lockview.COUINumericKeyboard;
 
 import confirm.BaseConfirmFragment;
-import confirm.CredentialCheckCallback;
-import confirm.KeyboardClickListener;
 import confirm.LockoutCountDownTimer;
 
 import java.time.Duration;
 
 import settings.SettingsUtils;
 
-import stats.StatisticsUtils;
+import statistics.StatisticsUtils;
 
-import util.Logger2;
+import ota.util.Logger;
 import util.OtaUtils;
 
 /**
@@ -78,21 +76,21 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
      * tonight checkbox; on a miss the input is always cleared.
      */
     public static void onPasswordChecked(ConfirmPasswordFragment fragment, boolean matched, Duration timeout) {
-        Logger2.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onPasswordChecked matched=" + matched + " timeoutMs=" + timeout);
+        Logger.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onPasswordChecked matched=" + matched + " timeoutMs=" + timeout);
         if (matched) {
-            if (OtaUtils.isInstallRequest(fragment.source)) {
-                OtaUtils.sendConfirmResult(fragment.k().getApplicationContext(), fragment.source);
-                fragment.hostActivity.finish();
-            } else if (OtaUtils.isDownloadRequest(fragment.source)) {
-                StatisticsUtils.report(fragment.hostActivity.getApplicationContext(), 7, "passwordPageDownload");
-                fragment.hostActivity.finish();
-            } else if (fragment.installTonightCheckBox.isChecked()) {
-                fragment.onInstallTonightChosen();
-                OtaUtils.sendConfirmResult(fragment.k().getApplicationContext(), "password_confirm_checkbox_tonight_install");
-                fragment.hostActivity.finish();
+            if (OtaUtils.isFromSettings(fragment.mSource)) {
+                OtaUtils.saveConfirmState(fragment.requireContext().getApplicationContext(), fragment.mSource);
+                fragment.mActivity.finish();
+            } else if (OtaUtils.isFromDownload(fragment.mSource)) {
+                StatisticsUtils.recordEvent(fragment.mActivity.getApplicationContext(), 7, "passwordPageDownload");
+                fragment.mActivity.finish();
+            } else if (fragment.mCheckBox.isChecked()) {
+                fragment.setTonightInstall();
+                OtaUtils.saveConfirmState(fragment.requireContext().getApplicationContext(), "password_confirm_checkbox_tonight_install");
+                fragment.mActivity.finish();
             } else {
-                fragment.onInstallNowChosen();
-                OtaUtils.sendInstallConfirmResult(fragment.k().getApplicationContext(), fragment.source);
+                fragment.setInstallNow();
+                OtaUtils.saveInstallState(fragment.requireContext().getApplicationContext(), fragment.mSource);
             }
         } else {
             Editable text = fragment.passwordInput.getText();
@@ -121,20 +119,20 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
      */
     public final void startLockout(long deadline) {
         long remainingMillis = deadline - SystemClock.elapsedRealtime();
-        Logger2.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "handleAttemptLockout " + remainingMillis);
+        Logger.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "handleAttemptLockout " + remainingMillis);
         if (remainingMillis <= 0) {
-            Logger2.warn("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "handleAttemptLockout invalid mills " + remainingMillis);
+            Logger.warn("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "handleAttemptLockout invalid mills " + remainingMillis);
             return;
         }
         this.isLocked = true;
         this.stage = StageUI.InputPasswordWrongQuintic;
         updateUi();
-        // The timer runs the rest of the lockout; it is cancelled in H and rebuilt in I.
+        // The timer runs the rest of the lockout; it is cancelled in onPause and rebuilt in onResume.
         this.lockoutTimer = new LockoutCountDownTimer(this, remainingMillis, 0).start();
     }
 
     @Override
-    public final void A(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         MenuItem findItem = menu.findItem(2131296873);
         if (findItem != null) {
             findItem.setTitle(2131755103);
@@ -145,29 +143,29 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
             // The confirm item starts disabled until afterTextChanged sees at least minLength
             // characters.
             findItem2.setEnabled(false);
-            this.confirmMenuItem.setTitle(n().getString(2131755283));
+            this.confirmMenuItem.setTitle(requireContext().getString(2131755283));
             this.confirmMenuItem.setShowAsAction(6);
         }
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(2131493058, null);
         this.titleView = (TextView) inflate.findViewById(2131296590);
         this.passwordInput = (ImeAwareEditText) inflate.findViewById(2131296838);
         this.errorView = (TextView) inflate.findViewById(2131296592);
-        this.tipView = (TextView) inflate.findViewById(2131297124);
-        this.checkBoxTitleView = (TextView) inflate.findViewById(2131297127);
-        this.installTonightCheckBox = (CheckBox) inflate.findViewById(2131296406);
-        OtaUtils.applyViewStyle(this.hostActivity, this.installTonightCheckBox);
-        OtaUtils.applyViewStyle(this.hostActivity, this.tipView);
+        this.mTipView = (TextView) inflate.findViewById(2131297124);
+        this.mSubTipView = (TextView) inflate.findViewById(2131297127);
+        this.mCheckBox = (CheckBox) inflate.findViewById(2131296406);
+        OtaUtils.applyTheme(this.mActivity, this.mCheckBox);
+        OtaUtils.applyTheme(this.mActivity, this.mTipView);
         // The tonight checkbox is offered only when the source is neither an install nor a
         // download request; those two show a tip instead.
-        if (!OtaUtils.isInstallRequest(this.source) && !OtaUtils.isDownloadRequest(this.source)) {
-            this.checkBoxTitleView.setVisibility(0);
-            this.installTonightCheckBox.setVisibility(0);
+        if (!OtaUtils.isFromSettings(this.mSource) && !OtaUtils.isFromDownload(this.mSource)) {
+            this.mSubTipView.setVisibility(0);
+            this.mCheckBox.setVisibility(0);
         } else {
-            this.tipView.setVisibility(0);
+            this.mTipView.setVisibility(0);
         }
         COUINumericKeyboard keyboard = (COUINumericKeyboard) inflate.findViewById(2131296645);
         this.numericKeyboard = keyboard;
@@ -176,8 +174,8 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
             this.numericKeyboard.setEnabled(true);
             COUINumericKeyboard numericKeyboard = this.numericKeyboard;
             numericKeyboard.setRightStyle(numericKeyboard.mDeleteStyle);
-            this.numericKeyboard.setTactileFeedbackEnabled(SettingsUtils.isTactileFeedbackEnabled(k()));
-            this.numericKeyboard.setOnClickItemListener(new KeyboardClickListener(this));
+            this.numericKeyboard.setTactileFeedbackEnabled(SettingsUtils.isTactileFeedbackEnabled(requireContext()));
+            this.numericKeyboard.setOnClickItemListener(new PasswordKeyboardListener(this));
             this.numericKeyboard.requestFocus();
         } else {
             keyboard.setVisibility(8);
@@ -188,14 +186,14 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
         this.titleView.setVisibility(0);
         this.errorView.setText("");
         this.errorView.setVisibility(0);
-        String title = o(2131755374);
-        OtaUtils.setupPageTitle(this.hostActivity, inflate, title);
-        onViewInflated(inflate);
+        String title = getString(2131755374);
+        OtaUtils.setActionBarTitle(this.mActivity, inflate, title);
+        setupViews(inflate);
         return inflate;
     }
 
     @Override
-    public final boolean G(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != 2131296874) {
             return false;
         }
@@ -208,10 +206,10 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
      * fragment.
      */
     @Override
-    public final void H() {
-        this.I = true;
+    public final void onPause() {
+        super.onPause();
         if (this.lockoutTimer != null) {
-            Logger2.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onPause");
+            Logger.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onPause");
             this.lockoutTimer.cancel();
         }
         AsyncTask asyncTask = this.checkTask;
@@ -222,17 +220,17 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
         // Lockout state is read again on resume, since it may have started or ended while the
         // fragment was away.
-        Duration lockoutEndTime = this.lockPatternUtils.getLockoutEndTime(this.userId);
+        Duration lockoutEndTime = Duration.ofMillis(this.mLockPatternUtils.getLockoutAttemptDeadline(this.mUserId));
         this.lockoutEnd = lockoutEndTime;
         boolean lockedOut = lockoutEndTime != null && !lockoutEndTime.isZero();
         if (!lockedOut) {
             this.passwordInput.requestFocus();
         }
-        Logger2.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "deadline = " + this.lockoutEnd + " mLockInput = " + this.isLocked);
+        Logger.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "deadline = " + this.lockoutEnd + " mLockInput = " + this.isLocked);
         if (lockedOut) {
             startLockout(this.lockoutEnd.toMillis());
         } else if (this.isLocked) {
@@ -271,15 +269,15 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        BaseBundle arguments = this.f;
+    public final void onCreate(Bundle bundle) {
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // The argument defaults to numeric when absent, but without arguments isNumeric stays
             // false.
             this.isNumeric = arguments.getBoolean("isNumeric", true);
         }
         Window window;
-        Activity activity = this.hostActivity;
+        Activity activity = this.mActivity;
         if (activity != null && (window = activity.getWindow()) != null) {
             // The numeric mode uses the on-screen keypad, so flag 131072 (ALT_FOCUSABLE_IM) keeps
             // the system keyboard away; otherwise the soft input is shown.
@@ -290,14 +288,9 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
                 window.setSoftInputMode(4);
             }
         }
-        super.z(bundle);
+        super.onCreate(bundle);
         // Enable the options menu once.
-        if (!this.G) {
-            this.G = true;
-            if (s() && !this.D) {
-                this.x.g.x();
-            }
-        }
+        setHasOptionsMenu(true);
         // Limits and stage are reset on every create, so restored state never keeps a
         // wrong-password or lockout stage.
         this.minLength = 4;
@@ -317,7 +310,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
     }
 
     public final void submitCredential() {
-        Logger2.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onEditorCompleted");
+        Logger.debug("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "onEditorCompleted");
         Editable text = this.passwordInput.getText();
         // An empty entry is ignored so no failed attempt is counted.
         if (TextUtils.isEmpty(text)) {
@@ -330,18 +323,25 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
         if (asyncTask != null) {
             asyncTask.cancel(false);
         }
-        this.checkTask = LockPatternChecker.checkCredential(this.lockPatternUtils, credential, this.userId, new CredentialCheckCallback(this));
+        this.checkTask = LockPatternChecker.checkCredential(this.mLockPatternUtils, credential, this.mUserId, new PasswordCheckCallback(this, 0));
+    }
+
+    /** The host window got focus: the soft keyboard comes back unless input is locked out. */
+    public final void onHostWindowFocused(boolean focused) {
+        if (focused && !this.isLocked && !this.isNumeric && this.passwordInput != null) {
+            setImeVisible(true);
+        }
     }
 
     /**
      * Hiding also disables the field, so no typing is possible during a lockout.
      */
     public final void setImeVisible(boolean visible) {
-        InputMethodManager inputMethodManager = (InputMethodManager) i().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) requireActivity().getSystemService("input_method");
         if (visible) {
             this.passwordInput.setEnabled(true);
             this.passwordInput.requestFocus();
-            inputMethodManager.showSoftInput(i().getCurrentFocus(), 0);
+            inputMethodManager.showSoftInput(requireActivity().getCurrentFocus(), 0);
             return;
         }
         inputMethodManager.hideSoftInputFromWindow(this.passwordInput.getWindowToken(), 0);
@@ -350,7 +350,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
     }
 
     public final void updateUi() {
-        Logger2.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "updataUi() mTipStage = " + this.stage);
+        Logger.info("com.oplus.otaui.activity.fragment.ConfirmPasswordFragment", "updataUi() mTipStage = " + this.stage);
         StageUI stage = this.stage;
         if (stage == StageUI.InputPassword) {
             setImeVisible(true);
@@ -361,7 +361,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
             return;
         }
         if (stage == StageUI.InputPasswordWrong) {
-            this.errorView.setText(o(2131755445));
+            this.errorView.setText(getString(2131755445));
             this.errorView.setVisibility(0);
         } else if (stage == StageUI.InputPasswordWrongQuintic) {
             setImeVisible(false);
@@ -369,7 +369,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
             // The countdown title appears only while time remains; at zero the title is left
             // unchanged.
             if (remaining > 0) {
-                this.titleView.setText(getLockoutTitle(Integer.valueOf(remaining)));
+                this.titleView.setText(getFormattedString(Integer.valueOf(remaining)));
             }
             this.errorView.setText("");
             this.errorView.setVisibility(0);

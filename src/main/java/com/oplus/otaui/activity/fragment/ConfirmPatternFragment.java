@@ -23,8 +23,8 @@ import java.time.Duration;
 import java.util.Objects;
 
 import statistics.StatisticsUtils;
-import utils.Logger2;
-import utils.OtaUtils;
+import ota.util.Logger;
+import util.OtaUtils;
 
 /**
  * Asks the user to confirm the lock screen pattern.
@@ -128,7 +128,7 @@ public class ConfirmPatternFragment extends BaseConfirmFragment {
         super.onResume();
 
         // A null or zero duration means no lockout is pending.
-        final Duration lockoutEndTime = mLockPatternUtils.getLockoutEndTime(mUserId);
+        final Duration lockoutEndTime = Duration.ofMillis(mLockPatternUtils.getLockoutAttemptDeadline(mUserId));
         if (lockoutEndTime != null && !lockoutEndTime.isZero()) {
             // The value is passed on as an elapsedRealtime deadline, because startLockout
             // subtracts the current elapsedRealtime from it.
@@ -199,14 +199,14 @@ public class ConfirmPatternFragment extends BaseConfirmFragment {
         final long millisFuture = lockoutEndTime - SystemClock.elapsedRealtime();
         if (millisFuture > 0) {
             updateUiForStage(Stage.LockedOut);
-            // The last argument is the timer's tick interval, so it ticks every millisecond.
+            // The last argument selects the pattern screen in the timer, which ticks once a second.
             mLockoutTimer = new LockoutCountDownTimer(this, millisFuture, 1).start();
         }
     }
 
     public static void onPatternChecked(ConfirmPatternFragment fragment, boolean matched,
             Duration timeoutMs) {
-        Logger2.log(TAG, "onPatternChecked matched=" + matched + " timeoutMs=" + timeoutMs);
+        Logger.log(TAG, "onPatternChecked matched=" + matched + " timeoutMs=" + timeoutMs);
         // Input is re-enabled first; a lockout started below disables it again.
         fragment.mPatternView.setEnabled(true);
         if (matched) {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
-
 import com.android.internal.widget.LockPatternChecker;
 import com.android.internal.widget.LockscreenCredential;
 import com.garberex.appcompat.lockview.COUINumericKeyboard;
@@ -20,17 +18,16 @@ import com.garberex.appcompat.lockview.COUISimpleLock;
 import com.oplus.otaui.R;
 
 import confirm.BaseConfirmFragment;
-import confirm.CredentialCheckCallback;
-import confirm.KeyboardClickListener;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import runnables.InputWrongAnimRunnable;
+import ota.dialog2.WeakHandler;
 import settings.SettingsUtils;
 import statistics.StatisticsUtils;
-import utils.Logger2;
-import utils.OtaUtils;
+import ota.util.Logger;
+import util.OtaUtils;
 
 /**
  * Asks the user to confirm the lock screen PIN.
@@ -49,7 +46,7 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
     public long mLastInputTime;
     public String[] mPinDigits;
     public String mPinInput;
-    public final g_2 mHandler;
+    public final WeakHandler<ConfirmPinFragment> mHandler;
     public final InputWrongAnimRunnable mWrongAnimRunnable;
     /**
      * Digits entered so far; onDigitInput ignores input past mPinLength.
@@ -63,12 +60,9 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
     public boolean mLockedOut = false;
 
     public ConfirmPinFragment() {
-        // the handler keeps only a weak reference to this fragment
-        g_2 handler = new g_2(4);
-        // The weak reference keeps delayed wrong-input animations from holding a destroyed
-        // fragment.
-        handler.b = new WeakReference<>(this);
-        mHandler = handler;
+        // the handler keeps only a weak reference to this fragment, so delayed wrong-input
+        // animations do not hold a destroyed fragment
+        mHandler = new WeakHandler<>(this);
         // 21 is passed through to InputWrongAnimRunnable unchanged.
         mWrongAnimRunnable = new InputWrongAnimRunnable(21, this);
     }
@@ -110,7 +104,7 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
         mKeyboard.setRightStyle(null);
         mKeyboard.setPadding(25, 25, 25, 25);
         mKeyboard.setTactileFeedbackEnabled(true);
-        mKeyboard.setOnClickItemListener(new KeyboardClickListener(this));
+        mKeyboard.setOnClickItemListener(new PinKeyboardListener(this));
 
         mPinLock = splitManagementView.findViewById(R.id.idPinListView);
         // type 0 shows four digits, type 1 six
@@ -141,7 +135,7 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        final Duration lockoutEndTime = mLockPatternUtils.getLockoutEndTime(mUserId);
+        final Duration lockoutEndTime = Duration.ofMillis(mLockPatternUtils.getLockoutAttemptDeadline(mUserId));
         if (lockoutEndTime != null && !lockoutEndTime.isZero()) {
             // Same elapsedRealtime deadline as in the pattern screen; a past deadline starts
             // nothing.
@@ -249,7 +243,7 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
 
     public static void onPasswordChecked(ConfirmPinFragment fragment, boolean matched,
             Duration timeoutMs) {
-        Logger2.log(TAG, "onPasswordChecked matched=" + matched + " timeoutMs=" + timeoutMs);
+        Logger.log(TAG, "onPasswordChecked matched=" + matched + " timeoutMs=" + timeoutMs);
 
         if (matched) {
             if (OtaUtils.isFromSettings(fragment.mSource)) {
@@ -291,6 +285,15 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
         }
     }
 
+    /** The delete key: the last entered digit is removed. */
+    public static void deleteLastDigit(ConfirmPinFragment fragment) {
+        if (fragment.mInputCount > 0 && fragment.mInputCount <= fragment.mPinLength) {
+            fragment.mPinDigits[fragment.mInputCount - 1] = null;
+            fragment.mInputCount--;
+            fragment.mPinLock.deleteOneCode();
+        }
+    }
+
     public static void clearCheckTask(ConfirmPinFragment fragment) {
         fragment.mCheckTask = null;
     }
@@ -316,13 +319,13 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
                 // entered.
                 if (mStage == Stage.InputPassword || mStage == Stage.InputPasswordWrong) {
                     if (TextUtils.isEmpty(mPinInput)) {
-                        Logger2.log(TAG, "confirmInputPassword input is null");
+                        Logger.log(TAG, "confirmInputPassword input is null");
                     } else {
                         LockscreenCredential lockscreenCredential = LockscreenCredential.createPin(mPinInput);
                         // The result comes back asynchronously through CredentialCheckCallback;
                         // the task is kept so onPause can cancel it.
                         mCheckTask = LockPatternChecker.checkCredential(mLockPatternUtils,
-                                lockscreenCredential, mUserId, new CredentialCheckCallback(this));
+                                lockscreenCredential, mUserId, new PinCheckCallback(this, 0));
                     }
                 }
             }

@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 
 import com.garberex.appcompat.progressbar.COUICompProgressIndicator;
 import com.heytap.webview.extension.theme.H5ThemeHelper;
-import com.oplus.anim.l0_2;
-import com.oplus.anim.n_2;
+import com.oplus.anim.AnimationProperty;
+import com.oplus.anim.SimpleColorFilter;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.common.ScreenUtil;
 import com.oplus.ota.OTAApplication;
@@ -38,15 +38,15 @@ import com.oplus.otaui.activity.EntryActivity;
 import com.oplus.otaui.web.WebViewWrapper;
 import com.oplus.otaui.web.js.NativeUICommandInterface;
 
-import base.AppConstants;
-import base.ConditionChecker;
-import base.DeviceInfo;
-import base.LogMessageBuilder;
-import base.Logger;
+import ota.util.AppConstants;
+import ota.util.ConditionChecker;
+import ota.util.DeviceInfo;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import app.ota.core.ServerConfig;
 import ota.dialog2.OtaDialogHelper;
 import app.download.StringBuildHelper;
-import listener.StatusListener;
+import status.StatusListener;
 import ota.AbUpdateUtils;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
@@ -124,6 +124,10 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
 
     static void setPageLoaded(FragmentBusy busy) {
         busy.pageLoaded = true;
+    }
+
+    static void markPageLoaded(FragmentBusy busy) {
+        setPageLoaded(busy);
     }
 
     static EntryActivity getEntryActivity(FragmentBusy busy) {
@@ -374,7 +378,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
             otaObject.put("isExpVersion", DeviceInfo.isExpVersion());
             // entryActivity is dereferenced without a null check. isAdded() at the top is what
             // keeps this reachable only while the fragment is attached.
-            otaObject.put("highLight", OtaCommonUtil.isHighLightEnabled(activity, entryActivity.isTasteUpgrade));
+            otaObject.put("highLight", OtaCommonUtil.isHighLightEnabled(activity, entryActivity.showTasteVersionInfo));
             otaObject.put("cardHeight", OtaCommonUtil.getCardHeight(activity, screenType, false));
             otaObject.put("webViewHeight", OtaCommonUtil.getAvailableHeightDp(activity));
             otaObject.put("realOSversion", realOsVersion);
@@ -509,7 +513,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
             otaObject.put("marketName", DeviceInfo.getMarketName());
             otaObject.put("deviceType", DeviceInfo.getDeviceType());
             otaObject.put("isExpVersion", DeviceInfo.isExpVersion());
-            otaObject.put("highLight", OtaCommonUtil.isHighLightEnabled(activity, entryActivity.isTasteUpgrade));
+            otaObject.put("highLight", OtaCommonUtil.isHighLightEnabled(activity, entryActivity.showTasteVersionInfo));
             otaObject.put("cardHeight", OtaCommonUtil.getCardHeight(activity, screenType, false));
             otaObject.put("webViewHeight", OtaCommonUtil.getAvailableHeightDp(activity));
             otaObject.put("projectNumber", DeviceInfo.getProjectNumber());
@@ -571,7 +575,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
                         entryActivity.startCheckUpdate();
                         break;
                     case 1:
-                        if (entryActivity.isTasteUpgrade) {
+                        if (entryActivity.showTasteVersionInfo) {
                             OtaReporter.reportGlobalDialogClick(activity, "48", "tasteUpgradeNow");
                         } else {
                             OtaReporter.reportGlobalDialogClick(activity, "28", "uiview_button");
@@ -724,7 +728,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
         // Screen metrics are captured before the view exists so getOtaInfo can report them.
         // notifyScreenChanged later compares against these values.
         screenType = ScreenUtil.getScreenType(activity);
-        smallestWidthDp = ScreenUtil.getSmallestWidthDp(activity);
+        smallestWidthDp = ScreenUtil.getSmallestScreenWidthDp(activity);
         TransitionInflater inflater = TransitionInflater.from(getContext());
         // A 600 ms fade matches the busy-view fade-out length in hideLoading.
         setSharedElementEnterTransition(inflater.inflateTransition(android.R.transition.fade).setDuration(600));
@@ -757,9 +761,9 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
         if (DeviceInfo.useLightText()) {
             ((TextView) rootView.findViewById(R.id.sau_title)).setTextColor(Color.parseColor("#FFFFFF"));
             ((TextView) rootView.findViewById(R.id.sau_title)).setForceDarkAllowed(false);
-            ((TextView) rootView.findViewById(2131297123)).setTextColor(Color.parseColor("#FFFFFF"));
-            ((TextView) rootView.findViewById(2131297123)).setForceDarkAllowed(false);
-            progressIndicator.getAnimationView().h(new Layer("**"), n_2.K, new Composition<>(new l0_2(getResources().getColor(R.color.coui_ota_loading))));
+            ((TextView) rootView.findViewById(R.id.loading_text)).setTextColor(Color.parseColor("#FFFFFF"));
+            ((TextView) rootView.findViewById(R.id.loading_text)).setForceDarkAllowed(false);
+            progressIndicator.getAnimationView().addValueCallback(new Layer("**"), AnimationProperty.COLOR_FILTER, new Composition<>(new SimpleColorFilter(getResources().getColor(R.color.coui_ota_loading))));
         }
         OtaCommonUtil.setupBusyView(entryActivity, rootView, false);
         OtaCommonUtil.updateBusyViewLayout(entryActivity, rootView, false);
@@ -783,7 +787,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
         webView.setWebViewClient(webViewClient);
 
         webViewWrapper = new WebViewWrapper();
-        webViewWrapper.attach(webView, this);
+        webViewWrapper.attachWebView(webView, this);
         H5ThemeHelper.b(webView, false);
         // The page URL is chosen the same way as the version fields: the shelf URL when shelf
         // packages are involved, the OTA description otherwise.
@@ -828,7 +832,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
             webView = null;
         }
         if (webViewWrapper != null) {
-            webViewWrapper.destroy();
+            webViewWrapper.recycle();
         }
         webViewFadingOut = false;
     }
@@ -861,7 +865,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
             if (null != rootView) {
                 rootView.post(new BusyStatusRunnable(this));
             }
-            if (OtaCommonUtil.isHighLightEnabled(activity, entryActivity.isTasteUpgrade)) {
+            if (OtaCommonUtil.isHighLightEnabled(activity, entryActivity.showTasteVersionInfo)) {
                 OtaReporter.reportGlobalDialogClick(activity, "210", "highLightState");
             }
             OtaCommonUtil.refreshViewStyle(getContext(), rootView);
@@ -981,7 +985,7 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
      * new values are stored first so that later getOtaInfo calls agree with them.
      */
     private void notifyScreenChanged() {
-        int newSmallestWidthDp = ScreenUtil.getSmallestWidthDp(activity);
+        int newSmallestWidthDp = ScreenUtil.getSmallestScreenWidthDp(activity);
         ScreenUtil.ScreenType newScreenType = ScreenUtil.getScreenType(activity);
         StringBuilder sb = new StringBuilder().append("oldSmallestScreenWidthDp = ");
         StringBuildHelper.appendFourValues(sb, smallestWidthDp, ", newSmallestScreenWidthDp = ", newSmallestWidthDp,

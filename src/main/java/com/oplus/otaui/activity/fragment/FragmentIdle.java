@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity.fragment;
 
+import com.oplus.ota.R;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -13,9 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oplus.common.OtaCommonUtil;
-import o3.DeviceInfo;
-import o3.Logger;
-
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 /**
  * The idle screen shows the device name and OTA version; the activity reference lives only between
  * attach and detach.
@@ -54,21 +54,21 @@ public class FragmentIdle extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Logger.d("FragmentIdle", "onCreateView");
-        this.rootView = layoutInflater.inflate(2131493061, viewGroup, false);
-        ((TextView) this.rootView.findViewById(2131296398)).setText(2131755387);
-        ((TextView) this.rootView.findViewById(2131296397)).setText(DeviceInfo.getDeviceName());
-        ((TextView) this.rootView.findViewById(2131297143)).setText(2131755507);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_idle, viewGroup, false);
+        ((TextView) this.rootView.findViewById(R.id.genuine_text)).setText(R.string.system_up_to_date);
+        ((TextView) this.rootView.findViewById(R.id.device_name)).setText(DeviceInfo.getDeviceName());
+        ((TextView) this.rootView.findViewById(R.id.version_label)).setText(R.string.current_version_label);
         // The displayed version comes from the system property, falling back to the default OTA
         // version when the property is unset.
         String str = SystemProperties.get("persist.sys.oplus.ota_ver_display", OtaCommonUtil.getDefaultOtaVersion());
-        ((TextView) this.rootView.findViewById(2131297142)).setText(str);
+        ((TextView) this.rootView.findViewById(R.id.version_text)).setText(str);
         // On dark backgrounds the labels are forced to white, and force-dark is turned off so the
         // system does not invert them again.
         if (DeviceInfo.isDarkBackground()) {
-            ((TextView) this.rootView.findViewById(2131296398)).setTextColor(Color.parseColor("#FFFFFF"));
-            ((TextView) this.rootView.findViewById(2131296398)).setForceDarkAllowed(false);
-            ((TextView) this.rootView.findViewById(2131296397)).setTextColor(Color.parseColor("#FFFFFF"));
-            ((TextView) this.rootView.findViewById(2131296397)).setForceDarkAllowed(false);
+            ((TextView) this.rootView.findViewById(R.id.genuine_text)).setTextColor(Color.parseColor("#FFFFFF"));
+            ((TextView) this.rootView.findViewById(R.id.genuine_text)).setForceDarkAllowed(false);
+            ((TextView) this.rootView.findViewById(R.id.device_name)).setTextColor(Color.parseColor("#FFFFFF"));
+            ((TextView) this.rootView.findViewById(R.id.device_name)).setForceDarkAllowed(false);
         }
         // Logos are set up before the relayout calls so that the layout works with the final image
         // views.

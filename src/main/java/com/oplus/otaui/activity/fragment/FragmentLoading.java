@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity.fragment;
 
+import com.oplus.ota.R;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -17,10 +18,9 @@ import com.oplus.anim.SimpleColorFilter;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.otaui.activity.EntryActivity;
 import app.util.Layer;
-import n3.Composition;
-import o3.DeviceInfo;
-import o3.Logger;
-
+import value.Composition;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 /**
  * The loading screen differs from the idle one in hiding the title and showing a spinner; it
  * requires its host to be an EntryActivity.
@@ -58,26 +58,26 @@ public class FragmentLoading extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Logger.d("FragmentLoading", "onCreateView");
-        this.rootView = layoutInflater.inflate(2131493062, viewGroup, false);
-        ((TextView) this.rootView.findViewById(2131296398)).setVisibility(8);
-        ((TextView) this.rootView.findViewById(2131296397)).setText(DeviceInfo.getDeviceName());
-        ((TextView) this.rootView.findViewById(2131297143)).setText(2131755507);
-        ((TextView) this.rootView.findViewById(2131297142)).setText(SystemProperties.get("persist.sys.oplus.ota_ver_display", OtaCommonUtil.getDefaultOtaVersion()));
+        this.rootView = layoutInflater.inflate(R.layout.fragment_loading, viewGroup, false);
+        ((TextView) this.rootView.findViewById(R.id.genuine_text)).setVisibility(8);
+        ((TextView) this.rootView.findViewById(R.id.device_name)).setText(DeviceInfo.getDeviceName());
+        ((TextView) this.rootView.findViewById(R.id.version_label)).setText(R.string.current_version_label);
+        ((TextView) this.rootView.findViewById(R.id.version_text)).setText(SystemProperties.get("persist.sys.oplus.ota_ver_display", OtaCommonUtil.getDefaultOtaVersion()));
         // Shows the spinner container that the idle layout does not use.
-        this.rootView.findViewById(2131296901).setVisibility(0);
-        COUICompProgressIndicator cOUICompProgressIndicator = (COUICompProgressIndicator) this.rootView.findViewById(2131296470);
+        this.rootView.findViewById(R.id.progress_container).setVisibility(0);
+        COUICompProgressIndicator cOUICompProgressIndicator = (COUICompProgressIndicator) this.rootView.findViewById(R.id.loading_text_progress);
         // The spinner is shrunk to 16 dp on each side, with dp converted to pixels for the current
         // display density.
         cOUICompProgressIndicator.getAnimationView().getLayoutParams().height = OtaCommonUtil.dpToPx(16, getContext());
         cOUICompProgressIndicator.getAnimationView().getLayoutParams().width = OtaCommonUtil.dpToPx(16, getContext());
         if (DeviceInfo.isDarkBackground()) {
-            ((TextView) this.rootView.findViewById(2131296397)).setTextColor(Color.parseColor("#FFFFFF"));
-            ((TextView) this.rootView.findViewById(2131296397)).setForceDarkAllowed(false);
-            ((TextView) this.rootView.findViewById(2131297123)).setTextColor(Color.parseColor("#FFFFFF"));
-            ((TextView) this.rootView.findViewById(2131297123)).setForceDarkAllowed(false);
+            ((TextView) this.rootView.findViewById(R.id.device_name)).setTextColor(Color.parseColor("#FFFFFF"));
+            ((TextView) this.rootView.findViewById(R.id.device_name)).setForceDarkAllowed(false);
+            ((TextView) this.rootView.findViewById(R.id.loading_text)).setTextColor(Color.parseColor("#FFFFFF"));
+            ((TextView) this.rootView.findViewById(R.id.loading_text)).setForceDarkAllowed(false);
             // On dark backgrounds, a colour filter on every layer ("**") recolours the whole
             // spinner animation so it stays visible.
-            cOUICompProgressIndicator.getAnimationView().addValueCallback(new Layer("**"), AnimationProperty.COLOR_FILTER, new Composition<>(new SimpleColorFilter(getResources().getColor(2131099802))));
+            cOUICompProgressIndicator.getAnimationView().addValueCallback(new Layer("**"), AnimationProperty.COLOR_FILTER, new Composition<>(new SimpleColorFilter(getResources().getColor(R.color.background_color))));
         }
         OtaCommonUtil.setupLogoImages(this.activity, this.rootView, false);
         adjustLayout();

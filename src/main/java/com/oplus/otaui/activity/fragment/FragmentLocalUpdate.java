@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity.fragment;
 
+import com.oplus.ota.R;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -12,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ota.AbUpdateUtils;
-import base.DeviceInfo;
-import base.Logger;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import com.garberex.appcompat.progressbar.COUIInstallLoadProgress;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.otaui.activity.EntryActivity;

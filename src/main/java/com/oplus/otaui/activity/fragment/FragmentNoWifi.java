@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity.fragment;
 
+import com.oplus.ota.R;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -10,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.DeviceInfo;
-import base.Logger;
+import ota.util.DeviceInfo;
+import ota.util.Logger;
 import com.oplus.common.OtaCommonUtil;
 
 /**

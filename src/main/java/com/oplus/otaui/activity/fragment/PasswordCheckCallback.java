@@ -1,5 +1,7 @@
 package com.oplus.otaui.activity.fragment;
 
+import java.time.Duration;
+
 import com.android.internal.widget.LockPatternChecker;
 
 /**
@@ -16,7 +18,7 @@ final class PasswordCheckCallback implements LockPatternChecker.OnCheckCallback 
     }
 
     public final void onChecked(boolean matched, int timeoutMs) {
-        ConfirmPasswordFragment.clearPendingCheck(owner);
-        ConfirmPasswordFragment.onPasswordChecked(owner, matched, timeoutMs, requestCode);
+        ConfirmPasswordFragment.clearCheckTask(owner);
+        ConfirmPasswordFragment.onPasswordChecked(owner, matched, Duration.ofMillis(timeoutMs));
     }
 }

@@ -20,12 +20,12 @@ final class PasswordKeyboardListener implements COUINumericKeyboard.OnClickItemL
     @Override
     public final void b() {
         // 67 is KeyEvent.KEYCODE_DEL.
-        LockScreenUtil.sendKeyEvent(67, ConfirmPasswordFragment.getPasswordView(owner));
+        LockScreenUtil.sendKeyPress(owner.passwordInput, 67);
     }
 
     @Override
     public final void c(int i) {
         // Digit keycodes start at KEYCODE_0 = 7, so digit 3 sends keycode 10.
-        LockScreenUtil.sendKeyEvent(i + 7, ConfirmPasswordFragment.getPasswordView(owner));
+        LockScreenUtil.sendKeyPress(owner.passwordInput, i + 7);
     }
 }

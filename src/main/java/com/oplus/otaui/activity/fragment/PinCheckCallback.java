@@ -1,5 +1,7 @@
 package com.oplus.otaui.activity.fragment;
 
+import java.time.Duration;
+
 import com.android.internal.widget.LockPatternChecker;
 
 /**
@@ -15,7 +17,7 @@ final class PinCheckCallback implements LockPatternChecker.OnCheckCallback {
     }
 
     public final void onChecked(boolean matched, int timeoutMs) {
-        ConfirmPinFragment.clearPendingCheck(owner);
-        ConfirmPinFragment.onPinChecked(owner, matched, timeoutMs, requestCode);
+        ConfirmPinFragment.clearCheckTask(owner);
+        ConfirmPinFragment.onPasswordChecked(owner, matched, Duration.ofMillis(timeoutMs));
     }
 }

@@ -23,8 +23,8 @@ final class PinKeyboardListener implements COUINumericKeyboard.OnClickItemListen
 
     @Override
     public final void c(int i) {
-        if (ConfirmPinFragment.getInputLength(owner) < ConfirmPinFragment.getMaxLength(owner)) {
-            owner.appendDigit(i);
+        if (owner.mInputCount < owner.mPinLength) {
+            owner.onDigitInput(i);
         }
     }
 }

@@ -16,8 +16,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import m5.WebViewFragment;
 
 import r3.DarkModeUtils;
-import r3.Logger;
-
+import ota.util.Logger;
 /**
  * Panel that shows version details by hosting a WebViewFragment in its content area, and reports
  * to a listener when it is destroyed.

@@ -2,8 +2,7 @@ package com.oplus.otaui.enterprise.ui;
 
 import android.content.DialogInterface;
 
-import utils.Logger;
-
+import ota.util.Logger;
 final class CellularDeclineListener implements DialogInterface.OnClickListener {
     final EnterpriseDownloadActivity activity;
 

@@ -17,20 +17,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import ota.AbUpdateUtils;
-import color.ColorResolver;
+import theme.ColorResolver;
 import com.garberex.appcompat.toolbar.COUIToolbar;
-import com.customer.feedback.sdk.R;
+import com.oplus.ota.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.OTAApplication;
 import com.oplus.ota.enterprise.IObserver;
 import com.oplus.util.OplusNetworkUtil;
 import app.enterprise.db.EnterpriseDbUtil;
-import dialog.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 import ota.dialog2.OtaDialogHelper;
 import ota.dialog2.StatusBarHelper;
-import listener.StatusListener;
-import logging.LogUtil;
+import status.StatusListener;
 import notice.NoticeDialogHelper;
 import ota.enterprise.EnterpriseNotificationHelper;
 import enterprise.report.EnterpriseReportUtil;
@@ -38,11 +37,10 @@ import app.download.ui.DownloadFragment;
 import app.download.ui.IdleFragment;
 import app.download.ui.LoadingFragment;
 import app.download.ui.NoWifiFragment;
-import upgrade.UpgradeCodeUtil;
-import util.ConditionChecker;
-import util.LogMessageBuilder;
-import util.Logger;
-
+import app.upgrade.UpgradeCodeUtil;
+import ota.util.ConditionChecker;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -124,7 +122,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                 ((OTAApplication) activity.getApplication()).getEnterpriseService()
                         .registerUpdateObserver(
                                 activity.mUpdateObserver);
-                ((OTAApplication) activity.getApplication()).getEnterpriseService().queryUpdate(upgradeCode);
+                ((OTAApplication) activity.getApplication()).getEnterpriseService().startQueryUpdate(upgradeCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -139,13 +137,13 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
      */
     static void showMessageFragment(
             EnterpriseDownloadActivity activity, int what) {
-        if (!activity.messageFragment.E()) {
+        if (!activity.messageFragment.isAdded()) {
             Bundle data = new Bundle();
             data.putInt("showStringId", sMessageNeedStrings[what]);
             if (2 == what) {
                 data.putBoolean("need_login", true);
             }
-            activity.messageFragment.w0(data);
+            activity.messageFragment.setArguments(data);
             activity.changeFragment(activity.messageFragment);
         }
     }
@@ -224,7 +222,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                 case 1009:
                     showFragment(activity, activity.mainFragment);
                     OtaDialogHelper.getInstance().dismissRotatingDialog();
-                    Toast.makeText(activity, 2131755416,
+                    Toast.makeText(activity, R.string.install_in_call_toast,
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 1011:
@@ -243,7 +241,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                 case 10010:
                     showFragment(activity, activity.mainFragment);
                     OtaDialogHelper.getInstance().dismissRotatingDialog();
-                    Toast.makeText(activity, 2131755286,
+                    Toast.makeText(activity, R.string.battery_notenough_str,
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 100001:
@@ -253,6 +251,10 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                     break;
             }
         }
+    }
+
+    static void dispatchState(EnterpriseDownloadActivity activity, int state) {
+        activity.notifyState(state);
     }
 
     static ArrayList<Integer> getNetworkErrorCodes() {
@@ -266,15 +268,15 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
      */
     private void changeFragment(Fragment fragment) {
         try {
-            if (!fragment.E()) {
+            if (!fragment.isAdded()) {
                 Logger.d(TAG, "try to changeFragment ...." + fragment.toString());
                 FragmentTransaction fragmentManager =
-                        d0().f();
-                fragmentManager.h(R.id.container, fragment);
-                fragmentManager.i(fragment);
-                fragmentManager.e();
+                        getSupportFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.container, fragment);
+                fragmentManager.show(fragment);
+                fragmentManager.commit();
             } else {
-                if (mainFragment.E()) {
+                if (mainFragment.isAdded()) {
                     mainFragment.refreshState();
                 }
             }
@@ -329,7 +331,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
     public final void stopUpdate() {
         if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
             try {
-                ((OTAApplication) getApplication()).getEnterpriseService().stopUpdate();
+                ((OTAApplication) getApplication()).getEnterpriseService().cancelDownload();
                 notifyState(1);
             } catch (RemoteException e) {
                 Logger.error(TAG, " " + e);
@@ -361,7 +363,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
     public final void cancelDownload() {
         if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
             try {
-                ((OTAApplication) getApplication()).getEnterpriseService().cancelDownload();
+                ((OTAApplication) getApplication()).getEnterpriseService().pauseDownload();
                 notifyState(4);
             } catch (RemoteException e) {
                 Logger.error(TAG, " " + e);
@@ -396,7 +398,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
             builder.setTitle(R.string.check_data_download_message);
             builder.setPositiveButton(R.string.need_wifi_network_str, new CellularConfirmListener(this));
             builder.setNegativeButton(R.string.allow_cellular_download, new CellularDeclineListener(this));
-            TextView button = builder.show().getPositiveButton();
+            TextView button = builder.show().getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null) {
                 button.setTextColor(mActivity.getResources().getColor(R.color.dialog_red_color));
             }
@@ -433,7 +435,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                 OtaDialogHelper.getInstance().showRotatingDialog(
                         mActivity);
                 ((OTAApplication) getApplication()).getEnterpriseService().registerUpdateObserver(mUpdateObserver);
-                ((OTAApplication) getApplication()).getEnterpriseService().resumeDownload();
+                ((OTAApplication) getApplication()).getEnterpriseService().rebootToInstall();
             } catch (RemoteException e) {
                 Logger.error(TAG, " " + e);
             }
@@ -453,12 +455,12 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
                 ((OTAApplication) getApplication()).getEnterpriseService().registerUpdateObserver(mUpdateObserver);
                 if (AbUpdateUtils.isVirtualAbEnabled()) {
                     notifyState(8);
-                    ((OTAApplication) getApplication()).getEnterpriseService().installAbUpdate();
+                    ((OTAApplication) getApplication()).getEnterpriseService().retryInstall();
                 } else {
                     OtaDialogHelper.getInstance().showRotatingDialog(
                             mActivity);
                     notifyState(EnterpriseDbUtil.getUpdateState(mActivity));
-                    ((OTAApplication) getApplication()).getEnterpriseService().installUpdate(false);
+                    ((OTAApplication) getApplication()).getEnterpriseService().startInstall(false);
                 }
             } catch (RemoteException e) {
                 Logger.error(TAG, " " + e);
@@ -538,7 +540,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
         if (activity.clearFragment == null) {
             activity.clearFragment = new IdleFragment();
         }
-        if (activity.retryFragment.E()) {
+        if (activity.retryFragment.isAdded()) {
             activity.changeFragment(activity.clearFragment);
         }
     }
@@ -577,7 +579,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
         }
         scrollView = (ScrollView) findViewById(com.oplus.thirdkit.sdk.R.id.scrollView);
         scrollView.setNestedScrollingEnabled(true);
-        mAppBarLayout.post(new AppBarLayoutRunnable(this));
+        mAppBarLayout.post(new PaddingUpdater(this));
         mainFragment = new DownloadFragment();
         clearFragment = new IdleFragment();
         messageFragment = new NoWifiFragment();
@@ -619,7 +621,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
         super.onPause();
         try {
             if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
-                ((OTAApplication) getApplication()).getEnterpriseService().unregisterUpdateObserver();
+                ((OTAApplication) getApplication()).getEnterpriseService().unRegisterUpdateObserver();
             } else {
                 Logger.i(TAG, "Enterprise Service in null");
             }
@@ -696,8 +698,8 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
         protected Integer doInBackground(Integer... params) {
             int result;
             String link = OtaCommonUtil.getHealthCheckUrl();
-            LogUtil.logText("The link:", link, TAG);
-            if (ConditionChecker.isEmpty(link)) {
+            Logger.d(TAG, "The link:" + link);
+            if (android.text.TextUtils.isEmpty(link)) {
                 result = -1;
             } else {
                 // The integer from getErrorString is used directly as a handler message code.
@@ -724,7 +726,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
 
         @Override
         public void onStateChanged(int state) {
-            LogUtil.logInt("hasUpdate=", state, TAG);
+            LogMessageBuilder.logInt("hasUpdate=", state, TAG);
             // Callbacks that arrive after finish are dropped, so no fragment transaction runs on a
             // destroyed activity.
             if (isFinishing() || isDestroyed()) {
@@ -809,7 +811,7 @@ public class EnterpriseDownloadActivity extends EnterpriseBaseActivity {
 
         @Override
         public void onProgress(int reason) {
-            LogUtil.logInt("downloadPause reason = ", reason, TAG);
+            LogMessageBuilder.logInt("downloadPause reason = ", reason, TAG);
             // Pause reasons -6, -7 and -8 also show a verify-failure toast. Reason -5 maps to
             // state 4 and every other reason to state 5.
             if (reason == -8 || reason == -6 || reason == -7) {

@@ -21,14 +21,13 @@ import com.oplus.ota.R;
 import com.oplus.ota.enterprise.IObserver;
 
 import app.ota.core.ServerConfig;
-import dialog.AlertDialogBuilder;
+import app.dispatch.AlertDialogBuilder;
 import enterprise.report.EnterpriseReportUtil;
 import ota.dialog2.StatusBarHelper;
 import theme.ColorResolver;
-import utils.ConditionChecker;
-import utils.LogMessageBuilder;
-import utils.Logger;
-
+import ota.util.ConditionChecker;
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import java.lang.ref.WeakReference;
 
 /**
@@ -153,7 +152,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
         }
 
         @Override
-        public void onInstallResult(int lastInstallResult) {
+        public void onDownloadError(int lastInstallResult) {
 
         }
 
@@ -188,7 +187,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
         }
 
         @Override
-        public void onApplyUpdate() {
+        public void onDestroy2() {
 
         }
 
@@ -223,7 +222,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
         }
 
         Logger.trace(TAG, "OccupyScreen = " + occupyScreen);
-        Logger.trace(TAG, "isBusinessVersion = " + ServerConfig.isBusinessVersion);
+        Logger.trace(TAG, "isBusinessVersion = " + ServerConfig.showEnterpriseUpdateEntry);
 
         // An OccupyScreen launch is reported and then sent straight to the download screen. None
         // of the views below are created in that case.
@@ -286,7 +285,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
             // The observer is removed on pause and registered again on resume, so callbacks only
             // reach a visible screen.
             if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
-                ((OTAApplication) getApplication()).getEnterpriseService().unregisterObserver();
+                ((OTAApplication) getApplication()).getEnterpriseService().unRegisterUpdateObserver();
             } else {
                 Logger.i(TAG, "Enterprise Service in null");
             }
@@ -303,7 +302,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
         codeInput.requestInputFocus();
         try {
             if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
-                ((OTAApplication) getApplication()).getEnterpriseService().registerObserver(stateObserver);
+                ((OTAApplication) getApplication()).getEnterpriseService().registerUpdateObserver(stateObserver);
             } else {
                 Logger.i(TAG, "Enterprise Service in null");
             }
@@ -320,7 +319,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
             if ((code != null) && (code.length() == 6)) {
                 // A network state of 0 blocks the query with a toast, and the key event falls
                 // through to default handling.
-                if (ConditionChecker.getNetworkState(this) == 0) {
+                if (ConditionChecker.getNetworkType(this) == 0) {
                     Toast.makeText(entryApp, R.string.network_check_toast, Toast.LENGTH_SHORT).show();
                     return super.dispatchKeyEvent(event);
                 }
@@ -328,7 +327,7 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
                     Logger.i(TAG, "startQueryUpdate from activity");
                     EnterpriseReportUtil.reportUpdateCheck(entryApp);
                     if (((OTAApplication) getApplication()).getEnterpriseService() != null) {
-                        ((OTAApplication) getApplication()).getEnterpriseService().registerObserver(stateObserver);
+                        ((OTAApplication) getApplication()).getEnterpriseService().registerUpdateObserver(stateObserver);
                         ((OTAApplication) getApplication()).getEnterpriseService().startQueryUpdate(code);
                     } else {
                         Logger.i(TAG, "Enterprise Service in null");
@@ -368,6 +367,34 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
         if(dialogBuilder != null) {
             dialogBuilder = null;
         }
+    }
+
+    static EnterpriseEntryActivity getEntryActivity(EnterpriseEntryActivity activity) {
+        return activity.entryApp;
+    }
+
+    static String getCode() {
+        return code;
+    }
+
+    static IObserver getStateObserver(EnterpriseEntryActivity activity) {
+        return activity.stateObserver;
+    }
+
+    static AlertDialogBuilder getDialogBuilder(EnterpriseEntryActivity activity) {
+        return activity.dialogBuilder;
+    }
+
+    static UiHandler getUiHandler(EnterpriseEntryActivity activity) {
+        return activity.uiHandler;
+    }
+
+    /**
+     * Keeps the typed code; the confirm button is enabled only for a full six-character code.
+     */
+    static void onCodeChanged(EnterpriseEntryActivity activity, String newCode) {
+        code = newCode;
+        activity.confirmButton.setEnabled(newCode != null && newCode.length() == 6);
     }
 
     void cancelErrorReset() {

@@ -24,9 +24,8 @@ import app.download.StringBuildHelper;
 import enterprise.report.EnterpriseReportUtil;
 import ota.dialog2.StatusBarHelper;
 import theme.ColorResolver;
-import utils.LogMessageBuilder;
-import utils.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -157,7 +156,7 @@ public class PackageInfoActivity extends EnterpriseBaseActivity {
         infoRows.add(rowContent);
 
         // 1 is the value of the vertical orientation constant.
-        infoList.setLayoutManager(new LinearLayoutManager(1));
+        infoList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         EnterprisePackageInfoListView.PackageInfoAdapter adapter =
                 new EnterprisePackageInfoListView.PackageInfoAdapter();
         adapter.setItems(infoRows);

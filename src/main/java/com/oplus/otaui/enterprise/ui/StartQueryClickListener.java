@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.oplus.anim.EffectiveAnimationView;
 import com.oplus.ota.OTAApplication;
+import com.oplus.ota.R;
 
 import enterprise.report.EnterpriseReportUtil;
-import utils.ConditionChecker;
-import utils.Logger;
-
+import ota.util.ConditionChecker;
+import ota.util.Logger;
 final class StartQueryClickListener implements View.OnClickListener {
     final EnterpriseEntryActivity activity;
 
@@ -21,7 +21,7 @@ final class StartQueryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Type 0 is treated as no network, so the query is refused with a toast.
         if (ConditionChecker.getNetworkType(EnterpriseEntryActivity.getEntryActivity(this.activity)) == 0) {
-            Toast.makeText(EnterpriseEntryActivity.getEntryActivity(this.activity), 2131755420, 0).show();
+            Toast.makeText(EnterpriseEntryActivity.getEntryActivity(this.activity), R.string.network_check_toast, 0).show();
         } else if (EnterpriseEntryActivity.getCode() != null && EnterpriseEntryActivity.getCode().length() == 6) {
             try {
                 Logger.i("EnterpriseEntryActivity", "startQueryUpdate from activity");
@@ -30,16 +30,16 @@ final class StartQueryClickListener implements View.OnClickListener {
                 // service is missed; if the service is absent only a log line is written, yet the
                 // progress dialog still shows.
                 if (((OTAApplication) this.activity.getApplication()).getEnterpriseService() != null) {
-                    ((OTAApplication) this.activity.getApplication()).getEnterpriseService().registerStateObserver(EnterpriseEntryActivity.getStateObserver(this.activity));
+                    ((OTAApplication) this.activity.getApplication()).getEnterpriseService().registerUpdateObserver(EnterpriseEntryActivity.getStateObserver(this.activity));
                     ((OTAApplication) this.activity.getApplication()).getEnterpriseService().startQueryUpdate(EnterpriseEntryActivity.getCode());
                 } else {
                     Logger.i("EnterpriseEntryActivity", "Enterprise Service in null");
                 }
                 this.activity.dialog.show();
-                EnterpriseEntryActivity.getDialogBuilder(this.activity).a0();
-                EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) this.activity.dialog.findViewById(2131296878);
+                EnterpriseEntryActivity.getDialogBuilder(this.activity).startLoading();
+                EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) this.activity.dialog.findViewById(R.id.progress);
                 if (effectiveAnimationView != null) {
-                    effectiveAnimationView.m();
+                    effectiveAnimationView.playAnimation();
                 }
                 // Message -100 after 15 seconds acts as the timeout for the query; the handler
                 // must drop it if a result arrives first.

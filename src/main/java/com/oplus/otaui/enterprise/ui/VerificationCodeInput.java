@@ -123,6 +123,18 @@ public class VerificationCodeInput extends LinearLayout {
         }
     }
 
+    static boolean isInErrorState(VerificationCodeInput input) {
+        return input.inErrorState;
+    }
+
+    static Handler getHandler(VerificationCodeInput input) {
+        return input.handler;
+    }
+
+    static void applyVerifyCode(VerificationCodeInput input, String code) {
+        input.setVerifyCode(code);
+    }
+
     public void setOnVerifyCodeChangeListener(
             OnVerifyCodeChangeListener listener) {
         this.listener = listener;

@@ -9,4 +9,9 @@ final class VerificationCodeListener implements VerificationCodeInput.OnVerifyCo
     VerificationCodeListener(EnterpriseEntryActivity enterpriseEntryActivity) {
         this.activity = enterpriseEntryActivity;
     }
+
+    @Override
+    public void onVerifyCodeChange(String code) {
+        EnterpriseEntryActivity.onCodeChanged(this.activity, code);
+    }
 }

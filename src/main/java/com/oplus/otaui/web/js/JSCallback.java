@@ -8,8 +8,7 @@ import java.lang.ref.WeakReference;
 
 import executor.TaskExecutor;
 
-import log.Logger;
-
+import ota.util.Logger;
 import org.json.JSONObject;
 
 public final class JSCallback {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.core.content.res.f_2;
-import androidx.window.layout.a_2;
 
 import com.coloros.operationmanual.sdk.ManualTask;
 import com.oplus.common.OtaCommonUtil;
@@ -13,9 +11,8 @@ import com.oplus.otaui.web.WebViewWrapper;
 
 import ota.dialog2.OtaDialogHelper;
 
-import log.LogMessageBuilder;
-import log.Logger;
-
+import ota.util.LogMessageBuilder;
+import ota.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,7 +137,7 @@ public class JSCommandMethod {
         NativeUICommandInterface commandInterface1;
         commandInterface1 = webView.getCommandInterface();
         if (commandInterface1 != null) {
-            new Thread(new f_2(4, commandInterface1, callbackId)).start();
+            new Thread(() -> sendStatusBarHeight(commandInterface1, callbackId)).start();
         }
     }
 
@@ -227,7 +224,7 @@ public class JSCommandMethod {
         NativeUICommandInterface commandInterface;
         commandInterface = webView.getCommandInterface();
         if (commandInterface != null) {
-            new Thread(new a_2(5, commandInterface, callbackId)).start();
+            new Thread(() -> sendSupportFeedback(commandInterface, callbackId)).start();
         }
     }
 

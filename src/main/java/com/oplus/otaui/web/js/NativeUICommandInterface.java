@@ -28,6 +28,11 @@ public interface NativeUICommandInterface {
     }
 
     default void showLog(String content) {
+        show(content);
+    }
+
+    /** A log line from the page. */
+    default void show(String content) {
     }
 
     default void setApplyTarget(String status) {
@@ -43,6 +48,10 @@ public interface NativeUICommandInterface {
     }
 
     default void jumpToMainUi() {
+        jumpToMainUI();
+    }
+
+    default void jumpToMainUI() {
     }
 
     default JSONObject getDeviceInfo() {
@@ -63,15 +72,28 @@ public interface NativeUICommandInterface {
     }
 
     default void dismissUpgradeInvite() {
+        closeH5Page();
+    }
+
+    default void closeH5Page() {
     }
 
     default void setClientTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    default void setToolbarTitle(String title) {
     }
 
     default void jumpToActivityByIntent(JSONObject json) {
     }
 
     default void onClickButtonFromH5(JSONObject json) {
+        handleUpgradeAction(json);
+    }
+
+    /** A button of the page asks for an upgrade action ("type"). */
+    default void handleUpgradeAction(JSONObject json) {
     }
 
     default void showWebToast(int time, String message) {

@@ -21,6 +21,14 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         if (mLogSwitch) {
             Log.e(TAG, tag + ": " + msg);

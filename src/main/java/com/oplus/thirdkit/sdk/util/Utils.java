@@ -4,8 +4,6 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
-import com.garberex.appcompat.poplist.e_2;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,7 +38,7 @@ public class Utils {
         // Interval 2 is INTERVAL_MONTHLY, so stats are monthly buckets overlapping that window,
         // not one day of data.
         List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(2, instance.getTimeInMillis(), timeInMillis);
-        queryUsageStats.sort(new e_2(1));
+        queryUsageStats.sort(Utils::compareByUsage);
         for (UsageStats usageStats : queryUsageStats) {
             arrayList.add(usageStats.getPackageName());
             LogUtil.d(TAG, usageStats.getPackageName() + " launch count = " + usageStats.getAppLaunchCount());

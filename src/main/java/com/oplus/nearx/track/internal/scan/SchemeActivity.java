@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import scheme.IntentRouter;
 
 /**
  * Activity that hands its launch intent to IntentRouter and shows no window transition of its own.

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 import com.oplus.ota.R;
 
-import utils.Logger;
-
+import ota.util.Logger;
 /**
  * Fragment that only inflates the loading layout. It keeps no state, so the system can recreate it
  * with the public no-argument constructor.

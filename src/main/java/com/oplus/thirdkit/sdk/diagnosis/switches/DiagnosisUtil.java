@@ -128,6 +128,10 @@ public class DiagnosisUtil {
         return appList;
     }
 
+    public static int compareAppLaunchCount(UsageStats a, UsageStats b) {
+        return b.getAppLaunchCount() - a.getAppLaunchCount();
+    }
+
     /**
      * type selects the table: 0 is System, 1 is Secure, 2 is Global. Any other value returns
      * defValue without reading anything. User -2 is UserHandle.USER_CURRENT.

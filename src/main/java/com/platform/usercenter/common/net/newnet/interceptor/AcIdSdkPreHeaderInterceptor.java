@@ -10,8 +10,7 @@ import com.oplus.account.netrequest.intercepter.BaseInterceptor;
 import com.platform.usercenter.common.util.AcApkInfoHelper;
 import com.platform.usercenter.common.util.AcLogUtil;
 
-import request.RequestBuilder;
-
+import ota.query.RequestBuilder;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 

@@ -10,8 +10,8 @@ import com.oplus.nearx.track.internal.storage.db.StorageDatabases
 import com.oplus.nearx.track.internal.storage.db.common.entity.AppIds
 import com.oplus.nearx.track.internal.utils.TrackLog
 
-import bundleutil.BundleUtils
-import configjson.AppConfigJson
+import com.oplus.nearx.track.internal.utils.BundleUtils
+import com.oplus.nearx.track.internal.utils.AppConfigJson
 
 import org.json.JSONObject
 

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import bundleutils.BundleUtils
+import com.oplus.nearx.track.internal.utils.BundleUtils
 import com.oplus.nearx.track.internal.common.content.AppRegistry
 import com.oplus.nearx.track.internal.storage.BaseStorageProvider
 import com.oplus.nearx.track.internal.storage.db.app.balance.entity.BalanceCompleteness

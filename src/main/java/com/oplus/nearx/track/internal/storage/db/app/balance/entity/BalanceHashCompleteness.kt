@@ -3,7 +3,6 @@ package com.oplus.nearx.track.internal.storage.db.app.balance.entity
 import androidx.annotation.Keep
 import com.heytap.baselib.database.annotation.DbEntity
 import com.heytap.baselib.database.annotation.DbFiled
-import l6.Completeness
 
 /**
  *  Description : 持久化完整度结构

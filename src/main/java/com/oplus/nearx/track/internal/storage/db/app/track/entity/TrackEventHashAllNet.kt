@@ -7,7 +7,6 @@ import com.heytap.baselib.database.annotation.Index
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
-import trackdata.TrackEventData
 
 /**
  * Rows of this table hold hash-upload events queued for any network. Only fields marked DbFiled

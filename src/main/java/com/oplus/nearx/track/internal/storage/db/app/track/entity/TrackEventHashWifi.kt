@@ -7,7 +7,6 @@ import com.heytap.baselib.database.annotation.Index
 import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
-import trackdata.TrackEventData
 
 /**
  * Wifi-only twin of the all-net hash table with the same columns. event_cache_status arrived in

@@ -9,7 +9,6 @@ import com.oplus.nearx.track.internal.common.DataType
 import com.oplus.nearx.track.internal.common.EventNetType
 import com.oplus.nearx.track.internal.common.UploadType
 
-import eventdata.TrackEventData
 
 /**
  * Wifi事件表

@@ -1,0 +1,8 @@
+package com.ixsalin.cryptography.entity;
+
+/**
+ * Symmetric algorithms a session key can be made for.
+ */
+public enum EncryptEnum {
+    AES
+}

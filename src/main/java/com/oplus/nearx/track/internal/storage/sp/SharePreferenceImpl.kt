@@ -1,0 +1,24 @@
+package com.oplus.nearx.track.internal.storage.sp
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * Key-value store of the track SDK on one SharedPreferences file of this process.
+ */
+open class SharePreferenceImpl(protected val context: Context, protected val name: String) {
+
+    protected open val sp: SharedPreferences by lazy { context.getSharedPreferences(name, Context.MODE_PRIVATE) }
+
+    fun getString(key: String, defValue: String?): String? = sp.getString(key, defValue)
+
+    fun getLong(key: String, defValue: Long = 0L): Long = sp.getLong(key, defValue)
+
+    fun getBoolean(key: String, defValue: Boolean = false): Boolean = sp.getBoolean(key, defValue)
+
+    fun put(key: String, value: String?) = sp.edit().putString(key, value).apply()
+
+    fun putLong(key: String, value: Long) = sp.edit().putLong(key, value).apply()
+
+    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
+}

@@ -1,0 +1,73 @@
+package kotlin.reflect;
+
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import app.prefs.DefaultPrefStore;
+import app.sota.InstallRecordAppBean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * The app's own obfuscated helper class (no class of the Kotlin library has this name); it holds the
+ * debug-log switch that Logger and LogSwitchObserver keep in step with Logger.debugEnabled.
+ */
+public final class p_2 {
+    public static volatile boolean y;
+
+    /** Preference key of the last SOTA install records, stored as a JSON list. */
+    private static final String KEY_SOTA_INSTALL_RECORDS = "sota_install_records";
+
+    /** The install records last saved by g1; an empty list when none are stored. */
+    public static ArrayList<InstallRecordAppBean> B0() {
+        String json = DefaultPrefStore.getInstance().getStringOrDefault(KEY_SOTA_INSTALL_RECORDS, "");
+        if (json == null || json.isEmpty()) {
+            return new ArrayList<>();
+        }
+        ArrayList<InstallRecordAppBean> records = new Gson().fromJson(json,
+                new TypeToken<ArrayList<InstallRecordAppBean>>() { }.getType());
+        return records != null ? records : new ArrayList<>();
+    }
+
+    /** Replaces the stored install records with the given list. */
+    public static void g1(ArrayList<InstallRecordAppBean> records) {
+        DefaultPrefStore.getInstance().putString2(KEY_SOTA_INSTALL_RECORDS,
+                new Gson().toJson(records != null ? records : new ArrayList<InstallRecordAppBean>()));
+    }
+
+    /** Debug log line, written only while the debug-log switch y is on. */
+    public static void N(String tag, String msg) {
+        if (y) {
+            android.util.Log.d(tag, msg);
+        }
+    }
+
+    /** Log line that is always written; level 1 is info, higher levels are warnings. */
+    public static void N0(int level, String tag, String msg) {
+        if (level <= 1) {
+            android.util.Log.i(tag, msg);
+        } else {
+            android.util.Log.w(tag, msg);
+        }
+    }
+
+    /** Error log line, always written. */
+    public static void S(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+
+    /** Logs a caught exception with its stack trace. */
+    public static void T(Throwable e) {
+        android.util.Log.e("p_2", "exception", e);
+    }
+
+    /** Resets path to a rounded rectangle over rect with the given corner radius. */
+    public static Path K0(Path path, RectF rect, float radius) {
+        path.reset();
+        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+        return path;
+    }
+}

@@ -1,0 +1,41 @@
+package scene;
+
+import javax.crypto.SecretKey;
+
+/**
+ * A session key made for a scene: the secret key, an id, and the time (ms) after which it must
+ * not be used any more.
+ */
+public final class SceneKey {
+    private final Scene scene;
+    private final SecretKey secretKey;
+    private final String sessionId;
+    private final long expireTime;
+
+    public SceneKey(Scene scene, SecretKey secretKey, String sessionId, long expireTime) {
+        this.scene = scene;
+        this.secretKey = secretKey;
+        this.sessionId = sessionId;
+        this.expireTime = expireTime;
+    }
+
+    public Scene getScene() {
+        return scene;
+    }
+
+    public SecretKey getSecretKey() {
+        return secretKey;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() >= expireTime;
+    }
+}

@@ -1,0 +1,8 @@
+package support;
+
+/**
+ * Supplies a message text on demand.
+ */
+public interface MessageSupplier {
+    String get();
+}

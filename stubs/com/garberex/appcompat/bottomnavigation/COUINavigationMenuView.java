@@ -1,0 +1,34 @@
+// Stand-in for the vendor widget library's COUINavigationMenuView (com.garberex.appcompat.bottomnavigation,
+// not served by a registry): the row of menu item views inside a bottom navigation bar.
+package com.garberex.appcompat.bottomnavigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class COUINavigationMenuView extends LinearLayout {
+    /** 0: icon above text (default); any other value: the item layout without edge spacing. */
+    private int itemLayoutType;
+
+    public COUINavigationMenuView(Context context) {
+        this(context, null);
+    }
+
+    public COUINavigationMenuView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public COUINavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOrientation(HORIZONTAL);
+    }
+
+    public int getItemLayoutType() {
+        return itemLayoutType;
+    }
+
+    public void setItemLayoutType(int type) {
+        itemLayoutType = type;
+        requestLayout();
+    }
+}

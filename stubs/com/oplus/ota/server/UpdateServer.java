@@ -1,0 +1,296 @@
+// Stand-in for the update server, which cannot be had: a small HTTP server on this machine that
+// speaks the protocol of ota.query.RequestBuilder / ota.query.ResponseParser. Requests carry a
+// JSON body {"params": <encrypted>} and a protectedKey header; the server opens the session key
+// with its RSA private key (RSA/OAEP, SHA-1, MGF1), decrypts the params (AES/GCM, 12-byte IV in
+// front, Base64), and answers {"responseCode": ..., "body": <answer encrypted with the same
+// session key>}. It keeps its own list of packages and answers an update query by comparing the
+// otaVersion header of the request with them: the newest package newer than the device's version
+// is offered, otherwise "no update".
+//
+// Start: java -cp <classes>:<gson jar> com.oplus.ota.server.UpdateServer [port] [packages.json]
+// It prints the address and public key to set as the settings com.oplus.ota.server_url and
+// com.oplus.ota.server_pubkey (Settings.Global), which ServerConfig reads.
+package com.oplus.ota.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class UpdateServer {
+    /** One request the server received: its path, headers of interest and decrypted params. */
+    public static final class Received {
+        public final String path;
+        public final String otaVersion;
+        public final JsonObject params;
+
+        Received(String path, String otaVersion, JsonObject params) {
+            this.path = path;
+            this.otaVersion = otaVersion;
+            this.params = params;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private final HttpServer server;
+    private final PrivateKey privateKey;
+    private final String publicKey;
+    private final List<JsonObject> packages = Collections.synchronizedList(new ArrayList<>());
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+
+    public UpdateServer(int port) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keyPair = generator.generateKeyPair();
+        privateKey = keyPair.getPrivate();
+        publicKey = Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The address to set as com.oplus.ota.server_url. */
+    public String getUrl() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    /** The Base64 X.509 public key to set as com.oplus.ota.server_pubkey. */
+    public String getPublicKey() {
+        return publicKey;
+    }
+
+    /**
+     * Adds a package to the list. Required: "otaVersion"; the other fields of the update answer
+     * (versionName, androidVersion, colorOSVersion, securityPatch, description, components, ...)
+     * are sent as given.
+     */
+    public void addPackage(JsonObject pkg) {
+        if (!pkg.has("otaVersion")) {
+            throw new IllegalArgumentException("package without otaVersion");
+        }
+        packages.add(pkg);
+    }
+
+    public void clearPackages() {
+        packages.clear();
+    }
+
+    public List<Received> getReceived() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            JsonObject request = JsonParser.parseString(readAll(exchange.getRequestBody())).getAsJsonObject();
+            String protectedKey = exchange.getRequestHeaders().getFirst("protectedKey");
+            if (protectedKey == null || !request.has("params")) {
+                // The unencrypted recruit queries: answered with no data.
+                send(exchange, 200, "{\"responseCode\":200,\"body\":[]}");
+                return;
+            }
+            SecretKey key = openSessionKey(protectedKey);
+            JsonObject params = JsonParser.parseString(decrypt(key, request.get("params").getAsString())).getAsJsonObject();
+            String otaVersion = exchange.getRequestHeaders().getFirst("otaVersion");
+            received.add(new Received(path, otaVersion, params));
+            JsonObject answer = new JsonObject();
+            if (path.startsWith("/update/")) {
+                JsonObject pkg = newestAbove(otaVersion);
+                if (pkg == null) {
+                    answer.addProperty("responseCode", 304);
+                    answer.addProperty("errMsg", "no modify");
+                    answer.addProperty("body", encrypt(key, "{}"));
+                } else {
+                    answer.addProperty("responseCode", 200);
+                    answer.addProperty("body", encrypt(key, updateAnswer(pkg, params).toString()));
+                }
+            } else if (path.startsWith("/description/")) {
+                JsonObject pkg = newestAbove(otaVersion);
+                JsonObject description = new JsonObject();
+                if (pkg != null && pkg.has("description")) {
+                    JsonObject desc = pkg.getAsJsonObject("description");
+                    description.add("url", desc.get("url"));
+                    description.add("panelUrl", desc.get("panelUrl"));
+                    description.add("firstTitle", desc.get("firstTitle"));
+                    description.add("timestampH5", pkg.get("timestampH5"));
+                    description.add("versionTypeH5", pkg.get("versionTypeH5"));
+                }
+                answer.addProperty("responseCode", 200);
+                answer.addProperty("body", encrypt(key, description.toString()));
+            } else {
+                // Feedback, check-down and questionnaire queries: received and acknowledged.
+                answer.addProperty("responseCode", 200);
+                answer.addProperty("body", encrypt(key, "{}"));
+            }
+            send(exchange, 200, answer.toString());
+        } catch (Exception e) {
+            send(exchange, 400, "{\"responseCode\":400,\"errMsg\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
+    private JsonObject newestAbove(String deviceVersion) {
+        JsonObject best = null;
+        synchronized (packages) {
+            for (JsonObject pkg : packages) {
+                String version = pkg.get("otaVersion").getAsString();
+                if (deviceVersion != null && compareVersions(version, deviceVersion) <= 0) {
+                    continue;
+                }
+                if (best == null || compareVersions(version, best.get("otaVersion").getAsString()) > 0) {
+                    best = pkg;
+                }
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The package as the update answer: its own fields, with the security patches the device sent
+     * where the package names none, and an id when it has none.
+     */
+    private static JsonObject updateAnswer(JsonObject pkg, JsonObject params) {
+        JsonObject answer = pkg.deepCopy();
+        if (!answer.has("securityPatch") && params.has("securityPatch")) {
+            answer.add("securityPatch", params.get("securityPatch"));
+        }
+        if (!answer.has("securityPatchVendor") && params.has("securityPatchVendor")) {
+            answer.add("securityPatchVendor", params.get("securityPatchVendor"));
+        }
+        if (!answer.has("id")) {
+            answer.addProperty("id", answer.get("otaVersion").getAsString());
+        }
+        return answer;
+    }
+
+    /**
+     * Compares versions by their runs of digits as numbers and their other runs as text, so
+     * "X_11.A.9" is older than "X_11.A.10".
+     */
+    public static int compareVersions(String a, String b) {
+        List<String> pa = runs(a);
+        List<String> pb = runs(b);
+        for (int i = 0; i < Math.min(pa.size(), pb.size()); i++) {
+            String x = pa.get(i);
+            String y = pb.get(i);
+            int c;
+            if (Character.isDigit(x.charAt(0)) && Character.isDigit(y.charAt(0))) {
+                c = new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(pa.size(), pb.size());
+    }
+
+    private static List<String> runs(String s) {
+        List<String> out = new ArrayList<>();
+        int i = 0;
+        while (i < s.length()) {
+            int j = i;
+            boolean digit = Character.isDigit(s.charAt(i));
+            while (j < s.length() && Character.isDigit(s.charAt(j)) == digit) {
+                j++;
+            }
+            out.add(s.substring(i, j));
+            i = j;
+        }
+        return out;
+    }
+
+    private SecretKey openSessionKey(String protectedKey) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, privateKey);
+        String keyText = new String(rsa.doFinal(Base64.getDecoder().decode(protectedKey)), StandardCharsets.UTF_8);
+        return new SecretKeySpec(Base64.getDecoder().decode(keyText), "AES");
+    }
+
+    private static String decrypt(SecretKey key, String text) throws Exception {
+        byte[] in = Base64.getDecoder().decode(text);
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, in, 0, 12));
+        return new String(aes.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+    }
+
+    private static String encrypt(SecretKey key, String text) throws Exception {
+        byte[] iv = new byte[12];
+        RANDOM.nextBytes(iv);
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
+        byte[] body = aes.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] out = new byte[iv.length + body.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(body, 0, out, iv.length, body.length);
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        UpdateServer server = new UpdateServer(port);
+        if (args.length > 1) {
+            JsonElement list = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
+            JsonArray array = list.isJsonArray() ? list.getAsJsonArray() : list.getAsJsonObject().getAsJsonArray("packages");
+            for (JsonElement element : array) {
+                server.addPackage(element.getAsJsonObject());
+            }
+        }
+        server.start();
+        System.out.println("com.oplus.ota.server_url=" + server.getUrl());
+        System.out.println("com.oplus.ota.server_pubkey=" + server.getPublicKey());
+    }
+}
