@@ -17,7 +17,7 @@ public class AppMessage extends MessageBase {
 
     @Override
     public int getPriority() {
-        return 0;
+        return getType();
     }
 
     @Override

@@ -35,6 +35,6 @@ public class CommandMessage extends MessageBase {
 
     @Override
     public int getPriority() {
-        return TYPE;
+        return getType();
     }
 }

@@ -26,7 +26,7 @@ public class DownloadTask extends MessageBase {
 
     @Override
     public int getPriority() {
-        return 0;
+        return getType();
     }
 
     @Override

@@ -26,6 +26,6 @@ public class DownloadTaskListener extends MessageBase {
 
     @Override
     public int getPriority() {
-        return TYPE;
+        return getType();
     }
 }

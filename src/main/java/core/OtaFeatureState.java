@@ -4,13 +4,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.oplus.otaui.activity.EntryActivity;
-
 /**
  * Whether the system-update feature is switched off on this device: the update entry screen has
  * been disabled through the package manager (by the system or a device policy).
  */
 public final class OtaFeatureState {
+    /** The update entry screen, whose enabled state switches the feature. */
+    private static final String ENTRY_ACTIVITY = "com.oplus.otaui.activity.EntryActivity";
+
     private static volatile OtaFeatureState sInstance;
 
     private final Context mContext;
@@ -32,7 +33,7 @@ public final class OtaFeatureState {
 
     public boolean isFeatureDisabled() {
         int state = mContext.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(mContext, EntryActivity.class));
+                new ComponentName(mContext.getPackageName(), ENTRY_ACTIVITY));
         return state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
     }

@@ -366,6 +366,20 @@ public final class DbHelper {
     }
 
     /**
+     * Get space needed to install the update packages: 1.2 times their total size.
+     */
+    public long getRequiredSpace() {
+        return (long) (getTotalSize() * 1.2d);
+    }
+
+    /**
+     * Get space needed to install the shelf (SOTA) packages: 1.2 times their total size.
+     */
+    public long getShelfRequiredSpace() {
+        return (long) (getSotaTotalSize() * 1.2d);
+    }
+
+    /**
      * Update a package in db by its md5.
      */
     public void updateByMd5(ContentValues values) {

@@ -1,6 +1,7 @@
 package app.util;
 
-import composition.Composition;
+import app.download2.DownloadTask;
+import value.Composition;
 
 import java.util.ArrayList;
 

@@ -70,4 +70,24 @@ public final class p_2 {
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         return path;
     }
+
+    /** Class of the mobile data network: 1 for 2G (GPRS, EDGE, CDMA, 1xRTT, iDEN, GSM), 0 otherwise. */
+    public static int E0(android.content.Context context) {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return 0;
+        }
+        switch (tm.getDataNetworkType()) {
+            case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_GSM:
+                return 1;
+            default:
+                return 0;
+        }
+    }
 }

@@ -95,6 +95,10 @@ public final class OtaStrategy {
         return bEnough;
     }
 
+    public static boolean isDownloadSpaceEnough(Context context, long size) {
+        return hasEnoughDownloadSpace(context, size);
+    }
+
     /**
      * 判断下载位置的可用空间是否足够下载指定大小的内容
      *
@@ -518,6 +522,13 @@ public final class OtaStrategy {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Whether the reboot reminder after install is delayed: the server's noticeType flag 0x40.
+     */
+    public static boolean shouldDelayNotifyReboot() {
+        return isNoticeFlagSet();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.res.ResourcesCompat;
 
 @SuppressLint("RestrictedAPI")
@@ -15,11 +15,10 @@ public final class ResourceLoader {
      * current theme.
      */
     public static ColorStateList getColorStateList(int i, Context context) {
-        int ignored = androidx.core.content.a_2.b;
         return ResourcesCompat.getColorStateList(context.getResources(), i, context.getTheme());
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return b0_2.c().e(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 }

@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 public class COUINavigationMenuView extends LinearLayout {
     /** 0: icon above text (default); any other value: the item layout without edge spacing. */
     private int itemLayoutType;
+    /** Height given to each item view, in pixels; 0 lets the items size themselves. */
+    private int itemHeight;
 
     public COUINavigationMenuView(Context context) {
         this(context, null);
@@ -29,6 +31,15 @@ public class COUINavigationMenuView extends LinearLayout {
 
     public void setItemLayoutType(int type) {
         itemLayoutType = type;
+        requestLayout();
+    }
+
+    public int getItemHeight() {
+        return itemHeight;
+    }
+
+    public void setItemHeight(int height) {
+        itemHeight = height;
         requestLayout();
     }
 }

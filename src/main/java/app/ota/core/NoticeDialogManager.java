@@ -89,7 +89,7 @@ public final class NoticeDialogManager {
                 context.startActivity(intent);
                 dialog.dismiss();
                 eventMap.put("click_type", String.valueOf(1));
-                OtaReporter.reportDownloadDialogClick(context, eventMap);
+                OtaReporter.reportDownloadNotificationAnswered(context, eventMap);
                 DefaultPrefStore.getInstance().putString("shelf_download_entry", "global_dialog_download");
             }
         } else if (which == 1) {
@@ -104,11 +104,11 @@ public final class NoticeDialogManager {
             }
             dialog.dismiss();
             eventMap.put("click_type", String.valueOf(2));
-            OtaReporter.reportDownloadDialogClick(context, eventMap);
+            OtaReporter.reportDownloadNotificationAnswered(context, eventMap);
         } else if (which == 2) {
             dialog.dismiss();
             eventMap.put("click_type", String.valueOf(3));
-            OtaReporter.reportDownloadDialogClick(context, eventMap);
+            OtaReporter.reportDownloadNotificationAnswered(context, eventMap);
             if (context != null) {
                 int networkType = Settings.Global.getInt(context.getContentResolver(), "auto_download_network_type", 1);
                 LogMessageBuilder.logInt("dataType = ", networkType, "OTA_NoticeAlertDialog");
@@ -151,11 +151,11 @@ public final class NoticeDialogManager {
             // Installation starts only if the install-condition check passes. On failure the
             // dialog still closes.
             if (OtaCommonUtil.checkInstallCondition(context, "global_dialog_install")) {
-                OtaStrategy.startInstall(context, "global_dialog_install");
+                OtaStrategy.startInstallFromDialog(context, "global_dialog_install");
             }
             dialog.dismiss();
             eventMap.put("click_type", String.valueOf(1));
-            OtaReporter.reportInstallDialogClick(context, eventMap);
+            OtaReporter.reportInstallNotificationAnswered(context, eventMap);
         } else if (which == 1) {
             OtaReporter.reportGlobalDialogClick(context, "12", "install_dialog");
             // The power-on alarm is scheduled before the night switch is read. With the switch off
@@ -186,12 +186,12 @@ public final class NoticeDialogManager {
             }
             dialog.dismiss();
             eventMap.put("click_type", String.valueOf(2));
-            OtaReporter.reportInstallDialogClick(context, eventMap);
+            OtaReporter.reportInstallNotificationAnswered(context, eventMap);
         } else if (which == 2) {
             OtaReporter.reportGlobalDialogClick(context, "14", "install_dialog");
             dialog.dismiss();
             eventMap.put("click_type", String.valueOf(3));
-            OtaReporter.reportInstallDialogClick(context, eventMap);
+            OtaReporter.reportInstallNotificationAnswered(context, eventMap);
             OtaCommonUtil.handleInstallPostponed(context);
             if (context != null) {
                 if (OtaCommonUtil.getManualDownloadFlag()) {

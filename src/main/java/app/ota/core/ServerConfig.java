@@ -115,6 +115,15 @@ public final class ServerConfig {
     public static String serverPublicKey;
     // 是否接收测试版本通知配置
     public static boolean testingNotifyEnabled;
+    // 本应用是否为本地升级专用版本（不反馈安装结果、不更新显示版本）
+    public static boolean isLocalUpdateApk;
+    // 企业升级是否支持霸屏
+    public static boolean isOccupyScreenSupported;
+    // 语言切换后是否同步语言配置
+    public static boolean localeRefreshEnabled;
+    // Local install offered on the busy page, and version names reduced to their number.
+    public static boolean localInstallEnabled;
+    public static boolean isNumericVersion;
     // The feature keys read together in init2.
     public static final List<String> featureCacheKey = KEYS;
 
@@ -228,6 +237,16 @@ public final class ServerConfig {
 
         testingNotifyEnabled = a_2
                 .b(application.getContentResolver(), "com.oplus.ota.upgrade_testing_notify", true);
+        localInstallEnabled = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.local_install_enabled", false);
+        isNumericVersion = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.numeric_version", false);
+        isLocalUpdateApk = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.local_update_apk", false);
+        isOccupyScreenSupported = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.occupy_screen_support", false);
+        localeRefreshEnabled = a_2
+                .b(application.getContentResolver(), "com.oplus.ota.locale_refresh", false);
         loadServer(application);
 
         long end = System.currentTimeMillis();

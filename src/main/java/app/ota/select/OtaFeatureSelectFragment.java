@@ -84,7 +84,7 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
         PreferenceGroup categoryItem = (PreferenceCategory) findPreference("category_entry");
         if (categoryItem != null) {
             COUIJumpPreference enterpriseItem = (COUIJumpPreference) findPreference("enterprise_update_item");
-            if (enterpriseItem != null && !ServerConfig.isEnterprisePlatform) {
+            if (enterpriseItem != null && !ServerConfig.showEnterpriseUpdateEntry) {
                 Logger.d("OtaFeatureSelectActivity", "not enterprise platform");
                 categoryItem.removePreference(enterpriseItem);
                 // Removing the enterprise item also removes its whole category from the screen,
@@ -128,18 +128,18 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
             //高于版本的不删除
             int sauVersionCode = PackageUtil.getVersionCode(getContext(),
                     "com.oplus.sau");
-            if (!OtaCommonUtil.isPackageEnabled(getContext(),
-                    "com.oplus.sau")
+            if (!OtaCommonUtil.isPackageVersionAtLeast(getContext(),
+                    "com.oplus.sau", null)
                     || sauVersionCode < 15000015) {
                 Logger.d("OtaFeatureSelectActivity", "sau app disabled or version code less than 15000015, remove opex entry");
                 preferenceScreen.removePreference(opexUpgradeEntry);
             }
         }
 
-        // Server type 0 hides both network items, type 3 shows only the wifi switch, and every
+        // Choice type 0 hides both network items, type 3 shows only the wifi switch, and every
         // other type shows only the data menu.
-        if(ServerConfig.serverType != 0){
-            if(ServerConfig.serverType != 3) {
+        if(ServerConfig.cellularDownloadChoiceType != 0){
+            if(ServerConfig.cellularDownloadChoiceType != 3) {
                 if (wifiSwitchItem != null && categroySwitch != null) {
                     categroySwitch.removePreference(wifiSwitchItem);
                 }
@@ -256,8 +256,8 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
             Settings.Global.putInt(fragment.activity.getContentResolver(), "auto_download_network_type", downloadType);
             OtaCommonUtil.setEnhancedAutoDownloadSwitch(downloadType, fragment.activity);
             OtaCommonUtil.updateAutoDownloadAlarm(downloadType, fragment.activity);
-            OtaReporter.reportSettingEvent(fragment.activity, "24", "auto_download_switch");
-            OtaReporter.reportAutoDownloadChange(networkType, fragment.activity);
+            OtaReporter.reportGlobalDialogClick(fragment.activity, "24", "auto_download_switch");
+            OtaReporter.reportAutoDownloadSwitchClick(networkType, fragment.activity);
         }
         fragment.updateDataJumpItem(fragment.activity);
     }
@@ -276,9 +276,9 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                     Settings.Global.putInt(fragment.activity.getContentResolver(), "auto_download_network_type", downloadType);
                     OtaCommonUtil.setEnhancedAutoDownloadSwitch(downloadType, fragment.activity);
                     OtaCommonUtil.updateAutoDownloadAlarm(downloadType, fragment.activity);
-                    OtaReporter.reportSettingEvent(fragment.activity, "21", "auto_download_switch");
+                    OtaReporter.reportGlobalDialogClick(fragment.activity, "21", "auto_download_switch");
                     // Reports the previous type, not the new one.
-                    OtaReporter.reportAutoDownloadChange(networkType, fragment.activity);
+                    OtaReporter.reportAutoDownloadSwitchClick(networkType, fragment.activity);
                 }
                 break;
             case 1:
@@ -289,8 +289,8 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                     Settings.Global.putInt(fragment.activity.getContentResolver(), "auto_download_network_type", downloadType);
                     OtaCommonUtil.setEnhancedAutoDownloadSwitch(downloadType, fragment.activity);
                     OtaCommonUtil.updateAutoDownloadAlarm(downloadType, fragment.activity);
-                    OtaReporter.reportSettingEvent(fragment.activity, "22", "auto_download_switch");
-                    OtaReporter.reportAutoDownloadChange(networkType, fragment.activity);
+                    OtaReporter.reportGlobalDialogClick(fragment.activity, "22", "auto_download_switch");
+                    OtaReporter.reportAutoDownloadSwitchClick(networkType, fragment.activity);
                 }
                 break;
             case 2:
@@ -301,8 +301,8 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                     Settings.Global.putInt(fragment.activity.getContentResolver(), "auto_download_network_type", downloadType);
                     OtaCommonUtil.setEnhancedAutoDownloadSwitch(downloadType, fragment.activity);
                     OtaCommonUtil.updateAutoDownloadAlarm(downloadType, fragment.activity);
-                    OtaReporter.reportSettingEvent(fragment.activity, "23", "auto_download_switch");
-                    OtaReporter.reportAutoDownloadChange(networkType, fragment.activity);
+                    OtaReporter.reportGlobalDialogClick(fragment.activity, "23", "auto_download_switch");
+                    OtaReporter.reportAutoDownloadSwitchClick(networkType, fragment.activity);
                 }
                 break;
             case 3:
@@ -413,15 +413,15 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                     Settings.Global.putInt(activity.getContentResolver(), "auto_download_network_type", 1);
                     OtaCommonUtil.setEnhancedAutoDownloadSwitch(DEFAULT_NETWORK_TYPE, activity);
                     OtaCommonUtil.updateAutoDownloadAlarm(DEFAULT_NETWORK_TYPE, activity);
-                    OtaReporter.reportSettingEvent(activity, "22", "auto_download_switch");
+                    OtaReporter.reportGlobalDialogClick(activity, "22", "auto_download_switch");
                 } else {
                     Logger.d("OtaFeatureSelectActivity", "set wifi_switch_key 3");
                     Settings.Global.putInt(activity.getContentResolver(), "auto_download_network_type", 3);
                     OtaCommonUtil.setEnhancedAutoDownloadSwitch(3, activity);
                     OtaCommonUtil.updateAutoDownloadAlarm(3, activity);
-                    OtaReporter.reportSettingEvent(activity, "24", "auto_download_switch");
+                    OtaReporter.reportGlobalDialogClick(activity, "24", "auto_download_switch");
                 }
-                OtaReporter.reportAutoDownloadChange(networkType, activity);
+                OtaReporter.reportAutoDownloadSwitchClick(networkType, activity);
                 break;
             case "night_install_item":
                 if (value) {
@@ -433,7 +433,7 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                     Settings.Global.putInt(activity.getContentResolver(), "can_update_at_night", 0);
                     SettingsHelper.GlobalSettingsWriter.putInt(activity.getContentResolver(),"can_update_at_night", 0);
                 }
-                OtaReporter.reportNightInstallChange(activity);
+                OtaReporter.reportAutoInstallSwitchClick(activity);
                 // With a manual download flag the night alarm is left unchanged, though the
                 // setting is still written.
                 if (OtaCommonUtil.isManualDownload()) {
@@ -445,10 +445,10 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
                 // The night alarm is changed only in update states 6 and 12; turning the switch on
                 // needs night install to be available, while turning it off always cancels.
                 if ((status == 6) || (status == 12)) {
-                    if (value && OtaStrategy.isNightInstallAvailable(getContext())) {
-                        OtaStrategy.setNightInstallAlarm(getContext(), "at_night_install_entry");
+                    if (value && OtaStrategy.isAtNightUpdateAllowed(getContext())) {
+                        OtaStrategy.scheduleAutoInstallPowerOnAlarm(getContext(), "at_night_install_entry");
                     } else if (!value) {
-                        OtaStrategy.cancelNightInstallAlarm(getContext());
+                        OtaStrategy.cancelDelayAutoInstallAlarm(getContext());
                     }
                 }
                 break;

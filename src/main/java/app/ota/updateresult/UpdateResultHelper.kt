@@ -286,7 +286,7 @@ class UpdateResultHelper {
         // about the epoch time plus a fraction of a second.
         val now: Long =
             (System.currentTimeMillis() - startTime) / 1000
-        val mRecordType = DbHelper.getInstance().getRecordType()
+        val mRecordType = DbHelper.getInstance().getUpdateType()
         val recordKey = DefaultPrefStore.getInstance().getString("update_record_key")
         val oldVersion = DefaultPrefStore.getInstance().getString("old_otaVersion", "unKnowPkgName")
         val newVersion: String =
@@ -358,7 +358,7 @@ class UpdateResultHelper {
                 OtaReporter.reportUpdateFailed(context, failReason, failType)
             }
         }
-        OtaStrategy.feedbackInstallResult(
+        OtaStrategy.feedbackInstallResultToServer(
             context,
             executorService,
             result,

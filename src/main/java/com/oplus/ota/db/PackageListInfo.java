@@ -72,6 +72,7 @@ public final class PackageListInfo {
     public final ArrayList<String> sotaModuleRequestVersions = apkRequestVersions;
     public final ArrayList<Long> sotaSizesAll = allSizes;
     public final ArrayList<String> sotaMd5sAll = allMd5s;
+    public final ArrayList<String> targetMd5List = allMd5s;
     public final ArrayList<Integer> sotaFlags = patchResults;
     public final ArrayList<Integer> processStatuses = patchResults;
     public final ArrayList<String> sotaExtras2 = patchFailReasons;

@@ -11,7 +11,7 @@ import app.prefs.DbHelper
 import app.prefs.DefaultPrefStore
 import ota.report.OtaReporter
 import com.oplus.common.OtaCommonUtil
-import util.OtaLogger
+import ota.util.Logger as OtaLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

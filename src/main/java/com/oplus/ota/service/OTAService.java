@@ -273,23 +273,28 @@ public class OTAService extends Service implements ProgressObserver {
         }
         int status = packageListInfo.status;
         DefaultPrefStore prefs = DefaultPrefStore.getInstance();
+        int reason = prefs.getIntOrDefault(0, "reason");
+        // The stored state follows the result first, so a screen that opens later shows it too.
+        if (status == 5) {
+            prefs.putInt2(3, "update_state");
+        } else if (status == 4) {
+            prefs.putInt2(reason == -5 ? 4 : 5, "update_state");
+        } else if (status == 10) {
+            prefs.putInt2(1, "update_state");
+        } else if (status == 6 || status == 8 || (status >= 9 && status <= 22)) {
+            prefs.putInt2(5, "update_state");
+        }
         for (IStatusObserver observer : observers()) {
             try {
                 if (status == 5) {
-                    prefs.putInt2(3, "update_state");
                     observer.downLoadFinished(true);
                 } else if (status == 4) {
-                    int reason = prefs.getIntOrDefault(0, "reason");
-                    prefs.putInt2(reason == -5 ? 4 : 5, "update_state");
                     observer.downloadPause(reason);
                 } else if (status == 10) {
-                    prefs.putInt2(1, "update_state");
                     observer.refreshUIBystate();
                 } else if (status == 9) {
-                    prefs.putInt2(5, "update_state");
                     observer.showDownloadLowMemory();
                 } else if (status == 6 || status == 8 || (status >= 11 && status <= 22)) {
-                    prefs.putInt2(5, "update_state");
                     observer.downloadFailed();
                 } else {
                     observer.updateDownloadProgress();

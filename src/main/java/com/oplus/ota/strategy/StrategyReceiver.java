@@ -237,9 +237,9 @@ public class StrategyReceiver extends BroadcastReceiver {
             // delay is the remaining time, capped at the default.
             if (triggerTime == 0) {
                 Logger.w("CompatibilityUtil", "triggerTime == 0 ,need reset");
-                CompatibilityUtil.setSearchAlarm(context, CompatibilityUtil.getDefaultSearchDelay());
+                CompatibilityUtil.setCompatibilitySearchAlarm(context, CompatibilityUtil.getSearchDelayMillis());
             } else {
-                CompatibilityUtil.setSearchAlarm(context, Math.min(triggerTime - System.currentTimeMillis(), CompatibilityUtil.getDefaultSearchDelay()));
+                CompatibilityUtil.setCompatibilitySearchAlarm(context, Math.min(triggerTime - System.currentTimeMillis(), CompatibilityUtil.getSearchDelayMillis()));
             }
             // An update installed without clearing data leaves stale OTA data behind. It is wiped,
             // and the rest of the boot handling is skipped.

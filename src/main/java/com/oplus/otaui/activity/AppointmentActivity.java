@@ -44,7 +44,7 @@ import app.codec2.ParamDecoder;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.ServerConfig;
 import app.dispatch.AlertDialogBuilder;
-import interact.CrossUpgradeChecker;
+import upgrade.CrossUpgradeChecker;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import ota.report.OtaReporter;
@@ -712,7 +712,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
             if (actionBar != null) {
                 actionBar.hide();
             }
-            webContainer.setBackgroundColor(ColorResolver.resolveColor(2130969016, this));
+            webContainer.setBackgroundColor(ColorResolver.resolveColor(R.attr.couiColorBackgroundWithCard, this));
             webView.getWebView().setVisibility(View.VISIBLE);
         }
     }

@@ -1110,7 +1110,7 @@ public class EntryActivity extends BaseActivity {
         toolbar.inflateMenu(R.menu.menu_main);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ColorResolver.resolveColor(R.color.new_background_color, context));
-        toolbar.setNavigationIcon(R.drawable.coui_back_arrow);
+        toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this));
 
         appBarLayout = findViewById(R.id.app_bar_layout);
@@ -1119,7 +1119,7 @@ public class EntryActivity extends BaseActivity {
         appBarLayout.addView(headView, 0, headView.getLayoutParams());
 
         View tabView = findViewById(R.id.divider_line);
-        if (getResources().getBoolean(R.bool.hide_toolbar_divider)) {
+        if (getResources().getBoolean(R.bool.coui_dependent_tapBar_device)) {
             tabView.setVisibility(View.GONE);
         }
 
@@ -1194,7 +1194,7 @@ public class EntryActivity extends BaseActivity {
                     finish();
                 }
             };
-            AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext, R.style.AppTheme_Dialog_Alert);
+            AlertDialogBuilder builder = new AlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Center);
             builder.setTitle(R.string.gota_not_supported_title);
             builder.setNegativeButton(R.string.cancel, listener);
             builder.applyDefaultStyle();

@@ -39,6 +39,8 @@ public class OtaFeatureSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Logger.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
+        // The preference list uses the settings layout with its own toolbar (preferenceTheme).
+        getTheme().applyStyle(R.style.OtaFeatureSelectThemeOverlay, true);
 
         setContentView(R.layout.ota_feature_select_activity);
         this.activity = this;

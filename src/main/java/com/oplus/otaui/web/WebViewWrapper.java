@@ -21,7 +21,7 @@ import com.oplus.otaui.web.js.JsBridge;
 import com.oplus.otaui.web.js.NativeUICommandInterface;
 
 import ota.util.LogMessageBuilder;
-import util.OtaLogger;
+import ota.util.Logger;
 
 /**
  * Wraps one WebView with a 20 s load timeout, a JS prompt bridge and load-status callbacks. After
@@ -43,7 +43,7 @@ public class WebViewWrapper {
     private NativeUICommandInterface jsHandler;
 
     private void onPageLoadTimeOut() {
-        OtaLogger.info("WebViewWrapper", "onPageLoadTimeOut()");
+        Logger.info("WebViewWrapper", "onPageLoadTimeOut()");
         if (webView != null && webView.isAttachedToWindow()) {
             // Reports the timeout through the normal error path, so status becomes LOAD_ERROR and
             // the listener hears onLoadError. It is skipped if the view has left its window.
@@ -72,7 +72,7 @@ public class WebViewWrapper {
 
         @Override
         public Bitmap getDefaultVideoPoster() {
-            OtaLogger.d("WebViewWrapper", "getDefaultVideoPoster: ");
+            Logger.d("WebViewWrapper", "getDefaultVideoPoster: ");
             try {
                 // A blank 1x1 bitmap replaces the default poster. If allocation throws, the
                 // platform default is used.
@@ -87,7 +87,7 @@ public class WebViewWrapper {
                 result) {
             // Prompts serve as the JS-to-native channel. The bridge's answer is returned to the
             // page as the prompt result, and returning true suppresses the dialog.
-            OtaLogger.logDetail("WebViewWrapper", "onJsPrompt() message = " + message, null);
+            Logger.logDetail("WebViewWrapper", "onJsPrompt() message = " + message, null);
             String jBridgeResult = jsBridge.handleMessage(WebViewWrapper.this, message);
             result.confirm(jBridgeResult);
             return true;
@@ -115,8 +115,8 @@ public class WebViewWrapper {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            OtaLogger.d("WebViewWrapper", "shouldOverrideUrlLoading():" + url);
-            OtaLogger.d("WebViewWrapper", "handleOverrideUrlLoading() url = " + url);
+            Logger.d("WebViewWrapper", "shouldOverrideUrlLoading():" + url);
+            Logger.d("WebViewWrapper", "handleOverrideUrlLoading() url = " + url);
             boolean res = false;
             if (!TextUtils.isEmpty(url)) {
                 // If loadUrl throws, res stays false and the default handling applies.
@@ -138,7 +138,7 @@ public class WebViewWrapper {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            OtaLogger.d("WebViewWrapper", "onPageStarted url=" + url);
+            Logger.d("WebViewWrapper", "onPageStarted url=" + url);
             // resumeTimers is process-wide, so it undoes an earlier pauseTimers on any WebView.
             view.resumeTimers();
             // Each page start posts another timeout, redirects included. cancelTimeout removes
@@ -166,7 +166,7 @@ public class WebViewWrapper {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            OtaLogger.d("WebViewWrapper", LogMessageBuilder.start("onPageFinished LoadError=").append(isLoadError())
+            Logger.d("WebViewWrapper", LogMessageBuilder.start("onPageFinished LoadError=").append(isLoadError())
                     .append(", webUrl=").append(url).toString());
             if (loadListener != null) {
                 if (isLoadError()) {
@@ -188,7 +188,7 @@ public class WebViewWrapper {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            OtaLogger.d("WebViewWrapper", "onReceivedError:" + errorCode + ", " + description);
+            Logger.d("WebViewWrapper", "onReceivedError:" + errorCode + ", " + description);
             loadStatus = LoadStatus.LOAD_ERROR;
             if (loadListener != null) {
                 loadListener.onLoadError();
@@ -217,7 +217,7 @@ public class WebViewWrapper {
      * fixed at 100%, and DOM storage, content access and file access are off.
      */
     public WebViewWrapper(NativeUICommandInterface jsHandler) {
-        OtaLogger.d("WebViewWrapper", "create()");
+        Logger.d("WebViewWrapper", "create()");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         webView = new WebView(OTAApplication.getAppContext());
@@ -275,7 +275,7 @@ public class WebViewWrapper {
         if (TextUtils.isEmpty(string)) {
             return;
         }
-        OtaLogger.logDetail("WebViewWrapper", "loadUrl() string = " + string, null);
+        Logger.logDetail("WebViewWrapper", "loadUrl() string = " + string, null);
 
         // Keeps only the first non-empty URL passed in; later loads leave it unchanged.
         if (url == null) {
@@ -286,7 +286,7 @@ public class WebViewWrapper {
         // it. currentUrl comes from onPageStarted, so after a redirect it is the redirected URL.
         boolean isLoading = loadStatus == LoadStatus.LOADING;
         if (isLoading && TextUtils.equals(currentUrl, string)) {
-            OtaLogger.d("WebViewWrapper", "loadUrl() isLoading true, return.");
+            Logger.d("WebViewWrapper", "loadUrl() isLoading true, return.");
             return;
         }
         if (webView != null) {
@@ -320,7 +320,7 @@ public class WebViewWrapper {
         if (webView == null) {
             return;
         }
-        OtaLogger.d("WebViewWrapper", "recycle()");
+        Logger.d("WebViewWrapper", "recycle()");
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
         webView.stopLoading();

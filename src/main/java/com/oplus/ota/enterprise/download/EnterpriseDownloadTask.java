@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import app.enterprise.db.EnterpriseDbUtil;
 import ota.util.LogMessageBuilder;
-import util.OtaLogger;
+import ota.util.Logger;
 import app.remote.IDownloadInfoCallback;
 import app.ota.core.FileManager;
 import ota.enterprise.OtaFileManager;
@@ -56,7 +56,7 @@ public class EnterpriseDownloadTask implements Callable {
     }
 
     public void cancel() {
-        OtaLogger.d(TAG, "receive cancel request");
+        Logger.d(TAG, "receive cancel request");
         cancelled = true;
         info.downloadedSize = 0;
         info.status = 9;
@@ -66,7 +66,7 @@ public class EnterpriseDownloadTask implements Callable {
         File f = new File(info.filePath);
         if (f.exists()) {
             boolean b = f.delete();
-            OtaLogger.d(TAG, "delete downloaded file " + info.filePath + ", result=" + b);
+            Logger.d(TAG, "delete downloaded file " + info.filePath + ", result=" + b);
         }
     }
 
@@ -84,10 +84,10 @@ public class EnterpriseDownloadTask implements Callable {
             connection.setReadTimeout(30000);
             return connection;
         } catch (IllegalArgumentException e) {
-            OtaLogger.d(TAG, "create connection IllegalArgumentException:" + e.toString());
+            Logger.d(TAG, "create connection IllegalArgumentException:" + e.toString());
             return null;
         } catch(IOException e) {
-           OtaLogger.d(TAG, "create connection IOException:" + e.toString());
+           Logger.d(TAG, "create connection IOException:" + e.toString());
            return null;
         }
 
@@ -100,11 +100,11 @@ public class EnterpriseDownloadTask implements Callable {
             long num = info.downloadedSize;
             if(num == 0 && tempFile.exists()) {
                 //download from start, check if any file exist
-                OtaLogger.important(TAG, "residual file from last download:" + tempFile.getAbsolutePath());
+                Logger.important(TAG, "residual file from last download:" + tempFile.getAbsolutePath());
             }
             info.filePath = OtaFileManager.getDownloadDir();
-            OtaLogger.important(TAG, "temp-file :" + OtaFileManager.getDownloadDir());
-            OtaLogger.important(TAG, "temp-file.getAbsolutePath :" + tempFile.getAbsolutePath());
+            Logger.important(TAG, "temp-file :" + OtaFileManager.getDownloadDir());
+            Logger.important(TAG, "temp-file.getAbsolutePath :" + tempFile.getAbsolutePath());
             // Retries left when the download fails although the network is connected
             int numConnectRetry = 4;
             int numRetry = 3;
@@ -117,14 +117,14 @@ public class EnterpriseDownloadTask implements Callable {
                 String urlStr = info.url;
                 HttpURLConnection connection = createConnection(urlStr);
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                OtaLogger.important(TAG, "set normal download speed; url=" + urlStr);
+                Logger.important(TAG, "set normal download speed; url=" + urlStr);
 
                 if(!tempFile.exists()) {
                     boolean res = tempFile.createNewFile();
                     LogMessageBuilder.logBoolean("create download file, success=",res,TAG);
                 }
                 if (connection == null) {
-                    OtaLogger.d(TAG, " download fail, connection==null");
+                    Logger.d(TAG, " download fail, connection==null");
                     return Result.PAUSED_NETWORK_ERR;
                 }
                 RandomAccessFile raf = null;
@@ -136,22 +136,22 @@ public class EnterpriseDownloadTask implements Callable {
                     String rangeValue = "bytes=" + rangeStart + "-";
                     if (downloadedSize > rangeStart) {
                         downloadedSize = rangeStart;
-                        OtaLogger.important(TAG, "something happened to donwloaded file, change downloaded size to 0.");
+                        Logger.important(TAG, "something happened to donwloaded file, change downloaded size to 0.");
                     }
-                    OtaLogger.d(TAG, " rangeValue is:" + rangeValue + " rangeStart:" + rangeStart);
+                    Logger.d(TAG, " rangeValue is:" + rangeValue + " rangeStart:" + rangeStart);
                     connection.setRequestProperty("RANGE", rangeValue);
                     connection.setRequestProperty("Content-type", "application/octet-stream");
                     connection.connect();
                     int leftLength = connection.getContentLength();
                     if (leftLength < 0) {
                         // no length from the server; the file may already be complete
-                        OtaLogger.d(TAG, " leftLength < 0: file length:" + tempFile.length() + " download size is:" + downloadedSize);
+                        Logger.d(TAG, " leftLength < 0: file length:" + tempFile.length() + " download size is:" + downloadedSize);
                         if (size == downloadedSize && tempFile.length() == downloadedSize) {
-                            OtaLogger.d(TAG, " download okay,download successfully");
+                            Logger.d(TAG, " download okay,download successfully");
                             String fileName = info.url;
                             String fileSuffix = fileName.substring(fileName.lastIndexOf('.'));
                             File toFile = new File(tempFile.getParent() + File.separator + "otapackage" + fileSuffix);
-                            OtaLogger.d(TAG, "Target File:" + toFile.getAbsolutePath());
+                            Logger.d(TAG, "Target File:" + toFile.getAbsolutePath());
                             info.filePath = toFile.getAbsolutePath();
                             if(!toFile.exists()) {
                                 if(toFile.createNewFile()) {
@@ -169,23 +169,23 @@ public class EnterpriseDownloadTask implements Callable {
 
                         }
                     }
-                    OtaLogger.d(TAG, "size =" + size + "; leftLength=" + leftLength + "; downloadedSize=" + downloadedSize);
+                    Logger.d(TAG, "size =" + size + "; leftLength=" + leftLength + "; downloadedSize=" + downloadedSize);
                     if (size >= Integer.MAX_VALUE && leftLength < 0) {
                         // if the package is bigger than 2G then leftLength may be negative.
-                        OtaLogger.important(TAG, "the left size of package bigger than 2G, skip leftLength check");
+                        Logger.important(TAG, "the left size of package bigger than 2G, skip leftLength check");
                     } else {
                         if (size != (leftLength + downloadedSize)) {
-                            OtaLogger.important(TAG, " download fail,size != leftLength + downloadedSize");
+                            Logger.important(TAG, " download fail,size != leftLength + downloadedSize");
                             numRetry--;
                             if (numRetry == 0) {//download fail for 3 times, consider it as package changed
-                                OtaLogger.important(TAG, "Package changed deleteOTAFile and  deleteItem");
+                                Logger.important(TAG, "Package changed deleteOTAFile and  deleteItem");
                                 OtaFileManager.deleteOldOtaFile(context);
                                 EnterpriseDbUtil.clearData(context);
                                 return Result.FAILED;
                             }
                             //download after restart and the size does not match, reset the size in record
                             if (info.downloadedSize == 0 && info.totalSize != leftLength) {
-                                OtaLogger.important(TAG, "package does not match!! Reset");
+                                Logger.important(TAG, "package does not match!! Reset");
                                 info.totalSize = leftLength;
                                 EnterpriseDbUtil.setPackageSize(context, leftLength);
                                 EnterpriseDbUtil.setTotalSize(context, leftLength);
@@ -194,14 +194,14 @@ public class EnterpriseDownloadTask implements Callable {
                         }
                     }
                     raf = new RandomAccessFile(tempFile, "rws");
-                    OtaLogger.d(TAG, "RandomAccessFile mode remove d, modified to rws");
+                    Logger.d(TAG, "RandomAccessFile mode remove d, modified to rws");
                     raf.setLength(size);
                     raf.seek(rangeStart);
                     in = connection.getInputStream();
                     int readed = 0;
                     long lastSaved = 0;
                     byte[] buffer = new byte[4096];
-                    OtaLogger.i(TAG, "before while");
+                    Logger.i(TAG, "before while");
                     while (shouldContinue() && (readed = in.read(buffer, 0,
                             buffer.length)) != -1) {
                         raf.write(buffer, 0, readed);
@@ -224,86 +224,86 @@ public class EnterpriseDownloadTask implements Callable {
                                 return instantType == 1 ? Result.PAUSED_WAIT_WIFI
                                         : Result.PAUSED_WAIT_NETWORK;
                             }
-                            OtaLogger.d(TAG, "network disconnected");
+                            Logger.d(TAG, "network disconnected");
                             Thread.sleep(1000L); 
                         }
                     }
-                    OtaLogger.i(TAG, "run out of  while readed = [" + readed + "]");
+                    Logger.i(TAG, "run out of  while readed = [" + readed + "]");
                     break;
                 } catch (Exception e) {
-                    OtaLogger.d(TAG, " download exception " + e.toString());
+                    Logger.d(TAG, " download exception " + e.toString());
                     int netWaitType = checkNetworkType();
                     if (netWaitType != 0) {
                         if (--numRetry == 0) {
-                            OtaLogger.warn(TAG, "netWaitType=" + netWaitType);
+                            Logger.warn(TAG, "netWaitType=" + netWaitType);
                             return netWaitType == 1 ? Result.PAUSED_WAIT_WIFI
                                     : Result.PAUSED_WAIT_NETWORK;
                         }
-                        OtaLogger.d(TAG,"try other times!");
+                        Logger.d(TAG,"try other times!");
                         Thread.sleep(1000L);
                     } else {
                         if ((--numConnectRetry) == 0) {
-                            OtaLogger.d(TAG,
+                            Logger.d(TAG,
                                     "network connected but download exception, do not retry anymore");
                             return Result.PAUSED_NETWORK_ERR;
                         }
-                        OtaLogger.d(TAG,
+                        Logger.d(TAG,
                                 "network connected but download exception, retry in 5s, numConnectRetry="
                                 + numConnectRetry);
                         Thread.sleep(1000 * 5L);
                     }
                 } finally {
-                    OtaLogger.d(TAG,"finally disconnect the connection!");
+                    Logger.d(TAG,"finally disconnect the connection!");
                     if (raf != null) {
                         try{
                             raf.close();
                          }catch(IOException ioException){
-                             OtaLogger.d(TAG," close raf ioException," + ioException.toString());
+                             Logger.d(TAG," close raf ioException," + ioException.toString());
                          }
                     }
                     if (in != null) {
                         try{
                            in.close();
                         }catch(IOException ioException){
-                            OtaLogger.d(TAG," close is ioException,"+ioException.toString());
+                            Logger.d(TAG," close is ioException,"+ioException.toString());
                         }
                     }
                     connection.disconnect();
                 }
             }
-            OtaLogger.d(TAG, "mCancled=" + cancelled + ", mPaused="
+            Logger.d(TAG, "mCancled=" + cancelled + ", mPaused="
                     + paused + ", mAutoJobPaused " + autoJobPaused);
             if (cancelled) {
                 return Result.CANCELED;
             } else if (paused) {
                 return Result.PAUSED_MANUAL;
             } else if (autoJobPaused) {
-                OtaLogger.d(TAG, "Auto job pause!");
+                Logger.d(TAG, "Auto job pause!");
                 return Result.PAUSED_AUTO_JOB;
             }
             info.downloadedSize = downloadedSize;
 
             if ((size == downloadedSize) && (tempFile.length() == downloadedSize)) {
-                OtaLogger.d(TAG, " download okay,download successfully ,downloadedSize = " + downloadedSize);
+                Logger.d(TAG, " download okay,download successfully ,downloadedSize = " + downloadedSize);
                 String fileName = info.url;
                 String fileSuffix = fileName.substring(fileName.lastIndexOf('.'));
                 File toFile = new File(tempFile.getParent() + File.separator + "otapackage" + fileSuffix);
-                OtaLogger.d(TAG," to file is:" + toFile.getAbsolutePath());
+                Logger.d(TAG," to file is:" + toFile.getAbsolutePath());
                 info.filePath = toFile.getAbsolutePath();
                 if(!toFile.exists()) {
                     boolean isCreated = toFile.createNewFile();
                     if(isCreated) {
                         boolean isRename = tempFile.renameTo(toFile);
                         if(isRename) {
-                            OtaLogger.d(TAG, " create and rename ok");
+                            Logger.d(TAG, " create and rename ok");
                             return Result.SUCCESS;
                         }
                     }
                 } else {
-                    OtaLogger.d(TAG," toFile exist");
+                    Logger.d(TAG," toFile exist");
                     boolean isRename = tempFile.renameTo(toFile);
                     if(isRename) {
-                        OtaLogger.d(TAG, " rename ok ");
+                        Logger.d(TAG, " rename ok ");
                         return Result.SUCCESS;
                     }
                 }
@@ -311,7 +311,7 @@ public class EnterpriseDownloadTask implements Callable {
             }
             return Result.FAILED;
         } else {
-            OtaLogger.important(TAG,  " sd card space not enough, require " + info.downloadedSize);
+            Logger.important(TAG,  " sd card space not enough, require " + info.downloadedSize);
             return Result.FAILED_NO_SPACE;
         }
     }
@@ -374,11 +374,11 @@ public class EnterpriseDownloadTask implements Callable {
     public void pause(boolean isAutoJob) {
         boolean sholdPauseDueToJob = isAutoJob && !paused;
         if (sholdPauseDueToJob) {
-            OtaLogger.d(TAG, "pause is due to job!");
+            Logger.d(TAG, "pause is due to job!");
             autoJobPaused = true;
             paused = false;
         } else if (!autoJobPaused) {
-            OtaLogger.d(TAG, "pause is due to other!");
+            Logger.d(TAG, "pause is due to other!");
             paused = true;
             autoJobPaused = false;
         }

@@ -1,7 +1,7 @@
 package com.oplus.ota.shelf.query;
 
-import network.ShelfRequestFactory;
-import network.ShelfResponseParser;
+import ota.query.RequestBuilder;
+import ota.query.ResponseParser;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,8 +14,8 @@ import com.oplus.ota.OTAApplication;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.shelf.ShelfInfo;
 
-import storage.ShelfDatabase;
-import storage.OtaSettings;
+import app.prefs.DbHelper;
+import app.prefs.DefaultPrefStore;
 
 import java.util.ArrayList;
 
@@ -62,8 +62,8 @@ public class CheckNewShelfOtaUpdateRunnable implements Runnable {
             default:
                 Logger.i(TAG,"shelf update no update");
                 ShelfStateStore.setShelfUpdateState(context, 0, 1);
-                OtaSettings.getInstance().remove("shelf_main_ui_url");
-                OtaSettings.getInstance().remove("shelf_panel_url");
+                DefaultPrefStore.getInstance().remove("shelf_main_ui_url");
+                DefaultPrefStore.getInstance().remove("shelf_panel_url");
                 msg = handler.obtainMessage(2001);
                 break;
         }
@@ -75,7 +75,7 @@ public class CheckNewShelfOtaUpdateRunnable implements Runnable {
 
     private void saveUpdateResponse(ResponseBody body){
         // A null parse result is treated as no update, and nothing is written.
-        PackageListInfo shelfInfo = ShelfResponseParser.parseUpdateResponse(body);
+        PackageListInfo shelfInfo = ResponseParser.parseShelfOtaResponse(body);
         if(shelfInfo == null){
             dispatchResult(ShelfQueryUpdateResult.NO_UPDATE);
             return;
@@ -103,7 +103,7 @@ public class CheckNewShelfOtaUpdateRunnable implements Runnable {
             value.put("md5_all", shelfInfo.allMd5s.get(i));
             Logger.d(TAG, "insert value: " + value.toString());
 
-            ShelfDatabase.getInstance().insert(value);
+            DbHelper.getInstance().insert2(value);
         }
         dispatchResult(ShelfQueryUpdateResult.HAS_NEW_UPDATE);
     }
@@ -119,7 +119,7 @@ public class CheckNewShelfOtaUpdateRunnable implements Runnable {
             Response response;
             try {
                 //generate query request
-                Request request = ShelfRequestFactory.buildUpdateRequest(context, shelfInfos, queryParam);
+                Request request = RequestBuilder.buildCheckShelfOtaRq(context, shelfInfos, null, queryParam);
 
                 //execute query request
                 int isProvisioned = Settings.Secure.getInt(context.getContentResolver(),

@@ -1,7 +1,7 @@
 package com.oplus.ota.shelf.query;
 
-import network.ShelfRequestFactory;
-import network.ShelfResponseParser;
+import ota.query.RequestBuilder;
+import ota.query.ResponseParser;
 
 import android.content.Context;
 import android.os.Handler;
@@ -65,7 +65,7 @@ public class CheckShelfDescriptionRunnable implements Runnable {
             Response response;
             try {
                 //generate query request
-                Request request = ShelfRequestFactory.buildDescriptionRequest(context);
+                Request request = RequestBuilder.buildCheckShelfOtaDescriptionRq(context);
 
                 //execute query request
                 int isProvisioned = Settings.Secure.getInt(context.getContentResolver(),
@@ -98,7 +98,7 @@ public class CheckShelfDescriptionRunnable implements Runnable {
                 if (state == 200) {
                     // A 200 response without a description is reported the same way as a failed
                     // request.
-                    boolean hasDescription = ShelfResponseParser.hasDescription(responseBody);
+                    boolean hasDescription = ResponseParser.parseShelfOtaDescriptionResponse(responseBody);
                     if (hasDescription) {
                         dispatchResult(ShelfQueryDescriptionResult.HAS_DESCRIPTION);
                     } else {

@@ -1,7 +1,7 @@
 package com.oplus.ota.shelf.query;
 
-import network.ShelfRequestFactory;
-import network.ShelfResponseParser;
+import ota.query.RequestBuilder;
+import ota.query.ResponseParser;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.oplus.ota.OTAApplication;
 
-import storage.OtaSettings;
+import app.prefs.DefaultPrefStore;
 
 import okhttp3.Response;
 import okhttp3.Request;
@@ -63,7 +63,7 @@ public class CheckShelfOtaDownRunnable implements Runnable {
                 DarkModeUtils.clearShelfFiles(context);
                 // Records that this cleanup came from a take-down, for later readers of this
                 // setting.
-                OtaSettings.getInstance().put("clearDown_clean_data", Boolean.TRUE);
+                DefaultPrefStore.getInstance().writeValue("clearDown_clean_data", Boolean.TRUE);
                 msg = handler.obtainMessage(12010);
                 break;
             case NO_DOWN:
@@ -96,7 +96,7 @@ public class CheckShelfOtaDownRunnable implements Runnable {
             Response response;
             try {
                 //generate query request
-                Request request = ShelfRequestFactory.buildDownRequest(context);
+                Request request = RequestBuilder.buildCheckShelfOtaDownRq(context);
                 // No request is sent before device setup is complete.
                 int isProvisioned = Settings.Secure.getInt(context.getContentResolver(),
                         "user_setup_complete", 0);
@@ -122,7 +122,7 @@ public class CheckShelfOtaDownRunnable implements Runnable {
                 int state = response.code();
                 Logger.i(TAG,"QueryOTAHttpTask response state is " + state);
                 if (state == 200) {
-                    boolean isDown = ShelfResponseParser.isShelfDown(response.body());
+                    boolean isDown = ResponseParser.parseShelfOtaDownResponse(response.body());
                     if(isDown){
                         dispatchResult(ShelfQueryDownResult.DOWN);
                     }else{

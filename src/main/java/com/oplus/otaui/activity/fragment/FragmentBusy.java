@@ -407,7 +407,6 @@ public class FragmentBusy extends Fragment implements StatusListener, NativeUICo
      * This mirrors getOtaInfo but with a smaller field set. It has no isAdded guard, and osVersion
      * is passed through formatOsVersion here.
      */
-    @Override
     public JSONObject getVersionInfo() {
         int updateState = DefaultPrefStore.getInstance().getIntOrMinusOne("update_state");
         boolean isSotaQuery = true;

@@ -129,7 +129,7 @@ public class FragmentLocalUpdate extends Fragment implements StatusListener {
         ((TextView) this.rootView.findViewById(R.id.version)).setText(DeviceInfo.getDisplayVersion());
         // 8 is View.GONE.
         this.rootView.findViewById(R.id.packageTag).setVisibility(8);
-        this.progressBar = (COUIInstallLoadProgress) this.rootView.findViewById(R.id.button);
+        this.progressBar = (COUIInstallLoadProgress) this.rootView.findViewById(R.id.entry_progress);
         // The three hints are joined with blank lines between them into one changelog text.
         String str = this.activity.getString(R.string.main_localUpgrade_hint_insert) + "\n\n" + this.activity.getString(R.string.main_localUpgrade_hint_menu) + "\n\n" + this.activity.getString(R.string.main_localUpgrade_hint_upgrade);
         ((TextView) this.rootView.findViewById(R.id.changelog)).setText(str);

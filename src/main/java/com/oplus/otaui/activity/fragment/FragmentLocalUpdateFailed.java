@@ -24,7 +24,7 @@ import feature.FeatureOption;
 import prefs.PreferenceManager;
 import strings.TextConcat;
 import util.FileUtils;
-import util.OtaLogger;
+import ota.util.Logger;
 import util.ScreenUtils;
 
 /**
@@ -104,13 +104,13 @@ public class FragmentLocalUpdateFailed extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        OtaLogger.d(TAG, "onConfigurationChanged");
+        Logger.d(TAG, "onConfigurationChanged");
         FileUtils.adjustLogoImage(entryActivity, logoImage);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        OtaLogger.d(TAG, "onCreateView");
+        Logger.d(TAG, "onCreateView");
 
         rootView = inflater.inflate(2131493042, container, false);
 
@@ -188,7 +188,7 @@ public class FragmentLocalUpdateFailed extends Fragment {
             }
             layoutParams.width = screenWidth;
             layoutParamsSelectButton.width = screenWidth;
-            OtaLogger.d(TAG, "changeButtonWidth, SMALL screen width = " + screenWidth + ",maxWidth = "+ maxWidth);
+            Logger.d(TAG, "changeButtonWidth, SMALL screen width = " + screenWidth + ",maxWidth = "+ maxWidth);
         } else {
             maxWidth = (int) context.getResources().getDimension(2131166075);
             if(screenWidth > maxWidth) {
@@ -196,7 +196,7 @@ public class FragmentLocalUpdateFailed extends Fragment {
             }
             layoutParams.width = screenWidth;
             layoutParamsSelectButton.width = screenWidth;
-            OtaLogger.d(TAG, "changeButtonWidth, MEDIUM screen width = " + screenWidth + ",maxWidth = "+ maxWidth);
+            Logger.d(TAG, "changeButtonWidth, MEDIUM screen width = " + screenWidth + ",maxWidth = "+ maxWidth);
         }
 
         retryButton.setLayoutParams(layoutParams);
@@ -205,14 +205,14 @@ public class FragmentLocalUpdateFailed extends Fragment {
 
     @Override
     public void onDestroy() {
-        OtaLogger.d(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
         super.onDestroy();
 
     }
 
     @Override
     public void onDetach() {
-        OtaLogger.d(TAG, "onDetach");
+        Logger.d(TAG, "onDetach");
         super.onDetach();
         // Dropped so the detached fragment keeps no reference to the activity.
         entryActivity = null;
@@ -225,19 +225,19 @@ public class FragmentLocalUpdateFailed extends Fragment {
 
     @Override
     public void onResume() {
-        OtaLogger.d(TAG, "onResume");
+        Logger.d(TAG, "onResume");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        OtaLogger.d(TAG, "onStart");
+        Logger.d(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        OtaLogger.d(TAG, "onViewCreated");
+        Logger.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         boolean isLocalUpdate = PreferenceManager.getInstance().getBoolean("is_local_update", false);
         // The menu item is re-enabled only for local updates, and only once both the activity and

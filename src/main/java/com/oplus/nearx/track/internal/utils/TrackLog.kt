@@ -39,7 +39,7 @@ object TrackLog {
 
     private const val PREFIX = "Track."
 
-    @JvmStatic
+    @JvmField
     val logger = Logger()
 
     @JvmStatic
