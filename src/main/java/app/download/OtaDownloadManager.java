@@ -167,7 +167,20 @@ public final class OtaDownloadManager implements DownloadListener {
     }
 
     public final void notifyDownloadResult(PackageListInfo packageListInfo) {
+        savePackageStates(packageListInfo);
         ((OTAService) this.progressObserver).handleDownloadStatus(packageListInfo);
+    }
+
+    /** Records each package's download state, size reached and file in the package table. */
+    private static void savePackageStates(PackageListInfo info) {
+        for (int i = 0; i < info.md5s.size(); i++) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("md5", info.md5s.get(i));
+            values.put("download_state", info.downloadStates.get(i));
+            values.put("downloaded_size", info.downloadedSizes.get(i));
+            values.put("path", info.paths.get(i));
+            DbHelper.getInstance().updateState(values, false);
+        }
     }
 
     /**
@@ -454,6 +467,7 @@ public final class OtaDownloadManager implements DownloadListener {
                 this.currentPackageInfo.downloadedSizes.set(i, 0L);
             }
         }
+        savePackageStates(this.currentPackageInfo);
         ProgressObserver progressObserver = this.progressObserver;
         if (progressObserver != null) {
             ((OTAService) progressObserver).handleDownloadStatus(this.currentPackageInfo);

@@ -14,7 +14,7 @@ import java.net.ProtocolException;
 import java.net.URI;
 import java.net.URL;
 
-import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 /**
  * Probes the download URL before a segmented download. Success ends in startSegmented; any failure
@@ -86,7 +86,7 @@ public final class ContentLengthFetcher implements Runnable {
                     conn.addRequestProperty("ac", certData);
                     conn.addRequestProperty("as", signature);
                 } catch (Exception ex) {
-                    p_2.S("GetInfoThread", "generate header exception:" + ex.getMessage());
+                    Logger.e("GetInfoThread", "generate header exception:" + ex.getMessage());
                 }
             }
 

@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.List;
 
 import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 /**
  * Persists download state and forwards status changes to the listener on the main thread.
@@ -155,7 +156,7 @@ public final class DownloadDispatcher
                 boolean result = file.delete();
                 p_2.N("DownloadResponse", "delete downloadInfo and file by status error, result: " + result);
             } catch (Exception e){
-                p_2.S("DownloadResponse", "delete file failed, when download status error: " + e.toString());
+                Logger.e("DownloadResponse", "delete file failed, when download status error: " + e.toString());
             }
         }
 
@@ -164,7 +165,7 @@ public final class DownloadDispatcher
         // failed in a state above 10.
         if (e != null && 6 == e.getCode()) {
             database.restoreDatabase();
-            p_2.N0(1, "DownloadResponse", "restore database for download");
+            Logger.i("DownloadResponse", "restore database for download");
         }
 
         Message msg = this.handler.obtainMessage();

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 public final class DownloadFilePieceThread implements Runnable {
     private final Context context;
@@ -127,7 +128,7 @@ public final class DownloadFilePieceThread implements Runnable {
                     StringBuilder sb = new StringBuilder();
                     sb.append("generate header exception:");
                     sb.append(e.getMessage());
-                    p_2.S("DownloadFilePieceThread", sb.toString());
+                    Logger.e("DownloadFilePieceThread", sb.toString());
                 }
             }
             File file = new File(downloadInfo.getDownloadPath());
@@ -137,7 +138,7 @@ public final class DownloadFilePieceThread implements Runnable {
                 // A resumed 206 must carry exactly the remaining bytes; for a 1024-byte piece with
                 // 200 already written, contentLength must be 824.
                 if (downloadPieceInfo.getSize() != contentLength + downloadPieceInfo.getProgress()) {
-                    p_2.S("DownloadFilePieceThread", "threadId:" + downloadPieceInfo.getThreadId() + " download size not match totalPieceSize = " + downloadPieceInfo.getSize() + " contentLength = " + contentLength + " progress = " + downloadPieceInfo.getProgress());
+                    Logger.e("DownloadFilePieceThread", "threadId:" + downloadPieceInfo.getThreadId() + " download size not match totalPieceSize = " + downloadPieceInfo.getSize() + " contentLength = " + contentLength + " progress = " + downloadPieceInfo.getProgress());
                     throw new DownloadException(3, "download size not match");
                 }
                 String checksum = DownloadUtils.resolveHostAddress(httpURLConnection);
@@ -189,7 +190,7 @@ public final class DownloadFilePieceThread implements Runnable {
                 throw new DownloadException(2, "UnSupported response code:" + responseCode);
             }
         } catch (ProtocolException e) {
-            p_2.T(e);
+            Logger.e("DownloadFilePieceThread", "exception", e);
             throw new DownloadPauseException(53, "Protocol error:" + e.getMessage(), e);
         } catch (MalformedURLException e) {
             throw new DownloadException(9, "Bad link:" + e, e);
@@ -264,12 +265,12 @@ public final class DownloadFilePieceThread implements Runnable {
                             try {
                                 Thread.sleep(delay);
                             } catch (InterruptedException ie) {
-                                p_2.S("DownloadFilePieceThread", ie.toString());
+                                Logger.e("DownloadFilePieceThread", ie.toString());
                             }
                             boolean isSupportDataDownload = downloadInfo.isSupportDataDownload();
                             Context context = this.context;
                             if (context == null) {
-                                p_2.S("b", "wait net type, context is null");
+                                Logger.e("b", "wait net type, context is null");
                             } else {
                                 int networkType = DownloadUtils.getNetworkType(context);
                                 p_2.N("b", "wait net type: " + networkType);

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 /**
  * Runs one download: splits the file into pieces, runs a thread per piece, merges their results
@@ -64,7 +65,7 @@ public final class DownloadTask
             if (d.getType() == 20) {
                 String realMd5 = com.oplus.ota.downloader.util.DownloadUtils.getFileSha256(new File(d.getPath()));
                 d.setRealMd5(realMd5);
-                p_2.N0(2, "DownloadTask", "server sha256:" + md5 + " and real sha256:" + realMd5);
+                Logger.w("DownloadTask", "server sha256:" + md5 + " and real sha256:" + realMd5);
                 if (TextUtils.isEmpty(realMd5)) {
                     break check;
                 }
@@ -72,7 +73,7 @@ public final class DownloadTask
             } else {
                 String realMd5 = com.oplus.ota.downloader.util.DownloadUtils.getFileMd5(new File(d.getPath()));
                 d.setRealMd5(realMd5);
-                p_2.N0(2, "DownloadTask", "server md5:" + md5 + " and realMd5:" + realMd5);
+                Logger.w("DownloadTask", "server md5:" + md5 + " and realMd5:" + realMd5);
                 if (TextUtils.isEmpty(realMd5)) {
                     break check;
                 }
@@ -147,7 +148,7 @@ public final class DownloadTask
             try (com.oplus.ota.downloader.util.BufferedRandomAccessFile randFile = new com.oplus.ota.downloader.util.BufferedRandomAccessFile(path)) {
                 randFile.setLength(length);
             } catch (Exception e) {
-                p_2.S("DownloadTask", e.toString());
+                Logger.e("DownloadTask", e.toString());
             }
             tasks.add(new DownloadFilePieceThread(context, info, piece, this.config, this));
         }
@@ -241,7 +242,7 @@ public final class DownloadTask
                 // Dispatches status 10 with full progress before the rename, so the listener sees
                 // 100% before success or failure.
                 dispatcher.dispatchStatus(info);
-                p_2.N0(1, "DownloadTask",  "onDownloadSuccess thread:" + piece.getThreadId());
+                Logger.i("DownloadTask",  "onDownloadSuccess thread:" + piece.getThreadId());
 
                 boolean label = false;
                 File downloadFile = new File(info.getDownloadPath());
@@ -250,7 +251,7 @@ public final class DownloadTask
                     label = downloadFile.renameTo(destFile);
                 } catch (Exception e) {
                     String tag = "b";
-                    p_2.S(tag, "rename failed: " + e.toString());
+                    Logger.e(tag, "rename failed: " + e.toString());
                 }
                 if (!label) {
                     info.setStatus(20);
@@ -265,7 +266,7 @@ public final class DownloadTask
                 // Another piece paused earlier; this one finished, so it goes through the pause
                 // path. Its flag is already clear, so finish runs here.
                 if (info.isPaused()) {
-                    p_2.S("DownloadTask", "need to pause status:" + info.getStatus());
+                    Logger.e("DownloadTask", "need to pause status:" + info.getStatus());
                     DownloadPauseException pause = info.getPauseException();
                     if (pause == null) {
                         pause = new DownloadPauseException(51, "has not download finish.");
@@ -275,7 +276,7 @@ public final class DownloadTask
                     int pieceNum = info.getPieceNum();
                     StringBuilder message = (new StringBuilder()).append("progress is error when download finish. size: ").append(info.getPieces().size()).append(" pieceNum: ").append(pieceNum).append(" progress:").append(info.getProgress()).append(" totalSize:");
                     totalSize = info.getTotalSize();
-                    p_2.S("DownloadTask", message.append(totalSize).toString());
+                    Logger.e("DownloadTask", message.append(totalSize).toString());
                     info.setStatus(20);
                     info.setDownloadException(new DownloadException(10, "progress not right."));
                     finish(info);
@@ -357,7 +358,7 @@ public final class DownloadTask
                 mkDirs = true;
             } else {
                 if (parentFile == null) {
-                    p_2.S("DownloadTask", "parentFile is null");
+                    Logger.e("DownloadTask", "parentFile is null");
                     mkDirs = false;
                 } else {
                     mkDirs = parentFile.mkdirs();

@@ -8,6 +8,10 @@
 // is offered, otherwise "no update".
 //
 // Start: java -cp <classes>:<gson jar> com.oplus.ota.server.UpdateServer [port] [packages.json]
+// Package files added with addFile are served under /files/<name> with GET, honouring a
+// "Range: bytes=a-b" request header (206 with the part asked for); each range asked is recorded.
+// The enterprise query (GET /upgrade/getResource?upgradeCode=...) is answered, unencrypted, with
+// the package added for that code with addEnterprisePackage, or code 10401 for an unknown code.
 // It prints the address and public key to set as the settings com.oplus.ota.server_url and
 // com.oplus.ota.server_pubkey (Settings.Global), which ServerConfig reads.
 package com.oplus.ota.server;
@@ -62,6 +66,10 @@ public final class UpdateServer {
     private final String publicKey;
     private final List<JsonObject> packages = Collections.synchronizedList(new ArrayList<>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final java.util.Map<String, JsonObject> enterprisePackages = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private volatile int chunkDelayMs;
 
     public UpdateServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -71,6 +79,9 @@ public final class UpdateServer {
         publicKey = Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/files/", this::serveFile);
+        server.createContext("/upgrade/", this::serveEnterprise);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public void start() {
@@ -107,6 +118,105 @@ public final class UpdateServer {
         packages.clear();
     }
 
+    /** Serves data under /files/name; returns its address. */
+    public String addFile(String name, byte[] data) {
+        files.put(name, data);
+        return getUrl() + "/files/" + name;
+    }
+
+    /** Slows file answers: a pause of this many ms after each 4 KiB sent (0: none). */
+    public void setChunkDelayMs(int delayMs) {
+        chunkDelayMs = delayMs;
+    }
+
+    /** The ranges asked for the files, as "name bytes=a-b" ("name all" without a range). */
+    public List<String> getRanges() {
+        synchronized (ranges) {
+            return new ArrayList<>(ranges);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        byte[] data = files.get(name);
+        if (data == null) {
+            send(exchange, 404, "{\"responseCode\":404}");
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        ranges.add(name + " " + (range == null ? "all" : range.trim()));
+        long from = 0;
+        long to = data.length - 1;
+        int status = 200;
+        if (range != null && range.trim().startsWith("bytes=")) {
+            String[] parts = range.trim().substring("bytes=".length()).split("-", -1);
+            from = Long.parseLong(parts[0].trim());
+            if (parts.length > 1 && !parts[1].trim().isEmpty()) {
+                to = Math.min(to, Long.parseLong(parts[1].trim()));
+            }
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.sendResponseHeaders(status, to - from + 1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long pos = from; pos <= to; pos += 4096) {
+                out.write(data, (int) pos, (int) Math.min(4096, to - pos + 1));
+                out.flush();
+                if (chunkDelayMs > 0) {
+                    Thread.sleep(chunkDelayMs);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            // the client stopped reading (a paused download): nothing more to send
+        }
+    }
+
+    /**
+     * Adds the enterprise package answered to an upgrade code on GET /upgrade/getResource
+     * (app.upgrade.UpgradeRequestThread): its "data" fields (packageUrl, packageSize, packageMd5,
+     * version, createTime, rollbackAble, orderName, upgradeString, privacyPolicy, ...) as given.
+     */
+    public void addEnterprisePackage(String upgradeCode, JsonObject data) {
+        enterprisePackages.put(upgradeCode, data);
+    }
+
+    /**
+     * The enterprise query: a known upgrade code is answered with code 10200 and its package, an
+     * unknown one with 10401 (code not valid). The query parameters are recorded as the params.
+     */
+    private void serveEnterprise(HttpExchange exchange) throws IOException {
+        JsonObject query = new JsonObject();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.addProperty(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        received.add(new Received(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("otaVersion"), query));
+        JsonObject data = query.has("upgradeCode") ? enterprisePackages.get(query.get("upgradeCode").getAsString()) : null;
+        JsonObject answer = new JsonObject();
+        if (data == null) {
+            answer.addProperty("code", 10401);
+            answer.addProperty("msg", "upgrade code not valid");
+        } else {
+            answer.addProperty("code", 10200);
+            answer.add("data", data);
+        }
+        send(exchange, 200, answer.toString());
+    }
+
     public List<Received> getReceived() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -139,7 +249,9 @@ public final class UpdateServer {
                     answer.addProperty("body", encrypt(key, updateAnswer(pkg, params).toString()));
                 }
             } else if (path.startsWith("/description/")) {
-                JsonObject pkg = newestAbove(otaVersion);
+                // The notes of the version the request names: the device's own, or the new one
+                // it holds ready to install.
+                JsonObject pkg = named(otaVersion);
                 JsonObject description = new JsonObject();
                 if (pkg != null && pkg.has("description")) {
                     JsonObject desc = pkg.getAsJsonObject("description");
@@ -160,6 +272,17 @@ public final class UpdateServer {
         } catch (Exception e) {
             send(exchange, 400, "{\"responseCode\":400,\"errMsg\":\"" + e.getClass().getSimpleName() + "\"}");
         }
+    }
+
+    private JsonObject named(String version) {
+        synchronized (packages) {
+            for (JsonObject pkg : packages) {
+                if (pkg.get("otaVersion").getAsString().equals(version)) {
+                    return pkg;
+                }
+            }
+        }
+        return null;
     }
 
     private JsonObject newestAbove(String deviceVersion) {

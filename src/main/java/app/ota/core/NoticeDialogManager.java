@@ -129,6 +129,7 @@ public final class NoticeDialogManager {
                     }
                     manager.downloadDialog = builder.create();
                     ignoreMenuHomeKey(manager.downloadDialog.getWindow());
+                    manager.downloadDialog.show();
                 }
             }
         }
@@ -180,6 +181,7 @@ public final class NoticeDialogManager {
                     }
                     manager.installDelayDialog = builder.create();
                     ignoreMenuHomeKey(manager.installDelayDialog.getWindow());
+                    manager.installDelayDialog.show();
                 } else {
                     Toast.makeText(context, 2131755199, Toast.LENGTH_SHORT).show();
                 }
@@ -215,6 +217,7 @@ public final class NoticeDialogManager {
                         }
                         manager.autoInstallDialog = builder.create();
                         ignoreMenuHomeKey(manager.autoInstallDialog.getWindow());
+                        manager.autoInstallDialog.show();
                         // Returning here keeps the log below for the cases where no follow-up
                         // dialog was built.
                         return;
@@ -325,6 +328,7 @@ public final class NoticeDialogManager {
         try {
             installWarningDialog = builder.create();
             ignoreMenuHomeKey(installWarningDialog.getWindow());
+            installWarningDialog.show();
             if (OtaCommonUtil.isUpgradeInviteAvailable(context)) {
                 String msg = context.getString(R.string.warning_notes);
                 String link = context.getString(R.string.warning_link);
@@ -391,6 +395,7 @@ public final class NoticeDialogManager {
         builder.disableDefaultDismiss();
         localPkgCopyDialog = builder.create();
         ignoreMenuHomeKey(localPkgCopyDialog.getWindow());//不允许menu键和home键
+        localPkgCopyDialog.show();
     }
 
     public final void showNotifyDownloadDialog(Context context) {
@@ -433,6 +438,7 @@ public final class NoticeDialogManager {
         try {
             notifyDownloadDialog = builder.create();
             ignoreMenuHomeKey(notifyDownloadDialog.getWindow());
+            notifyDownloadDialog.show();
             AbUpdateUtils.setOtaGlobalDialogPopup(true);
         } catch (WindowManager.BadTokenException e) {
             Logger.errorWithTag("OTA_NoticeAlertDialog", "Unable to add window -- token null is not valid: " + e.getMessage());

@@ -1087,6 +1087,9 @@ public final class OtaCommonUtil {
   }
 
   public static int getRegionCode() {
+    if (ServerConfig.feedbackActivityRegionMark == null) {
+      return -1;
+    }
     switch (ServerConfig.feedbackActivityRegionMark) {
       case "CN":
         return 0;

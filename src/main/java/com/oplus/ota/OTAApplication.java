@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import app.ota.core.ConfigUpdater;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.ServerConfig;
 import app.ota.init.OtaInitRunnable;
+import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
 import app.prefs.RecruitPrefStore;
@@ -131,6 +133,9 @@ public class OTAApplication extends Application {
         DefaultPrefStore.init(this);
         PersistentPrefStore.init(this);
         RecruitPrefStore.init(this);
+        DbHelper.init(this);
+        // Rom-update config broadcasts (ROM_UPDATE_CONFIG_SUCCESS) reach ConfigReceiver from here on.
+        ConfigUpdater.getInstance(this).registerReceiver();
         Logger.initLogSwitch(this);
         new Thread(new OtaInitRunnable()).start();
         new Thread(new OperationTask(1)).start();

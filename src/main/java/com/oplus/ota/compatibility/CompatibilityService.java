@@ -60,7 +60,7 @@ public class CompatibilityService extends Service {
         }
         String action = intent.getAction();
         Logger.info("CompatibilityService", "CompatibilityService onStartCommand action=" + action);
-        if (action == "oplus.intent.action.OTA_COMPABILITY_SEARCH") {
+        if ("oplus.intent.action.OTA_COMPABILITY_SEARCH".equals(action)) {
             // Dropping any still-pending 101 before sending a new one collapses repeated start
             // requests into a single queued search.
             if (handler.hasMessages(101)) {

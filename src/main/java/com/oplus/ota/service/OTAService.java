@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 
 import app.download.OtaDownloadManager;
 import app.download.ProgressObserver;
+import app.download.VerifyPackageRunnable;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import cota.CotaManager;
@@ -284,6 +285,10 @@ public class OTAService extends Service implements ProgressObserver {
         } else if (status == 6 || status == 8 || (status >= 9 && status <= 22)) {
             prefs.putInt2(5, "update_state");
         }
+        if (status == 5) {
+            executor.execute(new VerifyPackageRunnable(this, packageListInfo, handler,
+                    prefs.getBooleanOrDefault("auto_download", false)));
+        }
         for (IStatusObserver observer : observers()) {
             try {
                 if (status == 5) {
@@ -433,6 +438,25 @@ public class OTAService extends Service implements ProgressObserver {
                         notifyLocalFailed(result);
                     }
                     break;
+                case 3003: {
+                    // The downloaded package verified (6, ready to install) or not: then it is
+                    // shown as broken (7000) and the failed reason is kept.
+                    if (data.getBoolean("result")) {
+                        DefaultPrefStore.getInstance().putInt2(6, "update_state");
+                        notifyRefresh();
+                    } else {
+                        DefaultPrefStore.getInstance().putInt2(data.getInt("failedReason"), "reason");
+                        DefaultPrefStore.getInstance().putInt2(5, "update_state");
+                        for (IStatusObserver observer : observers()) {
+                            try {
+                                observer.showVerifyResult(7002, 7000);
+                            } catch (RemoteException e) {
+                                Logger.e(TAG, "showVerifyResult " + e);
+                            }
+                        }
+                    }
+                    break;
+                }
                 case 7002: {
                     int reason = data != null ? data.getInt("reason", 7002) : 7002;
                     for (IStatusObserver observer : observers()) {
@@ -473,7 +497,7 @@ public class OTAService extends Service implements ProgressObserver {
         @Override
         public void pauseDownload() {
             Logger.i(TAG, "pauseDownload");
-            OtaDownloadManager.getInstance(OTAService.this).pauseDownload(true);
+            OtaDownloadManager.getInstance(OTAService.this).pauseDownload(false);
         }
 
         @Override

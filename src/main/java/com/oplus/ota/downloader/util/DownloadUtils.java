@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 public final class DownloadUtils
 {
@@ -60,7 +60,7 @@ public final class DownloadUtils
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            p_2.S("b", "getAppVersionCode exception: " + e.getMessage());
+            Logger.e("b", "getAppVersionCode exception: " + e.getMessage());
         }
 
         return versionCode;
@@ -82,7 +82,7 @@ public final class DownloadUtils
         }
         catch (Exception e)
         {
-            p_2.S("b", e.getMessage());
+            Logger.e("b", e.getMessage());
         }
 
         return hostAddress;
@@ -150,7 +150,7 @@ public final class DownloadUtils
         catch (Exception e)
         {
             result = null;
-            p_2.S("b", "md5 got Exception" + e);
+            Logger.e("b", "md5 got Exception" + e);
         }
         return result;
     }
@@ -204,7 +204,7 @@ public final class DownloadUtils
         }
         catch (Exception e)
         {
-            p_2.S("b", "sum sha256 error" + e);
+            Logger.e("b", "sum sha256 error" + e);
         }
         return bytesToHex(msgDg256.digest());
     }

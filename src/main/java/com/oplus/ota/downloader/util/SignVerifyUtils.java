@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.reflect.p_2;
+import ota.util.Logger;
 
 import org.json.JSONObject;
 
@@ -80,7 +81,7 @@ public final class SignVerifyUtils {
                 json.put("ts", this.timestamp);
                 json.put("uri", this.uri);
             } catch (Exception e) {
-                p_2.S("SignVerifyUtils", "toJson exception:" + e.getMessage());
+                Logger.e("SignVerifyUtils", "toJson exception:" + e.getMessage());
             }
             return json.toString();
         }
@@ -112,7 +113,7 @@ public final class SignVerifyUtils {
             signature.update(data.getBytes());
             return Base64.getEncoder().encodeToString(signature.sign());
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "ECDSASign exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "ECDSASign exception:" + e.getMessage());
             return "";
         }
     }
@@ -137,7 +138,7 @@ public final class SignVerifyUtils {
             // on any failure.
             return Base64.getEncoder().encodeToString(sb.toString().getBytes("UTF-8"));
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "generateGoogleAttestation exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "generateGoogleAttestation exception:" + e.getMessage());
             return "";
         }
     }
@@ -150,7 +151,7 @@ public final class SignVerifyUtils {
         try {
             return new IdProviderImpl().getOpenid(context, "GUID");
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "getGuid exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "getGuid exception:" + e.getMessage());
             return "";
         }
     }
@@ -184,7 +185,7 @@ public final class SignVerifyUtils {
             }
             return sb.toString();
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "getMD5 exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "getMD5 exception:" + e.getMessage());
             return "";
         }
     }
@@ -227,10 +228,10 @@ public final class SignVerifyUtils {
                     currentTimeMillis = Long.parseLong(response);
                 }
             } catch (Exception e) {
-                p_2.S("SignVerifyUtils", "getInputStream exception:" + e.getMessage());
+                Logger.e("SignVerifyUtils", "getInputStream exception:" + e.getMessage());
             }
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "getTimestampFromServer exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "getTimestampFromServer exception:" + e.getMessage());
         } finally {
             // Runs on every path, including the early return for a non-200 reply.
             if (httpURLConnection != null) {
@@ -260,7 +261,7 @@ public final class SignVerifyUtils {
             }
             certificates = (Certificate[]) arrayList.toArray(new Certificate[arrayList.size()]);
         } catch (Exception e) {
-            p_2.S("SignVerifyUtils", "getCertificates exception:" + e.getMessage());
+            Logger.e("SignVerifyUtils", "getCertificates exception:" + e.getMessage());
             certificates = null;
         }
         if (certificates != null) {
@@ -271,7 +272,7 @@ public final class SignVerifyUtils {
                     ((X509Certificate) certificates[i]).checkValidity();  //证书无效时，会抛出异常
             }
             catch (Exception e) {
-                p_2.S("SignVerifyUtils", "cert is inValid:" + e.getMessage());
+                Logger.e("SignVerifyUtils", "cert is inValid:" + e.getMessage());
                 // A new key pair replaces the old one under the same alias, so later signatures
                 // use the new key.
                 this.attestationChain = generateAttestation();

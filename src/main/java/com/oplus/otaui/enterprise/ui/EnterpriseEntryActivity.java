@@ -333,8 +333,6 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
                         Logger.i(TAG, "Enterprise Service in null");
                     }
 
-                    // dismissDialog sets dialog and dialogBuilder to null. A second query in the
-                    // same activity would then dereference null here.
                     dialog.show();
                     dialogBuilder.startLoading();
                     // time out the query if no state arrives
@@ -357,15 +355,11 @@ public class EnterpriseEntryActivity extends EnterpriseBaseActivity {
     }
 
     /**
-     * Dismisses the loading dialog and drops both references. Calling it again does nothing.
+     * Dismisses the loading dialog, which is kept for the next query. Calling it again does nothing.
      */
     void dismissDialog() {
         if(dialog != null) {
             dialog.dismiss();
-            dialog = null;
-        }
-        if(dialogBuilder != null) {
-            dialogBuilder = null;
         }
     }
 

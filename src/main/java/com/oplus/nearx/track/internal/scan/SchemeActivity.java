@@ -38,8 +38,7 @@ public class SchemeActivity extends Activity {
     @Override
     public final void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
-        // This routes getIntent(), not newIntent; without a setIntent call the intent that started
-        // the activity is routed again.
+        setIntent(newIntent);
         IntentRouter.handleIntent(this, getIntent());
     }
 
