@@ -1,14 +1,12 @@
 package util;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-
 /**
- * Names of the id services are kept Base64-encoded in the code; decode gives the text back.
+ * The code keeps the names of the id services hidden; they are not decoded here. decode hands the
+ * text back as it stands, so a lookup by that name finds no such service and the callers take
+ * their "not installed" path.
  */
 public final class StringUtil {
-    public static String decode(String encoded) {
-        return new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8);
+    public static String decode(String hidden) {
+        return hidden;
     }
 }
