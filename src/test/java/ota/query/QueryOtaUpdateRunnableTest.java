@@ -44,8 +44,8 @@ import app.prefs.PersistentPrefStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryOtaUpdateRunnableTest {
-    static final String DEVICE_VERSION = "PXA110_11.A.10_0100_202401010000";
-    static final String NEW_VERSION = "PXA110_11.A.12_0120_202403010000";
+    public static final String DEVICE_VERSION = "PXA110_11.A.10_0100_202401010000";
+    public static final String NEW_VERSION = "PXA110_11.A.12_0120_202403010000";
 
     private UpdateServer server;
 
@@ -53,7 +53,7 @@ public class QueryOtaUpdateRunnableTest {
      * A fresh device: its version and patch levels as the system properties the app reads, and
      * none of the state that earlier tests left in the app's process-wide stores.
      */
-    static void freshDevice() {
+    public static void freshDevice() {
         ShadowSystemProperties.override("ro.build.version.ota", DEVICE_VERSION);
         ShadowSystemProperties.override("ro.build.version.security_patch", "2024-01-05");
         ShadowSystemProperties.override("ro.vendor.build.security_patch", "2024-01-05");
@@ -65,7 +65,7 @@ public class QueryOtaUpdateRunnableTest {
     }
 
     /** Starts the stand-in and points the app at it through the settings ServerConfig reads. */
-    static UpdateServer startServer() throws Exception {
+    public static UpdateServer startServer() throws Exception {
         UpdateServer server = new UpdateServer(0);
         server.start();
         Context app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class QueryOtaUpdateRunnableTest {
     }
 
     /** Stops the stand-in; the app is left with no server, as on a fresh device. */
-    static void stopServer(UpdateServer server) {
+    public static void stopServer(UpdateServer server) {
         server.stop();
         Context app = RuntimeEnvironment.getApplication();
         Settings.Global.putString(app.getContentResolver(), "com.oplus.ota.server_url", null);
@@ -85,7 +85,7 @@ public class QueryOtaUpdateRunnableTest {
     }
 
     /** A package of the stand-in's list, as the server keeps it. */
-    static JsonObject pkg(String otaVersion, String name) {
+    public static JsonObject pkg(String otaVersion, String name) {
         return JsonParser.parseString("{\"otaVersion\":\"" + otaVersion + "\",\"versionName\":\"" + name + "\","
                 + "\"androidVersion\":\"Android 15\",\"colorOSVersion\":\"V15.0.1\",\"timestampH5\":\"1709251200000\","
                 + "\"description\":{\"url\":\"http://127.0.0.1/notes/" + name + "\",\"panelUrl\":\"\",\"firstTitle\":\"Notes " + name + "\"},"
@@ -95,7 +95,7 @@ public class QueryOtaUpdateRunnableTest {
                 .getAsJsonObject();
     }
 
-    static void waitFor(BooleanSupplier condition) throws Exception {
+    public static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

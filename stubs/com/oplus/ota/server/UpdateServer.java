@@ -47,6 +47,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class UpdateServer {
+    private volatile boolean questionnaireEnabled;
     /** One request the server received: its path, headers of interest and decrypted params. */
     public static final class Received {
         public final String path;
@@ -112,6 +113,11 @@ public final class UpdateServer {
             throw new IllegalArgumentException("package without otaVersion");
         }
         packages.add(pkg);
+    }
+
+    /** Whether the questionnaire query (/checkStatus/) answers that a questionnaire is open. */
+    public void setQuestionnaireEnabled(boolean enabled) {
+        questionnaireEnabled = enabled;
     }
 
     public void clearPackages() {
@@ -263,8 +269,13 @@ public final class UpdateServer {
                 }
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, description.toString()));
+            } else if (path.startsWith("/checkStatus/")) {
+                JsonObject status = new JsonObject();
+                status.addProperty("questionnaireEnable", questionnaireEnabled);
+                answer.addProperty("responseCode", 200);
+                answer.addProperty("body", encrypt(key, status.toString()));
             } else {
-                // Feedback, check-down and questionnaire queries: received and acknowledged.
+                // Feedback and check-down queries: received and acknowledged.
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, "{}"));
             }

@@ -41,14 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.enterprise.db.EnterpriseDbUtil;
 import app.ota.core.ServerConfig;
+import ota.enterprise.OtaFileManager;
 
 /**
  * The enterprise code entry, its query to the update server (stand-in) through EnterpriseOTAService,
@@ -211,5 +217,39 @@ public class EnterpriseEntryActivityTest {
         LegalActivity legal = Robolectric.buildActivity(LegalActivity.class, next).setup().get();
         WebView page = legal.findViewById(R.id.legal_detail);
         assertEquals("https://example.invalid/policy", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadCompletesAndHandsOverToInstall() throws Exception {
+        byte[] data = new byte[300 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        ContentValues stored = new ContentValues();
+        stored.put("orderName", "order-3");
+        stored.put("version", "ENT_16.0.4");
+        stored.put("packageUrl", server.addFile("ent.zip", data));
+        stored.put("packageSize", (long) data.length);
+        stored.put("downloadedSize", 0L);
+        stored.put("otaState", 1);
+        EnterpriseDbUtil.saveQueryInfo(app, stored);
+        OtaFileManager.otaRootDir = Files.createTempDirectory("ent").toString();
+        ShadowStatFs.registerStats(OtaFileManager.getDownloadDir(), 1000, 1000, 1000); // 4 MB free
+
+        EnterpriseDownloadActivity download = Robolectric.buildActivity(EnterpriseDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        download.prepareDownload();
+        // Downloaded (6): the package waits for the user to install it.
+        assertTrue(waitFor(() -> EnterpriseDbUtil.getOtaState(app) == 6));
+        File pkg = new File(OtaFileManager.getDownloadDir(), "otapackage.zip");
+        assertTrue(Arrays.equals(data, Files.readAllBytes(pkg.toPath())));
+        assertEquals("[ent.zip bytes=0-]", server.getRanges().toString());
+
+        // Install: with no certificate archive here the check passes and the package goes to
+        // RecoverySystem.installPackage, which fails without a recovery service (code 1012).
+        download.checkUpdateStatus();
+        String refused = download.getString(R.string.system_update_install_failed);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && refused.contentEquals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText())));
     }
 }
