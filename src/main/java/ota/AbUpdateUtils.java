@@ -214,7 +214,7 @@ public final class AbUpdateUtils {
 
     /**
      * Only the first entry of each list in packageListInfo is used. An empty
-     * streamingPropertyFiles, streamingStrProperties or fileNames list ends in null or an
+     * streamingProperties, streamingStrProperties or urls list ends in null or an
      * exception, not a partial result.
      */
     public static UpdatePropertyInfo parseStreamingProperty(PackageListInfo packageListInfo, String componentName) {
@@ -223,7 +223,7 @@ public final class AbUpdateUtils {
             return null;
         }
         Logger.d(TAG, "componentName: " + componentName);
-        String streamingUpdateProperty = packageListInfo.streamingPropertyFiles.get(0);
+        String streamingUpdateProperty = packageListInfo.streamingProperties.get(0);
         // This substring test is looser than the prefix match below; if no comma-separated item
         // starts with componentName, streamingProperty stays empty and fails the length check.
         if (!streamingUpdateProperty.contains(componentName)) {
@@ -253,9 +253,9 @@ public final class AbUpdateUtils {
         // collapse in the set.
         String[] strProperty = packageListInfo.streamingStrProperties.get(0).split("%strProSep%");
         ArraySet<String> stringArraySet = new ArraySet<>(strProperty);
-        ArrayList<String> fileNames = packageListInfo.fileNames;
+        ArrayList<String> fileNames = packageListInfo.urls;
         if (fileNames.size() > 0) {
-            ArrayList<String> filePaths = packageListInfo.filePaths;
+            ArrayList<String> filePaths = packageListInfo.activeUrls;
             if (filePaths.size() > 0) {
                 return new UpdatePropertyInfo(fileNames.get(0), filePaths.get(0), offset, length2, stringArraySet);
             }

@@ -45,13 +45,17 @@ public final class ServiceBinder {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                connection.onServiceDisconnected(name);
+                if (isBound(connection, this)) {
+                    connection.onServiceDisconnected(name);
+                }
             }
 
             @Override
             public void onBindingDied(ComponentName name) {
                 latch.countDown();
-                connection.onBindingDied(name);
+                if (isBound(connection, this)) {
+                    connection.onBindingDied(name);
+                }
             }
 
             @Override
@@ -84,6 +88,13 @@ public final class ServiceBinder {
             Thread.currentThread().interrupt();
         }
         return result[0];
+    }
+
+    /** After unbind the caller's connection hears nothing more, as unbindService promises. */
+    private static boolean isBound(ServiceConnection connection, ServiceConnection wrapper) {
+        synchronized (CONNECTIONS) {
+            return CONNECTIONS.get(connection) == wrapper;
+        }
     }
 
     /** Unbinds what bind bound for this connection; does nothing when it isn't bound. */

@@ -1,20 +1,28 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.IUpdateEngine;
 import android.os.PowerManager;
+import android.provider.Settings;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.oplus.ota.StartTest;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.server.UpdateServer;
 import com.oplus.ota.service.IOTAUICtrl;
+import com.oplus.ota.service.IStatusObserver;
 import com.oplus.ota.service.OTAService;
 
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -32,9 +41,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
@@ -44,14 +55,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.ota.core.FileManager;
+import app.ota.core.ServerConfig;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import ota.AbUpdateManager;
+import ota.query.QueryOtaUpdateRunnableTest;
 import updateengine.UpdateEngineStandIn;
 
 /**
  * Download, verify and A/B install of an update package, driven through the service's binder as
- * the main screen drives it; the package is served by the update-server stand-in over HTTP.
+ * the main screen drives it; the package is offered and served by the update-server stand-in and
+ * found by the app's update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
@@ -60,6 +74,7 @@ public class DownloadInstallTest {
 
     private UpdateServer server;
     private IOTAUICtrl ctrl;
+    private OTAService service;
     private UpdateEngineStandIn engine;
 
     private String otaDir;
@@ -83,16 +98,17 @@ public class DownloadInstallTest {
         AbUpdateManager.getInstance().setContext((com.oplus.ota.OTAApplication) RuntimeEnvironment.getApplication());
         AbUpdateManager.getInstance().bindEngineAsync();
 
-        server = new UpdateServer(0);
-        server.start();
-        OTAService service = StartTest.startService();
+        QueryOtaUpdateRunnableTest.freshDevice();
+        server = QueryOtaUpdateRunnableTest.startServer();
+        service = StartTest.startService();
         Intent intent = new Intent().setComponent(new ComponentName(service, OTAService.class));
         ctrl = IOTAUICtrl.Stub.asInterface(service.onBind(intent));
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        QueryOtaUpdateRunnableTest.stopServer(server);
+        ServerConfig.abStreamingEnabled = false;
         restoreOtaDir(otaDir);
     }
 
@@ -191,7 +207,7 @@ public class DownloadInstallTest {
         byte[] pkg = abPackage(16 * 1024);
         byte[] altered = pkg.clone();
         altered[100] ^= 1;
-        addPackage("dl-altered", altered, pkg);
+        addPackage("dl-altered", altered, pkg, null);
         ctrl.startDownload(1, "manual");
         waitFor(() -> state() == 5);
         // md5 mismatch: reason 15, and the file is dropped
@@ -217,29 +233,171 @@ public class DownloadInstallTest {
         assertEquals(-2, DefaultPrefStore.getInstance().getIntOrDefault(0, "reason"));
     }
 
+    @Test
+    public void streamingDownloadHandsThePayloadUrlToTheEngine() throws Exception {
+        byte[] pkg = abPackage(64 * 1024);
+        int[] meta = startStreaming("dl-stream", pkg, false);
+        waitFor(() -> engine.getStatus() == UpdateEngineStandIn.UPDATED_NEED_REBOOT && state() == 6);
+        // the app fetched only the metadata range; the engine read the payload from the URL itself
+        assertEquals("[dl-stream.zip bytes=" + meta[0] + "-" + (meta[1] - 1) + ", dl-stream.zip all]",
+                server.getRanges().toString());
+        assertEquals(pkg.length, (long) DbHelper.getInstance().getUpdatePackageList().downloadedSizes.get(0));
+    }
+
+    @Test
+    public void streamedPayloadWithAnotherHashFailsTheDownload() throws Exception {
+        startStreaming("dl-stream-bad", abPackage(16 * 1024), true);
+        // the engine's PAYLOAD_HASH_MISMATCH_ERROR: a failed download (5) with reason -10
+        waitFor(() -> state() == 5);
+        assertEquals(-10, DefaultPrefStore.getInstance().getIntOrDefault(0, "reason"));
+        assertEquals(UpdateEngineStandIn.IDLE, engine.getStatus());
+        // the engine's log is marked for upload (SystemCleanupTask, which finds no vab_log on a host)
+        waitFor(() -> app.prefs.PersistentPrefStore.getInstance().getBoolean("report_log_to_eap", false));
+    }
+
+    /**
+     * Streams pkg over Wi-Fi with ab_streaming_enabled set (read by ServerConfig at start), the
+     * server offering it with its vabInfo; returns where the metadata entry's bytes stand in pkg.
+     */
+    private int[] startStreaming(String id, byte[] pkg, boolean wrongHash) throws Exception {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "com.oplus.ota.ab_streaming_enabled", "true");
+        ServerConfig.init2((com.oplus.ota.OTAApplication) RuntimeEnvironment.getApplication());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+                Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        byte[] name = "META-INF/com/android/metadata".getBytes(StandardCharsets.UTF_8);
+        int metaFrom = indexOf(pkg, name, 0) + name.length;
+        int metaTo = indexOf(pkg, new byte[] {'P', 'K', 1, 2}, metaFrom);
+        byte[] meta = Arrays.copyOfRange(pkg, metaFrom, metaTo);
+        String props = new String(Arrays.copyOfRange(pkg, indexOf(pkg, "FILE_HASH=".getBytes(StandardCharsets.UTF_8), 0),
+                indexOf(pkg, "\nMETADATA_SIZE".getBytes(StandardCharsets.UTF_8), 0)), StandardCharsets.UTF_8);
+        if (wrongHash) {
+            props = props.replaceAll("FILE_HASH=\\S+", "FILE_HASH=" + Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(meta)));
+        }
+        JsonObject vab = new JsonObject();
+        vab.addProperty("otaStreamingProperty", "payload.bin:41:" + props.replaceAll("(?s).*FILE_SIZE=(\\d+).*", "$1")
+                + ",metadata:" + metaFrom + ":" + meta.length);
+        vab.addProperty("extra_params", "metadata_hash:" + String.format("%064x",
+                new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(meta))));
+        vab.add("header", new Gson().toJsonTree(props.split("\n")));
+        addPackage(id, pkg, pkg, vab);
+        ctrl.startDownload(1, "manual");
+        return new int[] {metaFrom, metaTo};
+    }
+
+    @Test
+    public void installOnANonAbDeviceRebootsToRecoveryWithThePackage() throws Exception {
+        StringBuilder bcb = new StringBuilder();
+        String path = downloadBlockPackage(bcb);
+
+        // the main screen's install: the package is named to recovery, then the device reboots into it
+        ctrl.startInstall(true);
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        waitFor(() -> shadowOf(power).getTimesRebooted() > 0);
+        assertEquals("novib", shadowOf(power).getRebootReasons().get(0));
+        assertTrue(bcb.toString(), bcb.toString().startsWith("--special_update_package=" + path + "\nnovib\n"));
+    }
+
+    /**
+     * The auto-install alarm (OtaStrategy's OTA_DELAY_AUTO_INSTALL, started at the service): while
+     * the phone is in use it is set again; once the phone is idle (screen off 10 min, no call, no
+     * sound for 3 x 5 s) the package is installed as from the main screen.
+     */
+    @Test
+    public void autoInstallAlarmWaitsWhileThePhoneIsInUseThenInstalls() throws Exception {
+        StringBuilder bcb = new StringBuilder();
+        String path = downloadBlockPackage(bcb);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        // a manual download allows the night install, so the alarm is set again at any hour
+        DefaultPrefStore.getInstance().putBoolean("isManualDownload", true);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        PowerManager power = app.getSystemService(PowerManager.class);
+        shadowOf(power).setIsScreenOn(true);
+        assertNull(shadowOf(am).peekNextScheduledAlarm());
+        service.onStartCommand(new Intent("oplus.intent.action.OTA_DELAY_AUTO_INSTALL").setPackage("com.oplus.ota"), 0, 1);
+        waitFor(() -> shadowOf(am).peekNextScheduledAlarm() != null);
+        Intent alarm = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("oplus.intent.action.OTA_DELAY_AUTO_INSTALL", alarm.getAction());
+        assertEquals(0, shadowOf(power).getTimesRebooted());
+
+        shadowOf(power).setIsScreenOn(false);
+        Settings.System.putString(app.getContentResolver(), "com.oplus.appmanager.last_screenoff",
+                String.valueOf(System.currentTimeMillis() - 600000));
+        service.onStartCommand(alarm, 0, 2);
+        waitFor(() -> shadowOf(power).getTimesRebooted() > 0);
+        assertTrue(bcb.toString(), bcb.toString().startsWith("--special_update_package=" + path + "\nnovib\n"));
+    }
+
+    /** A non-A/B (block) package downloaded and verified; recovery's commands go to bcb. */
+    private String downloadBlockPackage(StringBuilder bcb) throws Exception {
+        ShadowSystemProperties.override("ro.virtual_ab.enabled", "false");
+        ShadowServiceManager.addBinderService(Context.RECOVERY_SERVICE, android.os.IRecoverySystem.class,
+                new android.os.IRecoverySystem.Default() {
+                    @Override
+                    public boolean setupBcb(String command) {
+                        bcb.append(command);
+                        return true;
+                    }
+                });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECOVERY");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            stored(zip, "META-INF/com/android/metadata", "ota-type=BLOCK\n".getBytes(StandardCharsets.UTF_8));
+        }
+        addPackage("dl-block", out.toByteArray());
+        ctrl.startDownload(1, "manual");
+        waitFor(() -> state() == 6);
+        return DbHelper.getInstance().getUpdatePackageList().paths.get(0);
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = from; i <= data.length - part.length; i++) {
+            if (Arrays.equals(data, i, i + part.length, part, 0, part.length)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static int state() {
         return DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state");
     }
 
-    /** The package as the update check stores it (ota.query.QueryOtaUpdateRunnable). */
+    /** The package offered by the update server, found by the update check as the main screen runs it. */
     private void addPackage(String id, byte[] data) throws Exception {
-        addPackage(id, data, data);
+        addPackage(id, data, data, null);
     }
 
-    /** Serves data while the package entry lists the md5 of listed. */
-    private void addPackage(String id, byte[] data, byte[] listed) throws Exception {
-        DbHelper.getInstance().cleanDatabase();
+    /** Serves data while the offer lists the md5 of listed (and the streaming data vab, if any). */
+    private void addPackage(String id, byte[] data, byte[] listed, JsonObject vab) throws Exception {
+        JsonObject offer = QueryOtaUpdateRunnableTest.pkg(QueryOtaUpdateRunnableTest.NEW_VERSION, "11.A.12");
+        JsonObject component = offer.getAsJsonArray("components").get(0).getAsJsonObject();
+        // the download id: a new one per test, as the downloader keeps its tasks per process
+        component.addProperty("componentId", id + System.nanoTime());
+        JsonObject packets = component.getAsJsonObject("componentPackets");
         String url = server.addFile(id + ".zip", data);
-        ContentValues values = new ContentValues();
-        values.put("package_name", id);
-        values.put("version_name", "X_11.A.10");
-        values.put("type", 0);
-        values.put("size", (long) data.length);
-        values.put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(listed))));
-        values.put("url", url);
-        values.put("active_url", url);
-        values.put("id", id + System.nanoTime());
-        DbHelper.getInstance().insert2(values);
+        packets.addProperty("url", url);
+        packets.addProperty("manualUrl", url);
+        packets.addProperty("size", data.length);
+        packets.addProperty("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(listed))));
+        if (vab != null) {
+            JsonObject info = new JsonObject();
+            info.add("data", vab);
+            packets.add("vabInfo", info);
+        }
+        server.addPackage(offer);
+        int[] found = {0};
+        ctrl.registerUpdateObserver(1, (IStatusObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IStatusObserver.class}, (observer, method, args) -> {
+                    found[0] = method.getName().equals("hasUpdate") ? (int) args[0] : found[0];
+                    return null;
+                }));
+        ctrl.startQueryUpdate();
+        waitFor(() -> found[0] == 1);
+        ctrl.unRegisterUpdateObserver(1);
     }
 
     /** A/B package: payload.bin stored first (its data at offset 30 + name), then its properties. */

@@ -5,7 +5,11 @@
 // front, Base64), and answers {"responseCode": ..., "body": <answer encrypted with the same
 // session key>}. It keeps its own list of packages and answers an update query by comparing the
 // otaVersion header of the request with them: the newest package newer than the device's version
-// is offered, otherwise "no update".
+// is offered, otherwise "no update". The check-down query (/checkDown/) is answered from the same
+// list (is the held version, and each of its opex packages, still offered). The recruit queries
+// (/recruit/checkV2, /recruit/systemUpdateCard, /recruit/extension: plain JSON, no encryption) are
+// answered from the recruits added with addRecruit. Every request is recorded (getReceived), the
+// feedback reports (/feedback/, /pushFeedback, ...) with their decrypted params.
 //
 // Start: java -cp <classes>:<gson jar> com.oplus.ota.server.UpdateServer [port] [packages.json]
 // Package files added with addFile are served under /files/<name> with GET, honouring a
@@ -67,6 +71,7 @@ public final class UpdateServer {
     private final String publicKey;
     private final List<JsonObject> packages = Collections.synchronizedList(new ArrayList<>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> recruits = Collections.synchronizedList(new ArrayList<>());
     private final java.util.Map<String, JsonObject> enterprisePackages = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
@@ -235,8 +240,9 @@ public final class UpdateServer {
             JsonObject request = JsonParser.parseString(readAll(exchange.getRequestBody())).getAsJsonObject();
             String protectedKey = exchange.getRequestHeaders().getFirst("protectedKey");
             if (protectedKey == null || !request.has("params")) {
-                // The unencrypted recruit queries: answered with no data.
-                send(exchange, 200, "{\"responseCode\":200,\"body\":[]}");
+                // The unencrypted recruit queries: answered from the recruits the server holds.
+                received.add(new Received(path, request.has("otaVersion") ? request.get("otaVersion").getAsString() : null, request));
+                send(exchange, 200, recruitAnswer(path, request).toString());
                 return;
             }
             SecretKey key = openSessionKey(protectedKey);
@@ -244,7 +250,12 @@ public final class UpdateServer {
             String otaVersion = exchange.getRequestHeaders().getFirst("otaVersion");
             received.add(new Received(path, otaVersion, params));
             JsonObject answer = new JsonObject();
-            if (path.startsWith("/update/")) {
+            JsonObject shelf = shelfAnswer(path, otaVersion, params);
+            if (shelf != null) {
+                // A shelf (SOTA) answer (see shelfAnswer); an empty one means no update.
+                answer.addProperty("responseCode", shelf.size() == 0 ? 304 : 200);
+                answer.addProperty("body", encrypt(key, shelf.toString()));
+            } else if (path.startsWith("/update/")) {
                 JsonObject pkg = newestAbove(otaVersion);
                 if (pkg == null) {
                     answer.addProperty("responseCode", 304);
@@ -274,8 +285,11 @@ public final class UpdateServer {
                 status.addProperty("questionnaireEnable", questionnaireEnabled);
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, status.toString()));
+            } else if (path.startsWith("/checkDown/")) {
+                answer.addProperty("responseCode", 200);
+                answer.addProperty("body", encrypt(key, checkDownAnswer(params).toString()));
             } else {
-                // Feedback and check-down queries: received and acknowledged.
+                // Feedback queries: received (see getReceived) and acknowledged.
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, "{}"));
             }
@@ -283,6 +297,246 @@ public final class UpdateServer {
         } catch (Exception e) {
             send(exchange, 400, "{\"responseCode\":400,\"errMsg\":\"" + e.getClass().getSimpleName() + "\"}");
         }
+    }
+
+    /**
+     * Adds a recruit (a beta programme) with the device's appointment in it: "recruitAid",
+     * "recruitType" (up_outer, internal_beta, ...), "status" (not_appointment, reviewing, pass, ...),
+     * "activityTitle", "updateTime", and, for its notice, "noticeTitle", "noticeContent" and
+     * "recruitEndTime" (ms). An optional "model" limits it to that device model.
+     */
+    public void addRecruit(JsonObject recruit) {
+        if (!recruit.has("recruitAid")) {
+            throw new IllegalArgumentException("recruit without recruitAid");
+        }
+        recruits.add(recruit);
+    }
+
+    public void clearRecruits() {
+        recruits.clear();
+    }
+
+    /**
+     * The recruit queries: /recruit/checkV2 lists the recruits for the device's model with its
+     * appointment in each; /recruit/systemUpdateCard gives the appointment of the latest updated
+     * one ("{}" when there is none); /recruit/extension gives the notice of the open recruit that
+     * ends last (no body when none is open).
+     */
+    private JsonObject recruitAnswer(String path, JsonObject request) {
+        String model = request.has("model") ? request.get("model").getAsString() : "";
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (recruits) {
+            for (JsonObject r : recruits) {
+                if (!r.has("model") || r.get("model").getAsString().equals(model)) {
+                    mine.add(r);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("responseCode", 200);
+        if (path.startsWith("/recruit/checkV2")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject r : mine) {
+                JsonObject item = new JsonObject();
+                item.add("recruitType", r.get("recruitType"));
+                item.add("updateTime", r.get("updateTime"));
+                JsonObject appointment = new JsonObject();
+                appointment.add("status", r.get("status"));
+                item.add("appointment", appointment);
+                JsonObject info = new JsonObject();
+                info.add("id", r.get("recruitAid"));
+                info.add("activityTitle", r.get("activityTitle"));
+                item.add("activitiesInfo", info);
+                list.add(item);
+            }
+            answer.add("body", list);
+        } else if (path.startsWith("/recruit/systemUpdateCard")) {
+            JsonObject latest = null;
+            for (JsonObject r : mine) {
+                if (latest == null || text(r, "updateTime").compareTo(text(latest, "updateTime")) > 0) {
+                    latest = r;
+                }
+            }
+            JsonObject card = new JsonObject();
+            if (latest != null) {
+                card.add("recruitAid", latest.get("recruitAid"));
+                JsonObject appointment = new JsonObject();
+                appointment.add("status", latest.get("status"));
+                card.addProperty("appointment", appointment.toString());
+            }
+            answer.addProperty("body", card.toString());
+        } else if (path.startsWith("/recruit/extension")) {
+            JsonObject open = null;
+            for (JsonObject r : mine) {
+                long end = r.has("recruitEndTime") ? r.get("recruitEndTime").getAsLong() : 0L;
+                if (end > System.currentTimeMillis() && (open == null || end > open.get("recruitEndTime").getAsLong())) {
+                    open = r;
+                }
+            }
+            if (open != null) {
+                JsonObject notice = new JsonObject();
+                notice.add("recruitAid", open.get("recruitAid"));
+                notice.add("noticeTitle", open.get("noticeTitle"));
+                notice.add("noticeContent", open.get("noticeContent"));
+                notice.add("recruitEndTime", open.get("recruitEndTime"));
+                answer.add("body", notice);
+            }
+        } else {
+            answer.addProperty("responseCode", 404);
+            answer.addProperty("errMsg", "unknown recruit query");
+        }
+        return answer;
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) ? o.get(name).getAsString() : "";
+    }
+
+    /**
+     * The check-down query: whether the version the device holds (its id among "ids") is still
+     * offered ("OTA" false when no package of the list has that id), and for each opex package it
+     * holds, code "0" when the package of that id still offers it ("opex" of the package:
+     * {"opexPackage": [{"businessCode", "info": {"versionCode"}}]}), else "1" (withdrawn).
+     */
+    private JsonObject checkDownAnswer(JsonObject params) {
+        JsonObject held = null;
+        JsonArray ids = params.has("ids") ? params.getAsJsonArray("ids") : new JsonArray();
+        synchronized (packages) {
+            for (JsonObject pkg : packages) {
+                String id = pkg.has("id") ? pkg.get("id").getAsString() : pkg.get("otaVersion").getAsString();
+                for (JsonElement wanted : ids) {
+                    if (wanted.isJsonPrimitive() && wanted.getAsString().equals(id)) {
+                        held = pkg;
+                    }
+                }
+            }
+        }
+        java.util.Set<String> offered = new java.util.HashSet<>();
+        if (held != null && held.has("opex")) {
+            JsonElement opex = held.get("opex");
+            JsonObject opexJson = opex.isJsonPrimitive() ? JsonParser.parseString(opex.getAsString()).getAsJsonObject() : opex.getAsJsonObject();
+            for (JsonElement e : opexJson.getAsJsonArray("opexPackage")) {
+                JsonObject o = e.getAsJsonObject();
+                offered.add(text(o, "businessCode") + "_" + text(o.getAsJsonObject("info"), "versionCode"));
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("OTA", held != null);
+        JsonArray opexResults = new JsonArray();
+        if (params.has("opexPackage")) {
+            for (JsonElement e : params.getAsJsonArray("opexPackage")) {
+                JsonObject o = e.getAsJsonObject();
+                JsonObject r = new JsonObject();
+                r.add("businessCode", o.get("businessCode"));
+                r.add("versionCode", o.get("versionCode"));
+                r.addProperty("code", offered.contains(text(o, "businessCode") + "_" + text(o, "versionCode")) ? "0" : "1");
+                opexResults.add(r);
+            }
+        }
+        body.add("opex", opexResults);
+        JsonObject answer = new JsonObject();
+        answer.add("body", body);
+        return answer;
+    }
+
+    private final List<JsonObject> shelves = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * Adds a shelf (SOTA) version: "sotaVersion" (required), "sotaName", "sotaVersionPath" (array
+     * of versions), "url", "panel", "isNightUpdate", "multiInstall", "versionTypeH5", and "apk": its
+     * apps, each with "moduleName", "moduleVersion" (version code) and the fields of its package
+     * (type, size, md5, sizeAll, md5All, url, manualUrl) as given.
+     */
+    public void addShelf(JsonObject shelf) {
+        if (!shelf.has("sotaVersion")) {
+            throw new IllegalArgumentException("shelf without sotaVersion");
+        }
+        shelves.add(shelf);
+    }
+
+    /**
+     * The shelf answers, or null for a request they don't concern. An update query that finds no
+     * newer system package gets the newest shelf version above the device's ("sota" of the
+     * request; "new" when none is installed) with its app list. A shelf query (/sotaUpdate/) gets,
+     * for each asked app ("sau" of moduleMap), the app of that shelf version when its version code
+     * is above the asked one; empty (no update) when none is.
+     */
+    private JsonObject shelfAnswer(String path, String otaVersion, JsonObject params) {
+        if (path.startsWith("/update/") && newestAbove(otaVersion) == null) {
+            String device = params.has("sota") ? params.getAsJsonObject("sota").get("sotaVersion").getAsString() : "new";
+            JsonObject best = null;
+            synchronized (shelves) {
+                for (JsonObject shelf : shelves) {
+                    String version = shelf.get("sotaVersion").getAsString();
+                    if (("new".equals(device) || compareVersions(version, device) > 0)
+                            && (best == null || compareVersions(version, best.get("sotaVersion").getAsString()) > 0)) {
+                        best = shelf;
+                    }
+                }
+            }
+            if (best == null) {
+                return null;
+            }
+            JsonObject sota = best.deepCopy();
+            JsonArray apps = new JsonArray();
+            for (JsonElement app : best.getAsJsonArray("apk")) {
+                JsonObject entry = new JsonObject();
+                entry.add("moduleName", app.getAsJsonObject().get("moduleName"));
+                entry.add("moduleVersion", app.getAsJsonObject().get("moduleVersion"));
+                entry.add("sotaVersion", best.get("sotaVersion"));
+                apps.add(entry);
+            }
+            sota.remove("apk");
+            JsonObject moduleMap = new JsonObject();
+            moduleMap.add("apk", apps);
+            sota.add("moduleMap", moduleMap);
+            JsonObject answer = new JsonObject();
+            answer.add("sota", sota);
+            return answer;
+        }
+        if (!path.startsWith("/sotaUpdate/")) {
+            return null;
+        }
+        JsonArray offered = new JsonArray();
+        long total = 0;
+        JsonObject found = null;
+        JsonObject asked = params.getAsJsonObject("moduleMap");
+        for (JsonElement element : asked != null && asked.has("sau") ? asked.getAsJsonArray("sau") : new JsonArray()) {
+            JsonObject app = element.getAsJsonObject();
+            synchronized (shelves) {
+                for (JsonObject shelf : shelves) {
+                    if (!shelf.get("sotaVersion").getAsString().equals(app.get("sotaVersion").getAsString())) {
+                        continue;
+                    }
+                    for (JsonElement have : shelf.getAsJsonArray("apk")) {
+                        JsonObject module = have.getAsJsonObject();
+                        if (module.get("moduleName").equals(app.get("moduleName"))
+                                && module.get("moduleVersion").getAsLong() > app.get("moduleVersion").getAsLong()) {
+                            JsonObject entry = module.deepCopy();
+                            entry.add("sotaName", shelf.get("sotaName"));
+                            entry.add("sotaVersion", shelf.get("sotaVersion"));
+                            entry.add("moduleRequestVersion", app.get("moduleVersion"));
+                            offered.add(entry);
+                            total += module.has("size") ? module.get("size").getAsLong() : 0;
+                            found = shelf;
+                        }
+                    }
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (found != null) {
+            JsonObject moduleMap = new JsonObject();
+            moduleMap.add("apk", offered);
+            answer.add("moduleMap", moduleMap);
+            answer.addProperty("size", total);
+            for (String name : new String[]{"multiInstall", "versionTypeH5"}) {
+                if (found.has(name)) {
+                    answer.addProperty(name, found.get(name).isJsonPrimitive() ? found.get(name).getAsString() : found.get(name).toString());
+                }
+            }
+        }
+        return answer;
     }
 
     private JsonObject named(String version) {

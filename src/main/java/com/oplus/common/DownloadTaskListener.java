@@ -31,6 +31,6 @@ final class DownloadTaskListener implements Runnable {
         RecruitPrefStore.getInstance().putString2("otacard_recruit_id", recruitId == null ? "" : recruitId);
         RecruitPrefStore.getInstance().putString2("otacard_coloros_version", colorOsVersion == null ? "" : colorOsVersion);
         RecruitPrefStore.getInstance().putBoolean2("otacard_is_recruit", isRecruit);
-        OtaCommonUtil.refreshCardAndSettings(context);
+        OtaCommonUtil.resetCornerMarksAndCard(context);
     }
 }

@@ -11,6 +11,7 @@ import app.ota.core.ConfigUpdater;
 import app.ota.core.DeviceIdHelper;
 import app.ota.core.ServerConfig;
 import app.ota.init.OtaInitRunnable;
+import app.ota.updateresult.UpdateResultHelper;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import app.prefs.PersistentPrefStore;
@@ -106,14 +107,15 @@ public class OTAApplication extends Application {
     }
 
     /**
-     * Reads the server and feature config and hands the application to the A/B update manager.
-     * Runs on the thread of OtaInitRunnable.
+     * Reads the server and feature config, hands the application to the A/B update manager, then
+     * handles the result of an install the device restarted from. Runs on the thread of OtaInitRunnable.
      */
     public static void init() {
         ServerConfig.init2(instance);
         AbUpdateManager.getInstance().setContext(instance);
         // Binds the update engine (A/B devices only) so its progress and result callbacks arrive.
         AbUpdateManager.getInstance().bindEngineAsync();
+        UpdateResultHelper.Companion.getInstance(instance).dealWithUpdateResult();
     }
 
     /**

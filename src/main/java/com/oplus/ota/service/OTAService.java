@@ -37,6 +37,7 @@ import ota.feedback.DownloadResultFeedbackRunnable;
 import ota.feedback.InstallResultFeedbackRunnable;
 import ota.push.PushResultFeedbackRunnable;
 import ota.query.CheckQuestionnaireRunnable;
+import ota.query.CheckNewVersionDownRunnable;
 import ota.query.CheckRecruitPromoteRunnable;
 import ota.query.QueryOtaUpdateRunnable;
 import ota.query.QueryRecruitInfoRunnable;
@@ -46,6 +47,9 @@ import ota.strategy.OtaStrategy;
 import ota.recovery.VabUpdateRebootRunnable;
 import ota.util.ConditionChecker;
 import ota.util.Logger;
+import app.sota.SotaUpdateManager;
+import com.oplus.ota.shelf.ShelfInfo;
+import com.oplus.ota.shelf.query.CheckNewShelfOtaUpdateRunnable;
 import update.local.CopyLocalPackageRunnable;
 import update.local.OTAInstallRunnable;
 import update.local.UnzipLocalPackageRunnable;
@@ -240,6 +244,17 @@ public class OTAService extends Service implements ProgressObserver {
                 }
                 break;
             }
+            case "oplus.intent.action.OTA_DELAY_AUTO_INSTALL":
+                // The auto-install alarm (OtaStrategy): install when the phone is idle, otherwise
+                // set the alarm again. The checks wait up to 15 s, so they run off the main thread.
+                executor.execute(() -> {
+                    if (OtaStrategy.canStartAutoInstall(this)) {
+                        binder.startInstall(true);
+                    } else {
+                        OtaStrategy.scheduleInstallDelayAlarm(this);
+                    }
+                });
+                break;
             case "oplus.intent.action.OTA_KILL_SELF_WHEN_IDLE":
                 if (statusObservers.size() == 0 && recruitObservers.size() == 0) {
                     stopSelf();
@@ -285,7 +300,11 @@ public class OTAService extends Service implements ProgressObserver {
         } else if (status == 6 || status == 8 || (status >= 9 && status <= 22)) {
             prefs.putInt2(5, "update_state");
         }
-        if (status == 5) {
+        if (status == 5 && ota.AbUpdateUtils.isVirtualAbSau()) {
+            // Streamed: the engine took the payload from the URL, so no file is left to check; the
+            // package metadata was verified before the engine started.
+            prefs.putInt2(6, "update_state");
+        } else if (status == 5) {
             executor.execute(new VerifyPackageRunnable(this, packageListInfo, handler,
                     prefs.getBooleanOrDefault("auto_download", false)));
         }
@@ -361,6 +380,44 @@ public class OTAService extends Service implements ProgressObserver {
         executor.execute(new QueryOtaUpdateRunnable(this, handler, requestType, queryMode));
     }
 
+    /**
+     * Shelf (SOTA) update, after the update query found a shelf version (12001): the shelf service
+     * keeps the apps of that version that this device has, then the server is asked about those
+     * (2003 has update, 2001 none). A failed filter (result 101) ends as no update.
+     */
+    private void startShelfFilter(final String queryMode) {
+        SotaUpdateManager.getInstance(getApplicationContext()).startFilter(new SotaUpdateManager.SotaUpdateListener() {
+            @Override
+            public void onFilterResult(ArrayList<ShelfInfo> shelfInfoList, int result) {
+                if (result == 100 && shelfInfoList != null) {
+                    executor.execute(new CheckNewShelfOtaUpdateRunnable(OTAService.this, handler, shelfInfoList, queryMode));
+                } else {
+                    handler.sendEmptyMessage(2001);
+                }
+            }
+
+            @Override
+            public void onAbandonFinished(int reason) {
+            }
+
+            @Override
+            public void onPreInstallProgress(float progress) {
+            }
+
+            @Override
+            public void onFinalizingProgress(float progress) {
+            }
+
+            @Override
+            public void onFinalized() {
+            }
+
+            @Override
+            public void onUpdateError(int errorCode) {
+            }
+        });
+    }
+
     /** Local update, step 1: the chosen file is checked (type, metadata, signature). */
     void checkLocalFile(String path, int type) {
         Logger.d(TAG, "checkLocalFile path=" + path + " type=" + type);
@@ -389,16 +446,22 @@ public class OTAService extends Service implements ProgressObserver {
                     break;
                 case 2004:
                 case 11202:
+                    // 11202: the same version, but opex packages of it were withdrawn: check down.
+                    if (msg.what == 11202) {
+                        executor.execute(new CheckNewVersionDownRunnable(OTAService.this, this, 0, false));
+                    }
                     notifyHasUpdate(2);
                     break;
                 case 12001:
                     notifyHasUpdate(4);
+                    startShelfFilter(data.getString("query_update_mode"));
                     break;
                 case 2005:
                 case 2007:
                     notifyHasUpdate(ConditionChecker.isNetworkAvailable(OTAService.this) ? 3 : -2);
                     break;
                 case 2006:
+                case 10004:
                     notifyRefresh();
                     break;
                 case 10009:

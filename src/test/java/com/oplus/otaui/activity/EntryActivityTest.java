@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ota.core.ServerConfig;
+import app.ota.updateresult.UpdateResultHelperTest;
 import app.prefs.DefaultPrefStore;
 
 /**
@@ -51,7 +52,9 @@ public class EntryActivityTest {
     private UpdateServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the start's handling of an install result is over before a test stores its state
+        UpdateResultHelperTest.waitForStart();
         DefaultPrefStore.getInstance().clearAll();
     }
 

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +26,8 @@ import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
 import com.oplus.otaui.activity.fragment.ConfirmPinFragment;
+import com.oplus.otaui.activity.fragment.FragmentBusy;
+import com.oplus.otaui.activity.fragment.FragmentNoWifi;
 import com.oplus.otaui.web.WebViewWrapper;
 
 import app.ota.core.ServerConfig;
@@ -32,6 +35,7 @@ import app.ota.select.OtaFeatureSelectFragment;
 import app.prefs.DefaultPrefStore;
 import locksettings.LockSettingsStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,11 @@ public class OtherScreensTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        DefaultPrefStore.getInstance().clearAll();
     }
 
     /** Runs posted work until the condition holds (background tasks post their results). */
@@ -127,7 +136,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void featureSelectStoresTheChosenDownloadType() {
+    public void featureSelectStoresTheDownloadTypeAndNightInstallSetsItsAlarm() {
         ServerConfig.cellularDownloadChoiceType = 1;
         OtaFeatureSelectActivity activity = Robolectric.buildActivity(OtaFeatureSelectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +146,14 @@ public class OtherScreensTest {
         assertNotNull(item);
         assertTrue(item.callChangeListener(item.getEntryValues()[0]));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "auto_download_network_type", -1));
+
+        // Night install, with a package downloaded (6): the setting is stored and the install alarm set.
+        DefaultPrefStore.getInstance().putInt2(6, "update_state");
+        assertTrue(fragment.findPreference("night_install_item").callChangeListener(true));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "can_update_at_night", 0));
+        android.app.AlarmManager am = app.getSystemService(android.app.AlarmManager.class);
+        assertEquals("oplus.intent.action.OTA_DELAY_AUTO_INSTALL",
+                shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getAction());
     }
 
     @Test
@@ -181,5 +198,36 @@ public class OtherScreensTest {
         // No feedback server is set: the check fails and the page shows its error state.
         await(() -> activity.feedbackResult != null);
         assertEquals(Boolean.FALSE, activity.feedbackResult);
+    }
+
+    @Test
+    public void descriptionLinkOpensTheBusyPageWhoseClientKeepsThePageOrFallsBackOnError() throws Exception {
+        DefaultPrefStore.getInstance().putInt2(4, "update_state");
+        DefaultPrefStore.getInstance().putString2("new_description", "http://notes.test/v?id=3");
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(app, EntryActivity.class)
+                .putExtra("jumpToDescriptionActivity", "yes")).setup().get();
+        await(() -> page(entry) instanceof FragmentBusy);
+        WebView web = ((FragmentBusy) page(entry)).getWebView();
+        assertEquals("https://notes.test/v?id=3", shadowOf(web).getLastLoadedUrl());
+
+        // A redirect carrying the page's query stays in place; another link goes to a viewer.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://cdn.test/notes?id=3"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.test/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(entry).getNextStartedActivity().getAction());
+
+        // Finished in time: the 15 s timeout is cancelled. A load error: the no-wifi page.
+        client.onPageStarted(web, "https://notes.test/v?id=3", null);
+        client.onPageFinished(web, "https://notes.test/v?id=3");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertTrue(page(entry) instanceof FragmentBusy);
+        client.onReceivedError(web, -2, "host lookup", "https://notes.test/v?id=3");
+        await(() -> page(entry) instanceof FragmentNoWifi);
+        assertEquals(View.GONE, web.getVisibility());
+        assertTrue(page(entry) instanceof FragmentNoWifi);
+    }
+
+    private static android.app.Fragment page(EntryActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
