@@ -8,7 +8,8 @@
 // is offered, otherwise "no update". The check-down query (/checkDown/) is answered from the same
 // list (is the held version, and each of its opex packages, still offered). The recruit queries
 // (/recruit/checkV2, /recruit/systemUpdateCard, /recruit/extension: plain JSON, no encryption) are
-// answered from the recruits added with addRecruit. Every request is recorded (getReceived), the
+// answered from the recruits added with addRecruit; the shelf (SOTA) queries from the shelf versions
+// added with addShelf. Every request is recorded (getReceived), the
 // feedback reports (/feedback/, /pushFeedback, ...) with their decrypted params.
 //
 // Start: java -cp <classes>:<gson jar> com.oplus.ota.server.UpdateServer [port] [packages.json]
