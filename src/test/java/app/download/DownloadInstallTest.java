@@ -1,5 +1,6 @@
 package app.download;
 
+import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,8 @@ public class DownloadInstallTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's start (ServerConfig.init2 and the update result) ends before the test sets its config
+        UpdateResultHelperTest.waitForStart();
         // The OTA tree lives on the device's /data; here it is a temporary folder with free space.
         Field dir = FileManager.class.getDeclaredField("OTA_DIR");
         dir.setAccessible(true);

@@ -1,5 +1,6 @@
 package com.oplus.otaui.activity;
 
+import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +54,9 @@ public class OtherScreensTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the app's start (ServerConfig.init2 and the update result) ends before the test sets its config
+        UpdateResultHelperTest.waitForStart();
         app = RuntimeEnvironment.getApplication();
         StartTest.startService();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);

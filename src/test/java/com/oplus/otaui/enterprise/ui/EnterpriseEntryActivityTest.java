@@ -1,5 +1,6 @@
 package com.oplus.otaui.enterprise.ui;
 
+import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,6 +68,8 @@ public class EnterpriseEntryActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's start (ServerConfig.init2 and the update result) ends before the test sets its config
+        UpdateResultHelperTest.waitForStart();
         app = RuntimeEnvironment.getApplication();
         server = new UpdateServer(0);
         server.start();
