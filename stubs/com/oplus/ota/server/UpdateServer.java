@@ -73,6 +73,7 @@ public final class UpdateServer {
     private final List<JsonObject> packages = Collections.synchronizedList(new ArrayList<>());
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> recruits = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> shelves = Collections.synchronizedList(new ArrayList<>());
     private final java.util.Map<String, JsonObject> enterprisePackages = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
@@ -251,14 +252,13 @@ public final class UpdateServer {
             String otaVersion = exchange.getRequestHeaders().getFirst("otaVersion");
             received.add(new Received(path, otaVersion, params));
             JsonObject answer = new JsonObject();
-            JsonObject shelf = shelfAnswer(path, otaVersion, params);
-            if (shelf != null) {
-                // A shelf (SOTA) answer (see shelfAnswer); an empty one means no update.
-                answer.addProperty("responseCode", shelf.size() == 0 ? 304 : 200);
-                answer.addProperty("body", encrypt(key, shelf.toString()));
-            } else if (path.startsWith("/update/")) {
+            if (path.startsWith("/update/")) {
                 JsonObject pkg = newestAbove(otaVersion);
-                if (pkg == null) {
+                JsonObject shelf = pkg == null ? newestShelfAnswer(params) : null;
+                if (shelf != null) {
+                    answer.addProperty("responseCode", 200);
+                    answer.addProperty("body", encrypt(key, shelf.toString()));
+                } else if (pkg == null) {
                     answer.addProperty("responseCode", 304);
                     answer.addProperty("errMsg", "no modify");
                     answer.addProperty("body", encrypt(key, "{}"));
@@ -286,6 +286,11 @@ public final class UpdateServer {
                 status.addProperty("questionnaireEnable", questionnaireEnabled);
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, status.toString()));
+            } else if (path.startsWith("/sotaUpdate/")) {
+                // An empty shelf answer means no update.
+                JsonObject shelf = sotaUpdateAnswer(params);
+                answer.addProperty("responseCode", shelf.size() == 0 ? 304 : 200);
+                answer.addProperty("body", encrypt(key, shelf.toString()));
             } else if (path.startsWith("/checkDown/")) {
                 answer.addProperty("responseCode", 200);
                 answer.addProperty("body", encrypt(key, checkDownAnswer(params).toString()));
@@ -440,8 +445,6 @@ public final class UpdateServer {
         return answer;
     }
 
-    private final List<JsonObject> shelves = Collections.synchronizedList(new ArrayList<>());
-
     /**
      * Adds a shelf (SOTA) version: "sotaVersion" (required), "sotaName", "sotaVersionPath" (array
      * of versions), "url", "panel", "isNightUpdate", "multiInstall", "versionTypeH5", and "apk": its
@@ -456,48 +459,48 @@ public final class UpdateServer {
     }
 
     /**
-     * The shelf answers, or null for a request they don't concern. An update query that finds no
-     * newer system package gets the newest shelf version above the device's ("sota" of the
-     * request; "new" when none is installed) with its app list. A shelf query (/sotaUpdate/) gets,
-     * for each asked app ("sau" of moduleMap), the app of that shelf version when its version code
-     * is above the asked one; empty (no update) when none is.
+     * For an update query that finds no newer system package: the newest shelf version above the
+     * device's ("sota" of the request; "new" when none is installed) with its app list, or null
+     * when there is none.
      */
-    private JsonObject shelfAnswer(String path, String otaVersion, JsonObject params) {
-        if (path.startsWith("/update/") && newestAbove(otaVersion) == null) {
-            String device = params.has("sota") ? params.getAsJsonObject("sota").get("sotaVersion").getAsString() : "new";
-            JsonObject best = null;
-            synchronized (shelves) {
-                for (JsonObject shelf : shelves) {
-                    String version = shelf.get("sotaVersion").getAsString();
-                    if (("new".equals(device) || compareVersions(version, device) > 0)
-                            && (best == null || compareVersions(version, best.get("sotaVersion").getAsString()) > 0)) {
-                        best = shelf;
-                    }
+    private JsonObject newestShelfAnswer(JsonObject params) {
+        String device = params.has("sota") ? params.getAsJsonObject("sota").get("sotaVersion").getAsString() : "new";
+        JsonObject best = null;
+        synchronized (shelves) {
+            for (JsonObject shelf : shelves) {
+                String version = shelf.get("sotaVersion").getAsString();
+                if (("new".equals(device) || compareVersions(version, device) > 0)
+                        && (best == null || compareVersions(version, best.get("sotaVersion").getAsString()) > 0)) {
+                    best = shelf;
                 }
             }
-            if (best == null) {
-                return null;
-            }
-            JsonObject sota = best.deepCopy();
-            JsonArray apps = new JsonArray();
-            for (JsonElement app : best.getAsJsonArray("apk")) {
-                JsonObject entry = new JsonObject();
-                entry.add("moduleName", app.getAsJsonObject().get("moduleName"));
-                entry.add("moduleVersion", app.getAsJsonObject().get("moduleVersion"));
-                entry.add("sotaVersion", best.get("sotaVersion"));
-                apps.add(entry);
-            }
-            sota.remove("apk");
-            JsonObject moduleMap = new JsonObject();
-            moduleMap.add("apk", apps);
-            sota.add("moduleMap", moduleMap);
-            JsonObject answer = new JsonObject();
-            answer.add("sota", sota);
-            return answer;
         }
-        if (!path.startsWith("/sotaUpdate/")) {
+        if (best == null) {
             return null;
         }
+        JsonObject sota = best.deepCopy();
+        JsonArray apps = new JsonArray();
+        for (JsonElement app : best.getAsJsonArray("apk")) {
+            JsonObject entry = new JsonObject();
+            entry.add("moduleName", app.getAsJsonObject().get("moduleName"));
+            entry.add("moduleVersion", app.getAsJsonObject().get("moduleVersion"));
+            entry.add("sotaVersion", best.get("sotaVersion"));
+            apps.add(entry);
+        }
+        sota.remove("apk");
+        JsonObject moduleMap = new JsonObject();
+        moduleMap.add("apk", apps);
+        sota.add("moduleMap", moduleMap);
+        JsonObject answer = new JsonObject();
+        answer.add("sota", sota);
+        return answer;
+    }
+
+    /**
+     * A shelf query (/sotaUpdate/): for each asked app ("sau" of moduleMap), the app of that shelf
+     * version when its version code is above the asked one; empty (no update) when none is.
+     */
+    private JsonObject sotaUpdateAnswer(JsonObject params) {
         JsonArray offered = new JsonArray();
         long total = 0;
         JsonObject found = null;

@@ -33,6 +33,7 @@ import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import cota.CotaManager;
 import ota.AbUpdateManager;
+import ota.AbUpdateUtils;
 import ota.feedback.DownloadResultFeedbackRunnable;
 import ota.feedback.InstallResultFeedbackRunnable;
 import ota.push.PushResultFeedbackRunnable;
@@ -300,7 +301,7 @@ public class OTAService extends Service implements ProgressObserver {
         } else if (status == 6 || status == 8 || (status >= 9 && status <= 22)) {
             prefs.putInt2(5, "update_state");
         }
-        if (status == 5 && ota.AbUpdateUtils.isVirtualAbSau()) {
+        if (status == 5 && AbUpdateUtils.isVirtualAbSau()) {
             // Streamed: the engine took the payload from the URL, so no file is left to check; the
             // package metadata was verified before the engine started.
             prefs.putInt2(6, "update_state");
