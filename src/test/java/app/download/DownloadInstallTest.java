@@ -1,6 +1,5 @@
 package app.download;
 
-import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +56,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.ota.core.FileManager;
 import app.ota.core.ServerConfig;
+import app.ota.updateresult.UpdateResultHelperTest;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import ota.AbUpdateManager;

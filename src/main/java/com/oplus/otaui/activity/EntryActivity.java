@@ -75,6 +75,7 @@ import ota.util.DeviceInfo;
 import ota.util.LogMessageBuilder;
 import ota.util.Logger;
 import util.OtaStates;
+import util.OtaUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -959,22 +960,10 @@ public class EntryActivity extends BaseActivity {
         } else {
             if (OtaCommonUtil.isWsnVersionMatch(context)) {
                 OtaReporter.reportGlobalDialogClick(context, "213", "highLightState");
-                Intent intent = new Intent("com.oplus.upgrade.ACTION.FROM.OTA");
-                intent.setPackage("com.oplus.upgradeguide");
-                intent.putExtra("enterFrom", "ota");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("upgradeType", PersistentPrefStore.getInstance().getInt(0, "ota_update_type"));
-                intent.putExtra("OperationType", 1002);
-                intent.putExtra("canShowFeedback", CrossUpgradeChecker.canShowGuide(context));
-                startActivity(intent);
+                OtaUtils.routeDirectly(this);
             } else if (CrossUpgradeChecker.canShowGuide(context)) {
                 OtaReporter.reportGlobalDialogClick(context, "212", "highLightState");
-                Intent intentGuide = new Intent("com.oplus.operationManual.CUSTOM_LAUNCH");
-                intentGuide.setPackage("com.coloros.operationManual");
-                intentGuide.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentGuide.putExtra("upgradeType", PersistentPrefStore.getInstance().getInt(0, "ota_update_type"));
-                intentGuide.putExtra("OperationType", 1002);
-                startActivity(intentGuide);
+                OtaUtils.routeAlternately(this);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.oplus.otaui.activity;
 
-import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +32,7 @@ import com.oplus.otaui.web.WebViewWrapper;
 
 import app.ota.core.ServerConfig;
 import app.ota.select.OtaFeatureSelectFragment;
+import app.ota.updateresult.UpdateResultHelperTest;
 import app.prefs.DefaultPrefStore;
 import locksettings.LockSettingsStandIn;
 

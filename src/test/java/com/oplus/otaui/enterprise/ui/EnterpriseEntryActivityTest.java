@@ -1,6 +1,5 @@
 package com.oplus.otaui.enterprise.ui;
 
-import app.ota.updateresult.UpdateResultHelperTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import app.enterprise.db.EnterpriseDbUtil;
 import app.ota.core.ServerConfig;
+import app.ota.updateresult.UpdateResultHelperTest;
 import ota.enterprise.OtaFileManager;
 
 /**
