@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -145,16 +144,12 @@ public class QueryOtaUpdateRunnableTest {
 
     /**
      * With no newer package the check ends on the busy page in its up-to-date form (type 0, no new
-     * version), showing the notes of the running version that the description query stored.
+     * version), showing the notes of the running version that the service's description query stored.
      */
     @Test
     public void noNewerPackageShowsTheRunningVersionUpToDate() throws Exception {
         server.addPackage(pkg(DEVICE_VERSION, "11.A.10"));
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "user_setup_complete", 1);
-        StartTest.startService().onStartCommand(new Intent("oplus.intent.action.START_QUERY_DESCRIPTION"), 0, 1);
-        waitFor(() -> "http://127.0.0.1/notes/11.A.10".equals(DefaultPrefStore.getInstance().getString("old_description")));
-        assertEquals("http://127.0.0.1/notes/11.A.10", DefaultPrefStore.getInstance().getString("new_description"));
-
         Fragment shown = checkFromMainScreen(FragmentBusy.class);
         assertTrue("shown: " + shown, shown instanceof FragmentBusy);
         assertEquals(-1, state());

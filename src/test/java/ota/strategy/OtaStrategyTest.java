@@ -2,6 +2,7 @@ package ota.strategy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.oplus.ota.StartTest;
 import com.oplus.ota.server.UpdateServer;
+import com.oplus.ota.service.OTAService;
 import com.oplus.ota.strategy.ConnectivityJobService;
 
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Constructor;
@@ -32,7 +37,8 @@ import ota.query.QueryOtaUpdateRunnableTest;
 
 /**
  * The scheduled check: OtaStrategy sets the check-cycle job, and the job, when the system runs it,
- * starts OTAService with the update query, which reaches the update-server stand-in.
+ * starts OTAService with the update query, which reaches the update-server stand-in; the version
+ * it finds is announced by the red dot and StrategyReceiver's download reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtaStrategyTest {
@@ -65,12 +71,26 @@ public class OtaStrategyTest {
             QueryOtaUpdateRunnableTest.waitFor(() -> shadowOf(jobService).getIsJobFinished());
             assertTrue(shadowOf(jobService).getIsJobFinished());
 
-            StartTest.startService().onStartCommand(started[0], 0, 1);
+            OTAService service = StartTest.startService();
+            service.onStartCommand(started[0], 0, 1);
             // the query carried the device's version and its answer, the newer package, is stored as found
             QueryOtaUpdateRunnableTest.waitFor(() -> DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state") == 1);
             assertEquals(1, DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state"));
             assertEquals(QueryOtaUpdateRunnableTest.DEVICE_VERSION, server.getReceived().stream()
                     .filter(r -> r.path.startsWith("/update/")).findFirst().get().otaVersion);
+
+            // no screen started the check: the red dot is set and StrategyReceiver asked, whose
+            // rules wait a day from the find; a day later the next check pops the download reminder
+            ShadowSettings.setCanDrawOverlays(true);
+            QueryOtaUpdateRunnableTest.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "oplus.intent.action.OTA_SHOW_DOWNLOAD_DIALOG".equals(i.getAction())));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, Settings.System.getInt(app.getContentResolver(), "oplus_custom_ota_dot_on_launcher", 0));
+            assertNull(ShadowDialog.getLatestDialog());
+            DefaultPrefStore.getInstance().putLong2("key_last_show_download_notify_time", System.currentTimeMillis() - 86400000L);
+            service.onStartCommand(started[0], 0, 2);
+            QueryOtaUpdateRunnableTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             QueryOtaUpdateRunnableTest.stopServer(server);
         }

@@ -360,6 +360,21 @@ public class OTAService extends Service implements ProgressObserver {
         }
     }
 
+    /**
+     * A version found by a check that no screen started (mode auto or push): StrategyReceiver
+     * decides by its own rules whether to remind of the download; a newly found one also sets the
+     * red dot.
+     */
+    private void remindDownload(Bundle data, boolean newVersion) {
+        String mode = data.getString("query_update_mode");
+        if ("auto".equals(mode) || "push".equals(mode)) {
+            if (newVersion) {
+                OtaCommonUtil.setShowRedDot(this, true);
+            }
+            sendBroadcast(new Intent("oplus.intent.action.OTA_SHOW_DOWNLOAD_DIALOG").setPackage(getPackageName()));
+        }
+    }
+
     private void notifyLocalFailed(int reason) {
         DefaultPrefStore.getInstance().putInt2(reason, "local_update_failed_error_code");
         DefaultPrefStore.getInstance().putInt2(10, "update_state");
@@ -440,12 +455,19 @@ public class OTAService extends Service implements ProgressObserver {
             Logger.d(TAG, "handleMessage what=" + msg.what + " result=" + result);
             switch (msg.what) {
                 case 2001:
-                    notifyHasUpdate(-1);
+                    // No newer version: the page shows the running version's notes, which the
+                    // description query stores; its answer (2006) tells the screens.
+                    queryUpdate("query_description", "auto");
                     break;
                 case 2003:
+                    // Whoever started the check: the download reminders count their days from here.
+                    OtaCommonUtil.setUpdateAvailable(OTAService.this, true);
+                    remindDownload(data, true);
                     notifyHasUpdate(1);
                     break;
                 case 2004:
+                    remindDownload(data, false);
+                    // falls through
                 case 11202:
                     // 11202: the same version, but opex packages of it were withdrawn: check down.
                     if (msg.what == 11202) {
@@ -462,6 +484,8 @@ public class OTAService extends Service implements ProgressObserver {
                     notifyHasUpdate(ConditionChecker.isNetworkAvailable(OTAService.this) ? 3 : -2);
                     break;
                 case 2006:
+                    notifyHasUpdate(-1);
+                    break;
                 case 10004:
                     notifyRefresh();
                     break;
