@@ -42,9 +42,9 @@ public final class OtaUtils {
         return installEntry != null && installEntry.contains("setting");
     }
 
-    /** The install check was asked for before a download ("...download..." install entry). */
+    /** The install check was asked for before a download ("...Download..." install entry). */
     public static boolean isFromDownload(String installEntry) {
-        return installEntry != null && installEntry.contains("download");
+        return installEntry != null && installEntry.contains("Download");
     }
 
     /** Stores the confirmed entry, read back as "password_confirm_state". */

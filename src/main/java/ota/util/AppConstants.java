@@ -104,9 +104,9 @@ public final class AppConstants {
    */
   public static final ArrayList<String> fontWhitelist = preferredFontNames;
 
-  public static final ArrayList<String> manualInstallTypes = manualInstallKeys;
+  public static final ArrayList<String> manualInstallTypes = installNotificationKeys;
 
-  public static final ArrayList<String> manualDownloadTypes = downloadDialogKeys;
+  public static final ArrayList<String> manualDownloadTypes = manualInstallKeys;
 
   public static final ArrayList<String> publicBetaTypes = betaVersionTypes;
 

@@ -139,6 +139,7 @@ public class OpexUpdateActivityTest {
         ActivityController<OpexUpdateActivity> controller = openWithAnOfferedPackage();
         OpexUpdateActivity activity = controller.get();
         assertTrue(loadingShown(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.version_content).getVisibility());
 
         TextView summary = activity.findViewById(R.id.text_view_summary_ota);
         assertTrue(waitFor(() -> summary.getText().length() > 0));

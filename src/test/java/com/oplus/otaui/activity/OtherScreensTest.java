@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,11 +26,13 @@ import com.android.internal.widget.LockscreenCredential;
 import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
+import com.oplus.ota.server.FeedbackServer;
 import com.oplus.otaui.activity.fragment.ConfirmPinFragment;
 import com.oplus.otaui.activity.fragment.FragmentBusy;
 import com.oplus.otaui.activity.fragment.FragmentNoWifi;
 import com.oplus.otaui.web.WebViewWrapper;
 
+import app.feedback.urls.FeedbackUrls;
 import app.ota.core.ServerConfig;
 import app.ota.select.OtaFeatureSelectFragment;
 import app.ota.updateresult.UpdateResultHelperTest;
@@ -190,7 +193,27 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void installTapOfANewAndroidVersionOnASecureLockScreenGoesThroughTheInstallCheck() throws Exception {
+        // 6: downloaded; the package brings another Android version, and the lock screen is secure
+        DefaultPrefStore.getInstance().putInt2(6, "update_state");
+        DefaultPrefStore.getInstance().putString2("realAndroidVersion", "Android 99");
+        DefaultPrefStore.getInstance().putString2("new_description", "http://notes.test/v?id=3");
+        ServerConfig.installCheckSupport = true;
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(app, EntryActivity.class)).setup().get();
+        await(() -> page(entry) instanceof FragmentBusy);
+        shadowOf(app).clearNextStartedActivities();
+        pageCommand(((FragmentBusy) page(entry)).getWebView(), "onClickButtonFromH5", "{\"type\":\"positiveButton\"}");
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(OtaInstallCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("ui_install", check.getStringExtra("install_from_type"));
+    }
+
+    @Test
     public void feedbackAsksConsentStoresItAndChecksTheServer() throws Exception {
+        FeedbackServer server = new FeedbackServer(0);
+        server.start();
+        FeedbackUrls.INSTANCE.setFeedbackServerUrl(server.getUrl());
         OtaFeedbackActivity activity = Robolectric.buildActivity(OtaFeedbackActivity.class).setup().get();
         assertNotNull(activity.findViewById(com.customer.feedback.sdk.R.id.btn_feedback));
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
@@ -198,9 +221,17 @@ public class OtherScreensTest {
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSharedPreferences("feedback_sp", 0).getBoolean("key_privacy_behavior_agree", false));
-        // No feedback server is set: the check fails and the page shows its error state.
+        // The feedback server's stand-in holds no FAQ for the device's language yet: false.
         await(() -> activity.feedbackResult != null);
         assertEquals(Boolean.FALSE, activity.feedbackResult);
+
+        // Now it holds them: the page's button checks again and gets true.
+        server.addFaqLanguage(java.util.Locale.getDefault().toLanguageTag());
+        activity.feedbackResult = null;
+        activity.findViewById(com.customer.feedback.sdk.R.id.btn_feedback).performClick();
+        await(() -> activity.feedbackResult != null);
+        assertEquals(Boolean.TRUE, activity.feedbackResult);
+        server.stop();
     }
 
     @Test

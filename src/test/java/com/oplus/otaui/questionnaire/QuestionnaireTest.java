@@ -33,28 +33,34 @@ public class QuestionnaireTest {
         Intent start = new Intent("oplus.intent.action.START_OTA_QUESTIONNAIRE")
                 .setClass(RuntimeEnvironment.getApplication(), QuestionnaireEntryActivity.class);
         QuestionnaireEntryActivity entry = Robolectric.buildActivity(QuestionnaireEntryActivity.class, start).setup().get();
-        entry.participateNow(null);
+        entry.findViewById(R.id.questionnaire_participate).performClick();
         assertNull("no consent, no questionnaire", shadowOf(entry).getNextStartedActivity());
         ((CheckBox) entry.findViewById(R.id.questionnaire_checkbox)).setChecked(true);
-        entry.participateNow(null);
+        entry.findViewById(R.id.questionnaire_participate).performClick();
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(QuestionnaireImpressionActivity.class.getName(), next.getComponent().getClassName());
 
         QuestionnaireImpressionActivity impression = Robolectric.buildActivity(QuestionnaireImpressionActivity.class, next).setup().get();
-        impression.nextStep(null);
+        impression.findViewById(R.id.impression_next).performClick();
         assertNull("no score, no next step", shadowOf(impression).getNextStartedActivity());
         impression.findViewById(R.id.impression_4).performClick();
-        impression.nextStep(null);
+        impression.findViewById(R.id.impression_next).performClick();
         Intent feedbackIntent = shadowOf(impression).getNextStartedActivity();
         assertEquals(4, feedbackIntent.getIntExtra("impression_score", 0));
 
         QuestionnaireFeedbackActivity feedback = Robolectric.buildActivity(QuestionnaireFeedbackActivity.class, feedbackIntent).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_input)).setText("smooth update");
-        feedback.commitFeedback(null);
+        feedback.findViewById(R.id.questionnaire_submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+        assertTrue(feedback.isFinishing());
         List<String[]> events = StatisticsReporter.recentEvents();
         String[] last = events.get(events.size() - 1);
         assertEquals("questionnaire_feedback", last[1]);
         assertTrue(last[2], last[2].contains("4") && last[2].contains("smooth update"));
+
+        // "Later" on the entry screen closes it.
+        QuestionnaireEntryActivity later = Robolectric.buildActivity(QuestionnaireEntryActivity.class, start).setup().get();
+        later.findViewById(R.id.questionnaire_reject).performClick();
+        assertTrue(later.isFinishing());
     }
 }
