@@ -71,6 +71,8 @@ public class AgreementActivity extends BaseActivity {
         if (getResources().getBoolean(2131034121)) {
             hideableView.setVisibility(8);
         }
+        // The layout's submit button belongs to the questionnaire feedback screen, which shares it.
+        findViewById(2131296383).setVisibility(8);
         WebView webView = (WebView) findViewById(2131297160);
         this.webView = webView;
         // Kept hidden until the page has loaded, so a half-rendered page is never shown.
