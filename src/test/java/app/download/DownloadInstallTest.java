@@ -1,10 +1,12 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,13 +20,16 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
 import com.oplus.ota.db.PackageListInfo;
 import com.oplus.ota.server.UpdateServer;
 import com.oplus.ota.service.IOTAUICtrl;
 import com.oplus.ota.service.IStatusObserver;
 import com.oplus.ota.service.OTAService;
+import com.oplus.otaui.activity.fragment.FragmentBusy;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -92,14 +98,7 @@ public class DownloadInstallTest {
         ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
         ShadowSystemProperties.override("ro.virtual_ab.enabled", "true");
         ShadowSystemProperties.override("ro.boot.veritymode", "enforcing");
-        engine = new UpdateEngineStandIn();
-        ShadowServiceManager.addBinderService(UpdateEngineStandIn.SERVICE_NAME, IUpdateEngine.class, engine);
-        // The A/B manager is made once per process; it is made again so it binds this engine.
-        Field instance = AbUpdateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AbUpdateManager.getInstance().setContext((com.oplus.ota.OTAApplication) RuntimeEnvironment.getApplication());
-        AbUpdateManager.getInstance().bindEngineAsync();
+        engine = bindEngine();
 
         QueryOtaUpdateRunnableTest.freshDevice();
         server = QueryOtaUpdateRunnableTest.startServer();
@@ -125,8 +124,14 @@ public class DownloadInstallTest {
         assertEquals(pkg.length, (long) info.downloadedSizes.get(0));
         assertEquals(2, (int) info.downloadStates.get(0));
 
-        ctrl.startABUpdate();
+        // the main screen's install button at state 6 (FragmentBusy's page reports the tap)
+        Activity entry = StartTest.start();
+        waitFor(() -> entry.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
+        ((FragmentBusy) entry.getFragmentManager().findFragmentById(R.id.fragment_container))
+                .onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
         waitFor(() -> state() == 12);
+        // the tap's waiting dialog is gone: the page's restart button can be reached
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(UpdateEngineStandIn.UPDATED_NEED_REBOOT, engine.getStatus());
 
         // the user's "restart": the device reboots into the new slot
@@ -403,8 +408,28 @@ public class DownloadInstallTest {
         ctrl.unRegisterUpdateObserver(1);
     }
 
-    /** A/B package: payload.bin stored first (its data at offset 30 + name), then its properties. */
+    /** The update-engine stand-in, registered as the device's engine and bound by the A/B manager. */
+    public static UpdateEngineStandIn bindEngine() throws Exception {
+        UpdateEngineStandIn engine = new UpdateEngineStandIn();
+        ShadowServiceManager.addBinderService(UpdateEngineStandIn.SERVICE_NAME, IUpdateEngine.class, engine);
+        // The A/B manager is made once per process; it is made again so it binds this engine.
+        Field instance = AbUpdateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AbUpdateManager.getInstance().setContext((com.oplus.ota.OTAApplication) RuntimeEnvironment.getApplication());
+        AbUpdateManager.getInstance().bindEngineAsync();
+        return engine;
+    }
+
     static byte[] abPackage(int payloadSize) throws Exception {
+        return abPackage(payloadSize, "");
+    }
+
+    /**
+     * A/B package: payload.bin stored first (its data at offset 30 + name), then its properties;
+     * metadata holds more lines of its metadata entry.
+     */
+    public static byte[] abPackage(int payloadSize, String metadata) throws Exception {
         byte[] payload = new byte[payloadSize];
         new Random(payloadSize).nextBytes(payload);
         byte[] meta = new byte[64];
@@ -418,7 +443,7 @@ public class DownloadInstallTest {
             stored(zip, "payload_properties.txt", ("FILE_HASH=" + hash + "\nFILE_SIZE=" + payloadSize
                     + "\nMETADATA_SIZE=64\n").getBytes(StandardCharsets.UTF_8));
             stored(zip, "META-INF/com/android/metadata", ("ota-type=AB\nota-property-files=payload.bin:"
-                    + payloadOffset + ":" + payloadSize + ",payload_metadata.bin:" + metaOffset + ":64\n")
+                    + payloadOffset + ":" + payloadSize + ",payload_metadata.bin:" + metaOffset + ":64\n" + metadata)
                     .getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();

@@ -1,16 +1,11 @@
 package update.local;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IRecoverySystem;
-import android.os.IUpdateEngine;
-import android.os.PowerManager;
+import android.os.Environment;
 
+import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
 import com.oplus.otaui.activity.EntryActivity;
 
@@ -23,20 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import app.download.DownloadInstallTest;
 import app.ota.core.FileManager;
 import app.prefs.DefaultPrefStore;
 import updateengine.UpdateEngineStandIn;
@@ -51,6 +45,7 @@ public class LocalUpdateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private String otaDir;
+    private UpdateEngineStandIn engine;
 
     @Before
     public void setUp() throws Exception {
@@ -61,14 +56,14 @@ public class LocalUpdateTest {
         ShadowStatFs.registerStats(tmp.getRoot(), 1 << 20, 1 << 20, 1 << 20);
         ShadowSystemProperties.override("ro.virtual_ab.enabled", "true");
         ShadowSystemProperties.override("ro.boot.veritymode", "enforcing");
-        ShadowServiceManager.addBinderService(UpdateEngineStandIn.SERVICE_NAME, IUpdateEngine.class, new UpdateEngineStandIn());
+        engine = DownloadInstallTest.bindEngine();
         RuntimeEnvironment.getApplication();
         StartTest.startService();
     }
 
     @After
     public void tearDown() throws Exception {
-        app.download.DownloadInstallTest.restoreOtaDir(otaDir);
+        DownloadInstallTest.restoreOtaDir(otaDir);
     }
 
     private EntryActivity pick(File file) {
@@ -78,37 +73,29 @@ public class LocalUpdateTest {
     }
 
     @Test
-    public void goodPackageIsCopiedVerifiedAndHandedToInstall() throws Exception {
+    public void goodPackageIsCopiedVerifiedAndInstalledFromThePageButton() throws Exception {
         File pkg = tmp.newFile("update.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg))) {
-            zip.putNextEntry(new ZipEntry("META-INF/com/android/metadata"));
-            zip.write("ota-type=AB\nversion_name_show=X_11.A.10\n".getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
+        Files.write(pkg.toPath(), DownloadInstallTest.abPackage(16 * 1024, "version_name_show=X_11.A.10\n"));
         EntryActivity entry = pick(pkg);
-        waitFor(() -> state() == 15);
+        // 33: ready to install, the page's button installs it
+        waitFor(() -> state() == 33);
         File copied = new File(DefaultPrefStore.getInstance().getString("local_pkg_path"));
         assertEquals(pkg.length(), copied.length());
         waitFor(() -> StartTest.screen(entry).contains("X_11.A.10"));
 
-        // The recovery service takes the boot command; the device then reboots into recovery.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECOVERY");
-        Binder binder = new Binder();
-        IRecoverySystem recovery = (IRecoverySystem) Proxy.newProxyInstance(IRecoverySystem.class.getClassLoader(),
-                new Class<?>[] {IRecoverySystem.class}, (proxy, method, args) ->
-                        method.getName().equals("asBinder") ? binder : method.getReturnType() == boolean.class ? true : null);
-        binder.attachInterface(recovery, "android.os.IRecoverySystem");
-        ShadowServiceManager.addBinderService("recovery", IRecoverySystem.class, recovery);
-        entry.startInstall();
-        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
-        waitFor(() -> shadowOf(power).getTimesRebooted() > 0);
-        assertTrue(shadowOf(power).getRebootReasons().contains("recovery"));
+        // the page's button, past its double-tap guard: on this virtual A/B device the engine
+        // applies the copied package and the phone waits for the restart (12)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        entry.findViewById(R.id.entry_progress).performClick();
+        waitFor(() -> state() == 12);
+        assertEquals(UpdateEngineStandIn.UPDATED_NEED_REBOOT, engine.getStatus());
     }
 
     @Test
     public void fileThatIsNoPackageFails() throws Exception {
         File notes = tmp.newFile("notes.txt");
-        java.nio.file.Files.write(notes.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
+        Files.write(notes.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
         EntryActivity entry = pick(notes);
         waitFor(() -> state() == 10);
         // no update metadata (no ota-type) in it

@@ -71,8 +71,8 @@ public class OTAService extends Service implements ProgressObserver {
             new ArrayList<>(Arrays.asList(3, 6, 7, 12));
 
     /**
-     * Local update checking (14) or ready (15, 16), and the failed install states (10, 30, 32, 33):
-     * the stored package data must not be cleared while one of them is stored.
+     * Local update checking (14) or ready to install (33), and the local page's other states (10,
+     * 15, 16, 30, 32): the stored package data must not be cleared while one of them is stored.
      */
     public static final ArrayList<Integer> failedStates =
             new ArrayList<>(Arrays.asList(10, 14, 15, 16, 30, 32, 33));
@@ -490,7 +490,7 @@ public class OTAService extends Service implements ProgressObserver {
                     // Copy (11101) and unpack (11103) end with 1 when the package is in place.
                     if (result == 1) {
                         DefaultPrefStore.getInstance().removeKey("local_update_failed_error_code");
-                        DefaultPrefStore.getInstance().putInt2(15, "update_state");
+                        DefaultPrefStore.getInstance().putInt2(33, "update_state");
                         for (IStatusObserver observer : observers()) {
                             try {
                                 observer.localPackageMatched();
@@ -573,7 +573,13 @@ public class OTAService extends Service implements ProgressObserver {
         @Override
         public void startInstall(boolean flag) {
             Logger.i(TAG, "startInstall flag=" + flag);
-            if (DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)) {
+            boolean local = DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false);
+            // On virtual A/B the engine applies the package (a streamed one is already applied, and
+            // OtaInstallRunnable switches the slot); 7002 takes down the main screen's waiting dialog.
+            if (local ? AbUpdateUtils.isVirtualAbEnabled() : AbUpdateUtils.isVirtualAbOnly()) {
+                handler.sendEmptyMessage(7002);
+                startABUpdate();
+            } else if (local) {
                 executor.execute(new OTAInstallRunnable(OTAService.this, handler));
             } else {
                 executor.execute(new OtaInstallRunnable(OTAService.this, handler, cotaManager, flag));
@@ -584,7 +590,9 @@ public class OTAService extends Service implements ProgressObserver {
         public void startABUpdate() {
             Logger.i(TAG, "startABUpdate");
             PackageListInfo info = DbHelper.getInstance().getUpdatePackageList();
-            String path = info != null && !info.paths.isEmpty() ? info.paths.get(0) : null;
+            String path = DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false)
+                    ? DefaultPrefStore.getInstance().getString("local_pkg_path")
+                    : info != null && !info.paths.isEmpty() ? info.paths.get(0) : null;
             if (path == null || !new File(path).exists()) {
                 abListener.onError(-8);
                 return;
