@@ -341,6 +341,15 @@ public class DownloadInstallTest {
 
     /** A non-A/B (block) package downloaded and verified; recovery's commands go to bcb. */
     private String downloadBlockPackage(StringBuilder bcb) throws Exception {
+        nonAbDevice(bcb);
+        addPackage("dl-block", blockPackage());
+        ctrl.startDownload(1, "manual");
+        waitFor(() -> state() == 6);
+        return DbHelper.getInstance().getUpdatePackageList().paths.get(0);
+    }
+
+    /** A device without virtual A/B, whose recovery service keeps the commands written in bcb. */
+    public static void nonAbDevice(StringBuilder bcb) {
         ShadowSystemProperties.override("ro.virtual_ab.enabled", "false");
         ShadowServiceManager.addBinderService(Context.RECOVERY_SERVICE, android.os.IRecoverySystem.class,
                 new android.os.IRecoverySystem.Default() {
@@ -351,14 +360,15 @@ public class DownloadInstallTest {
                     }
                 });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECOVERY");
+    }
+
+    /** A full non-A/B (block) package. */
+    public static byte[] blockPackage() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             stored(zip, "META-INF/com/android/metadata", "ota-type=BLOCK\n".getBytes(StandardCharsets.UTF_8));
         }
-        addPackage("dl-block", out.toByteArray());
-        ctrl.startDownload(1, "manual");
-        waitFor(() -> state() == 6);
-        return DbHelper.getInstance().getUpdatePackageList().paths.get(0);
+        return out.toByteArray();
     }
 
     private static int indexOf(byte[] data, byte[] part, int from) {

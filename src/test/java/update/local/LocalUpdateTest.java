@@ -1,9 +1,18 @@
 package update.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
@@ -18,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,7 +47,8 @@ import updateengine.UpdateEngineStandIn;
 
 /**
  * A local update package picked on storage and handed to the main screen (EntryActivity with
- * "local_file_path", as the file manager starts it): checked, copied, verified, then installed.
+ * "local_file_path", as the file manager starts it on virtual A/B, or through the main screen's
+ * menu and the picker): checked, copied, verified, then installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalUpdateTest {
@@ -110,6 +121,48 @@ public class LocalUpdateTest {
         // the file cannot be opened
         assertEquals(-7, DefaultPrefStore.getInstance().getIntOrDefault(0, "local_update_failed_error_code"));
         waitFor(() -> StartTest.screen(entry).contains("The update package cannot be read."));
+    }
+
+    /**
+     * Without virtual A/B the file manager's route starts no check: the main screen's menu opens
+     * the picker; a file that is no package fails, and a second pick is installed through recovery.
+     */
+    @Test
+    public void onANonAbDeviceTheMenuPicksAPackageThatRecoveryInstalls() throws Exception {
+        StringBuilder bcb = new StringBuilder();
+        DownloadInstallTest.nonAbDevice(bcb);
+        // the menu's "Local install" is offered with the developer options on
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        EntryActivity entry = (EntryActivity) StartTest.start();
+        File notes = tmp.newFile("notes.txt");
+        Files.write(notes.toPath(), "just some notes".getBytes(StandardCharsets.UTF_8));
+        choose(entry, notes);
+        waitFor(() -> StartTest.screen(entry).contains("This file is not a valid update package."));
+
+        // without virtual A/B the copy also needs the battery at 20% or more
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        File pkg = tmp.newFile("update.zip");
+        Files.write(pkg.toPath(), DownloadInstallTest.blockPackage());
+        choose(entry, pkg);
+        waitFor(() -> state() == 33);
+        String copied = DefaultPrefStore.getInstance().getString("local_pkg_path");
+        // the page's button, past its double-tap guard: the copied package is named to recovery
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        entry.findViewById(R.id.entry_progress).performClick();
+        PowerManager power = RuntimeEnvironment.getApplication().getSystemService(PowerManager.class);
+        waitFor(() -> shadowOf(power).getTimesRebooted() > 0);
+        assertEquals("recovery", shadowOf(power).getRebootReasons().get(0));
+        assertTrue(bcb.toString(), bcb.toString().startsWith("--update_package=" + copied + "\n"));
+    }
+
+    /** The main screen's menu "Local install", then the file picked in the picker it opens. */
+    private static void choose(EntryActivity entry, File file) {
+        ((Toolbar) entry.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_local_update, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(entry).getNextStartedActivityForResult();
+        shadowOf(entry).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static int state() {
