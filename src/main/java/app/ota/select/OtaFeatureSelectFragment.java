@@ -128,8 +128,8 @@ public class OtaFeatureSelectFragment extends PreferenceFragmentCompat implement
             //高于版本的不删除
             int sauVersionCode = PackageUtil.getVersionCode(getContext(),
                     "com.oplus.sau");
-            if (!OtaCommonUtil.isPackageVersionAtLeast(getContext(),
-                    "com.oplus.sau", null)
+            if (!OtaCommonUtil.isPackageEnabled(getContext(),
+                    "com.oplus.sau")
                     || sauVersionCode < 15000015) {
                 Logger.d("OtaFeatureSelectActivity", "sau app disabled or version code less than 15000015, remove opex entry");
                 preferenceScreen.removePreference(opexUpgradeEntry);
