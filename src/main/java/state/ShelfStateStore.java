@@ -23,18 +23,8 @@ public final class ShelfStateStore {
         DefaultPrefStore.getInstance().putInt(checkType, KEY_UPDATE_CHECK_TYPE);
     }
 
-    /** -1 when no update query has finished yet. */
-    public static int getShelfUpdateState(Context context) {
-        return DefaultPrefStore.getInstance().getIntOrDefault(-1, KEY_UPDATE_STATE);
-    }
-
     public static void setShelfExistState(Context context, int state, int checkType) {
         DefaultPrefStore.getInstance().putInt(state, KEY_EXIST_STATE);
         DefaultPrefStore.getInstance().putInt(checkType, KEY_EXIST_CHECK_TYPE);
-    }
-
-    /** -1 when no take-down check has finished yet. */
-    public static int getShelfExistState(Context context) {
-        return DefaultPrefStore.getInstance().getIntOrDefault(-1, KEY_EXIST_STATE);
     }
 }

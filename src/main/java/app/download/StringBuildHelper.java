@@ -68,10 +68,6 @@ public final class StringBuildHelper {
         return sb.append(value).append(c).toString();
     }
 
-    public static String appendIntString(StringBuilder sb, int value, String str) {
-        return sb.append(value).append(str).toString();
-    }
-
     public static String appendIntString2(StringBuilder sb, int value, String str) {
         return sb.append(value).append(str).toString();
     }
@@ -85,13 +81,6 @@ public final class StringBuildHelper {
 
     public static void appendInts(StringBuilder sb, int value, String str, int value2, String str2) {
         sb.append(value).append(str).append(value2).append(str2);
-    }
-
-    /**
-     * Returns (value - offset) * weight + base.
-     */
-    public static float scaleOffsetFloat(float value, float offset, float weight, float base) {
-        return ((value - offset) * weight) + base;
     }
 
     public static void appendAndLog(Map<?, ?> map, StringBuilder sb, String tag) {

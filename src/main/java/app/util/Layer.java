@@ -14,10 +14,6 @@ public class Layer {
         this.keys = Collections.unmodifiableList(Arrays.asList(keys));
     }
 
-    public List<String> getKeys() {
-        return keys;
-    }
-
     public boolean matches(String layerName) {
         return keys.contains("**") || keys.contains(layerName);
     }

@@ -95,10 +95,6 @@ public final class OtaStrategy {
         return bEnough;
     }
 
-    public static boolean isDownloadSpaceEnough(Context context, long size) {
-        return hasEnoughDownloadSpace(context, size);
-    }
-
     /**
      * 判断下载位置的可用空间是否足够下载指定大小的内容
      *

@@ -12,8 +12,4 @@ public final class DensityUtil {
     public static int convertPxToDp(Context context, float px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
     }
-
-    public static int convertDpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
 }

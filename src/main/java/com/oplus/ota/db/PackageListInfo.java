@@ -39,7 +39,6 @@ public final class PackageListInfo {
     public final ArrayList<String> packages = packageNames;
     public final ArrayList<String> packageList = packageNames;
     public final ArrayList<String> packageName = packageNames;
-    public final ArrayList<String> fileNames = packageNames;
     public final ArrayList<String> downloadFiles = packageNames;
     public final ArrayList<String> aids = packageNames;
     public final ArrayList<String> componentVersions = versionNames;
@@ -72,7 +71,6 @@ public final class PackageListInfo {
     public final ArrayList<String> sotaModuleRequestVersions = apkRequestVersions;
     public final ArrayList<Long> sotaSizesAll = allSizes;
     public final ArrayList<String> sotaMd5sAll = allMd5s;
-    public final ArrayList<String> targetMd5List = allMd5s;
     public final ArrayList<Integer> sotaFlags = patchResults;
     public final ArrayList<Integer> processStatuses = patchResults;
     public final ArrayList<String> sotaExtras2 = patchFailReasons;

@@ -81,13 +81,17 @@ public class CheckNewShelfOtaUpdateRunnableTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         StartTest.startService().onStartCommand(new Intent("oplus.intent.ota.CHECK_NEW_VERSION_UPDATE")
                 .putExtra("query_update_mode", "manual"), 0, 1);
-        QueryOtaUpdateRunnableTest.waitFor(() -> ShelfStateStore.getShelfUpdateState(app) != -1);
+        QueryOtaUpdateRunnableTest.waitFor(() -> shelfUpdateState() != -1);
+    }
+
+    private static int shelfUpdateState() {
+        return DefaultPrefStore.getInstance().getIntOrDefault(-1, ShelfStateStore.KEY_UPDATE_STATE);
     }
 
     @Test
     public void newerAppVersionIsStoredAsShelfUpdate() throws Exception {
         checkWithAppAt(10);
-        assertEquals(1, ShelfStateStore.getShelfUpdateState(RuntimeEnvironment.getApplication()));
+        assertEquals(1, shelfUpdateState());
         assertEquals(1, DefaultPrefStore.getInstance().getIntOrDefault(-1, "update_state"));
         assertTrue(DefaultPrefStore.getInstance().getBooleanOrDefault("shelf_has_update", false));
         PackageListInfo rows = DbHelper.getInstance().getUpdatePackageList();
@@ -110,7 +114,7 @@ public class CheckNewShelfOtaUpdateRunnableTest {
     @Test
     public void appAtShelfVersionHasNoUpdate() throws Exception {
         checkWithAppAt(12);
-        assertEquals(0, ShelfStateStore.getShelfUpdateState(RuntimeEnvironment.getApplication()));
+        assertEquals(0, shelfUpdateState());
         assertFalse(DefaultPrefStore.getInstance().getBooleanOrDefault("shelf_has_update", false));
         assertEquals(0, DbHelper.getInstance().getUpdatePackageList().packageNames.size());
         assertEquals("", DefaultPrefStore.getInstance().getString("shelf_main_ui_url"));

@@ -47,7 +47,4 @@ object TrackLog {
 
     @JvmStatic
     fun i(tag: String, msg: String) = logger.i(tag, msg)
-
-    @JvmStatic
-    fun e(tag: String, msg: String) = logger.e(tag, msg)
 }

@@ -10,10 +10,6 @@ object AppContext {
     @Volatile
     private var context: Context? = null
 
-    /** The local storage is reached through the content providers of the SDK. */
-    @JvmStatic
-    var useTapDatabase: Boolean = false
-
     @JvmStatic
     val isInitialized: Boolean
         get() = context != null

@@ -15,10 +15,4 @@ object StorageDatabases {
 
     @JvmStatic
     val commonDaoLazy: Lazy<TrackCommonDao> = lazy { TrackCommonDaoImpl(contextLazy.value, DB_NAME) }
-
-    @JvmStatic
-    fun getContextLazy(): Lazy<Context> = contextLazy
-
-    @JvmStatic
-    fun getDbName(): String = DB_NAME
 }

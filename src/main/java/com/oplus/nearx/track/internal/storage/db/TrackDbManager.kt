@@ -16,10 +16,6 @@ class TrackDbManager(private val appId: Long) {
 
     private val balanceDataDaoLazy: BalanceEventDao by lazy { BalanceEventDaoImpl(appId, tapDatabaseLazy) }
 
-    fun getDbAppId(): Long = appId
-
-    fun getTapDatabase(): TapDatabase = tapDatabaseLazy
-
     fun getBalanceDataDao(): BalanceEventDao = balanceDataDaoLazy
 
     companion object {

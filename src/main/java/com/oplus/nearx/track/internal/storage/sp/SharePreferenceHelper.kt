@@ -21,7 +21,4 @@ object SharePreferenceHelper {
     @JvmStatic
     fun getInstance(appId: Long): SharePreferenceImpl =
         appIdStores.getOrPut(appId) { SharePreferenceProcessImpl(context.value, "${preferencesName}_$appId") }
-
-    @JvmStatic
-    fun getSp(appId: Long): SharePreferenceImpl = getInstance(appId)
 }

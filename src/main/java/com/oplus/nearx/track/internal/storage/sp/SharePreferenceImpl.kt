@@ -17,8 +17,4 @@ open class SharePreferenceImpl(protected val context: Context, protected val nam
     fun getBoolean(key: String, defValue: Boolean = false): Boolean = sp.getBoolean(key, defValue)
 
     fun put(key: String, value: String?) = sp.edit().putString(key, value).apply()
-
-    fun putLong(key: String, value: Long) = sp.edit().putLong(key, value).apply()
-
-    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 }
