@@ -21,8 +21,4 @@ public final class SettingCardSender {
     public static synchronized void deleteCard(Context context) {
         CARDS.remove(context.getPackageName());
     }
-
-    public static synchronized Bundle getCard(Context context) {
-        return CARDS.get(context.getPackageName());
-    }
 }

@@ -25,11 +25,8 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
     private static final String TABLE_INFO = "download_info";
     private static final String TABLE_PIECE = "download_piece";
 
-    private final DownloadConfig config;
-
     public DownloadDatabase(Context context, DownloadConfig config) {
         super(context, DB_NAME, null, 1);
-        this.config = config;
     }
 
     @Override

@@ -14,12 +14,10 @@ import ota.util.Logger;
 public final class AbInstallTask implements Runnable {
     private static final String TAG = "AbInstallTask";
     private final Context context;
-    private final Handler handler;
     private final AbUpdateManager.UpdateStateListener listener;
 
     public AbInstallTask(Context context, Handler handler, AbUpdateManager.UpdateStateListener listener) {
         this.context = context;
-        this.handler = handler;
         this.listener = listener;
     }
 

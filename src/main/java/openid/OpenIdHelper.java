@@ -12,9 +12,8 @@ import android.os.IBinder;
  */
 public final class OpenIdHelper {
     public IOpenIdService service;
-    // Whether the id service is installed, and whether that was looked at.
+    // Whether the id service is installed.
     public boolean supported;
-    public boolean checked;
 
     public final ServiceConnection connection = new ServiceConnection() {
         @Override

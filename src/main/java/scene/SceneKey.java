@@ -27,14 +27,6 @@ public final class SceneKey {
         return secretKey;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public long getExpireTime() {
-        return expireTime;
-    }
-
     public boolean isExpired() {
         return System.currentTimeMillis() >= expireTime;
     }

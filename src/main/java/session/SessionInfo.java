@@ -11,16 +11,8 @@ public final class SessionInfo {
     private String sessionId;
     private long expireTime;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAlgorithm() {
-        return algorithm;
     }
 
     public void setAlgorithm(String algorithm) {
@@ -35,24 +27,12 @@ public final class SessionInfo {
         this.validity = validity;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
-    }
-
-    public long getExpireTime() {
-        return expireTime;
     }
 
     public void setExpireTime(long expireTime) {

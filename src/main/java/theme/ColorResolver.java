@@ -1,14 +1,13 @@
 package theme;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
 /**
  * Resolves a colour given either as a colour resource or as a theme attribute of the context's
- * theme, and tells whether the context is in night mode.
+ * theme.
  */
 public final class ColorResolver {
     private ColorResolver() {
@@ -35,10 +34,5 @@ public final class ColorResolver {
 
     public static int getColor(int id, Context context) {
         return resolveColor(id, context);
-    }
-
-    public static boolean isNightMode(Context context) {
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
-                == Configuration.UI_MODE_NIGHT_YES;
     }
 }

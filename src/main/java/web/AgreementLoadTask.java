@@ -9,18 +9,15 @@ import ota.util.ConditionChecker;
 
 /**
  * Checks the network off the main thread, then loads the agreement URL or shows the error view.
- * Mode 0 is the first load.
  */
 public final class AgreementLoadTask extends AsyncTask<Integer, Void, Boolean> {
 
     private final AgreementActivity activity;
     private final Context context;
-    private final int mode;
 
     public AgreementLoadTask(AgreementActivity activity, Context context, int mode) {
         this.activity = activity;
         this.context = context.getApplicationContext();
-        this.mode = mode;
     }
 
     @Override

@@ -12,17 +12,15 @@ import ota.util.Logger;
  */
 public final class UpdateResultStore {
     private static volatile UpdateResultStore instance;
-    private final Context context;
 
-    private UpdateResultStore(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private UpdateResultStore() {
     }
 
     public static UpdateResultStore getInstance(Context context) {
         if (instance == null) {
             synchronized (UpdateResultStore.class) {
                 if (instance == null) {
-                    instance = new UpdateResultStore(context);
+                    instance = new UpdateResultStore();
                 }
             }
         }

@@ -45,25 +45,6 @@ public final class p_2 {
         }
     }
 
-    /** Log line that is always written; level 1 is info, higher levels are warnings. */
-    public static void N0(int level, String tag, String msg) {
-        if (level <= 1) {
-            android.util.Log.i(tag, msg);
-        } else {
-            android.util.Log.w(tag, msg);
-        }
-    }
-
-    /** Error log line, always written. */
-    public static void S(String tag, String msg) {
-        android.util.Log.e(tag, msg);
-    }
-
-    /** Logs a caught exception with its stack trace. */
-    public static void T(Throwable e) {
-        android.util.Log.e("p_2", "exception", e);
-    }
-
     /** Resets path to a rounded rectangle over rect with the given corner radius. */
     public static Path K0(Path path, RectF rect, float radius) {
         path.reset();

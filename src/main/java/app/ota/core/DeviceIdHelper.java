@@ -103,7 +103,6 @@ public final class DeviceIdHelper {
             openIdSupported = false;
         }
         openIdHelper.supported = openIdSupported;
-        openIdHelper.checked = true;
         boolean useStdId = false;
         // The StdID service is probed only when the OpenID service is unavailable.
         if (!openIdSupported) {
@@ -118,7 +117,6 @@ public final class DeviceIdHelper {
                 stdIdSupported = false;
             }
             stdIdHelper.supported = stdIdSupported;
-            stdIdHelper.checked = true;
             if (stdIdSupported) {
                 useStdId = true;
             }

@@ -1,8 +1,7 @@
 // Stand-in for the feedback SDK's header cache (feedback SDK, not served by a registry): keeps the
-// last request headers so later feedback requests reuse them.
+// last request headers it is given.
 package com.customer.feedback.sdk.util;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,9 +17,5 @@ public final class HeaderCache {
         if (headers != null) {
             HEADERS.putAll(headers);
         }
-    }
-
-    public static synchronized Map<String, String> get() {
-        return Collections.unmodifiableMap(new HashMap<>(HEADERS));
     }
 }

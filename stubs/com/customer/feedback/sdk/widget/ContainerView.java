@@ -15,7 +15,6 @@ public class ContainerView extends FrameLayout {
     public static final int STATE_CONTENT = 2;
 
     private final TextView stateView;
-    private int state = -1;
 
     public ContainerView(Context context) {
         super(context);
@@ -25,7 +24,6 @@ public class ContainerView extends FrameLayout {
 
     /** Shows the given state: 0 loading, 1 network error, 2 the feedback page. */
     public void feedbacka(int state) {
-        this.state = state;
         if (state == STATE_LOADING) {
             stateView.setText("Loading…");
         } else if (state == STATE_ERROR) {
@@ -33,10 +31,6 @@ public class ContainerView extends FrameLayout {
         } else {
             stateView.setText("");
         }
-    }
-
-    public int getState() {
-        return state;
     }
 
     /** Press feedback for views inside the container: dims a pressed view and restores it. */

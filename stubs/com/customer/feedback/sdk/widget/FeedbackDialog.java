@@ -23,7 +23,6 @@ public class FeedbackDialog {
     private AgreeCallback agreeCallback;
     private CancelCallback cancelCallback;
     private FinishCallback finishCallback;
-    private AlertDialog dialog;
 
     public FeedbackDialog(Context context) {
         this.context = context;
@@ -45,7 +44,7 @@ public class FeedbackDialog {
     }
 
     public void show() {
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Feedback")
                 .setMessage("Feedback needs network access to send your report. Agree?")
                 .setPositiveButton(android.R.string.ok, (d, which) -> {
@@ -63,17 +62,6 @@ public class FeedbackDialog {
                         finishCallback.onFinish();
                     }
                 })
-                .create();
-        dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+                .show();
     }
 }

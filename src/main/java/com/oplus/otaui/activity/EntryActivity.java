@@ -1897,13 +1897,9 @@ public class EntryActivity extends BaseActivity {
         applyScreenOrientation();
     }
 
-    /** The version details panel of the busy page is open; back then closes it first. */
+    /** Keeps whether the busy page's version details panel is open, as FragmentBusy reports it. */
     public void setVersionDetailShow(boolean show) {
         versionDetailShow = show;
-    }
-
-    public boolean isVersionDetailShow() {
-        return versionDetailShow;
     }
 
     public void enterFullScreenMode() {
