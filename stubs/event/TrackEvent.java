@@ -17,16 +17,8 @@ public class TrackEvent {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public void setLogTag(String logTag) {

@@ -9,10 +9,6 @@ public class ReportConfig {
         this.packageName = builder.packageName;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public static class Builder {
         private String packageName;
 

@@ -1,6 +1,6 @@
 // Stand-in for the statistics SDK's reporter (statistics/track SDK, not served by a registry). The
 // real SDK uploads events to the vendor statistics service; here each event is logged and kept in a
-// bounded in-memory list (recentEvents) that the app's debug tools and tests can read.
+// bounded in-memory list (recentEvents).
 package reporter;
 
 import android.content.Context;
@@ -27,11 +27,6 @@ public final class StatisticsReporter {
     private static String appId;
     private static final List<String[]> EVENTS = new ArrayList<>();
 
-    /** Told of an error while recording an event. */
-    public interface ErrorCallback {
-        void onError(String tag, String message, Throwable e);
-    }
-
     private StatisticsReporter() {
     }
 
@@ -56,17 +51,6 @@ public final class StatisticsReporter {
     public static void report(TrackEvent event) {
         if (event != null) {
             record(event.getLogTag(), event.getEventId(), event.getParams());
-        }
-    }
-
-    public static void recordCustomEvent(Context context, int type, String categoryId, String eventId,
-            Map<String, String> params, ErrorCallback onError) {
-        try {
-            record(categoryId, eventId, params);
-        } catch (RuntimeException e) {
-            if (onError != null) {
-                onError.onError(TAG, "recordCustomEvent failed", e);
-            }
         }
     }
 

@@ -16,10 +16,6 @@ public class NotificationMessage extends MessageBase {
         this.content = content;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the push SDK's push manager (obfuscated name a_2 in the app; push SDK, not served by
-// a registry). It names the system push service package and registers the app with it; the
-// registration result comes back through the callback when the push service answers
-// (onRegisterResult, which a test can call).
+// a registry). It names the system push service package and keeps the app's registration (its
+// context and result callback).
 package com.heytap.mcssdk;
 
 import android.content.Context;
@@ -35,19 +34,12 @@ public final class a_2 {
         initialized = true;
     }
 
-    /** Registers the app with the push service; the answer arrives through the callback. */
+    /** Registers the app with the push service. */
     public void i(Context context, PushCallback callback) {
         if (!initialized) {
             k();
         }
         this.context = context == null ? null : context.getApplicationContext();
         this.callback = callback;
-    }
-
-    /** Delivers the push service's answer to a register request. */
-    public void onRegisterResult(int resultCode, String registerId) {
-        if (callback != null) {
-            callback.onRegister(resultCode, registerId);
-        }
     }
 }

@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 
 public class EffectiveAnimationView extends ImageView {
     private int animationRes;
-    private String animationName;
     private boolean playing;
 
     public EffectiveAnimationView(Context context) {
@@ -29,20 +28,6 @@ public class EffectiveAnimationView extends ImageView {
 
     public void setAnimation(int rawRes) {
         this.animationRes = rawRes;
-        this.animationName = null;
-    }
-
-    public void setAnimation(String assetName) {
-        this.animationName = assetName;
-        this.animationRes = 0;
-    }
-
-    public int getAnimationRes() {
-        return animationRes;
-    }
-
-    public String getAnimationName() {
-        return animationName;
     }
 
     public void playAnimation() {
@@ -52,18 +37,6 @@ public class EffectiveAnimationView extends ImageView {
     /** Same as playAnimation(); the name some callers use. */
     public void m() {
         playAnimation();
-    }
-
-    public void pauseAnimation() {
-        playing = false;
-    }
-
-    public void cancelAnimation() {
-        playing = false;
-    }
-
-    public boolean isAnimating() {
-        return playing;
     }
 
     /** A colour-filter value given for any layer path is applied to the whole view. */

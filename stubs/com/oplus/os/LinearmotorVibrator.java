@@ -11,23 +11,16 @@ public class LinearmotorVibrator {
     private static final int MAX_STRENGTH = 2400;
 
     private final Vibrator vibrator;
-    private WaveformEffect lastEffect;
 
     public LinearmotorVibrator(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public void vibrate(WaveformEffect effect) {
-        lastEffect = effect;
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;
         }
         int amplitude = Math.max(1, Math.min(255, effect.getEffectStrength() * 255 / MAX_STRENGTH));
         vibrator.vibrate(VibrationEffect.createOneShot(EFFECT_DURATION_MS, amplitude));
-    }
-
-    /** The effect last handed to vibrate, or null. */
-    public WaveformEffect getLastEffect() {
-        return lastEffect;
     }
 }

@@ -34,10 +34,6 @@ public class COUINavigationMenuView extends LinearLayout {
         requestLayout();
     }
 
-    public int getItemHeight() {
-        return itemHeight;
-    }
-
     public void setItemHeight(int height) {
         itemHeight = height;
         requestLayout();

@@ -59,10 +59,6 @@ public class COUISimpleLock extends TextView {
         animate().translationX(12f).setDuration(50).withEndAction(() -> animate().translationX(0f).setDuration(50));
     }
 
-    public int getCodeCount() {
-        return count;
-    }
-
     private void refresh() {
         StringBuilder dots = new StringBuilder();
         for (int i = 0; i < length; i++) {

@@ -9,7 +9,6 @@ import android.widget.Button;
 public class COUIInstallLoadProgress extends Button {
     private int state;
     private int progress;
-    private int max = 100;
     private int touchModeWidth;
 
     public COUIInstallLoadProgress(Context context) {
@@ -28,24 +27,8 @@ public class COUIInstallLoadProgress extends Button {
         this.state = state;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(max, progress));
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setMax(int max) {
-        this.max = max;
-    }
-
-    public int getMax() {
-        return max;
+        this.progress = Math.max(0, Math.min(100, progress));
     }
 
     public void setTextId(int resId) {
@@ -54,9 +37,5 @@ public class COUIInstallLoadProgress extends Button {
 
     public void setTouchModeWidth(int width) {
         this.touchModeWidth = width;
-    }
-
-    public int getTouchModeWidth() {
-        return touchModeWidth;
     }
 }

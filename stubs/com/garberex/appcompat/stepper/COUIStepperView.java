@@ -11,9 +11,6 @@ public class COUIStepperView extends LinearLayout {
     public static int z = 100;
 
     private int value;
-    private int minimum;
-    private int maximum = Integer.MAX_VALUE;
-    private int unit = 1;
 
     public COUIStepperView(Context context) {
         super(context);
@@ -29,31 +26,9 @@ public class COUIStepperView extends LinearLayout {
 
     /** One posted repeat tick: steps the value and posts the next tick while still pressed. */
     public static void v(COUIStepperView view) {
-        view.setValue(view.value + view.unit);
+        view.value++;
         if (view.isPressed()) {
             view.postDelayed(() -> v(view), z);
         }
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public void setValue(int newValue) {
-        value = Math.max(minimum, Math.min(maximum, newValue));
-    }
-
-    public void setMinimum(int min) {
-        minimum = min;
-        setValue(value);
-    }
-
-    public void setMaximum(int max) {
-        maximum = max;
-        setValue(value);
-    }
-
-    public void setUnit(int step) {
-        unit = step;
     }
 }

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 
 public class COUIToolbar extends Toolbar {
 
-    private boolean titleCenterStyle;
-
     public COUIToolbar(Context context) {
         super(context);
     }
@@ -28,7 +26,6 @@ public class COUIToolbar extends Toolbar {
 
     /** Centres the title text in the bar. */
     public void setIsTitleCenterStyle(boolean center) {
-        this.titleCenterStyle = center;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView && child.getLayoutParams() instanceof Toolbar.LayoutParams) {
@@ -36,9 +33,5 @@ public class COUIToolbar extends Toolbar {
                 child.requestLayout();
             }
         }
-    }
-
-    public boolean getIsTitleCenterStyle() {
-        return titleCenterStyle;
     }
 }

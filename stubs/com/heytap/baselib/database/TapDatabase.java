@@ -32,8 +32,4 @@ public class TapDatabase {
     public void execSql(String sql) {
         helper.getWritableDatabase().execSQL(sql);
     }
-
-    public void close() {
-        helper.close();
-    }
 }

@@ -10,11 +10,8 @@ import android.os.IBinder;
 public class BRPluginService extends Service {
     private final IBinder mBinder = new LocalBinder();
 
-    /** Binder handed to a host in the same process; it gives back the service. */
+    /** Binder handed to a host that binds the service. */
     public class LocalBinder extends Binder {
-        public BRPluginService getService() {
-            return BRPluginService.this;
-        }
     }
 
     @Override

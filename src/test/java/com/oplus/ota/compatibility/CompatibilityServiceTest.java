@@ -50,7 +50,7 @@ public class CompatibilityServiceTest {
                                     .put("packageName", info.packageName).put("versionCode", String.valueOf(info.getLongVersionCode())));
                         }
                     }
-                    IQueryListener.Stub.asInterface(extras.getBinder("callback"))
+                    ((IQueryListener) extras.getBinder("callback"))
                             .onDataReady(new JSONObject().put("compabilityPackageList", found).toString());
                 } catch (Exception e) {
                     throw new IllegalStateException(e);

@@ -156,7 +156,8 @@ public class OpexUpdateActivityTest {
         assertTrue(waitFor(() -> activity.getString(R.string.opex_error).contentEquals(button.getText())));
 
         tap(button);
-        assertTrue(waitFor(() -> button.getState() == 1 && button.getProgress() > 0));
+        assertTrue(waitFor(() -> button.getText().toString()
+                .startsWith(activity.getString(R.string.opex_downloading_progress, ""))));
         assertTrue(waitFor(() -> activity.getString(R.string.install_now).contentEquals(button.getText())));
 
         tap(button);

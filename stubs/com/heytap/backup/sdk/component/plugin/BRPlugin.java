@@ -1,4 +1,4 @@
-// Stand-in for the backup SDK's plugin base: keeps the context, handler and engine config and opens
+// Stand-in for the backup SDK's plugin base: keeps the context and handler and opens
 // files under the backup/restore roots for the plugin.
 package com.heytap.backup.sdk.component.plugin;
 
@@ -18,12 +18,10 @@ import java.io.IOException;
 public abstract class BRPlugin {
     private Context mContext;
     private BRPluginHandler mPluginHandler;
-    private BREngineConfig mConfig;
 
     public void onCreate(Context context, BRPluginHandler pluginHandler, BREngineConfig config) {
         mContext = context;
         mPluginHandler = pluginHandler;
-        mConfig = config;
     }
 
     public Context getContext() {
@@ -32,10 +30,6 @@ public abstract class BRPlugin {
 
     public BRPluginHandler getPluginHandler() {
         return mPluginHandler;
-    }
-
-    public BREngineConfig getEngineConfig() {
-        return mConfig;
     }
 
     /** Opens path for writing (parent folders made, file truncated); null when it can't. */

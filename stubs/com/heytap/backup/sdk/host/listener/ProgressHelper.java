@@ -1,4 +1,4 @@
-// Stand-in for the backup SDK's ProgressHelper: puts and reads progress values in a result Bundle.
+// Stand-in for the backup SDK's ProgressHelper: puts progress values in a result Bundle.
 package com.heytap.backup.sdk.host.listener;
 
 import android.os.Bundle;
@@ -26,17 +26,5 @@ public final class ProgressHelper {
 
     public static void putPreviewDataSize(Bundle bundle, long size) {
         bundle.putLong(PREVIEW_DATA_SIZE, size);
-    }
-
-    public static int getMaxCount(Bundle bundle) {
-        return bundle.getInt(MAX_COUNT);
-    }
-
-    public static int getCompletedCount(Bundle bundle) {
-        return bundle.getInt(COMPLETED_COUNT);
-    }
-
-    public static int getBRResult(Bundle bundle) {
-        return bundle.getInt(BR_RESULT);
     }
 }
