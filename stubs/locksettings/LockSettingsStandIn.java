@@ -2,8 +2,8 @@
 // LockPatternUtils; no registry serves it). It holds one lock-screen credential, set with
 // setCredential(), and answers the service calls the install check makes: the credential type and
 // PIN length, settings read with their defaults, and checkCredential, which accepts exactly the
-// stored credential. Wrong attempts are counted; after maxAttempts wrong attempts in a row the
-// answer carries a lockout timeout. A host registers asInterface() under the name "lock_settings"
+// stored credential. Wrong attempts are counted; after 5 wrong attempts in a row the answer
+// carries a 30 s lockout timeout. A host registers asInterface() under the name "lock_settings"
 // (for example ShadowServiceManager.addBinderService under Robolectric).
 package locksettings;
 
@@ -13,7 +13,6 @@ import com.android.internal.widget.LockscreenCredential;
 import com.android.internal.widget.VerifyCredentialResponse;
 
 import android.os.Binder;
-import android.os.IBinder;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -25,8 +24,8 @@ public final class LockSettingsStandIn implements InvocationHandler {
     private int credentialType = LockPatternUtils.CREDENTIAL_TYPE_NONE;
     private byte[] credential;
     private int wrongAttempts;
-    private int maxAttempts = 5;
-    private int lockoutMillis = 30000;
+    private final int maxAttempts = 5;
+    private final int lockoutMillis = 30000;
     private final ILockSettings service;
     private final Binder binder = new Binder();
 
@@ -48,18 +47,8 @@ public final class LockSettingsStandIn implements InvocationHandler {
         wrongAttempts = 0;
     }
 
-    /** Wrong attempts allowed before a lockout, and the lockout length. */
-    public synchronized void setLockout(int maxAttempts, int lockoutMillis) {
-        this.maxAttempts = maxAttempts;
-        this.lockoutMillis = lockoutMillis;
-    }
-
     public ILockSettings asInterface() {
         return service;
-    }
-
-    public IBinder asBinder() {
-        return binder;
     }
 
     @Override

@@ -29,7 +29,6 @@ public class UpdateEngineStandIn extends IUpdateEngine.Stub {
 
     // android.os.UpdateEngine.ErrorCodeConstants
     public static final int SUCCESS = 0;
-    public static final int ERROR = 1;
     public static final int DOWNLOAD_TRANSFER_ERROR = 9;
     public static final int PAYLOAD_HASH_MISMATCH_ERROR = 10;
     public static final int PAYLOAD_SIZE_MISMATCH_ERROR = 11;

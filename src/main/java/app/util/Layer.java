@@ -13,8 +13,4 @@ public class Layer {
     public Layer(String... keys) {
         this.keys = Collections.unmodifiableList(Arrays.asList(keys));
     }
-
-    public boolean matches(String layerName) {
-        return keys.contains("**") || keys.contains(layerName);
-    }
 }

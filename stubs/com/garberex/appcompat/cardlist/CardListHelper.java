@@ -7,7 +7,6 @@ import android.view.View;
 
 public final class CardListHelper {
     public static final int HEAD = 1;
-    public static final int MIDDLE = 2;
     public static final int TAIL = 3;
     public static final int FULL = 4;
 

@@ -19,7 +19,6 @@ class TrackDbManager(private val appId: Long) {
     fun getBalanceDataDao(): BalanceEventDao = balanceDataDaoLazy
 
     companion object {
-        @JvmStatic
         fun getDbNamePrefix(): String = "track_sqlite"
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 /**
  * Key-value store of the track SDK on one SharedPreferences file of this process.
  */
-open class SharePreferenceImpl(protected val context: Context, protected val name: String) {
+open class SharePreferenceImpl(private val context: Context, private val name: String) {
 
     protected open val sp: SharedPreferences by lazy { context.getSharedPreferences(name, Context.MODE_PRIVATE) }
 

@@ -78,7 +78,6 @@ class BalanceEventDaoImpl(val appId: Long, val tapDatabase: TapDatabase) : Balan
 
     companion object {
         /** Statements that create the three balance tables of an app id's database. */
-        @JvmStatic
         val CREATE_SQLS = arrayOf("balance_completeness", "balance_realtime_completeness", "balance_hash_completeness").map {
             "CREATE TABLE IF NOT EXISTS $it (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_time INTEGER UNIQUE, create_num INTEGER DEFAULT 0, upload_num INTEGER DEFAULT 0, sequence_id TEXT DEFAULT '0')"
         }.toTypedArray()
