@@ -14,7 +14,7 @@ public interface StatusListener {
         updateButtonState(state);
     }
 
-    /** Same as onStateChanged; the name the enterprise download page calls. */
+    /** Same as onStateChanged. */
     default void onStatusChanged(int state) {
         onStateChanged(state);
     }

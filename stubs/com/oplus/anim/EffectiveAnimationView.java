@@ -34,7 +34,7 @@ public class EffectiveAnimationView extends ImageView {
         playing = true;
     }
 
-    /** Same as playAnimation(); the name some callers use. */
+    /** Same as playAnimation(). */
     public void m() {
         playAnimation();
     }

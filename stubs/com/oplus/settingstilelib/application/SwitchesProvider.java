@@ -18,7 +18,7 @@ public abstract class SwitchesProvider extends ContentProvider {
 
     private List<SwitchController> mControllers;
 
-    /** Creates the switch controllers this provider serves (the library's obfuscated name). */
+    /** Creates the switch controllers this provider serves. */
     protected abstract ArrayList b();
 
     @Override

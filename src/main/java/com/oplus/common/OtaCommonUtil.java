@@ -3796,8 +3796,6 @@ public final class OtaCommonUtil {
     }
   }
 
-  // Members under the names the other parts of the app call them by.
-
   /** Channel of the running build (0: the default channel); read when the main menu is built. */
   public static int channelType;
 

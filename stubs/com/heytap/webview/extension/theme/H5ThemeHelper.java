@@ -1,6 +1,5 @@
 // Stand-in for the web-view extension SDK's H5ThemeHelper (not served by a registry): makes a web
-// page follow the app's light or dark theme. b() is the name the SDK's obfuscated build exports
-// for initTheme().
+// page follow the app's light or dark theme; b() does the same as initTheme().
 package com.heytap.webview.extension.theme;
 
 import android.content.res.Configuration;

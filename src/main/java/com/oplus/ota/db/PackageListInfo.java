@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * The update packages of one query or one read of the package table, held as parallel lists:
  * index i of every list describes the same package (one table row). The lists follow the column
- * order DbHelper reads; the parser of the server answer fills the same lists. Several callers
- * name one list differently (the component names of the answer are the package names of the
- * table, the opex aids are the package names, ...): those names are the same list object.
+ * order DbHelper reads; the parser of the server answer fills the same lists. The fields after
+ * the first block are further names for those lists (the component names of the answer are the
+ * package names of the table, the opex aids are the package names, ...): the same list objects.
  */
 public final class PackageListInfo {
     public final ArrayList<String> packageNames = new ArrayList<>();
@@ -34,7 +34,7 @@ public final class PackageListInfo {
     public final ArrayList<Integer> patchResults = new ArrayList<>();
     public final ArrayList<String> patchFailReasons = new ArrayList<>();
 
-    // The same lists under the names other callers use.
+    // The same lists under other names.
     public final ArrayList<String> componentNames = packageNames;
     public final ArrayList<String> packages = packageNames;
     public final ArrayList<String> packageList = packageNames;

@@ -1851,7 +1851,7 @@ public class EntryActivity extends BaseActivity {
         }
     }
 
-    // The busy page's actions, under the names FragmentBusy calls them by.
+    // The busy page's actions.
 
     private boolean versionDetailShow = false;
 
