@@ -12,7 +12,7 @@ import scene.SceneKey;
 
 /**
  * Makes the session keys of a scene: a fresh random 256-bit AES key that lives for the scene's
- * validity. Each key gets the next number of a process-wide counter as its id.
+ * validity.
  */
 public final class SceneKeyFactory {
     public static final AtomicLong counter = new AtomicLong();
@@ -24,6 +24,6 @@ public final class SceneKeyFactory {
         KeyGenerator generator = KeyGenerator.getInstance("AES");
         generator.init(256);
         long expireTime = System.currentTimeMillis() + scene.getValidity() * 1000L;
-        return new SceneKey(scene, generator.generateKey(), String.valueOf(counter.getAndIncrement()), expireTime);
+        return new SceneKey(scene, generator.generateKey(), expireTime);
     }
 }

@@ -3,19 +3,17 @@ package scene;
 import javax.crypto.SecretKey;
 
 /**
- * A session key made for a scene: the secret key, an id, and the time (ms) after which it must
- * not be used any more.
+ * A session key made for a scene: the secret key and the time (ms) after which it must not be
+ * used any more.
  */
 public final class SceneKey {
     private final Scene scene;
     private final SecretKey secretKey;
-    private final String sessionId;
     private final long expireTime;
 
-    public SceneKey(Scene scene, SecretKey secretKey, String sessionId, long expireTime) {
+    public SceneKey(Scene scene, SecretKey secretKey, long expireTime) {
         this.scene = scene;
         this.secretKey = secretKey;
-        this.sessionId = sessionId;
         this.expireTime = expireTime;
     }
 

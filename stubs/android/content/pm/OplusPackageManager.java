@@ -16,14 +16,11 @@ import java.io.IOException;
 
 public class OplusPackageManager {
     private static final File LAST_INSTALL = new File("/cache/recovery/last_install");
-    private final Context context;
-
-    private OplusPackageManager(Context context) {
-        this.context = context;
+    private OplusPackageManager() {
     }
 
     public static OplusPackageManager getOplusPackageManager(Context context) {
-        return new OplusPackageManager(context);
+        return new OplusPackageManager();
     }
 
     /** Not updated when recovery left no install record. */

@@ -12,13 +12,11 @@ public class ResponsiveUIModel {
     private static final int GUTTER_DP = 16;
     private final float density;
     private final int widthPx;
-    private final int heightPx;
     private MarginType marginType = MarginType.MARGIN_SMALL;
 
     public ResponsiveUIModel(Context context, int widthPx, int heightPx) {
         this.density = context.getResources().getDisplayMetrics().density;
         this.widthPx = widthPx;
-        this.heightPx = heightPx;
     }
 
     public ResponsiveUIModel chooseMargin(MarginType marginType) {
