@@ -1851,7 +1851,7 @@ public class EntryActivity extends BaseActivity {
         }
     }
 
-    // The busy page's actions, under the names FragmentBusy calls them by.
+    // The busy page's actions.
 
     private boolean versionDetailShow = false;
 
@@ -1897,13 +1897,9 @@ public class EntryActivity extends BaseActivity {
         applyScreenOrientation();
     }
 
-    /** The version details panel of the busy page is open; back then closes it first. */
+    /** Keeps whether the busy page's version details panel is open, as FragmentBusy reports it. */
     public void setVersionDetailShow(boolean show) {
         versionDetailShow = show;
-    }
-
-    public boolean isVersionDetailShow() {
-        return versionDetailShow;
     }
 
     public void enterFullScreenMode() {

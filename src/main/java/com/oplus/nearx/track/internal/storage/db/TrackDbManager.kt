@@ -16,14 +16,9 @@ class TrackDbManager(private val appId: Long) {
 
     private val balanceDataDaoLazy: BalanceEventDao by lazy { BalanceEventDaoImpl(appId, tapDatabaseLazy) }
 
-    fun getDbAppId(): Long = appId
-
-    fun getTapDatabase(): TapDatabase = tapDatabaseLazy
-
     fun getBalanceDataDao(): BalanceEventDao = balanceDataDaoLazy
 
     companion object {
-        @JvmStatic
         fun getDbNamePrefix(): String = "track_sqlite"
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 /**
  * Key-value store of the track SDK on one SharedPreferences file of this process.
  */
-open class SharePreferenceImpl(protected val context: Context, protected val name: String) {
+open class SharePreferenceImpl(private val context: Context, private val name: String) {
 
     protected open val sp: SharedPreferences by lazy { context.getSharedPreferences(name, Context.MODE_PRIVATE) }
 
@@ -17,8 +17,4 @@ open class SharePreferenceImpl(protected val context: Context, protected val nam
     fun getBoolean(key: String, defValue: Boolean = false): Boolean = sp.getBoolean(key, defValue)
 
     fun put(key: String, value: String?) = sp.edit().putString(key, value).apply()
-
-    fun putLong(key: String, value: Long) = sp.edit().putLong(key, value).apply()
-
-    fun putBoolean(key: String, value: Boolean) = sp.edit().putBoolean(key, value).apply()
 }
