@@ -98,10 +98,7 @@ public final class AppConstants {
     negativeTypeCodes.add(4);
   }
 
-  /**
-   * The same lists under the names other callers use. They share the objects above, so they must
-   * stay after those declarations.
-   */
+  /** These share the lists above, so they must stay after those declarations. */
   public static final ArrayList<String> fontWhitelist = preferredFontNames;
 
   public static final ArrayList<String> manualInstallTypes = installNotificationKeys;
