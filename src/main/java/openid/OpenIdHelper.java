@@ -12,9 +12,6 @@ import android.os.IBinder;
  */
 public final class OpenIdHelper {
     public IOpenIdService service;
-    // Whether the id service is installed.
-    public boolean supported;
-
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -40,7 +37,7 @@ public final class OpenIdHelper {
      * where the connection is delivered.
      */
     public String getDuid(Context context) {
-        if (!supported) {
+        if (!kotlin.reflect.p_2.c_3) {
             return "";
         }
         String pkg = util.StringUtil.decode("Y29tLmhleXRhcC5vcGVuaWQ=");

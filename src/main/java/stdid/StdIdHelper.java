@@ -12,9 +12,6 @@ import android.os.IBinder;
  */
 public final class StdIdHelper {
     public IBinder service;
-    // Whether the id service is installed.
-    public boolean supported;
-
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -38,7 +35,7 @@ public final class StdIdHelper {
      * where the connection is delivered.
      */
     public String getDuid(Context context) {
-        if (!supported) {
+        if (!kotlin.reflect.p_2.q) {
             return "";
         }
         String pkg = "com.oplus.stdid";

@@ -13,10 +13,18 @@ import java.util.ArrayList;
 
 /**
  * The app's own obfuscated helper class (no class of the Kotlin library has this name); it holds the
- * debug-log switch that Logger and LogSwitchObserver keep in step with Logger.debugEnabled.
+ * debug-log switch that Logger and LogSwitchObserver keep in step with Logger.debugEnabled, and the
+ * device-ID service flags of DeviceIdHelper.
  */
 public final class p_2 {
     public static volatile boolean y;
+
+    /**
+     * Device-ID services, as DeviceIdHelper found them: the OpenID service is installed (c_3) and
+     * was checked (b_4), the StdID service is installed (q) and was checked (k), and the StdID
+     * service is the one in use (v).
+     */
+    public static volatile boolean c_3, b_4, q, k, v;
 
     /** Preference key of the last SOTA install records, stored as a JSON list. */
     private static final String KEY_SOTA_INSTALL_RECORDS = "sota_install_records";
@@ -36,6 +44,22 @@ public final class p_2 {
     public static void g1(ArrayList<InstallRecordAppBean> records) {
         DefaultPrefStore.getInstance().putString2(KEY_SOTA_INSTALL_RECORDS,
                 new Gson().toJson(records != null ? records : new ArrayList<InstallRecordAppBean>()));
+    }
+
+    /** The device ID from the service in use: StdID when v is set, else OpenID. */
+    public static String v0(android.content.Context context) {
+        return v ? stdid.StdIdHelper.Instance.INSTANCE.getDuid(context)
+                : openid.OpenIdHelper.Holder.INSTANCE.getDuid(context);
+    }
+
+    /** The StdID service is installed. */
+    public static boolean V() {
+        return q;
+    }
+
+    /** The OpenID service is installed. */
+    public static boolean l() {
+        return c_3;
     }
 
     /** Debug log line, written only while the debug-log switch y is on. */

@@ -102,10 +102,12 @@ public final class DeviceIdHelper {
         } catch (PackageManager.NameNotFoundException e) {
             openIdSupported = false;
         }
-        openIdHelper.supported = openIdSupported;
-        boolean useStdId = false;
+        kotlin.reflect.p_2.c_3 = openIdSupported;
+        kotlin.reflect.p_2.b_4 = true;
         // The StdID service is probed only when the OpenID service is unavailable.
-        if (!openIdSupported) {
+        if (openIdSupported) {
+            kotlin.reflect.p_2.v = false;
+        } else {
             StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
             Context stdContext = context != null && context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
@@ -116,15 +118,16 @@ public final class DeviceIdHelper {
             } catch (PackageManager.NameNotFoundException e) {
                 stdIdSupported = false;
             }
-            stdIdHelper.supported = stdIdSupported;
+            kotlin.reflect.p_2.q = stdIdSupported;
+            kotlin.reflect.p_2.k = true;
             if (stdIdSupported) {
-                useStdId = true;
+                kotlin.reflect.p_2.v = true;
             }
         }
 
         String oplusDeviceId = null;
         try {
-            oplusDeviceId = useStdId ? StdIdHelper.Instance.INSTANCE.getDuid(context) : openIdHelper.getDuid(context);
+            oplusDeviceId = kotlin.reflect.p_2.v0(context);
             if (TextUtils.isEmpty(oplusDeviceId)) {
                 Logger.warn("", "duid is null, use default");
                 // An empty ID falls back to the same 64-zero placeholder as a failed lookup.
@@ -144,9 +147,9 @@ public final class DeviceIdHelper {
         DeviceIdHelper.cachedDeviceId = oplusDeviceId;
 
         // 释放已绑定的 ID 服务
-        if (useStdId) {
+        if (kotlin.reflect.p_2.v) {
             context.getPackageName();
-            if (StdIdHelper.Instance.INSTANCE.supported) {
+            if (kotlin.reflect.p_2.V()) {
                 StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();
@@ -166,7 +169,7 @@ public final class DeviceIdHelper {
             }
         } else {
             context.getPackageName();
-            if (openIdHelper.supported) {
+            if (kotlin.reflect.p_2.l()) {
                 OpenIdHelper helper = OpenIdHelper.Holder.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();
