@@ -58,7 +58,7 @@ public class QuestionnaireTest {
         assertEquals("questionnaire_feedback", last[1]);
         assertTrue(last[2], last[2].contains("4") && last[2].contains("smooth update"));
 
-        // "Later" on the entry screen closes it.
+        // "Don't join" on the entry screen closes it.
         QuestionnaireEntryActivity later = Robolectric.buildActivity(QuestionnaireEntryActivity.class, start).setup().get();
         later.findViewById(R.id.questionnaire_reject).performClick();
         assertTrue(later.isFinishing());
