@@ -14,6 +14,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.heytap.webview.extension.theme.H5ThemeHelper;
 import com.oplus.common.OtaCommonUtil;
+import com.oplus.ota.R;
 
 import ui.WindowStyleHelper;
 
@@ -57,7 +58,7 @@ public class AgreementActivity extends BaseActivity {
         WindowStyleHelper.apply(this);
         COUIToolbar toolbar = (COUIToolbar) findViewById(2131297093);
         this.toolbar = toolbar;
-        toolbar.setTitle(2131755504);
+        toolbar.setTitle(R.string.agreement_title);
         this.toolbar.setTitleTextColor(getResources().getColor(2131101031));
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(2131231313);

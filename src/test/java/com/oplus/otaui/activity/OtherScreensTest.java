@@ -94,6 +94,7 @@ public class OtherScreensTest {
         AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class,
                 new Intent(app, AgreementActivity.class).putExtra("agreementUrl", url)).setup().get();
         await(() -> url.equals(shadowOf(page.webView).getLastLoadedUrl()));
+        assertEquals("User agreement", page.toolbar.getTitle().toString());
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.loadingView.getVisibility());
 

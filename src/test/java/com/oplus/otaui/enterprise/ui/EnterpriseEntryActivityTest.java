@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.gson.JsonObject;
+import com.oplus.common.OtaCommonUtil;
 import com.oplus.ota.R;
 import com.oplus.ota.StartTest;
 import com.oplus.ota.enterprise.EnterpriseOTAService;
@@ -241,6 +242,8 @@ public class EnterpriseEntryActivityTest {
 
         EnterpriseDownloadActivity download = Robolectric.buildActivity(EnterpriseDownloadActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Size: " + OtaCommonUtil.formatSize(app, data.length),
+                ((TextView) download.findViewById(R.id.enterprise_status_text)).getText().toString());
         download.prepareDownload();
         // Downloaded (6): the package waits for the user to install it.
         assertTrue(waitFor(() -> EnterpriseDbUtil.getOtaState(app) == 6));
