@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +17,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.IUpdateEngine;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.internal.widget.ILockSettings;
+import com.android.internal.widget.LockscreenCredential;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -27,6 +37,9 @@ import com.oplus.ota.server.UpdateServer;
 import com.oplus.ota.service.IOTAUICtrl;
 import com.oplus.ota.service.IStatusObserver;
 import com.oplus.ota.service.OTAService;
+import com.oplus.otaui.activity.EntryActivity;
+import com.oplus.otaui.activity.OtaInstallCheckActivity;
+import com.oplus.otaui.activity.fragment.ConfirmPinFragment;
 import com.oplus.otaui.activity.fragment.FragmentBusy;
 
 import org.json.JSONObject;
@@ -36,8 +49,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -49,6 +64,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -66,6 +82,7 @@ import app.ota.updateresult.UpdateResultHelperTest;
 import app.prefs.DbHelper;
 import app.prefs.DefaultPrefStore;
 import ota.AbUpdateManager;
+import locksettings.LockSettingsStandIn;
 import ota.query.QueryOtaUpdateRunnableTest;
 import updateengine.UpdateEngineStandIn;
 
@@ -111,6 +128,8 @@ public class DownloadInstallTest {
     public void tearDown() throws Exception {
         QueryOtaUpdateRunnableTest.stopServer(server);
         ServerConfig.abStreamingEnabled = false;
+        ServerConfig.installCheckSupport = false;
+        ServerConfig.allowDownloadUnder2g = true;
         restoreOtaDir(otaDir);
     }
 
@@ -293,6 +312,78 @@ public class DownloadInstallTest {
         addPackage(id, pkg, pkg, vab);
         ctrl.startDownload(1, "manual");
         return new int[] {metaFrom, metaTo};
+    }
+
+    @Test
+    public void downloadOfANewAndroidVersionOnASecureLockScreenGoesOnOnceThePinIsConfirmed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        byte[] pkg = abPackage(64 * 1024);
+        addPackage("dl-check", pkg);
+        // the package brings Android 16 to this Android 15 device, whose lock screen has a PIN
+        DefaultPrefStore.getInstance().putString2("realAndroidVersion", "Android 16");
+        ServerConfig.installCheckSupport = true;
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        LockSettingsStandIn lockSettings = new LockSettingsStandIn();
+        lockSettings.setCredential(LockscreenCredential.createPin("1234"));
+        ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, lockSettings.asInterface());
+
+        // "Download now" on the main screen opens the check page, and nothing downloads yet
+        ActivityController<EntryActivity> main = Robolectric.buildActivity(EntryActivity.class,
+                new Intent(app, EntryActivity.class)).setup();
+        waitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
+        shadowOf((Application) app).clearNextStartedActivities();
+        ((FragmentBusy) main.get().getFragmentManager().findFragmentById(R.id.fragment_container))
+                .onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
+        Intent check = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(OtaInstallCheckActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals(1, state());
+        main.pause();
+        OtaInstallCheckActivity page = Robolectric.buildActivity(OtaInstallCheckActivity.class, check).setup().get();
+        ConfirmPinFragment pin = (ConfirmPinFragment) page.getSupportFragmentManager().findFragmentById(R.id.settings_lay);
+        assertTrue(StartTest.screen(page).contains(page.getString(R.string.tips_title)));
+        for (int d : new int[] {4, 3, 2, 1}) {
+            pin.onDigitInput(d);
+        }
+        waitFor(() -> pin.mStage == ConfirmPinFragment.Stage.InputPasswordWrong);
+        assertFalse(page.isFinishing());
+
+        // the right PIN closes the page and the main screen downloads, without the check again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int d : new int[] {1, 2, 3, 4}) {
+            pin.onDigitInput(d);
+        }
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+        main.newIntent(shadowOf((Application) app).getNextStartedActivity()).resume();
+        waitFor(() -> state() == 6);
+        assertEquals(pkg.length, (long) DbHelper.getInstance().getUpdatePackageList().downloadedSizes.get(0));
+        for (Intent next; (next = shadowOf((Application) app).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(next.getComponent()).contains(OtaInstallCheckActivity.class.getName()));
+        }
+    }
+
+    @Test
+    public void downloadOnMobileDataWith2gRefusedAsksOnLteAndRefusesOnGprs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        addPackage("dl-mobile", abPackage(1024));
+        ServerConfig.allowDownloadUnder2g = false;
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        Activity entry = StartTest.start();
+        waitFor(() -> entry.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
+        FragmentBusy busy = (FragmentBusy) entry.getFragmentManager().findFragmentById(R.id.fragment_container);
+        busy.onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.button_start_download), asked.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
+        busy.onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.network_2g_message),
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, state());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
                 fragment.mActivity.finish();
             } else if (OtaUtils.isFromDownload(fragment.mSource)) {
                 StatisticsUtils.recordEvent(fragment.mActivity.getApplicationContext(), 7, "passwordPageDownload");
+                ota.strategy.OtaStrategy.startManualDownload(fragment.mActivity, "passwordPageDownload", 7);
                 fragment.mActivity.finish();
             } else if (fragment.mCheckBox.isChecked()) {
                 fragment.setTonightInstall();

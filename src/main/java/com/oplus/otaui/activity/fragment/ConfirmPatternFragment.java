@@ -221,6 +221,7 @@ public class ConfirmPatternFragment extends BaseConfirmFragment {
                         fragment.mActivity.getApplicationContext(),
                         7,
                         "passwordPageDownload");
+                ota.strategy.OtaStrategy.startManualDownload(fragment.mActivity, "passwordPageDownload", 7);
                 fragment.mActivity.finish();
             } else {
                 // A checked box defers the install to tonight; otherwise the install starts now,

@@ -255,6 +255,7 @@ public class ConfirmPinFragment extends BaseConfirmFragment {
                         fragment.mActivity.getApplicationContext(),
                         7,
                         "passwordPageDownload");
+                ota.strategy.OtaStrategy.startManualDownload(fragment.mActivity, "passwordPageDownload", 7);
                 fragment.mActivity.finish();
             } else {
                 // Unlike the other branches, installing now does not finish the activity here.
