@@ -316,7 +316,7 @@ public class DownloadInstallTest {
 
     @Test
     public void downloadOfANewAndroidVersionOnASecureLockScreenGoesOnOnceThePinIsConfirmed() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         byte[] pkg = abPackage(64 * 1024);
@@ -333,10 +333,10 @@ public class DownloadInstallTest {
         ActivityController<EntryActivity> main = Robolectric.buildActivity(EntryActivity.class,
                 new Intent(app, EntryActivity.class)).setup();
         waitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
-        shadowOf((Application) app).clearNextStartedActivities();
+        shadowOf(app).clearNextStartedActivities();
         ((FragmentBusy) main.get().getFragmentManager().findFragmentById(R.id.fragment_container))
                 .onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
-        Intent check = shadowOf((Application) app).getNextStartedActivity();
+        Intent check = shadowOf(app).getNextStartedActivity();
         assertEquals(OtaInstallCheckActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(1, state());
         main.pause();
@@ -355,11 +355,10 @@ public class DownloadInstallTest {
             pin.onDigitInput(d);
         }
         waitFor(page::isFinishing);
-        assertTrue(page.isFinishing());
-        main.newIntent(shadowOf((Application) app).getNextStartedActivity()).resume();
+        main.newIntent(shadowOf(app).getNextStartedActivity()).resume();
         waitFor(() -> state() == 6);
         assertEquals(pkg.length, (long) DbHelper.getInstance().getUpdatePackageList().downloadedSizes.get(0));
-        for (Intent next; (next = shadowOf((Application) app).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(next.getComponent()).contains(OtaInstallCheckActivity.class.getName()));
         }
     }
