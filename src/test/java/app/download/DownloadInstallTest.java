@@ -145,9 +145,7 @@ public class DownloadInstallTest {
 
         // the main screen's install button at state 6 (FragmentBusy's page reports the tap)
         Activity entry = StartTest.start();
-        waitFor(() -> entry.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
-        ((FragmentBusy) entry.getFragmentManager().findFragmentById(R.id.fragment_container))
-                .onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
+        busyPage(entry).onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
         waitFor(() -> state() == 12);
         // the tap's waiting dialog is gone: the page's restart button can be reached
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -290,9 +288,7 @@ public class DownloadInstallTest {
         Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "com.oplus.ota.ab_streaming_enabled", "true");
         ServerConfig.init2((com.oplus.ota.OTAApplication) RuntimeEnvironment.getApplication());
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-                Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         byte[] name = "META-INF/com/android/metadata".getBytes(StandardCharsets.UTF_8);
         int metaFrom = indexOf(pkg, name, 0) + name.length;
         int metaTo = indexOf(pkg, new byte[] {'P', 'K', 1, 2}, metaFrom);
@@ -317,8 +313,7 @@ public class DownloadInstallTest {
     @Test
     public void downloadOfANewAndroidVersionOnASecureLockScreenGoesOnOnceThePinIsConfirmed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         byte[] pkg = abPackage(64 * 1024);
         addPackage("dl-check", pkg);
         // the package brings Android 16 to this Android 15 device, whose lock screen has a PIN
@@ -332,10 +327,9 @@ public class DownloadInstallTest {
         // "Download now" on the main screen opens the check page, and nothing downloads yet
         ActivityController<EntryActivity> main = Robolectric.buildActivity(EntryActivity.class,
                 new Intent(app, EntryActivity.class)).setup();
-        waitFor(() -> main.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
+        FragmentBusy busy = busyPage(main.get());
         shadowOf(app).clearNextStartedActivities();
-        ((FragmentBusy) main.get().getFragmentManager().findFragmentById(R.id.fragment_container))
-                .onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
+        busy.onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
         Intent check = shadowOf(app).getNextStartedActivity();
         assertEquals(OtaInstallCheckActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(1, state());
@@ -371,8 +365,7 @@ public class DownloadInstallTest {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         Activity entry = StartTest.start();
-        waitFor(() -> entry.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
-        FragmentBusy busy = (FragmentBusy) entry.getFragmentManager().findFragmentById(R.id.fragment_container);
+        FragmentBusy busy = busyPage(entry);
         busy.onClickButtonFromH5(new JSONObject().put("type", "positiveButton"));
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.button_start_download), asked.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -468,6 +461,18 @@ public class DownloadInstallTest {
             }
         }
         return -1;
+    }
+
+    /** The main screen's busy page (download and install button), once it is shown. */
+    private static FragmentBusy busyPage(Activity entry) throws InterruptedException {
+        waitFor(() -> entry.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentBusy);
+        return (FragmentBusy) entry.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void onWifi() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
     }
 
     private static int state() {
