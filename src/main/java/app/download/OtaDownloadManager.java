@@ -483,8 +483,8 @@ public final class OtaDownloadManager implements DownloadListener {
     }
 
     /**
-     * Stores the package, checks guards, picks a task type and submits it; downloading becomes
-     * true only after a successful submit.
+     * Stores the package, checks guards, picks a task type and submits it; downloading is set
+     * before the submit and cleared again if the submit is rejected.
      */
     public final void startDownloadTask(PackageListInfo packageListInfo) {
         this.packageInfo = packageListInfo;
@@ -541,6 +541,7 @@ public final class OtaDownloadManager implements DownloadListener {
             } else {
                 this.downloadTask = new OtaDownloadTask(this.context, this.packageInfo, this);
             }
+            this.downloading = true;
             try {
                 taskExecutor.submit(this.downloadTask);
                 DefaultPrefStore.getInstance().putLong2("every_download_begin_time", System.currentTimeMillis());
@@ -549,9 +550,9 @@ public final class OtaDownloadManager implements DownloadListener {
                 // Submission rejected, typically when the executor is shut down between finish and
                 // restart.
                 Logger.warn("OtaDownloadManager", "click too quick");
+                this.downloading = false;
                 return;
             }
-            this.downloading = true;
         }
     }
 
