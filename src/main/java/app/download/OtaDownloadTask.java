@@ -109,9 +109,11 @@ public final class OtaDownloadTask implements OtaDownloadManager.DownloadTask, D
                         } else if (40 == packageListInfo.fileTypes.get(i).intValue()) {
                             this.targetFile = new File(FileManager.getSotaDir(), abFileName + ".opex");
                         } else {
-                            // For an unknown type targetFile keeps its previous value, or stays
-                            // null on the first entry.
+                            // An unknown type is reported as FAILED without starting a download.
                             Logger.e("OtaDownloadTask", "apk patch or opex patch file, not support now!");
+                            packageListInfo.resultCode = DownloadResult.FAILED.getCode();
+                            ((OtaDownloadManager) this.listener).startDownload(packageListInfo);
+                            return;
                         }
                     } else {
                         otaWorkPath = FileManager.getDownloadDir() + File.separator + packageListInfo.packageNames.get(i) + ".zip";
