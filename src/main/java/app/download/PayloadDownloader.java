@@ -294,7 +294,7 @@ public final class PayloadDownloader {
         }
 
         /**
-         * Loops only to reconnect after a wrong Content-Length or an exception. Every other path
+         * Loops only to reconnect after an exception. Every other path
          * returns. An existing file of the right size with a valid hash is reused without any
          * network access.
          */
@@ -309,6 +309,8 @@ public final class PayloadDownloader {
             }
             long offset = metadataProperty.getOffset();
             long payloadMetadataSize = metadataProperty.getLength();
+            // the retry counter is shared by every connection of this call
+            int numConnectRetry = 3;
             while (true) {
                 File file = new File(PayloadDownloader.metadataFilePath());
                 if (file.exists()) {
@@ -353,8 +355,6 @@ public final class PayloadDownloader {
                 }
                 InputStream is = null;
                 RandomAccessFile raf = null;
-                // the retry counter starts over with every new connection
-                int numConnectRetry = 3;
                 try {
                     connection.setRequestMethod("GET");
                     // Inclusive HTTP range. For example, offset 100 and size 50 request
@@ -366,9 +366,8 @@ public final class PayloadDownloader {
                     Logger.d("MetadataDownloadTask", "leftLength=" + leftLength);
                     if (payloadMetadataSize != leftLength) {
                         Logger.warn("MetadataDownloadTask", " download fail,payloadMetadataSize != leftLength");
-                        // Retries at once with a new connection and no delay. The finally block
-                        // still closes and disconnects.
-                        continue;
+                        // Fails without retrying. The finally block still closes and disconnects.
+                        return DownloadResult.FAILED;
                     }
                     raf = new RandomAccessFile(file, "rws");
                     Logger.d("MetadataDownloadTask", "RandomAccessFile mode remove d, modified to rws");
