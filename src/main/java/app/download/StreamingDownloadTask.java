@@ -280,6 +280,11 @@ public final class StreamingDownloadTask implements OtaDownloadManager.DownloadT
                             return;
                         }
                         ((OtaDownloadManager) this.listener).notifyDownloadResult(this.packageInfo);
+                        synchronized(this.resultLock) {
+                            if (this.result == SUCCESS) {
+                                this.result = NONE;
+                            }
+                        }
                         break;
                     }
 
@@ -303,6 +308,13 @@ public final class StreamingDownloadTask implements OtaDownloadManager.DownloadT
                     }
 
                     Logger.d("StreamingDownloadTask", "try other times!");
+                    synchronized(this.resultLock) {
+                        try {
+                            this.resultLock.wait(5000);
+                        } catch (InterruptedException e) {
+                            Logger.warn("StreamingDownloadTask", "wait network InterruptedException" + e.getMessage());
+                        }
+                    }
                 }
             }
 
