@@ -86,15 +86,9 @@ public final class DownloadDispatcher
     }
 
     private final DownloadDatabase database;
-    /**
-     * One snapshot is reused for every message. A message still queued reads fields overwritten by
-     * a later copyFrom, so it can show newer values than when it was sent.
-     */
-    private final DownloadInfo.DownloadInfoSnapshot infoSnapshot;
     private final MessageHandler handler;
 
     public DownloadDispatcher(DownloadDatabase database){
-        this.infoSnapshot = new DownloadInfo.DownloadInfoSnapshot();
         this.database = database;
         this.handler = new MessageHandler(Looper.getMainLooper());
     }
@@ -138,8 +132,8 @@ public final class DownloadDispatcher
 
         // Snapshot is taken before the record is deleted or the file removed, so the callback
         // carries the state as dispatched.
-        infoSnapshot.copyFrom(info);
-        DownloadInfo.DownloadInfoSnapshot snapshot = this.infoSnapshot;
+        DownloadInfo.DownloadInfoSnapshot snapshot = new DownloadInfo.DownloadInfoSnapshot();
+        snapshot.copyFrom(info);
 
         // A finished download no longer needs its record for resuming.
         if (25 == info.getStatus())
@@ -187,8 +181,8 @@ public final class DownloadDispatcher
             return;
         }
         if (info.getStatus() == 10) {
-            infoSnapshot.copyFrom(info);
-            DownloadInfo.DownloadInfoSnapshot dSnapshot = infoSnapshot;
+            DownloadInfo.DownloadInfoSnapshot dSnapshot = new DownloadInfo.DownloadInfoSnapshot();
+            dSnapshot.copyFrom(info);
             Message msg = this.handler.obtainMessage();
             msg.obj = dSnapshot;
             msg.what = dSnapshot.getStatus();
