@@ -278,7 +278,9 @@ public final class DownloadTask
                     totalSize = info.getTotalSize();
                     Logger.e("DownloadTask", message.append(totalSize).toString());
                     info.setStatus(20);
-                    info.setDownloadException(new DownloadException(10, "progress not right."));
+                    if (info.getDownloadException() == null) {
+                        info.setDownloadException(new DownloadException(10, "progress not right."));
+                    }
                     finish(info);
                 }
             }
