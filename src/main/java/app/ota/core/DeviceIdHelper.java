@@ -23,10 +23,10 @@ import stdid.StdIdHelper;
 public final class DeviceIdHelper {
 
     /**
-     * A placeholder of 64 '0' characters. getDeviceId returns it until loadIds has stored a real
-     * or fallback ID.
+     * Empty until loadIds has stored a real or fallback ID. While it is empty, getDeviceId
+     * starts a load.
      */
-    private static String cachedDeviceId = new String(new char[64]).replace("\0", "0");
+    private static String cachedDeviceId = "";
 
     public static final int DEFAULT_FLAG = 0;
 
