@@ -562,6 +562,7 @@ public final class NoticeDialogManager {
                 Logger.debugWithTag("OTA_NoticeAlertDialog", "There are no overlays right to showCompatibilityDialog, so return");
             } else {
                 setCompatibilityDialog(NoticeDialogManager.this, createCompatibilityDialog(NoticeDialogManager.this, context, packagePath, appEntries));
+                getCompatibilityDialog(NoticeDialogManager.this).show();
             }
 
         }
