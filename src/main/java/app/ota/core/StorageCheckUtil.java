@@ -74,11 +74,13 @@ public final class StorageCheckUtil {
                 fr = new FileReader(flashTypePath);
                 br = new BufferedReader(fr);
                 String line = null;
-                // Only the last line's second colon-separated field is kept. A line without a
-                // colon throws, and that exception is not an IOException.
+                // Only the second colon-separated field of the last line with a colon is kept.
+                // Lines without a colon are skipped.
                 while ((line = br.readLine()) != null) {
                     final String[] strArray = line.split(":");
-                    res = strArray[1];
+                    if (strArray.length > 1) {
+                        res = strArray[1];
+                    }
                 }
             } catch (final IOException e) {
                 e.printStackTrace();
