@@ -128,6 +128,7 @@ public final class SystemCleanupTask implements Runnable {
             return;
         } else {
             deleteRecursively(VABLogFile);
+            VABLogFile.mkdirs();
         }
         File plogFile = new File("/data/misc/oplus_update_engine_log/");
         // Fields are joined by '@': a millisecond stamp, the ro.build.version.ota property, and a
