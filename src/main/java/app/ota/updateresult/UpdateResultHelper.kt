@@ -273,9 +273,9 @@ class UpdateResultHelper {
             OtaCommonUtil.checkOtaRecommend(context, 0, isWholeOsChanged)
         }
         // Reached with systemUpdateInfo null when dealWithUpdateResult takes the not-updated path
-        // and calls feedbackUpdateResult directly; the !! then throws.
-        val failType = systemUpdateInfo!!.failedType
-        val failReason = systemUpdateInfo!!.failedMsg
+        // and calls feedbackUpdateResult directly; defaults are used then.
+        val failType = systemUpdateInfo?.failedType ?: OtaCommonUtil.DEFAULT_VALUE
+        val failReason = systemUpdateInfo?.failedMsg ?: ""
         // A new cached pool is created on every call and never shut down. It is handed to
         // feedbackInstallResult and the opex mount runnable.
         val executorService: ExecutorService = Executors.newCachedThreadPool()
@@ -484,8 +484,8 @@ class UpdateResultHelper {
         } catch (e: RemoteException) {
             Logger.e("OsVersionDepDecoupling", "getOplusSystemUpdateInfo error =${e.message}")
         }
-        // Assigned before any handler runs, because feedbackInstallResultToDCS dereferences
-        // systemUpdateInfo with !! for failedType and failedMsg.
+        // Assigned before any handler runs, because feedbackInstallResultToDCS reads
+        // failedType and failedMsg from systemUpdateInfo.
         systemUpdateInfo = systemUpdateInfoTmp
         // Entered only when the framework reports a finished install; the else branch below infers
         // the outcome from stored state instead.
