@@ -295,7 +295,7 @@ public final class SotaUpdateManager {
                             ShelfOtaUtils.setSotaState("start");
                             SotaUpdateManager.this.shelfService.sendRequest(shelfRequest, SotaUpdateManager.this.callObserver);
                             // Three-minute timeout for the install request. A progress callback
-                            // with result 2 queues another one, and handleShelfError removes them.
+                            // with result 2 restarts it, and handleShelfError removes it.
                             SotaUpdateManager.this.handler.sendEmptyMessageDelayed(MSG_SOTA_PRE_INSTALL_TIMEOUT, 180000);
                             return;
                         } catch (Exception e) {
@@ -681,6 +681,7 @@ public final class SotaUpdateManager {
         }
         Logger.d("SotaUpdateManager", "sotaFilterFinished");
         // Success unbinds and releases the wake lock before reporting result 100.
+        handler.removeMessages(MSG_SOTA_FILTER_FAILED);
         unbindShelfService();
         SotaUpdateListener listener = this.listeners.get("filterAppList");
         if (listener != null) {
@@ -704,6 +705,7 @@ public final class SotaUpdateManager {
         // unbinds before finalizing.
         if (result == 1) {
             Logger.i("SotaUpdateManager", "ShelfConstants.CALL_RESULT.SUCCESS");
+            handler.removeMessages(MSG_SOTA_PRE_INSTALL_TIMEOUT);
             Logger.d("ShelfOtaUtils", "revokeFileUri");
             PackageListInfo packageListInfo = DbHelper.getInstance().getUpdatePackageList();
             if (packageListInfo != null) {
@@ -730,8 +732,9 @@ public final class SotaUpdateManager {
             }
         } else if (result == 2) {
             Logger.i("SotaUpdateManager", "ShelfConstants.CALL_RESULT.PROCESS");
-            // Each in-progress report schedules one more timeout without removing earlier ones, so
-            // the oldest pending timeout fires first.
+            // Each in-progress report restarts the timeout, so it fires only after three minutes
+            // without a report.
+            handler.removeMessages(MSG_SOTA_PRE_INSTALL_TIMEOUT);
             handler.sendEmptyMessageDelayed(MSG_SOTA_PRE_INSTALL_TIMEOUT, 180000);
             if (shelfAppInfoList != null && !shelfAppInfoList.isEmpty()) {
                 int current = 0;
