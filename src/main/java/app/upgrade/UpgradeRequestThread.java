@@ -15,6 +15,7 @@ import app.prefs.SharedPrefsStore;
 
 import com.oplus.common.OtaCommonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -171,6 +172,7 @@ public final class UpgradeRequestThread extends Thread {
                         inputStream = httpURLConnection.getInputStream();
                         byte[] bArr = new byte[1024];
                         StringBuilder builder = new StringBuilder();
+                        ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream();
                         while (true) {
                             int read = inputStream.read(bArr);
                             // A read of 0 or -1 ends the loop, so the body is whatever was read
@@ -178,11 +180,11 @@ public final class UpgradeRequestThread extends Thread {
                             if (read <= 0) {
                                 break;
                             }
-                            // Each chunk is decoded on its own with the platform charset, so a
-                            // multi-byte character split across two 1024-byte reads can come out
-                            // garbled.
-                            builder.append(new String(bArr, 0, read));
+                            // The raw bytes are collected first and decoded as UTF-8 once the
+                            // whole body has been read.
+                            bodyBytes.write(bArr, 0, read);
                         }
+                        builder.append(bodyBytes.toString("UTF-8"));
                         httpURLConnection.disconnect();
                         Logger.logFull(TAG, builder.toString());
                         // A body that is not valid JSON throws JSONException and gives 103, the
