@@ -31,6 +31,6 @@ public final class DialogCallbackAdapter
 
     @Override
     public void startUploadCustomerLog() {
-        ((FeedbackHelper.Companion) null).a((FeedbackHelper.CustomerLogCallback) target);
+        FeedbackHelper.Companion.a((FeedbackHelper.CustomerLogCallback) target);
     }
 }
