@@ -26,7 +26,7 @@ public final class GlyphCharacter {
 
     @Override
     public int hashCode() {
-        return computeHashCode(character, fontStyle, fontFamily);
+        return computeHashCode(character, fontFamily, fontStyle);
     }
 
     /**
