@@ -93,9 +93,9 @@ object OperationManualHelper {
                 } else {
                     Log.d(TAG, "synchronizedLock mLock.wait : " + Thread.currentThread())
                     // wait() releases locker so onServiceConnected can take it and call notifyAll.
-                    // It wakes on connect or disconnect, so serviceMessenger may still be null
-                    // afterwards.
-                    locker.wait()
+                    // It wakes on connect, disconnect or after DELAY, so serviceMessenger may still
+                    // be null afterwards.
+                    locker.wait(DELAY)
                     if (serviceMessenger != null) {
                         Log.d(TAG, "synchronizedLock mLock.notify, proxy!=null thread:" + Thread.currentThread())
                     } else {
