@@ -34,11 +34,15 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
     }
 
     /**
-     * This constructor leaves edgePadding at zero and itemWidths null, so onMeasure would fail
-     * when there are children.
+     * This constructor sets edgePadding and itemWidths the same way as the two-argument one.
      */
     public COUIToolNavigationMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        edgePadding = getResources().getDimensionPixelSize(R.dimen.coui_tool_navigation_edge_item_padding);
+        if (getItemLayoutType() != 0) {
+            edgePadding = getResources().getDimensionPixelSize(R.dimen.coui_tool_navigation_edge_item_default_padding);
+        }
+        itemWidths = new int[5];
     }
 
     @Override
