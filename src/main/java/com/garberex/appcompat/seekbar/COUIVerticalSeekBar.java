@@ -482,7 +482,8 @@ public class COUIVerticalSeekBar extends AbsSeekBar implements PhysicsStateListe
                 // A slow release while the track is overshooting still has to return to the ends,
                 // so only the spring-back runs and there is no fling.
                 float scale = deformationScale;
-                if (deformationSupported && (scale > 1 || scale < 0)) {
+                if (deformationSupported && physicsEnabled && physicsAnimation != null
+                        && (scale > 1 || scale < 0)) {
                     int activeFrame = getNormalSeekBarHeight();
                     int range = localMax - localMin;
                     float scaleRatio = range > 0 ? activeFrame / (float) range : 0;
@@ -513,8 +514,8 @@ public class COUIVerticalSeekBar extends AbsSeekBar implements PhysicsStateListe
             touchAnimatorSet.cancel();
             animator.cancel();
             animator.start();
-        } else if (isEnabled() && isTouchInsideView(this, event)
-                && moveType != 2) {
+        } else if (event.getAction() != MotionEvent.ACTION_CANCEL && isEnabled()
+                && isTouchInsideView(this, event) && moveType != 2) {
             // this is a tap
             float eventY = event.getY();
 
@@ -887,6 +888,7 @@ public class COUIVerticalSeekBar extends AbsSeekBar implements PhysicsStateListe
             // endTouchTracking on top of the new run.
             progressAnimatorSet.removeAllListeners();
             progressAnimatorSet.cancel();
+            progressAnimatorSet = new AnimatorSet();
         }
         progressAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1112,8 +1114,8 @@ public class COUIVerticalSeekBar extends AbsSeekBar implements PhysicsStateListe
                         case 2:
                             // moveType 0 and 2: relative movement. The damped travel, as a
                             // fraction of the track height, is added to the current progress
-                            // fraction. This fraction is localProgress / range and does not
-                            // subtract localMin. The result may leave [0, 1], and that overshoot
+                            // fraction. This fraction is (localProgress - localMin) / range.
+                            // The result may leave [0, 1], and that overshoot
                             // is what drives the deformation.
                             eventY = event.getY();
                             float scrollDistance = touchStartY - eventY;
@@ -1121,7 +1123,7 @@ public class COUIVerticalSeekBar extends AbsSeekBar implements PhysicsStateListe
 
                             float dampingMovement = moveDamping != 0 ? moveDamping : 0.40f;
                             float offsetMovement = scrollDistance * dampingMovement;
-                            float scale_progress = localProgress;
+                            float scale_progress = localProgress - localMin;
 
                             float contentHeight = getSeekBarHeight();
 
