@@ -68,7 +68,7 @@ internal class PluginFileHandlerCloudTask(
         if (file.exists() && file.isDirectory) {
             val listFiles = file.listFiles(FileFilter { it.name == "TapManifest" })
             val content =
-                listFiles?.first()?.let { if (it.canRead()) it.readBytes() else null }
+                listFiles?.firstOrNull()?.let { if (it.canRead()) it.readBytes() else null }
             manifest = if (content?.isNotEmpty() == true) {
                 TapManifest.ADAPTER.decode(content)
             } else {
