@@ -156,8 +156,12 @@ class EntityPluginFileProvider(private val configTrace: ConfigTrace) : EntityPro
             return listOf(TapManifest())
         }
 
-        // Assumes the directory held a readable TapManifest; without one result is empty and this
-        // index throws.
+        // Without a readable TapManifest in the directory there is nothing to resolve, so the
+        // empty result is returned.
+        if (result.isEmpty()) {
+            Statistics.recordQueryStatistic(configTrace, (result.isNotEmpty()).toString())
+            return result
+        }
         result[0].pluginList.forEach {
             val pluginPathLinkMap = LinkedHashMap<String, String>()
             // Matching is by substring of the file name, so plugin "a" also matches "ab.apk"; with
