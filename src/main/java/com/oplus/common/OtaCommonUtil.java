@@ -1853,8 +1853,11 @@ public final class OtaCommonUtil {
       Logger.error(
           "CommonUtil",
           "App curVersionCode: " + curVersionCode + "expectedVersionCode: " + expectedVersionCode);
-      // The version codes are compared as text, character by character, not as numbers. An empty
-      // expected code accepts any enabled install.
+      // The version codes are compared by digit count first, then as text, so the order is
+      // numeric. An empty expected code accepts any enabled install.
+      if (curVersionCode.length() != expectedVersionCode.length()) {
+        return curVersionCode.length() > expectedVersionCode.length();
+      }
       return curVersionCode.compareTo(expectedVersionCode) >= 0;
     } catch (final PackageManager.NameNotFoundException exception) {
       Logger.errorWithThrowable("CommonUtil", "App not installed: " + packageName, exception);
