@@ -71,16 +71,18 @@ internal class ConfigsUpdateLogic(
                 })
             }
             logMessage("will checking $willCheckingConfigs", "Request")
-            val response =
+            val response = try {
                 checkUpdateRequest.request(
                     areaHost.getHost(),
                     willCheckingConfigs,
                     dirConfig.getConditionsDimen()
                 )
-            // The claimed codes are released as soon as the request returns, before the response
-            // is examined, so a later call may check them again.
-            synchronized(inProgressConfigCodes) {
-                inProgressConfigCodes.removeAll(willCheckingConfigs.map { it.config_code })
+            } finally {
+                // The claimed codes are released as soon as the request returns or throws, before
+                // the response is examined, so a later call may check them again.
+                synchronized(inProgressConfigCodes) {
+                    inProgressConfigCodes.removeAll(willCheckingConfigs.map { it.config_code })
+                }
             }
 
             // When this is false, checkResponseMatches has already raised error -11 and none of
@@ -128,6 +130,7 @@ internal class ConfigsUpdateLogic(
                                         } else {
                                             dirConfig.setState(0)
                                         }
+                                        pendingDownloadTypes.clear()
                                         retryPolicy.markChecked(System.currentTimeMillis().toString())
                                     }
                                 }
