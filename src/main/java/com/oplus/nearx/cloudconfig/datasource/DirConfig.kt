@@ -258,7 +258,7 @@ internal class DirConfig(
         } else {
             configFile.parentFile?.listFiles(ConfigNameFilter(configId))
                 ?.forEach {
-                    it.delete()
+                    deleteRecursive(it)
                     logMessage("delete old data source($type): $it")
                 }
         }
