@@ -8,8 +8,8 @@ import com.oplus.nearx.track.internal.utils.ProcessInfo
 import com.oplus.nearx.track.internal.utils.TrackLog
 
 /**
- * Only multi-process mode writes straight to the local TapDatabase; otherwise balance writes go
- * through the content provider, so a single database file has one writer.
+ * Multi-process mode and the main process write straight to the local TapDatabase; other processes
+ * send balance writes through the content provider, so a single database file has one writer.
  */
 private class TrackDbManagerBalanceDataDao2(private val trackDbManager: TrackDbManager) : Function0<BalanceEventDao> {
     override fun invoke(): BalanceEventDao {
@@ -17,7 +17,7 @@ private class TrackDbManagerBalanceDataDao2(private val trackDbManager: TrackDbM
                 "TrackDbManager",
                 "appId=${trackDbManager.getDbAppId()}, balanceDataDao isMainProcess=${ProcessInfo.isMainProcess()}"
         )
-        return if (trackDbManager.isMultiProcess) {
+        return if (trackDbManager.isMultiProcess || ProcessInfo.isMainProcess()) {
             BalanceEventDaoImpl(trackDbManager.getDbAppId(), trackDbManager.getTapDatabase())
         } else {
             BalanceEventProviderDao(AppContext.getContext(), trackDbManager.getDbAppId())
