@@ -144,7 +144,7 @@ internal class BalanceHeadFiller(
             // written.
             jsonObject.put(
                 "\$cloud_config_product_version",
-                TrackContext.get(appId).remoteConfigManager.configControl?.cloudConfigCtrl.productVersion()
+                TrackContext.get(appId).remoteConfigManager.configControl?.cloudConfigCtrl?.productVersion()
             )
         }
 
