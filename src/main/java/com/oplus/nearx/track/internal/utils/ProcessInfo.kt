@@ -10,5 +10,5 @@ object ProcessInfo {
     fun currentProcessName(): String = Application.getProcessName() ?: ""
 
     @JvmStatic
-    fun mainProcessName(): String = currentProcessName()
+    fun mainProcessName(): String = currentProcessName().substringBefore(':')
 }
