@@ -103,9 +103,11 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
             readCount = count;
         } else if (lastByte > this.lastPosition) {
             readCount = (int) ((length() - this.filePointer) + 1);
+            flushBuffer();
             seek(this.filePointer);
             readCount = super.read(bytes, offset, readCount);
         } else {
+            flushBuffer();
             seek(this.filePointer);
             readCount = super.read(bytes, offset, count);
         }
@@ -136,8 +138,10 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
         // keeps filePointer at or past bufferStart, so the offset is not negative.
         if (lastByte <= this.bufferEnd) {
             System.arraycopy(bytes, offset, this.buffer, (int) (this.filePointer - this.bufferStart), count);
+            // Dirty bytes past this write stay in the flushed range; a window only read in is not
+            // written back, so the bytes of other writers in it are left alone.
+            this.bufferLength = Math.max(this.bufferDirty ? this.bufferLength : 0, (int) ((lastByte - this.bufferStart) + 1));
             this.bufferDirty = true;
-            this.bufferLength = (int) ((lastByte - this.bufferStart) + 1);
         } else {
             seek(this.filePointer);
             super.write(bytes, offset, count);
