@@ -106,10 +106,10 @@ public interface IOTAAction extends IInterface {
                       ? (IObserver) localObserver
                       : IObserver.Stub.asInterface(binder);
             }
-            registerUpdateObserver(observer);
+            boolean registered = registerUpdateObserver(observer);
             reply.writeNoException();
-            // The reply always reports 0, whatever the registration returned
-            reply.writeInt(0);
+            // The reply reports 1 or 0 for what the registration returned
+            reply.writeInt(registered ? 1 : 0);
             return true;
           }
         // Binder's interface query transaction; it answers with the descriptor and needs no token.
