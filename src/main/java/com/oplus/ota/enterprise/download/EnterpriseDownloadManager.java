@@ -113,8 +113,8 @@ public final class EnterpriseDownloadManager {
     }
 
     /**
-     * Calling this again replaces the observer locally, but that observer reaches the service only
-     * on the next onServiceConnected. startService plus bind keeps the service running
+     * Calling this again replaces the observer locally and, if the service is already connected,
+     * registers it with the service at once. startService plus bind keeps the service running
      * independently of this binding.
      */
     public final void init(Context context, IDownloadInfoCallback progressObserver) {
@@ -124,6 +124,12 @@ public final class EnterpriseDownloadManager {
             Intent service = new Intent(this.context, EnterpriseDownloadService.class);
             this.context.startService(service);
             this.context.bindService(service, this.connection, 0);
+        } else if (progressObserver != null) {
+            try {
+                this.getService().registerObserver("OTAEnterprise", progressObserver);
+            } catch (RemoteException e) {
+                Logger.e(TAG, "" + e);
+            }
         }
     }
 
