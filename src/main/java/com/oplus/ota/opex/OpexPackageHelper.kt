@@ -191,11 +191,11 @@ object OpexPackageHelper {
                     bool =
                         java.lang.Boolean.FALSE
                 } else {
-                    // Drops everything up to and including the first separator; for an absolute
-                    // path such as "/data/x/a.zip" this leaves "data/x/a.zip", which is appended
+                    // Drops everything up to and including the last separator; for an absolute
+                    // path such as "/data/x/a.zip" this leaves "a.zip", which is appended
                     // under the mount directory.
                     val subPath = opexPath.substring(
-                        opexPath.indexOf(File.separator) + 1
+                        opexPath.lastIndexOf(File.separator) + 1
                     )
                     val targetFile = File(absoluteDstFileDir + subPath)
                     val sourceFile = File(opexPath)
