@@ -170,7 +170,7 @@ public class OtaPushService extends AppPushService {
         // The helper and the handler thread are created here, before any callback can call
         // dispatchMessage, since serviceHandler must be non-null by then.
         this.pushManager = new OtaPushHelper(getApplicationContext());
-        // The thread is created with priority 10. Its looper is not quit in onDestroy.
+        // The thread is created with priority 10. Its looper is quit in onDestroy.
         this.handlerThread = new HandlerThread("OtaPushService", 10);
         this.handlerThread.start();
         this.serviceHandler = new MessageHandler(this.handlerThread.getLooper(), this);
@@ -178,6 +178,7 @@ public class OtaPushService extends AppPushService {
 
     @Override
     public final void onDestroy() {
+        this.handlerThread.quitSafely();
         super.onDestroy();
     }
 
