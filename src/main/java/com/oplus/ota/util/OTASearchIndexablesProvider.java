@@ -70,10 +70,10 @@ public class OTASearchIndexablesProvider extends SearchIndexablesProvider {
             array2[0] = 1;
             array2[1] = context.getString(R.string.entrance);
             array2[6] = joinResourceStrings(context, OTASearchIndexablesProvider.entryTitleIds);
-            array2[2] = joinResourceStrings(context, OTASearchIndexablesProvider.entryKeywordIds);
+            array2[5] = joinResourceStrings(context, OTASearchIndexablesProvider.entryKeywordIds);
             array2[3] = null;
             array2[4] = null;
-            array2[5] = null;
+            array2[2] = null;
             // Must equal the key used in queryNonIndexableKeys so the row can be suppressed.
             array2[12] = "ota_entry";
             array2[8] = R.drawable.oplus_ota_icon;
@@ -87,10 +87,10 @@ public class OTASearchIndexablesProvider extends SearchIndexablesProvider {
             array3[0] = 2;
             array3[1] = context.getString(R.string.ota_feature_select);
             array3[6] = joinResourceStrings(context, OTASearchIndexablesProvider.settingsTitleIds);
-            array3[2] = joinResourceStrings(context, OTASearchIndexablesProvider.settingsKeywordIds);
+            array3[5] = joinResourceStrings(context, OTASearchIndexablesProvider.settingsKeywordIds);
             array3[3] = null;
             array3[4] = null;
-            array3[5] = null;
+            array3[2] = null;
             array3[12] = "ota_settings_entry";
             array3[8] = R.drawable.oplus_ota_icon;
             array3[10] = "com.oplus.ota";
@@ -106,10 +106,10 @@ public class OTASearchIndexablesProvider extends SearchIndexablesProvider {
                 array4[0] = 3;
                 array4[1] = context.getString(R.string.ota_appointment_entry);
                 array4[6] = joinResourceStrings(context, OTASearchIndexablesProvider.appointmentTitleIds);
-                array4[2] = joinResourceStrings(context, OTASearchIndexablesProvider.appointmentKeywordIds);
+                array4[5] = joinResourceStrings(context, OTASearchIndexablesProvider.appointmentKeywordIds);
                 array4[3] = null;
                 array4[4] = null;
-                array4[5] = null;
+                array4[2] = null;
                 array4[12] = "appointment_entry";
                 array4[8] = R.drawable.oplus_ota_icon;
                 array4[10] = "com.oplus.ota";

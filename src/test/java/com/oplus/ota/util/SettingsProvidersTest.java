@@ -42,7 +42,7 @@ public class SettingsProvidersTest {
         try (Cursor c = resolver.query(raw, null, null, null, null)) {
             while (c.moveToNext()) {
                 keys.add(c.getString(12));
-                assertTrue(c.getString(2).length() > 0);
+                assertTrue(c.getString(SearchIndexablesContract.COLUMN_INDEX_RAW_KEYWORDS).length() > 0);
             }
         }
         assertTrue(keys.toString(), keys.contains("ota_entry") && keys.contains("ota_settings_entry"));
