@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,6 +75,7 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
     private DarkModeObserver darkModeObserver;
     private HasCheckUpdateObserver hasCheckUpdateObserver;
     private AppBarLayout appBarLayout;
+    private View statusBarView;
     private boolean needRefresh = false;
     private IndexedRunnable timeoutRunnable = new IndexedRunnable(2, this);
 
@@ -187,12 +189,20 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         setSupportActionBar(toolbar);
         StatusBarHelper.setupStatusBar(this);
 
+        if (webView != null && webView.getWebView() != null && webView.getWebView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getWebView().getParent()).removeView(webView.getWebView());
+            webView.getWebView().destroy();
+        }
         webView = new WebViewWrapper(this);
         webView.setLoadListener(new AppointmentPageListener(this));
 
         appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.setBackground(null);
+        if (statusBarView != null) {
+            appBarLayout.removeView(statusBarView);
+        }
         View mStatusBar = OtaCommonUtil.createStatusBarImageView(this);
+        statusBarView = mStatusBar;
         appBarLayout.addView(mStatusBar, 0, mStatusBar.getLayoutParams());
         View rookView = findViewById(R.id.toolbar_layout);
         if (getResources().getBoolean(R.bool.is_ota_theme_spilt_wings)) {
@@ -548,11 +558,13 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         String versionType = jsonObject.optString("versionType");
         if (!TextUtils.isEmpty(versionType)) {
             String result = Settings.Secure.getString(activity2.getContentResolver(), versionType);
-            try {
-                JSONObject versionTypeObj = new JSONObject(result);
-                activity_recruit_id = versionTypeObj.optString("recruitActivityID");
-            } catch (JSONException jsonException) {
-                Logger.error("AppointmentActivity", "jumpToInteract JSONException : " + jsonException.getMessage());
+            if (result != null) {
+                try {
+                    JSONObject versionTypeObj = new JSONObject(result);
+                    activity_recruit_id = versionTypeObj.optString("recruitActivityID");
+                } catch (JSONException jsonException) {
+                    Logger.error("AppointmentActivity", "jumpToInteract JSONException : " + jsonException.getMessage());
+                }
             }
         }
         Intent intent = new Intent("com.oplus.operationManual.CUSTOM_LAUNCH");
