@@ -1,6 +1,7 @@
 package com.oplus.otaui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,9 +77,10 @@ final class DescriptionWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         // The URL is decoded before matching; if UTF-8 decoding fails, the raw string is still
         // used for the checks below.
+        String original = str;
         try {
             str = URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         StringBuildHelper.logDebugTwoStrings("shouldOverrideUrlLoading: url ", str, "DescriptionActivity");
@@ -99,9 +101,13 @@ final class DescriptionWebViewClient extends WebViewClient {
         if (DescriptionActivity.getDescriptionUrl(instance3).equals(str)) {
             return false;
         }
-        Uri parse = Uri.parse(str);
+        Uri parse = Uri.parse(original);
         DescriptionActivity instance4 = this.activity;
-        instance4.startActivity(new Intent("android.intent.action.VIEW", parse));
+        try {
+            instance4.startActivity(new Intent("android.intent.action.VIEW", parse));
+        } catch (ActivityNotFoundException e) {
+            Logger.d("DescriptionActivity", "no activity to view link");
+        }
         return true;
     }
 
