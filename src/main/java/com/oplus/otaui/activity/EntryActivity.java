@@ -608,6 +608,10 @@ public class EntryActivity extends BaseActivity {
         // Clearing refreshPending here means one reload satisfies any number of earlier refresh
         // requests.
         refreshPending = false;
+        if (isInstallOrDownload) {
+            postFragmentChange(this.busyFragment);
+            return;
+        }
         postFragmentChange(this.loadingFragment);
         // Starts the 20 s no-answer chain: 1000 after 10 s, then 1001 after another 10 s.
         handler.sendEmptyMessageDelayed(1000, 10 * 1000L);
@@ -1124,6 +1128,7 @@ public class EntryActivity extends BaseActivity {
         if (OtaStrategy.isInFreezePeriod(context)) {
             Toast.makeText(context, R.string.update_freeze_period_toast, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         busyFragment = new FragmentBusy();
@@ -1303,7 +1308,7 @@ public class EntryActivity extends BaseActivity {
         }
         unbindService(serviceConnection);
         Logger.d(LOG_TAG, "unbindService");
-        if (context != null) {
+        if (context != null && darkModeObserver != null) {
             context.getContentResolver().unregisterContentObserver(darkModeObserver);
         }
         // The process is killed only when OTA is not in front, the stored state is at most 1, and
