@@ -328,7 +328,7 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
     }
 
     /**
-     * This uses the same button text and state 3 as showInstallSuccess. Only the toast differs.
+     * This uses the same button text and state 0 as showDownloadComplete, so the install can be retried.
      */
     public void showInstallFailed(JSONObject jsonObject) {
         OtaReporter.reportGlobalDialogClick(this.context, "232", "opex_manual_update");
@@ -337,8 +337,8 @@ public class OpexUpdateActivity extends BaseActivity implements OpexUpdateCallba
         final String totalSizeText = getOpexTotalSizeText(jsonObject);
         handler.post(() -> {
             Toast.makeText(OpexUpdateActivity.getActivity(OpexUpdateActivity.this), R.string.opex_upgrade_failed_after_download, Toast.LENGTH_SHORT).show();
-            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setTextId(R.string.opex_has_installed);
-            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setState(3);
+            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setState(0);
+            OpexUpdateActivity.getProgressBar(OpexUpdateActivity.this).setTextId(R.string.install_now);
             OpexUpdateActivity.getSummaryText(OpexUpdateActivity.this).setText(String.format(OpexUpdateActivity.this.getString(R.string.version_info), versionText, totalSizeText));
             OpexUpdateActivity.showProgressState(OpexUpdateActivity.this);
         });
