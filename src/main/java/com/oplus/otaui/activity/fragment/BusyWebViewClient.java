@@ -55,7 +55,9 @@ final class BusyWebViewClient extends WebViewClient {
         if (webView != null) {
             webView.setVisibility(8);
         }
-        FragmentBusy.getEntryActivity(busy).showNoWifiFragment();
+        if (FragmentBusy.getEntryActivity(busy) != null) {
+            FragmentBusy.getEntryActivity(busy).showNoWifiFragment();
+        }
     }
 
     @Override
@@ -92,6 +94,8 @@ final class BusyWebViewClient extends WebViewClient {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
         Logger.d("FragmentBusy", "errorCode: " + webResourceError.getErrorCode() + " description: " + webResourceError.getDescription());
         Logger.d("FragmentBusy", "errorString: " + webResourceError);
-        FragmentBusy.getEntryActivity(busy).showNoWifiFragment();
+        if (webResourceRequest.isForMainFrame() && FragmentBusy.getEntryActivity(busy) != null) {
+            FragmentBusy.getEntryActivity(busy).showNoWifiFragment();
+        }
     }
 }
