@@ -86,7 +86,7 @@ public class QuestionnaireEntryActivity extends QuestionnaireBaseActivity {
         // Both branches build the same span string; the condition matters only for the spans
         // below.
         SpannableString spannableString = !TextUtils.isEmpty(format) && indexOf < format.length() ? new SpannableString(format) : new SpannableString(format);
-        if (!TextUtils.isEmpty(format) && indexOf < format.length()) {
+        if (!TextUtils.isEmpty(format) && indexOf >= 0 && indexOf < format.length()) {
             // Clamps the link end to the string length so setSpan cannot be handed an end past the
             // text.
             if (length > format.length()) {
