@@ -92,8 +92,8 @@ public class QuestionnaireImpressionActivity extends QuestionnaireBaseActivity i
         // Margins need rootLayout, so they are set only after the view lookups above.
         updateMargins();
 
-        // Kept so onConfigurationChanged can reapply the same width later; it is read once here
-        // and not re-read on change.
+        // Kept for sizing the button; onConfigurationChanged reads it again on fold/unfold
+        // changes.
         screenType = ScreenUtil.getScreenType(this);
 
         updateButtonWidth(screenType);
@@ -252,6 +252,7 @@ public class QuestionnaireImpressionActivity extends QuestionnaireBaseActivity i
         }
 
         //Handle button width update on fold/unfold events
+        screenType = ScreenUtil.getScreenType(this);
 
         updateButtonWidth(screenType);
     }
