@@ -176,9 +176,11 @@ public class WebViewWrapper {
                 }
             }
             cancelTimeout();
-            // The error flag is read above before this reset. The reset lets a later loadUrl of
+            // The error flag is kept after an error. Leaving LOADING lets a later loadUrl of
             // the same URL proceed.
-            loadStatus = LoadStatus.LOAD_SUCCESS;
+            if (!isLoadError()) {
+                loadStatus = LoadStatus.LOAD_SUCCESS;
+            }
         }
 
         @Override
