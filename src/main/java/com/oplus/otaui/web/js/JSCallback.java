@@ -42,7 +42,7 @@ public final class JSCallback {
                 Logger.error("JSCallback", "apply() Exception: " + e);
             }
 
-            String url = String.format("javascript:RainbowBridge.onComplete(%s, %s);", new Object[]{toJsArgument(callback.callbackId), String.valueOf(result)});
+            String url = String.format("javascript:RainbowBridge.onComplete(%s, %s);", new Object[]{toJsArgument(callback.callbackId), String.valueOf(result).replace("%", "\\u0025")});
             Logger.logDetail("JSCallback", url, null);
             webViewWrapper = callback.webViewRef.get();
             TaskExecutor.getInstance().execute(new WebViewLoadTask(webViewWrapper, url));
