@@ -68,10 +68,13 @@ class AcAccountScheduler(val tag: String, private val baseAppId: String) {
      * Hops to the scheduler thread so the maps are only touched there, never from the worker that
      * produced the response.
      */
-    private fun requestFinish(traceId: String, methodId: String, response: Any) {
+    private fun requestFinish(traceId: String, methodId: String, response: Any, innerCallback: AcCallback<Any>) {
         AcLogUtil.i(tag, "requestFinish response traceId:$traceId $methodId on ${Thread.currentThread().id},appId: $baseAppId}")
         AcThreadPoolUtils.runOnSchedulerThread {
-            requestFinishImpl(methodId, response)
+            // A request abandoned by timeout no longer owns the pending callbacks.
+            if (innerCallbackMap[methodId] === innerCallback) {
+                requestFinishImpl(methodId, response)
+            }
         }
     }
 
@@ -120,7 +123,7 @@ class AcAccountScheduler(val tag: String, private val baseAppId: String) {
         if (!executing) {
             val innerCallback = object : AcCallback<Any> {
                 override fun call(response: Any) {
-                    requestFinish(traceId, methodId, response)
+                    requestFinish(traceId, methodId, response, this)
                 }
             }
             innerCallbackMap[methodId] = innerCallback
