@@ -373,7 +373,7 @@ public final class AbUpdateManager {
     public void startPayload(String zipPath, UpdateStateListener listener) {
         Logger.debug("ABUpdateManager", "startPayload enter...");
         try {
-            if (this.wakeLock == null) {
+            if (this.wakeLock == null || !this.wakeLock.isHeld()) {
                 // Flags 536870913 combine a partial wake lock with the on-after-release flag; the
                 // one-hour timeout limits how long the lock can be held if no release happens.
                 this.wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(536870913, "ota:ABUpdateManager");
