@@ -483,10 +483,11 @@ public final class OtaDialogHelper {
     }
 
     /**
-     * Unlike the wait dialog, this replaces the stored rotating dialog on every call without
+     * Unlike the wait dialog, this replaces the stored rotating dialog on every call after
      * dismissing the previous one.
      */
     public final void showRotatingDialog(Context context) {
+        dismissRotatingDialog();
         this.rotatingDialog = createRotatingDialog(123470, context);
         if (this.rotatingDialogBuilder != null) {
             Logger.d("OTADialogHelper", "show rotating dialog!");
