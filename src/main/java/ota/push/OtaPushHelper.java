@@ -104,9 +104,9 @@ public final class OtaPushHelper implements com.heytap.mcssdk.callback.PushCallb
 
         int i = DefaultPrefStore.getInstance().getInt(-1, "update_state");
         String newVer = DefaultPrefStore.getInstance().getString("new_otaVersion");
-        // newVerValue is parsed only when update_state is 1 or more; below that the stored new
+        // newVerValue is parsed only when update_state is 0 or more; below that the stored new
         // version is ignored.
-        if (i >= 1) {
+        if (i >= 0) {
             newVerValue = parseVersionCode(newVer);
         }
 
