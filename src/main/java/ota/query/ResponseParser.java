@@ -996,6 +996,7 @@ public final class ResponseParser {
                 } catch (Exception e) {
                     Logger.e(TAG, "error occur when parsing json");
                     e.printStackTrace();
+                    return null;
                 }
             } else {
                 // getString throws when errMsg is absent. That skips the cycle save, and the outer
