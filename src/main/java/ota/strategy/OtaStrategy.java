@@ -146,11 +146,13 @@ public final class OtaStrategy {
 
                     Logger.d("OTAStrategy", "startDay: " + startDay + ", endDay: " + endDay + " and today: " + toDay);
 
-                    // Both comparisons are strict, so the first and last day of a freeze period do
-                    // not block. A period that wraps past the year end, such as start 12-20 and
-                    // end 01-10, never matches, because no day is both after the start and before
-                    // the end.
-                    if (toDay.isAfter(startDay) && toDay.isBefore(endDay)) {
+                    // Both ends are inclusive, so the first and last day of a freeze period block.
+                    // A period that wraps past the year end, such as start 12-20 and end 01-10,
+                    // matches any day on or after the start or on or before the end.
+                    boolean inPeriod = startDay.isAfter(endDay)
+                            ? !toDay.isBefore(startDay) || !toDay.isAfter(endDay)
+                            : !toDay.isBefore(startDay) && !toDay.isAfter(endDay);
+                    if (inPeriod) {
                         Logger.d("OTAStrategy", "within freeze periods, update is blocked");
                         return true;
                     }
