@@ -197,6 +197,7 @@ public final class CopyLocalPackageRunnable implements Runnable {
                             "ota:CopyLocalPackageRunnable");
             this.wakeLock.acquire();
         }
+        try {
         // Without virtual A/B, a low battery (-115) or too little space for the recorded package
         // size (-104) stops the run before any copy.
         if (!AbUpdateUtils.isVirtualAbEnabled()) {
@@ -247,12 +248,13 @@ public final class CopyLocalPackageRunnable implements Runnable {
                 sendResult(resultCode2);
             }
         }
-        // The lock is released only after sendResult. An exception thrown earlier in run() would
-        // skip this release.
+        } finally {
+        // The lock is released after sendResult, or when run() ends with an exception.
         PowerManager.WakeLock wakeLock3 = this.wakeLock;
         if (wakeLock3 != null) {
             wakeLock3.release();
             this.wakeLock = null;
+        }
         }
     }
 }
