@@ -1,6 +1,7 @@
 package com.oplus.otaui.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,9 +66,10 @@ final class BusyWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         // Decoded before comparing, so an encoded redirect still matches the description URL
         // below.
+        String original = str;
         try {
             str = URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         StringBuildHelper.logDebugTwoStrings("shouldOverrideUrlLoading: url ", str, "FragmentBusy");
@@ -85,7 +87,11 @@ final class BusyWebViewClient extends WebViewClient {
             return false;
         }
         FragmentBusy fragmentBusy = busy;
-        fragmentBusy.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        try {
+            fragmentBusy.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(original)));
+        } catch (ActivityNotFoundException e) {
+            Logger.d("FragmentBusy", "no activity to view link");
+        }
         return true;
     }
 
