@@ -1,11 +1,15 @@
 package com.oplus.otaui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.admin.DevicePolicyManager;
+import android.app.admin.FreezePeriod;
+import android.app.admin.SystemUpdatePolicy;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,14 +33,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.MonthDay;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.ota.core.ServerConfig;
@@ -176,5 +186,30 @@ public class EntryActivityTest {
         waitForPage(top, FragmentLocalUpdate.class);
         assertEquals(10, state());
         assertTrue(DefaultPrefStore.getInstance().getBooleanOrDefault("is_local_update", false));
+    }
+
+    @Test
+    public void freezePeriodFromTodayClosesTheMainScreenBeforeAnyQuery() throws Exception {
+        useServer();
+        Context app = RuntimeEnvironment.getApplication();
+        // the administrator's policy freezes updates from today for 30 days
+        SystemUpdatePolicy policy = SystemUpdatePolicy.createPostponeInstallPolicy();
+        LocalDate today = LocalDate.now();
+        policy.setFreezePeriods(Collections.singletonList(
+                new FreezePeriod(MonthDay.from(today), MonthDay.from(today.plusDays(30)))));
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setSystemUpdatePolicy(policy);
+        try {
+            // finished in onCreate, the activity is only created and destroyed, as Android does
+            ActivityController<EntryActivity> main = Robolectric.buildActivity(EntryActivity.class).create();
+            assertTrue(main.get().isFinishing());
+            assertEquals(app.getString(R.string.update_freeze_period_toast), ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            // no dialog is opened over it, and the server is not asked
+            assertNull(ShadowDialog.getLatestDialog());
+            assertTrue(server.getReceived().isEmpty());
+            main.destroy();
+        } finally {
+            shadowOf(app.getSystemService(DevicePolicyManager.class)).setSystemUpdatePolicy(null);
+        }
     }
 }
