@@ -41,8 +41,7 @@ public class ThirdkitDiagnosis {
         for (String item : items) {
             DiagnosisManager.detect(context, detectionResultList, item);
         }
-        // Serialized with Gson, which reads the Java field names; the JsonName annotations are not
-        // Gson's own.
+        // Serialized with Gson, under the field names that the beans' SerializedName annotations give.
         return new Gson().toJson(detectionResultList);
     }
 

@@ -3,7 +3,7 @@ package com.oplus.thirdkit.sdk.diagnosis.resultBean;
 import java.io.Serializable;
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 诊断结果的对象实体
@@ -20,19 +20,19 @@ public class DiagnosisResult implements Serializable {
     /**
      * 检测项的编号
      */
-    @JsonName("item_no")
+    @SerializedName("item_no")
     private String itemNo;
 
     /**
      * 诊断结果
      */
-    @JsonName("diag_result")
+    @SerializedName("diag_result")
     private String diagResult;
 
     /**
      * 异常信息
      */
-    @JsonName("errors")
+    @SerializedName("errors")
     private List<ErrorData> errors;
 
     public String getDiagResult() {

@@ -3,7 +3,7 @@ package com.oplus.thirdkit.sdk.diagnosis.resultBean;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One error entry inside a DiagnosisResult; every field may be null, since the no-arg constructor
@@ -13,26 +13,26 @@ public class ErrorData implements Serializable {
     /**
      * 错误号
      */
-    @JsonName("error_no")
+    @SerializedName("error_no")
     private String mErrorNo;
 
     /**
      * The array is stored and returned as is, so a caller that changes it also changes this
      * object.
      */
-    @JsonName("params")
+    @SerializedName("params")
     private String[] mParams;
 
     /**
      * 错误类型
      */
-    @JsonName("error_type")
+    @SerializedName("error_type")
     private String mErrorType;
 
     /**
      * A single string, not a list, despite the name.
      */
-    @JsonName("repair_list")
+    @SerializedName("repair_list")
     private String mRepairList;
 
     public ErrorData() {

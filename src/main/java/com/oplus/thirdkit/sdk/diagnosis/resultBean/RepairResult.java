@@ -2,7 +2,7 @@ package com.oplus.thirdkit.sdk.diagnosis.resultBean;
 
 import java.io.Serializable;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 修复结果
@@ -20,13 +20,13 @@ public class RepairResult implements Serializable {
     /**
      * 修复项编号
      */
-    @JsonName("repair_item")
+    @SerializedName("repair_item")
     private String repairId;
 
     /**
      * 修复结果：成功：SUCCESS；错误：FAILED
      */
-    @JsonName("result")
+    @SerializedName("result")
     private String result;
 
     public String getRepairId() {
