@@ -63,8 +63,8 @@ public final class LoadingDialog extends BaseRunningDialog {
      * {@inheritDoc}<br>
      */
     @Override
-    public final void hide() {
-        // This method shows the dialog. It does nothing until updateProgress has built one.
+    public final void show() {
+        // It does nothing until updateProgress has built the dialog.
         if (this.dialog != null && this.dialogBuilder != null) {
             this.dialog.show();
             this.dialogBuilder.updateAfterShow();

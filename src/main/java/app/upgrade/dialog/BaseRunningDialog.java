@@ -10,13 +10,13 @@ public abstract class BaseRunningDialog {
     public BaseRunningDialog(Context context) {
         this.context = context;
         String message = context.getResources().getString(R.string.sau_dialog_upgrade_running);
-        int state = config.DialogConfig.getDialogType();
-        // The dialog type is passed as the progress value. As in any constructor call, the
-        // subclass override runs before the subclass's own fields are initialized.
-        updateProgress(state, message);
+        int style = config.DialogConfig.getDialogType();
+        // The dialog type is the style. As in any constructor call, the subclass override runs
+        // before the subclass's own fields are initialized.
+        updateProgress(style, message);
     }
     
-    public abstract void updateProgress(int progress, String message);
+    public abstract void updateProgress(int style, String message);
     
-    public abstract void hide();
+    public abstract void show();
 }
