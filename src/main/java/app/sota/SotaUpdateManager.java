@@ -236,7 +236,7 @@ public final class SotaUpdateManager {
             super.handleMessage(msg);
             int msgWhat = msg.what;
             switch (msgWhat) {
-                case MSG_OTA_SOTA_PRE_INSTALL: { // 12007
+                case MSG_OTA_SOTA_PRE_INSTALL: {
                     Logger.d("SotaUpdateManager", "MSG_OTA_SOTA_PRE_INSTALL");
                     Bundle installBundle = (Bundle) msg.obj;
                     // Reads back the list packed by startSessionInstall. A null or empty list goes
@@ -309,18 +309,18 @@ public final class SotaUpdateManager {
                     }
                     return;
                 }
-                case 12008:
+                case MSG_SOTA_PRE_INSTALL_TIMEOUT:
                     Logger.d("SotaUpdateManager", "MSG_SOTA_PRE_INSTALL_TIMEOUT");
                     SotaUpdateManager.this.reportUpdateError(-2002);
                     break;
-                case 12011: {
+                case MSG_SOTA_FILTERING: {
                     Logger.d("SotaUpdateManager", "MSG_SOTA_FILTERING");
                     int count = msg.arg1;
                     // Retry counter carried in arg1. The first message has arg1 0, so tries 0, 1
                     // and 2 are made, and the fourth message reports failure.
                     if (count > 2) {
                         Logger.d("SotaUpdateManager", "sota filter failed");
-                        SotaUpdateManager.this.handler.obtainMessage(12012).sendToTarget();
+                        SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_FILTER_FAILED).sendToTarget();
                         return;
                     }
                     if (SotaUpdateManager.this.shelfService == null) {
@@ -361,7 +361,7 @@ public final class SotaUpdateManager {
 
                     if (firstAppInfoList == null || firstAppInfoList.isEmpty()) {
                         Logger.d("SotaUpdateManager", "first stage shelfInfoList is null, no update");
-                        SotaUpdateManager.this.handler.obtainMessage(12012).sendToTarget();
+                        SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_FILTER_FAILED).sendToTarget();
                         return;
                     }
                     Bundle filterBundle = new Bundle();
@@ -385,26 +385,26 @@ public final class SotaUpdateManager {
                             // first, performShelfSecondCheck reports success, but this delayed
                             // message is still queued and can later report failure unless
                             // something removes it.
-                            SotaUpdateManager.this.handler.sendEmptyMessageDelayed(12012, timeout);
+                            SotaUpdateManager.this.handler.sendEmptyMessageDelayed(MSG_SOTA_FILTER_FAILED, timeout);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.d("SotaUpdateManager", "sota filter failed");
-                            SotaUpdateManager.this.handler.obtainMessage(12012).sendToTarget();
+                            SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_FILTER_FAILED).sendToTarget();
                         }
                     }
                     // Reached only when the service is still null after binding, or when
                     // sendRequest threw. In the thrown case a failure message was already posted,
                     // so a retry also follows.
-                    msg = SotaUpdateManager.this.handler.obtainMessage(12011, count + 1, 0);
+                    msg = SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_FILTERING, count + 1, 0);
                     SotaUpdateManager.this.handler.sendMessage(msg);
                     break;
                 }
-                case 12012:
+                case MSG_SOTA_FILTER_FAILED:
                     Logger.d("SotaUpdateManager", "MSG_SOTA_FILTER_FAILED");
                     SotaUpdateManager.this.notifyFilterFinished();
                     break;
-                case 12013: {
+                case MSG_SOTA_ABANDON_SESSION_INSTALL: {
                     Logger.d("SotaUpdateManager", "MSG_SOTA_ABANDON_SESSION_INSTALL");
                     if (SotaUpdateManager.this.shelfService == null) {
                         SotaUpdateManager.this.shelfService = IShelfCtrl.Stub.asInterface(bindShelfService());
@@ -435,7 +435,7 @@ public final class SotaUpdateManager {
                     }
                     return;
                 }
-                case 12015: {//12015
+                case MSG_SOTA_PRE_INSTALL_PROGRESS: {
                     Logger.d("SotaUpdateManager", "MSG_SOTA_PRE_INSTALL_PROGRESS");
 
                     // Each tick adds 0.25, so the simulated progress reaches 1.0 on the fourth
@@ -449,21 +449,21 @@ public final class SotaUpdateManager {
                         return;
                     }
                     listener.onPreInstallProgress(SotaUpdateManager.this.progress);
-                    // Reset to 0 before finalizing starts, because the 12016 handler adds to this
-                    // same field. Removing pending 12015 messages stops a second chain from
-                    // pushing progress past 1.0.
+                    // Reset to 0 before finalizing starts, because the MSG_SOTA_PRE_INSTALL_FINALIZING
+                    // handler adds to this same field. Removing pending MSG_SOTA_PRE_INSTALL_PROGRESS
+                    // messages stops a second chain from pushing progress past 1.0.
                     if (SotaUpdateManager.this.progress >= 1.0F) {
                         SotaUpdateManager.this.progress = 0.0F;
-                        SotaUpdateManager.this.handler.removeMessages(12015);
-                        msg = SotaUpdateManager.this.handler.obtainMessage(12016);
+                        SotaUpdateManager.this.handler.removeMessages(MSG_SOTA_PRE_INSTALL_PROGRESS);
+                        msg = SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_PRE_INSTALL_FINALIZING);
                         SotaUpdateManager.this.handler.sendMessageDelayed(msg, 500);
                         return;
                     }
-                    msg = SotaUpdateManager.this.handler.obtainMessage(12015);
+                    msg = SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_PRE_INSTALL_PROGRESS);
                     SotaUpdateManager.this.handler.sendMessageDelayed(msg, 500);
                     return;
                 }
-                case 12016: {//12016
+                case MSG_SOTA_PRE_INSTALL_FINALIZING: {
                     //finalizing
                     Logger.d("SotaUpdateManager", "MSG_SOTA_PRE_INSTALL_FINALIZING");
                     // Same four-step count as the progress phase: 0.25, 0.5, 0.75, 1.0, then
@@ -478,9 +478,9 @@ public final class SotaUpdateManager {
                     // that sets progress to 0 first.
                     if (SotaUpdateManager.this.progress >= 1.0F) {
                         listener.onFinalized();
-                        SotaUpdateManager.this.handler.removeMessages(12016);
+                        SotaUpdateManager.this.handler.removeMessages(MSG_SOTA_PRE_INSTALL_FINALIZING);
                     } else {
-                        msg = SotaUpdateManager.this.handler.obtainMessage(12016);
+                        msg = SotaUpdateManager.this.handler.obtainMessage(MSG_SOTA_PRE_INSTALL_FINALIZING);
                         SotaUpdateManager.this.handler.sendMessageDelayed(msg, 500);
                     }
                     break;
