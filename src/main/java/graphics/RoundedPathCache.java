@@ -33,13 +33,13 @@ public final class RoundedPathCache {
     public final Path getRoundRectPathFromRect(Rect rect, float radius) {
         RectF rectF = new RectF(rect);
         Path path = this.path;
-        p_2.K0(path, rectF, radius);
+        p_2.roundRectPath(path, rectF, radius);
         return path;
     }
 
     public final Path getRoundRectPathFromRectF(RectF rectF, float radius) {
         Path path = this.path;
-        p_2.K0(path, rectF, radius);
+        p_2.roundRectPath(path, rectF, radius);
         return path;
     }
 }

@@ -37,7 +37,7 @@ public final class OpenIdHelper {
      * where the connection is delivered.
      */
     public String getDuid(Context context) {
-        if (!kotlin.reflect.p_2.c_3) {
+        if (!kotlin.reflect.p_2.openIdSupported) {
             return "";
         }
         String pkg = util.StringUtil.decode("Y29tLmhleXRhcC5vcGVuaWQ=");

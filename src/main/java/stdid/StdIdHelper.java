@@ -35,7 +35,7 @@ public final class StdIdHelper {
      * where the connection is delivered.
      */
     public String getDuid(Context context) {
-        if (!kotlin.reflect.p_2.q) {
+        if (!kotlin.reflect.p_2.stdIdSupported) {
             return "";
         }
         String pkg = "com.oplus.stdid";

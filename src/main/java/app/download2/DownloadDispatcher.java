@@ -37,12 +37,12 @@ public final class DownloadDispatcher
             // Any other obj type throws ClassCastException here.
             DownloadInfo.DownloadInfoSnapshot downloadInfo = (DownloadInfo.DownloadInfoSnapshot)msg.obj;
             if (downloadInfo == null) {
-                p_2.N("DownloadResponse", "downloadInfo is null return");
+                p_2.debugLog("DownloadResponse", "downloadInfo is null return");
                 return;
             }
             DownloadEventListener downloadListener = downloadInfo.getListener();
             if (downloadListener == null) {
-                p_2.N("DownloadResponse", "downloadListener is null, not callback return");
+                p_2.debugLog("DownloadResponse", "downloadListener is null, not callback return");
                 return;
             }
 
@@ -65,22 +65,22 @@ public final class DownloadDispatcher
                 case 15:
                     DownloadPauseException pauseException = downloadInfo.getPauseException();
                     ((OtaDownloadTask)downloadListener).onPaused(pauseException);
-                    p_2.N("DownloadResponse", "status: " + status + " onDownloadPaused: " + downloadInfo.getPauseException());
+                    p_2.debugLog("DownloadResponse", "status: " + status + " onDownloadPaused: " + downloadInfo.getPauseException());
                     break;
                 case 20:
                     DownloadException downloadException = downloadInfo.getDownloadException();
                     String pieceSummary = downloadInfo.getPieceSummary();
                     String realMd5 = downloadInfo.getRealMd5();
                     ((OtaDownloadTask) downloadListener).onDownloadFailed(downloadException, pieceSummary, realMd5);
-                    p_2.N("DownloadResponse", "status: " + status + " onDownloadFailed: " + downloadInfo.getDownloadException());
+                    p_2.debugLog("DownloadResponse", "status: " + status + " onDownloadFailed: " + downloadInfo.getDownloadException());
                     break;
                 case 25:
                     String downloadId1 = downloadInfo.getDownloadId();
                     ((OtaDownloadTask)downloadListener).onDownloadSuccess(downloadId1);
-                    p_2.N("DownloadResponse", "status: " + status + " onDownloadSuccess: " + downloadInfo.getDownloadId());
+                    p_2.debugLog("DownloadResponse", "status: " + status + " onDownloadSuccess: " + downloadInfo.getDownloadId());
                     break;
                 default:
-                    p_2.N("DownloadResponse", "status: " + status);
+                    p_2.debugLog("DownloadResponse", "status: " + status);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class DownloadDispatcher
         if (!persistInfo(info) && info.getStatus() <= 10){
             info.setStatus(20);
             info.setDownloadException(new DownloadException(6, "database error"));
-            p_2.N("DownloadResponse", "download database error, but in downloading return");
+            p_2.debugLog("DownloadResponse", "download database error, but in downloading return");
             return;
         }
 
@@ -139,7 +139,7 @@ public final class DownloadDispatcher
         if (25 == info.getStatus())
         {
             database.deleteInfo(info.getDownloadId());
-            p_2.N("DownloadResponse", "delete downloadInfo by status is complete");
+            p_2.debugLog("DownloadResponse", "delete downloadInfo by status is complete");
         }
         // A failed download drops its record and the partial .tmp file, so the next attempt starts
         // from nothing.
@@ -148,7 +148,7 @@ public final class DownloadDispatcher
             File file = new File(info.getDownloadPath());
             try{
                 boolean result = file.delete();
-                p_2.N("DownloadResponse", "delete downloadInfo and file by status error, result: " + result);
+                p_2.debugLog("DownloadResponse", "delete downloadInfo and file by status error, result: " + result);
             } catch (Exception e){
                 Logger.e("DownloadResponse", "delete file failed, when download status error: " + e.toString());
             }
@@ -177,7 +177,7 @@ public final class DownloadDispatcher
         if (!this.persistInfo(info) && info.getStatus() <= 10){
             info.setStatus(20);
             info.setDownloadException(new DownloadException(6, "database error"));
-            p_2.N("DownloadResponse", "download database error, but in downloading return");
+            p_2.debugLog("DownloadResponse", "download database error, but in downloading return");
             return;
         }
         if (info.getStatus() == 10) {

@@ -217,7 +217,7 @@ public final class DownloadFilePieceThread implements Runnable {
         // Returns without downloading when shouldDownload has already reported failure, pause or
         // completion.
         if (!shouldDownload()) {
-            p_2.N("DownloadFilePieceThread", "before downloading return");
+            p_2.debugLog("DownloadFilePieceThread", "before downloading return");
         } else {
             while (true) {
                 DownloadInfo downloadInfo = this.mDownloadInfo;
@@ -256,11 +256,11 @@ public final class DownloadFilePieceThread implements Runnable {
                             // says 5s.
                             if (e.getCode() == 53) {
                                 this.mProtocolRetryCount++;
-                                p_2.N("DownloadFilePieceThread", "threadId: " + downloadPieceInfo.getThreadId() + " :retry " + this.mProtocolRetryCount + " times and 5s: " + e.toString());
+                                p_2.debugLog("DownloadFilePieceThread", "threadId: " + downloadPieceInfo.getThreadId() + " :retry " + this.mProtocolRetryCount + " times and 5s: " + e.toString());
                                 delay = 6000;
                             } else {
                                 this.mRetryCount++;
-                                p_2.N("DownloadFilePieceThread", "threadId: " + downloadPieceInfo.getThreadId() + " :retry " + this.mRetryCount + " times and 3s: " + e.toString());
+                                p_2.debugLog("DownloadFilePieceThread", "threadId: " + downloadPieceInfo.getThreadId() + " :retry " + this.mRetryCount + " times and 3s: " + e.toString());
                             }
                             try {
                                 Thread.sleep(delay);
@@ -273,11 +273,11 @@ public final class DownloadFilePieceThread implements Runnable {
                                 Logger.e("b", "wait net type, context is null");
                             } else {
                                 int networkType = DownloadUtils.getNetworkType(context);
-                                p_2.N("b", "wait net type: " + networkType);
+                                p_2.debugLog("b", "wait net type: " + networkType);
                                 // Only network type 2 without data-download support causes a pause
                                 // here, and a missing context skips this check.
                                 if (networkType != 1 && networkType != 3 && networkType == 2 && !isSupportDataDownload) {
-                                    p_2.N("DownloadFilePieceThread", "need to pause, supportDownload: " + isSupportDataDownload);
+                                    p_2.debugLog("DownloadFilePieceThread", "need to pause, supportDownload: " + isSupportDataDownload);
                                     downloadTask.onPiecePaused(downloadPieceInfo, e);
                                     return;
                                 }
@@ -287,7 +287,7 @@ public final class DownloadFilePieceThread implements Runnable {
                             if (shouldDownload()) {
                                 continue;
                             } else {
-                                p_2.N("DownloadFilePieceThread", "in retry, but pause");
+                                p_2.debugLog("DownloadFilePieceThread", "in retry, but pause");
                                 return;
                             }
                         }
@@ -295,10 +295,10 @@ public final class DownloadFilePieceThread implements Runnable {
                     downloadTask.onPiecePaused(downloadPieceInfo, e);
                     return;
                 } catch (DownloadException e) {
-                    p_2.N("DownloadFilePieceThread", "downloadException:" + e + " return threadId:" + downloadPieceInfo.getThreadId());
+                    p_2.debugLog("DownloadFilePieceThread", "downloadException:" + e + " return threadId:" + downloadPieceInfo.getThreadId());
                     downloadTask.onPieceError(downloadPieceInfo, e);
                 } catch (Exception e) {
-                    p_2.N("DownloadFilePieceThread", "otherException:" + e + " return threadId:" + downloadPieceInfo.getThreadId());
+                    p_2.debugLog("DownloadFilePieceThread", "otherException:" + e + " return threadId:" + downloadPieceInfo.getThreadId());
                     downloadTask.onPieceError(downloadPieceInfo, new DownloadException(7, e));
                 }
                 // Both error branches end the thread once the listener has been told.

@@ -116,14 +116,14 @@ public final class DownloadTask
         } else{
             d.setSpeed(String.valueOf(speed));
         }
-        p_2.N("DownloadTask",  "download all progress: " + progress + " and speed:"+speed);
+        p_2.debugLog("DownloadTask",  "download all progress: " + progress + " and speed:"+speed);
         d.setProgress(progress);
     }
 
     private void startDownloading()
     {
         DownloadInfo info = this.info;
-        p_2.N("DownloadTask",  "begin downloading, totalSize: " + info.getTotalSize() + " has download: " + info.getProgress());
+        p_2.debugLog("DownloadTask",  "begin downloading, totalSize: " + info.getTotalSize() + " has download: " + info.getProgress());
         List<DownloadPieceInfo> pieces = info.getPieces();
         ArrayList<DownloadFilePieceThread> tasks = new ArrayList<>();
         // Status must be 10 before dispatch so the listener first sees a progress callback.
@@ -140,7 +140,7 @@ public final class DownloadTask
             long startLength = start + pieceProgress;
             int threadId = piece.getThreadId();
             StringBuilder sb = new StringBuilder();
-            p_2.N("DownloadTask",  sb.append("thread").append(threadId).append(" :start form ").append(start).append(" end to ").append(end).append(" progress:").append(startLength).toString());
+            p_2.debugLog("DownloadTask",  sb.append("thread").append(threadId).append(" :start form ").append(start).append(" end to ").append(end).append(" progress:").append(startLength).toString());
             String path = info.getDownloadPath();
             long length = info.getTotalSize();
             // Sizes the .tmp file to the full length so each thread can write its own range. Done
@@ -318,7 +318,7 @@ public final class DownloadTask
         info.setTotalSize(totalSize);
         int threadNum = config.getThreadNum();
         StringBuilder builder = new StringBuilder();
-        p_2.N("DownloadTask",  builder.append("success to get download info, totalSize = ").append(totalSize).append(", begin to segmented, config:").append(threadNum).toString());
+        p_2.debugLog("DownloadTask",  builder.append("success to get download info, totalSize = ").append(totalSize).append(", begin to segmented, config:").append(threadNum).toString());
 
         ArrayList<DownloadPieceInfo> pieces = new ArrayList<>();
         // Integer division; the last piece takes the remainder. 10 bytes over 3 threads gives 0-2,
@@ -364,7 +364,7 @@ public final class DownloadTask
                     mkDirs = false;
                 } else {
                     mkDirs = parentFile.mkdirs();
-                    p_2.N("DownloadTask", "create file: " + mkDirs);
+                    p_2.debugLog("DownloadTask", "create file: " + mkDirs);
                 }
             }
             if (!mkDirs) {
@@ -401,7 +401,7 @@ public final class DownloadTask
                 complete = true;
 
             if (fileExists && complete){
-                p_2.N("DownloadTask", "downloadSuccess, not need to download again, check md5 and callback");
+                p_2.debugLog("DownloadTask", "downloadSuccess, not need to download again, check md5 and callback");
                 verifyMd5();
                 return;
             }

@@ -306,7 +306,7 @@ public final class ShelfOtaUtils {
      * makes it false.
      */
     public static Boolean isIdle() {
-        ArrayList records = p_2.B0();
+        ArrayList records = p_2.loadInstallRecords();
         if (records != null && !records.isEmpty()) {
             return Boolean.valueOf(((List) records.stream().filter(new SuccessResultPredicate()).collect(Collectors.toList())).isEmpty());
         }

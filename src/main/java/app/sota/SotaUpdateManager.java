@@ -136,7 +136,7 @@ public final class SotaUpdateManager {
         if (shelfAppInfoList.isEmpty()) {
             Logger.d("SotaUpdateManager", "there is no session install app, return!");
             ArrayList<InstallRecordAppBean> appList = collectInstallItems(null);
-            p_2.g1(appList);
+            p_2.saveInstallRecords(appList);
             this.progress = 0.0F;
             Message msg = handler.obtainMessage(MSG_SOTA_PRE_INSTALL_PROGRESS);
             handler.sendMessageDelayed(msg, 500);
@@ -721,7 +721,7 @@ public final class SotaUpdateManager {
             unbindShelfService();
             // An empty list on success is reported as error -2000 instead of starting finalizing.
             if (shelfAppInfoList != null && !shelfAppInfoList.isEmpty()) {
-                p_2.g1(collectInstallItems(shelfAppInfoList));
+                p_2.saveInstallRecords(collectInstallItems(shelfAppInfoList));
                 ShelfOtaUtils.setSotaState("done");
                 this.progress = 0.0F;
                 Message msg = handler.obtainMessage(MSG_SOTA_PRE_INSTALL_FINALIZING);

@@ -17,20 +17,20 @@ import java.util.ArrayList;
  * device-ID service flags of DeviceIdHelper.
  */
 public final class p_2 {
-    public static volatile boolean y;
+    public static volatile boolean debugLogEnabled;
 
     /**
-     * Device-ID services, as DeviceIdHelper found them: the OpenID service is installed (c_3) and
-     * was checked (b_4), the StdID service is installed (q) and was checked (k), and the StdID
-     * service is the one in use (v).
+     * Device-ID services, as DeviceIdHelper found them: the OpenID service is installed and was
+     * checked, the StdID service is installed and was checked, and the StdID service is the one in
+     * use.
      */
-    public static volatile boolean c_3, b_4, q, k, v;
+    public static volatile boolean openIdSupported, openIdChecked, stdIdSupported, stdIdChecked, useStdId;
 
     /** Preference key of the last SOTA install records, stored as a JSON list. */
     private static final String KEY_SOTA_INSTALL_RECORDS = "sota_install_records";
 
-    /** The install records last saved by g1; an empty list when none are stored. */
-    public static ArrayList<InstallRecordAppBean> B0() {
+    /** The install records last saved by saveInstallRecords; an empty list when none are stored. */
+    public static ArrayList<InstallRecordAppBean> loadInstallRecords() {
         String json = DefaultPrefStore.getInstance().getStringOrDefault(KEY_SOTA_INSTALL_RECORDS, "");
         if (json == null || json.isEmpty()) {
             return new ArrayList<>();
@@ -41,43 +41,43 @@ public final class p_2 {
     }
 
     /** Replaces the stored install records with the given list. */
-    public static void g1(ArrayList<InstallRecordAppBean> records) {
+    public static void saveInstallRecords(ArrayList<InstallRecordAppBean> records) {
         DefaultPrefStore.getInstance().putString2(KEY_SOTA_INSTALL_RECORDS,
                 new Gson().toJson(records != null ? records : new ArrayList<InstallRecordAppBean>()));
     }
 
-    /** The device ID from the service in use: StdID when v is set, else OpenID. */
-    public static String v0(android.content.Context context) {
-        return v ? stdid.StdIdHelper.Instance.INSTANCE.getDuid(context)
+    /** The device ID from the service in use: StdID when useStdId is set, else OpenID. */
+    public static String getDuid(android.content.Context context) {
+        return useStdId ? stdid.StdIdHelper.Instance.INSTANCE.getDuid(context)
                 : openid.OpenIdHelper.Holder.INSTANCE.getDuid(context);
     }
 
     /** The StdID service is installed. */
-    public static boolean V() {
-        return q;
+    public static boolean isStdIdSupported() {
+        return stdIdSupported;
     }
 
     /** The OpenID service is installed. */
-    public static boolean l() {
-        return c_3;
+    public static boolean isOpenIdSupported() {
+        return openIdSupported;
     }
 
-    /** Debug log line, written only while the debug-log switch y is on. */
-    public static void N(String tag, String msg) {
-        if (y) {
+    /** Debug log line, written only while the debug-log switch is on. */
+    public static void debugLog(String tag, String msg) {
+        if (debugLogEnabled) {
             android.util.Log.d(tag, msg);
         }
     }
 
     /** Resets path to a rounded rectangle over rect with the given corner radius. */
-    public static Path K0(Path path, RectF rect, float radius) {
+    public static Path roundRectPath(Path path, RectF rect, float radius) {
         path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         return path;
     }
 
     /** Class of the mobile data network: 1 for 2G (GPRS, EDGE, CDMA, 1xRTT, iDEN, GSM), 0 otherwise. */
-    public static int E0(android.content.Context context) {
+    public static int getMobileNetworkClass(android.content.Context context) {
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
                 context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         if (tm == null) {

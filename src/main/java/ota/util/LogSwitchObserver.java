@@ -33,8 +33,8 @@ final class LogSwitchObserver extends ContentObserver {
     if (Logger.debugEnabled != isOpen) {
       Logger.debugEnabled = isOpen;
       Log.i(Logger.getTag(), "log switch changed, now is: " + Logger.debugEnabled);
-      p_2.y = Logger.debugEnabled;
-      if (p_2.y) {
+      p_2.debugLogEnabled = Logger.debugEnabled;
+      if (p_2.debugLogEnabled) {
         Logger.debugWithTag("DcsUtil", "report Debug open");
         StatisticsReporter.reportDebug(true);
       } else {

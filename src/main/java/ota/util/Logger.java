@@ -261,7 +261,7 @@ public final class Logger {
       StatisticsReporter.reportDebug(true);
     }
 
-    p_2.y = debugEnabled;
+    p_2.debugLogEnabled = debugEnabled;
     Uri uri = null;
     try {
       uri = Settings.System.getUriFor("log_switch_type");

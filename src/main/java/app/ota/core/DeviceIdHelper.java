@@ -102,11 +102,11 @@ public final class DeviceIdHelper {
         } catch (PackageManager.NameNotFoundException e) {
             openIdSupported = false;
         }
-        kotlin.reflect.p_2.c_3 = openIdSupported;
-        kotlin.reflect.p_2.b_4 = true;
+        kotlin.reflect.p_2.openIdSupported = openIdSupported;
+        kotlin.reflect.p_2.openIdChecked = true;
         // The StdID service is probed only when the OpenID service is unavailable.
         if (openIdSupported) {
-            kotlin.reflect.p_2.v = false;
+            kotlin.reflect.p_2.useStdId = false;
         } else {
             StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
             Context stdContext = context != null && context.getApplicationContext() != null
@@ -118,16 +118,16 @@ public final class DeviceIdHelper {
             } catch (PackageManager.NameNotFoundException e) {
                 stdIdSupported = false;
             }
-            kotlin.reflect.p_2.q = stdIdSupported;
-            kotlin.reflect.p_2.k = true;
+            kotlin.reflect.p_2.stdIdSupported = stdIdSupported;
+            kotlin.reflect.p_2.stdIdChecked = true;
             if (stdIdSupported) {
-                kotlin.reflect.p_2.v = true;
+                kotlin.reflect.p_2.useStdId = true;
             }
         }
 
         String oplusDeviceId = null;
         try {
-            oplusDeviceId = kotlin.reflect.p_2.v0(context);
+            oplusDeviceId = kotlin.reflect.p_2.getDuid(context);
             if (TextUtils.isEmpty(oplusDeviceId)) {
                 Logger.warn("", "duid is null, use default");
                 // An empty ID falls back to the same 64-zero placeholder as a failed lookup.
@@ -147,9 +147,9 @@ public final class DeviceIdHelper {
         DeviceIdHelper.cachedDeviceId = oplusDeviceId;
 
         // 释放已绑定的 ID 服务
-        if (kotlin.reflect.p_2.v) {
+        if (kotlin.reflect.p_2.useStdId) {
             context.getPackageName();
-            if (kotlin.reflect.p_2.V()) {
+            if (kotlin.reflect.p_2.isStdIdSupported()) {
                 StdIdHelper stdIdHelper = StdIdHelper.Instance.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();
@@ -169,7 +169,7 @@ public final class DeviceIdHelper {
             }
         } else {
             context.getPackageName();
-            if (kotlin.reflect.p_2.l()) {
+            if (kotlin.reflect.p_2.isOpenIdSupported()) {
                 OpenIdHelper helper = OpenIdHelper.Holder.INSTANCE;
                 if (context.getApplicationContext() != null) {
                     context = context.getApplicationContext();

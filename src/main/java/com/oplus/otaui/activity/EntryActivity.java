@@ -1615,7 +1615,7 @@ public class EntryActivity extends BaseActivity {
                 // allowed or the second check differs from 1. Otherwise the 2G dialog is shown and
                 // no download starts.
                 if (ServerConfig.allowDownloadUnder2g
-                        || kotlin.reflect.p_2.E0(context) != 1) {
+                        || kotlin.reflect.p_2.getMobileNetworkClass(context) != 1) {
 
                     long totalSize = DbHelper.getInstance().getTotalSize();
                     long haveSize = DbHelper.getInstance().getDownloadedSize();

@@ -103,7 +103,7 @@ public final class SignVerifyUtils {
     public static String signData(SignRequest signRequest) {
         try {
             String data = signRequest.toJson();
-            p_2.N("SignVerifyUtils", "ECDSASign sign data:" + data);
+            p_2.debugLog("SignVerifyUtils", "ECDSASign sign data:" + data);
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(ecKeyAlias, null);
@@ -223,7 +223,7 @@ public final class SignVerifyUtils {
                     sb.append(new String(readBuffer, 0, read));
                 }
                 String response = sb.toString();
-                p_2.N("SignVerifyUtils", "get data form server:" + response);
+                p_2.debugLog("SignVerifyUtils", "get data form server:" + response);
                 if (!response.isEmpty()) {
                     currentTimeMillis = Long.parseLong(response);
                 }
@@ -279,7 +279,7 @@ public final class SignVerifyUtils {
                 return this.attestationChain;
             }
         }
-        p_2.N("SignVerifyUtils", "cert is Valid");
+        p_2.debugLog("SignVerifyUtils", "cert is Valid");
         return this.attestationChain;
     }
 }
