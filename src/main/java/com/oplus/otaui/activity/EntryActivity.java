@@ -595,7 +595,7 @@ public class EntryActivity extends BaseActivity {
         }
         // When entered through an install button, no network check is made, so no automatic query
         // can replace the page that the install flow in onResume drives.
-        if (!Boolean.valueOf(isInstallOrDownload)) {
+        if (!isInstallOrDownload) {
             checkNetworkState();
         }
         // Set by onActivityResult for request codes 1 and 2. Coming back from those screens keeps

@@ -370,7 +370,7 @@ public class ConfirmPasswordFragment extends BaseConfirmFragment implements Text
             // The countdown title appears only while time remains; at zero the title is left
             // unchanged.
             if (remaining > 0) {
-                this.titleView.setText(getFormattedString(Integer.valueOf(remaining)));
+                this.titleView.setText(getFormattedString(remaining));
             }
             this.errorView.setText("");
             this.errorView.setVisibility(0);

@@ -182,7 +182,7 @@ public class ConfirmPatternFragment extends BaseConfirmFragment {
                     mMessageView.setText("");
                     // With no recorded wrong attempts the title keeps its previous text.
                     if (mWrongCount > DEFAULT_INDEX) {
-                        mTitleView.setText(getFormattedString((Integer) mWrongCount));
+                        mTitleView.setText(getFormattedString(mWrongCount));
                     }
                     break;
             }
