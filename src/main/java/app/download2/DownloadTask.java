@@ -82,7 +82,7 @@ public final class DownloadTask
 
             if (matches) {
                 // Success goes straight to dispatchStatus, skipping finish, so no piece summary is
-                // built and onTaskStopped is not called.
+                // built and the manager hears onSuccess, not onFailure.
                 d.setStatus(25);
                 DownloadCallback callback = this.callbacks;
                 if (callback != null) {
