@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -189,9 +188,8 @@ public class AppointmentActivity extends BaseActivity implements NativeUICommand
         setSupportActionBar(toolbar);
         StatusBarHelper.setupStatusBar(this);
 
-        if (webView != null && webView.getWebView() != null && webView.getWebView().getParent() instanceof ViewGroup) {
-            ((ViewGroup) webView.getWebView().getParent()).removeView(webView.getWebView());
-            webView.getWebView().destroy();
+        if (webView != null) {
+            webView.recycle();
         }
         webView = new WebViewWrapper(this);
         webView.setLoadListener(new AppointmentPageListener(this));
