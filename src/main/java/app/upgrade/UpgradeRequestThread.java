@@ -171,7 +171,6 @@ public final class UpgradeRequestThread extends Thread {
                     case HttpURLConnection.HTTP_OK: {
                         inputStream = httpURLConnection.getInputStream();
                         byte[] bArr = new byte[1024];
-                        StringBuilder builder = new StringBuilder();
                         ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream();
                         while (true) {
                             int read = inputStream.read(bArr);
@@ -184,12 +183,12 @@ public final class UpgradeRequestThread extends Thread {
                             // whole body has been read.
                             bodyBytes.write(bArr, 0, read);
                         }
-                        builder.append(bodyBytes.toString("UTF-8"));
+                        String body = bodyBytes.toString("UTF-8");
                         httpURLConnection.disconnect();
-                        Logger.logFull(TAG, builder.toString());
+                        Logger.logFull(TAG, body);
                         // A body that is not valid JSON throws JSONException and gives 103, the
                         // same message as "no update".
-                        json = new JSONObject(builder.toString());
+                        json = new JSONObject(body);
                         code = json.optInt("code");
                         switch (code) {
                             case 10200:
