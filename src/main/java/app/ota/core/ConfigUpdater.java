@@ -297,9 +297,9 @@ public final class ConfigUpdater {
                         String feedbackOpenEnabled = pullParser.nextText();
                         Logger.d(TAG, "feedback_open -- value = " + feedbackOpenEnabled);
                         if (feedbackOpenEnabled != null) {
-                            // The raw feedback_open value is stored under the disable-feedback key
-                            // as is, so "true" is written as true.
-                            PersistentPrefStore.getInstance().putBoolean(KEY_DISABLE_FEEDBACK, Boolean.parseBoolean(feedbackOpenEnabled));
+                            // The disable-feedback key holds the opposite of feedback_open, so
+                            // "true" is written as false.
+                            PersistentPrefStore.getInstance().putBoolean(KEY_DISABLE_FEEDBACK, !Boolean.parseBoolean(feedbackOpenEnabled));
                             if (!Boolean.parseBoolean(feedbackOpenEnabled)) {
                                 DeviceInfo.onFeedbackClosed();
                                 OtaCommonUtil.clearAlphaVersion();

@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.prefs.PersistentPrefStore;
 import app.prefs.PrefManager;
 
 import java.util.ArrayList;
@@ -124,5 +125,11 @@ public class ConfigReceiverTest {
         broadcastAndWait(app, prefs, 6 * 3600000L, "120#300");
         assertEquals(6 * 3600000L, prefs.getLong("ota_auto_download_interval_tag", -1L));
         assertEquals("120#300", prefs.readValue("ota_auto_install_time_tag", ""));
+
+        // Feedback closed by the config: feedback is marked disabled.
+        RomUpdateProvider.version = 4;
+        RomUpdateProvider.xml = configXml(8, "60#240").replace("<config>", "<config><feedback_open>false</feedback_open>");
+        broadcastAndWait(app, prefs, 8 * 3600000L, "60#240");
+        assertTrue(PersistentPrefStore.getInstance().getBoolean("key_disable_feedback"));
     }
 }
