@@ -33,7 +33,7 @@ public final class UpdatePropertyInfo {
     }
 
     public final String getFileName() {
-        return filePath;
+        return fileName;
     }
 
     public final long getOffset() {
@@ -49,7 +49,7 @@ public final class UpdatePropertyInfo {
     }
 
     public final String getFilePath() {
-        return fileName;
+        return filePath;
     }
 
     /**

@@ -331,7 +331,7 @@ public final class PayloadDownloader {
                 }
                 URL url = null;
                 try {
-                    url = new URL(metadataProperty.getFileName());
+                    url = new URL(metadataProperty.getFilePath());
                 } catch (MalformedURLException e) {
                     // an invalid address leaves the connection unset
                 }
