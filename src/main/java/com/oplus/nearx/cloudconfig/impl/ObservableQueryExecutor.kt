@@ -42,7 +42,7 @@ internal class ObservableQueryExecutor<T>(
         // queryEntities.
         configTrace.removeObserver(this)
         cloudConfig.logger.debug(logTag(), "onDisposed, unregister current observable ... ")
-    }, null)
+    })
 
     private fun fireEvent(message: String) {
         observable.emit(configId())
